@@ -1,0 +1,29 @@
+package app.home
+
+import android.net.Uri
+import app.system.Logger
+import com.google.firebase.dynamiclinks.ShortDynamicLink
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import yo.host.worker.MainThreadExecutor
+
+internal class CreateDynamicLinkContinuation(private val url: String) : suspend (CoroutineScope) -> Uri? {
+  override suspend fun invoke(scope: CoroutineScope) : Uri? {
+    var result: Uri? = null
+    // A rendezvous channel with zero capacity, so trySend succeeds only while receive is already
+    // waiting.
+    val signal = Channel<Unit>(0)
+    val task = ShareController.createShortLinkTask(url)
+    // Resume once the short link task has completed
+    task.addOnCompleteListener(MainThreadExecutor.instance) { signal.trySend(Unit).isSuccess }
+    // Suspends until the completion listener fires on the main thread.
+    signal.receive()
+    try {
+      // task.result throws when the task failed, which is logged and leaves the result null.
+      result = (task.result as ShortDynamicLink).shortLink
+    } catch (e: Exception) {
+      Logger.logException(e)
+    }
+    return result
+  }
+}

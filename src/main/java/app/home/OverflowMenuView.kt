@@ -1,0 +1,12 @@
+package app.home
+
+import ui.BaseView
+import ui.UiWindow
+
+/**
+ * Empty view bound to the given window.
+ */
+class OverflowMenuView(win: UiWindow) : BaseView(
+	win
+) {
+}

@@ -1,0 +1,27 @@
+package app.weather
+
+import app.scroll.PressableButton
+import i18n.Translations
+import rs.lib.mp.gl.ui.RsButton
+
+public class WeatherForecastScene : PressableButton(createButton()) {
+    /**
+     * Skinning waits until the scene is added, because requireStage() needs a stage to reach the
+     * theme's button skin.
+     */
+    override fun doAdded() {
+        val skin = requireStage().uiManager.theme.buttonSkin
+        val it: RsButton = (content as RsButton)
+        it.setDefaultSkin(skin)
+        it.label.setText(Translations.get("Weather forecast"))
+        // The inner button ignores input, so presses reach the enclosing PressableButton instead.
+        it.setInteractive(false)
+        it.apply()
+    }
+
+    companion object {
+        private fun createButton(): RsButton {
+            return RsButton()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package j8
+
+import ve.GuideHost
+import w6.GuideTarget
+import x6.Localizer
+
+class WeatherButtonGuide(host: GuideHost) : LauncherGuideBase(host) {
+
+    init {
+        // The launch id and button id tie this guide to the weather report button.
+        launchId ="ugc_weather_button_guide_launch"
+        text = Localizer.get("Fix Weather")
+        buttonId = "reportWeatherButton"
+    }
+
+    override fun createTarget(): GuideTarget {
+        return guideHost.weatherTarget
+    }
+}

@@ -1,0 +1,23 @@
+package photoedit
+
+import core.Callback
+
+private class LocationSelectAction(private val fragment: SkyEraserFragment) :
+    () -> Unit {
+    override fun invoke() {
+        // Ignored while busy. Busy is checked again in the callback, since it may change before
+        // selection completes.
+        if (fragment.isBusy) return
+        val loc = fragment.location
+        val id = "2640729"
+        loc.select(id, object : Callback {
+            override fun run() {
+                if (fragment.isBusy) {
+                    return
+                }
+                fragment.onLocationSelected()
+            }
+        })
+        return
+    }
+}

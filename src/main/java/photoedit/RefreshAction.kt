@@ -1,0 +1,11 @@
+package photoedit
+
+private class RefreshAction(private val fragment: SkyEraserFragment) : () -> Unit {
+    /**
+     * The photo is refreshed before the mask.
+     */
+    override fun invoke() {
+        fragment.refreshPhoto()
+        fragment.refreshMask()
+    }
+}

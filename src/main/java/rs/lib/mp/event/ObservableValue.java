@@ -1,0 +1,27 @@
+package rs.lib.mp.event;
+
+/**
+ * Event stream that remembers its last value and emits it on every set.
+ */
+public final class ObservableValue<T> extends EventStream<T> {
+    private T value;
+
+    public ObservableValue(T value) {
+        super(false, 1, null);
+        this.value = value;
+    }
+
+    public final T getValue() {
+        return this.value;
+    }
+
+    public final void setValue(T value) {
+        this.value = value;
+        // Emits even when the new value equals the old one.
+        this.dispatch();
+    }
+
+    public final void dispatch() {
+        this.emit(this.value);
+    }
+}

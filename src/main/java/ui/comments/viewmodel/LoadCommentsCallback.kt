@@ -1,0 +1,21 @@
+package ui.comments.viewmodel
+
+import data.LoadCommentsTask
+import rs.lib.mp.event.Event
+
+internal class LoadCommentsCallback(
+    private val result: LoadCommentsTask,
+    private val viewModel: CommentsViewModel,
+) : (Event) -> Unit {
+    /**
+     * Failed task or null comments both map to a null result.
+     */
+    override fun invoke(p: Event) {
+        if (!result.isSuccess() || result.comments == null) {
+            viewModel.setComments(result = null)
+            return
+        }
+        val value = checkNotNull(result.comments)
+        viewModel.setComments(result = value)
+    }
+}

@@ -1,0 +1,22 @@
+package ui.comments.viewmodel
+
+import common.Resource
+import e4.w0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+
+internal class LoadMoreFn(
+    private val onResult: (Resource<List<Comment>>) -> Unit,
+    private val viewModel: CommentsViewModel,
+    private val comment: Comment,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Emits loading first, runs the request on the context from w0_2.b(), then applies the result.
+     */
+    override suspend fun invoke(p: CoroutineScope) {
+        // Report the loading state before the request starts
+        onResult(Resource.loading())
+        val value = withContext(w0_2.b(), LoadMoreResponseFn(viewModel, comment))
+        viewModel.applyCommentsResult(comments = value, callback = onResult)
+    }
+}

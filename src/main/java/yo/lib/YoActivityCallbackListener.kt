@@ -1,0 +1,61 @@
+package yo.lib
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import rs.lib.mp.event.EventStream
+
+/**
+ * Dispatches to listeners when the owner reaches the lifecycle callback g while visible, or when
+ * it becomes visible while at least STARTED.
+ */
+class YoActivityCallbackListener(private val lifecycle: Lifecycle): DefaultLifecycleObserver {
+	private var visible = false
+	val dispatcher = EventStream<Any>()
+
+	private fun clearListeners() {
+		dispatcher.removeAll()
+	}
+
+	private fun notifyListeners() {
+		dispatcher.dispatch()
+	}
+
+	override fun a(owner: LifecycleOwner) {
+		super.a(owner)
+	}
+
+	override fun b(owner: LifecycleOwner) {
+		super.b(owner)
+	}
+
+	override fun d(owner: LifecycleOwner) {
+		super.d(owner)
+	}
+
+	override fun e(owner: LifecycleOwner) {
+		super.e(owner)
+	}
+
+	override fun g(owner: LifecycleOwner) {
+		if (!visible) return
+		notifyListeners()
+	}
+
+	override fun f(owner: LifecycleOwner) {
+		// Lifecycle callback f drops every listener, so subscribers must re-add after it.
+		clearListeners()
+	}
+
+	fun setVisible(v: Boolean) {
+		// True only on a false-to-true change; hiding or repeating the same value never
+		// dispatches.
+		var changed = visible != v && v
+		visible = v
+		if (changed && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+			notifyListeners()
+		}
+	}
+
+	companion object
+}

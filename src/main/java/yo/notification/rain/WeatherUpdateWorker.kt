@@ -1,0 +1,94 @@
+package yo.notification.rain
+
+import android.content.Context
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkerParameters
+import app.system.AppBuild
+import app.system.AppLog
+import assertion.Assert
+import com.google.common.util.concurrent.ListenableFuture
+import futures.FutureUtil
+import host.Host
+import options.NotificationOptions
+import work.WorkService
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.YoRemoteConfig
+import yo.notification.AbstractWeatherUpdateWorker
+
+/**
+ * Refreshes weather for the rain notification location, but only inside a check window outside
+ * silence time.
+ */
+class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
+    AbstractWeatherUpdateWorker("RainCheckWeatherUpdateWorker", appContext, workerParams) {
+    private val controller = Host.geti().rainNotificationController
+    private var remoteConfig: YoRemoteConfig = YoModel.remoteConfig
+
+    override fun onWorkStart() {
+        AppLog.d("RainCheckWeatherUpdateWorker", "doOnStartWork")
+        // Raised at the start and cleared in onWorkFinished unless the result is retry. The flag
+        // therefore stays up while WorkManager reschedules.
+        controller.setWeatherUpdatePending(true)
+        setLocation(controller.getLocation())
+    }
+
+    override fun onWorkFinished(future: ListenableFuture<Result>) {
+        val cancelled = future.isCancelled()
+        val result: Result? = if (cancelled) null else FutureUtil.getResult(future)
+        AppLog.i("RainCheckWeatherUpdateWorker", "onFinished: cancelled=" + cancelled + ", result=" + result)
+        controller.setWeatherUpdatePending(result == Result.retry())
+        if (result == Result.retry()) {
+            return
+        }
+        // A cancelled or skipped check ends here without reporting a failure.
+        if (result == null) {
+            return
+        }
+
+        if (result == Result.failure()) {
+            // Only an explicit failure result reports, because retry and null have already
+            // returned.
+            controller.onWeatherUpdateFailed()
+        }
+    }
+
+    override fun shouldCheckWeather(): Boolean {
+        return isWeatherCheckAllowed()
+    }
+
+    private fun isWeatherCheckAllowed(): Boolean {
+        // Debug builds never check. The assert states that this worker is expected to run only
+        // with rain notifications enabled.
+        val enabled = NotificationOptions.rain.isEnabled() && !AppBuild.debug
+        Assert.isTrue(enabled, "Ouch!")
+        // A check needs the first or second check window, no silence time, and the remote flag
+        // "rain_notification_checks_weather".
+        val isTimeForCheck = controller.isTimeForFirstCheck() || controller.isTimeForSecondCheck()
+        if (enabled && isTimeForCheck) {
+            val isSilenceTime = controller.isSilenceTime()
+            if (isSilenceTime) {
+                AppLog.i("RainCheckWeatherUpdateWorker", "checkWeather: isSilenceTime=" + isSilenceTime + ". Cancelling ...")
+                return false
+            }
+            val weatherRequestsAllowed = remoteConfig.getBoolean("rain_notification_checks_weather")
+            if (!weatherRequestsAllowed) {
+                AppLog.i("RainCheckWeatherUpdateWorker", "checkWeather: weatherRequestsAllowed=false. Cancelling ...")
+                return false
+            }
+            return true
+        }
+        AppLog.i("RainCheckWeatherUpdateWorker", "checkWeather: enabled=" + enabled + ", isTimeForCheck=" + isTimeForCheck + ". Cancelling ...")
+        return false
+
+    }
+
+    companion object {
+        @JvmStatic
+        fun cancel(context: Context) {
+            AppLog.i("RainCheckWeatherUpdateWorker", "cancel")
+            val workManager = WorkService.getInstance(context)
+            // Cancels the work registered under the name "rain_check".
+            workManager.cancelWork("rain_check")
+        }
+    }
+}
