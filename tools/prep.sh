@@ -3,6 +3,7 @@
 # 1. Links every file of src/main/java that is not on the pom's unbuilt list into target/src-built.
 # 2. Unpacks the aar dependencies (their classes into target/classes, their res for aapt).
 # 3. Runs aapt: R classes for yo.app, resources and each aar package, and target/resources.ap_ for Robolectric.
+# 4. Compiles the JNI library src/main/c/rslibMp.c into target/native/librslibMp.so (needs gcc and libpng-dev).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -52,3 +53,10 @@ for r in $(grep -rl 'ColorStateListItem_lStar' $T/generated-sources/aapt || true
   grep -q 'ColorStateListItem_android_lStar' "$r" ||
     sed -i -E 's#^(\s*)public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);#&\n\1public static \2int ColorStateListItem_android_lStar=\3;#' "$r"
 done
+
+# native library for the tests (surefire sets java.library.path=target/native); rebuilt only when the source is newer
+if [[ ! $T/native/librslibMp.so -nt src/main/c/rslibMp.c ]]; then
+  JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p $T/native
+  gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" src/main/c/rslibMp.c -lpng -o $T/native/librslibMp.so
+fi

@@ -55,14 +55,14 @@ abstract class BitmapData {
          * shows up only after the post runs.
          */
         fun addKey(key: String) {
-            ThreadHub.mainThread().post {
+            ThreadHub.getMainThread().post {
                 entryCount += 1
                 keys.add(key)
             }
         }
 
         fun removeKey(key: String) {
-            ThreadHub.mainThread().post {
+            ThreadHub.getMainThread().post {
                 entryCount -= 1
                 keys.remove(key)
             }

@@ -64,7 +64,7 @@ object BitmapUtil {
 
             // A recycled result is reported and turned into null, so callers must handle null.
             if (rotatedPhoto.isRecycled) {
-                CrashReporter.reportException(IllegalStateException("rotateBitmap: result is recycled!"))
+                CrashReporter.report(IllegalStateException("rotateBitmap: result is recycled!"))
                 return null
             }
             return rotatedPhoto

@@ -24,7 +24,7 @@ class ByteBitmapData private constructor(
     override fun release(key: String) {
         val buffer = this.buffer
         if (ownsBuffer && buffer != null) {
-            ByteBufferUtil.releaseBuffer(buffer)
+            ByteBufferUtil.instance.releaseBuffer(buffer)
             NativeMemoryCounter.allocatedBytes = NativeMemoryCounter.allocatedBytes - width * height * 4
         }
         // The key is removed even for a wrapped buffer, because fromArray added it there too.

@@ -25,7 +25,7 @@ class IntBitmapData private constructor(private var buffer: IntBuffer?, width: I
 
         val buffer = this.buffer
         if (ownsBuffer && buffer != null) {
-            ByteBufferUtil.releaseBuffer(buffer)
+            ByteBufferUtil.instance.releaseBuffer(buffer)
             NativeMemoryCounter.allocatedBytes = NativeMemoryCounter.allocatedBytes - width * height * 4
         }
 
@@ -38,7 +38,7 @@ class IntBitmapData private constructor(private var buffer: IntBuffer?, width: I
         val dimensions = intArrayOf(0, 0)
         // The loader returns a byte buffer; it is rewound so the int view starts at the first
         // pixel, 4 bytes per pixel.
-        buffer = (ByteBufferUtil.loadFromAsset(assetManager, path, dimensions).rewind() as ByteBuffer).asIntBuffer()
+        buffer = (ByteBufferUtil.instance.loadFromAsset(assetManager, path, dimensions).rewind() as ByteBuffer).asIntBuffer()
         width = dimensions[0]
         height = dimensions[1]
         // Adds w*h*4 bytes, matching what release() subtracts; for example 256x256 is 262144
@@ -48,7 +48,7 @@ class IntBitmapData private constructor(private var buffer: IntBuffer?, width: I
 
     fun loadFromPath(path: String) {
         val dimensions = intArrayOf(0, 0)
-        buffer = (ByteBufferUtil.loadFromPath(path, dimensions).rewind() as ByteBuffer).asIntBuffer()
+        buffer = (ByteBufferUtil.instance.loadFromPath(path, dimensions).rewind() as ByteBuffer).asIntBuffer()
         width = dimensions[0]
         height = dimensions[1]
         NativeMemoryCounter.allocatedBytes = NativeMemoryCounter.allocatedBytes + width * height * 4

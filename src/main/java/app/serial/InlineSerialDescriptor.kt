@@ -1,5 +1,7 @@
 package app.serial
 
+import kotlinx.serialization.internal.GeneratedSerializer
+
 /**
  * Descriptor for an inline class: it always reports isInline and always has exactly one element,
  * the wrapped value.

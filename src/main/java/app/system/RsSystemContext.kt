@@ -21,7 +21,7 @@ class RsSystemContext private constructor(application: Application) {
         // isMainThread pass only on that thread.
         val thread = Thread.currentThread()
         ControllerRegistry.register(dispatcher, thread)
-        ControllerRegistry.setMainController(dispatcher)
+        ControllerRegistry.mainThreadController = dispatcher
         AppInit.init(application)
     }
 
@@ -53,7 +53,7 @@ class RsSystemContext private constructor(application: Application) {
          * does not stop startup.
          */
         init {
-            if (!RslibMpNative.loadLibrary()) {
+            if (!RslibMpNative.instance.loadLibrary()) {
                 nativeUnavailable = true
             }
         }

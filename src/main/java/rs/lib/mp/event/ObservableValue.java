@@ -7,7 +7,7 @@ public final class ObservableValue<T> extends EventStream<T> {
     private T value;
 
     public ObservableValue(T value) {
-        super(false, 1, null);
+        super();
         this.value = value;
     }
 
@@ -22,6 +22,6 @@ public final class ObservableValue<T> extends EventStream<T> {
     }
 
     public final void dispatch() {
-        this.emit(this.value);
+        this.dispatch(this.value);
     }
 }

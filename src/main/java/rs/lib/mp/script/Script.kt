@@ -181,7 +181,7 @@ open class Script {
         this.subScript?.cancel()
 
         this.subScript = subScript
-        subScript.onFinishSignal.once(object : EventListener<ScriptEvent> {
+        subScript.onFinishSignal.addOnce(object : EventListener<ScriptEvent> {
             override fun onEvent(c: ScriptEvent) {
                 // The sub-script reference is cleared only if it was not already replaced by a
                 // newer one.

@@ -24,7 +24,7 @@ class ControllerTask (validate: MpRunnable, private val taskName: String, thread
         if (c == null) {
             c = ThreadHub.currentController()
             if (c == null) {
-                c = ThreadHub.mainController()
+                c = ThreadHub.getMainThread()
             }
         }
         controller = c

@@ -32,18 +32,18 @@ class Deferrer(private val threadController: ThreadController) {
 
         if (myQueue.size != 0) {
             CrashReporter
-                .reportException(IllegalStateException("Deferrer.apply(), myQueue is not empty in the end, myQueue.length=" + myQueue.size))
+                .report(IllegalStateException("Deferrer.apply(), myQueue is not empty in the end, myQueue.length=" + myQueue.size))
             // One extra drain after reporting; anything queued by it waits for the next flush.
             drainQueue()
-            Log.log("after fix, myQueue.length=" + myQueue.size)
+            Log.i("after fix, myQueue.length=" + myQueue.size)
         }
 
         if (n > 120) {
             CrashReporter
-                .reportException(IllegalStateException("Deferrer.apply(), too many steps, program is unstable, n=$n"))
+                .report(IllegalStateException("Deferrer.apply(), too many steps, program is unstable, n=$n"))
         } else if (n > 5) {
             CrashReporter
-                .reportException(IllegalStateException("Deferrer.apply(), many steps, be careful, n=$n"))
+                .report(IllegalStateException("Deferrer.apply(), many steps, be careful, n=$n"))
         }
     }
 

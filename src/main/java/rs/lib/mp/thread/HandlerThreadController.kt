@@ -53,7 +53,7 @@ class HandlerThreadController(private val handler: Handler) : ThreadControllerBa
         // Reposting a delayed lambda replaces its pending run rather than adding a second one.
         val current: Runnable? = pendingRunnables.get(lambda)
         if (current != null) {
-            Log.log("same lambda, removed current runnable")
+            Log.i("same lambda, removed current runnable")
             handler.removeCallbacks(current)
         }
 

@@ -16,7 +16,7 @@ abstract class ThreadControllerBase : ThreadController {
         // threads were involved.
         crashReporter.putValue("thread", thread.toString())
         crashReporter.putValue("currentThread", Thread.currentThread().toString())
-        crashReporter.putValue("mainThread", (ThreadHub.mainController() as ThreadControllerBase).thread.toString())
+        crashReporter.putValue("mainThread", (ThreadHub.getMainThread() as ThreadControllerBase).thread.toString())
         throw IllegalThreadStateException("Unexpected thread")
     }
 

@@ -1,0 +1,11 @@
+package app.system
+
+import core.Log
+
+/**
+ * The system layer's log, written through [Log].
+ */
+object SystemLog {
+    @JvmStatic
+    fun warn(message: String) = Log.warning(message)
+}

@@ -1,0 +1,8 @@
+package core
+
+/**
+ * Work handed to a thread controller or a deferred task.
+ */
+fun interface MpRunnable {
+    fun run()
+}

@@ -1,0 +1,11 @@
+package rs.lib.mp.event
+
+/**
+ * Base of every event that an [EventStream] carries; type names what happened.
+ */
+open class Event(var type: String) {
+    companion object {
+        @JvmStatic
+        fun changeType(): String = "change"
+    }
+}
