@@ -59,6 +59,11 @@ class BitmapDataTest {
         IntBitmapData.createEmpty().loadFromPath(File(folder.root, "missing.png").path)
     }
 
+    @Test(expected = IOException::class)
+    fun missingAssetThrows() {
+        IntBitmapData.createEmpty().loadFromAsset(RuntimeEnvironment.getApplication().assets, "missing.png")
+    }
+
     @Test
     fun wrappedDataTracksItsKeyButNotNativeMemory() {
         val before = NativeMemoryCounter.allocatedBytes
