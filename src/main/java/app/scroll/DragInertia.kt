@@ -1,8 +1,8 @@
 package app.scroll
 
-import g7.Timing
-import h7.Ticker
-import i6.ThreadHub
+import core.Config
+import time.Ticker
+import core.ThreadHub
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.pixi.Point
@@ -25,7 +25,7 @@ class DragInertia {
 
     init {
         direction = 2
-        ticker.events.add(::tick)
+        ticker.onTick.add(::tick)
     }
 
     /**
@@ -33,13 +33,13 @@ class DragInertia {
      * round(50 / 16.67) = 3 steps.
      */
     private fun tick(e: Event) {
-        val now = ThreadHub.now()
+        val now = ThreadHub.currentTimeMs()
         val dt = now - lastTime
         lastTime = now
         val msPerFrame: Float = (1000.0 / 60.0).toFloat()
         val count = (dt / msPerFrame).roundToInt()
         for (i in 0 until count) {
-            val dx: Float = speed * Timing.scale() * msPerFrame
+            val dx: Float = speed * Config.timeScale * msPerFrame
             // Each step keeps 95% of the speed; once it drops under minSpeed the ticker stops and
             // no more events are sent.
             speed *= 0.95.toFloat()
@@ -54,12 +54,12 @@ class DragInertia {
 
     fun start() {
         // Detaches tick and stops the ticker, so inertia events stop after this call.
-        ticker.events.remove(::tick)
+        ticker.onTick.remove(::tick)
         ticker.stop()
     }
 
     fun computeVelocity(): Float {
-        var time: Long = ThreadHub.now()
+        var time: Long = ThreadHub.currentTimeMs()
         // Throws when no drag has begun.
         val dragQueue = dragQueue ?: throw IllegalStateException("Required value was null.")
         while (dragQueue.size != 0) {
@@ -88,7 +88,7 @@ class DragInertia {
             return 0f
         }
         // Example: 120 px over 60 ms at scale 1 gives 2 px per ms, later clamped to maxSpeed.
-        return totalDistance / Timing.scale() / totalTime
+        return totalDistance / Config.timeScale / totalTime
     }
 
     fun setDirection(direction: Int?) {
@@ -107,7 +107,7 @@ class DragInertia {
         if (speed > maxSpeed) {
             speed = maxSpeed
         }
-        lastTime = ThreadHub.now()
+        lastTime = ThreadHub.currentTimeMs()
         ticker.start()
     }
 
@@ -123,7 +123,7 @@ class DragInertia {
      * Starts a new drag at the event's position.
      */
     fun beginDrag(event: PointerEvent) {
-        var time = ThreadHub.now()
+        var time = ThreadHub.currentTimeMs()
         // When inverting, x stays x; otherwise x and y are swapped, so distance is always read
         // from the point's x.
         var point = Point((if (invertDirection) event.getX() else event.getY()).toFloat(), (if (invertDirection) event.getY() else event.getX()).toFloat())
@@ -136,7 +136,7 @@ class DragInertia {
     fun updateDrag(event: PointerEvent) {
         // Moves before beginDrag are ignored.
         val queue = dragQueue ?: return
-        val now = ThreadHub.now()
+        val now = ThreadHub.currentTimeMs()
         val point = Point((if (invertDirection) event.getX() else event.getY()).toFloat(), (if (invertDirection) event.getY() else event.getX()).toFloat())
         val dp = DragPoint(now, point)
         val previous: DragPoint = queue.get(queue.size - 1)

@@ -37,16 +37,22 @@ open class EventStream<T> {
 
     fun contains(listener: EventListener<in T>): Boolean = listeners.any { it.listener == listener }
 
-    fun dispatch(value: T) {
+    /**
+     * A null value stands for "no value", for streams that only signal that something happened.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun dispatch(value: T?) {
         for (entry in listeners) {
             if (entry.once) {
                 // A one-shot listener that was already removed by an earlier one is skipped.
                 if (!listeners.contains(entry)) continue
                 remove(entry.listener)
             }
-            entry.listener.onEvent(value)
+            entry.listener.onEvent(value as T)
         }
     }
+
+    open fun dispatch() = dispatch(null)
 
     private class Entry<T>(val listener: EventListener<in T>, val once: Boolean)
 

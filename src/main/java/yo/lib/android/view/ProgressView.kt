@@ -10,9 +10,9 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import i18n.Translator
+import x6.Translator
 import resources.R
-import signal.Signal
+import rs.lib.mp.event.EventStream as Signal
 
 /**
  * Opaque overlay that swallows every touch except those over the cancel button.

@@ -39,10 +39,10 @@ open class BoxManager(private val stage: Stage) {
                 i--
                 val cycleLength = 200 - i
                 if (cycleLength > queueLength + 30) {
-                    CrashReporter.logException(IllegalStateException("RsBoxManager.validateAllControls(), too many iterations, count=$cycleLength, startCount=$queueLength"))
+                    CrashReporter.report(IllegalStateException("RsBoxManager.validateAllControls(), too many iterations, count=$cycleLength, startCount=$queueLength"))
                 }
                 if (i == 0) {
-                    CrashReporter.logException(IllegalStateException("RsBoxManager.validateAllBoxes(), infinite loop, after ${200} attempts, terminated"))
+                    CrashReporter.report(IllegalStateException("RsBoxManager.validateAllBoxes(), infinite loop, after ${200} attempts, terminated"))
                     break
                 }
             }
@@ -79,7 +79,7 @@ open class BoxManager(private val stage: Stage) {
             if (DebugFlags.profiling) {
                 val dt = ThreadHub.currentTimeMs() - t0
                 if (dt > 0) {
-                    Log.info("box.validate(), name=${box} ${dt}")
+                    Log.i("box.validate(), name=${box} ${dt}")
                 }
             }
             val length = box.children.size
@@ -93,7 +93,7 @@ open class BoxManager(private val stage: Stage) {
     }
 
     fun cancelValidation() {
-        validationTask?.onFinish()
+        validationTask?.start()
         validationTask = null
     }
 
@@ -104,10 +104,10 @@ open class BoxManager(private val stage: Stage) {
 
     fun scheduleValidation(box: LayoutBox) {
         if (!stage.threadController.isCurrentThread()) {
-            Log.info("before the crash")
-            CrashReporter.setParam("stage.renderer.name", stage.renderer.name)
-            CrashReporter.setParam("currentThreadController", "${ThreadHub.currentThreadController()}")
-            CrashReporter.setParam("mainThreadController", ThreadHub.mainThreadController().toString())
+            Log.i("before the crash")
+            CrashReporter.putValue("stage.renderer.name", stage.renderer.name)
+            CrashReporter.putValue("currentThreadController", "${ThreadHub.currentController()}")
+            CrashReporter.putValue("mainThreadController", ThreadHub.getMainThread().toString())
             throw IllegalStateException("Thread mismatch")
         }
         var task = validationTask

@@ -11,7 +11,7 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Sizeable
 
-open class LayoutBox : Container(), Sizeable {
+open class LayoutBox : Container() {
 
     /** содержимое отображается и для него вызывается doLayout() */
     open var isContentVisible = false
@@ -105,7 +105,7 @@ open class LayoutBox : Container(), Sizeable {
         set(value) {
             if (field == value) return
             field = value
-            onPlayChange.send()
+            onPlayChange.dispatch()
             validateContentPlay()
         }
 
@@ -271,9 +271,9 @@ open class LayoutBox : Container(), Sizeable {
     override fun setSize(newWidth: Float, newHeight: Float) {
         // Equal sizes return early, so neither the resize event nor invalidation fires.
         if (FloatUtil.isEqual(_width, newWidth) && FloatUtil.isEqual(_height, newHeight)) return
-        if (DebugFlags.debug) {
+        if (DebugFlags.enabled) {
             if (newHeight<0) {
-                CrashReporter.logException(IllegalStateException("height is less than zero"))
+                CrashReporter.report(IllegalStateException("height is less than zero"))
             }
         }
         wasResized=true
@@ -301,7 +301,7 @@ open class LayoutBox : Container(), Sizeable {
 
     fun validate() {
         if (!isOnStage) return
-        threadController.assertThread()
+        threadController.checkThread()
         // The flag is cleared before the NaN width check, so a box without width counts as valid
         // and is not laid out until invalidated again.
         if (isValid || isDisposed) return

@@ -1,0 +1,18 @@
+package core
+
+/**
+ * Switches for debug builds; all off in a release.
+ */
+object DebugFlags {
+    /**
+     * Debug checks and logging.
+     */
+    @JvmField
+    var enabled = false
+
+    /**
+     * Logs how long each layout validation takes.
+     */
+    @JvmField
+    var profiling = false
+}

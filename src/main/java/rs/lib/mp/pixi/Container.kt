@@ -1,0 +1,61 @@
+package rs.lib.mp.pixi
+
+/**
+ * A display object holding children, drawn in order, so the last child is on top. A child has
+ * one parent: adding it elsewhere takes it from its old one first.
+ */
+open class Container : DisplayObject() {
+    val children = ArrayList<DisplayObject>()
+
+    /**
+     * The size given with setSize; NaN while unset.
+     */
+    open var width = Float.NaN
+    open var height = Float.NaN
+
+    open fun setSize(width: Float, height: Float) {
+        this.width = width
+        this.height = height
+    }
+
+    open fun addChild(child: DisplayObject) {
+        addChildAt(child, children.size)
+    }
+
+    open fun addChildAt(child: DisplayObject, index: Int) {
+        child.parent?.removeChild(child)
+        children.add(index, child)
+        child.setParent(this)
+        if (isOnStage) child.setStageRecursive(stage)
+    }
+
+    open fun removeChild(child: DisplayObject) {
+        if (!children.remove(child)) return
+        child.setStageRecursive(null)
+        child.setParent(null)
+    }
+
+    fun getChildAt(index: Int): DisplayObject = children[index]
+
+    override fun updateWorldTransform() {
+        super.updateWorldTransform()
+        for (child in children) child.updateWorldTransform()
+    }
+
+    /**
+     * Children are tested from the top one down.
+     */
+    override fun hitTest(global: Point): DisplayObject? {
+        if (!isVisible) return null
+        for (i in children.indices.reversed()) {
+            val hit = children[i].hitTest(global)
+            if (hit != null) return hit
+        }
+        return super.hitTest(global)
+    }
+
+    override fun doDispose() {
+        for (child in ArrayList(children)) child.dispose()
+        super.doDispose()
+    }
+}

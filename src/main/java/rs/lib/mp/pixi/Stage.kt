@@ -1,0 +1,29 @@
+package rs.lib.mp.pixi
+
+import rs.lib.mp.gl.display.BoxManager
+
+/**
+ * The root of a display tree, drawn by its renderer. Pointer events enter here: a press goes to
+ * the object under the point, which then receives the moves and the release too, wherever they
+ * are; each event bubbles up through the parents while propagate stays true.
+ */
+class Stage(val renderer: MpPixiRenderer) : Container() {
+    val boxManager = BoxManager(this)
+    private var captured: DisplayObject? = null
+
+    init {
+        setStageRecursive(this)
+    }
+
+    fun dispatchPointerEvent(e: PointerEvent) {
+        updateWorldTransform()
+        val target = if (e.isDown() || captured == null) hitTest(Point(e.getX(), e.getY())) else captured
+        captured = if (e.isDown()) target else if (e.isUp()) null else captured
+        e.target = target
+        var o = target
+        while (o != null && e.propagate) {
+            o.onMotion.dispatch(e)
+            o = o.parent
+        }
+    }
+}
