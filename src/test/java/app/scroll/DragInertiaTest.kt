@@ -28,17 +28,21 @@ class DragInertiaTest {
         }
     }
 
-    @Test
-    fun flingKeepsMovingSlowsDownAndStops() {
-        val inertia = DragInertia()
-        val moves = ArrayList<Float>()
-        inertia.inertiaEvents.add { moves.add(it.getStrength()) }
+    private fun fling(inertia: DragInertia) {
         inertia.beginDrag(PointerEvent(PointerEvent.DOWN, 0f, 0f))
         for (i in 1..5) {
             advance(16)
             inertia.updateDrag(PointerEvent(PointerEvent.MOVE, i * 8f, 0f))
         }
         inertia.beginInertia()
+    }
+
+    @Test
+    fun flingKeepsMovingSlowsDownAndStops() {
+        val inertia = DragInertia()
+        val moves = ArrayList<Float>()
+        inertia.inertiaEvents.add { moves.add(it.getStrength()) }
+        fling(inertia)
         advance(100)
         assertTrue(moves.size > 3)
         assertTrue(moves.first() > 0f && moves[3] < moves.first())
@@ -54,12 +58,7 @@ class DragInertiaTest {
         val inertia = DragInertia()
         var moves = 0
         inertia.inertiaEvents.add { moves++ }
-        inertia.beginDrag(PointerEvent(PointerEvent.DOWN, 0f, 0f))
-        for (i in 1..5) {
-            advance(16)
-            inertia.updateDrag(PointerEvent(PointerEvent.MOVE, i * 8f, 0f))
-        }
-        inertia.beginInertia()
+        fling(inertia)
         advance(50)
         inertia.reset()
         val count = moves
