@@ -1,9 +1,11 @@
 /*
  * Stand-in for the GL renderer of the display tree. There is no GL context under Robolectric:
- * this renderer keeps the renderer's size and thread and draws nothing.
+ * this renderer keeps the renderer's size and thread, and its rendering walks the tree for the
+ * RendererListener calls and draws nothing.
  */
 package rs.lib.mp.pixi
 
+import rs.lib.mp.event.EventStream
 import rs.lib.mp.thread.ThreadController
 
 open class MpPixiRenderer(val threadController: ThreadController) {
@@ -13,8 +15,54 @@ open class MpPixiRenderer(val threadController: ThreadController) {
     var height = 0
         private set
 
+    /**
+     * Dispatched when setSize changes the size.
+     */
+    val resizeSignal = EventStream<Any?>()
+
+    /**
+     * The GL context that textures are made in; there is none, so the renderer stands for it.
+     */
+    val context: MpPixiRenderer
+        get() = this
+
+    /**
+     * How many beginRender() calls are not ended yet; a listener renders inside its parent's
+     * rendering.
+     */
+    private var renderDepth = 0
+
     fun setSize(width: Int, height: Int) {
+        if (this.width == width && this.height == height) return
         this.width = width
         this.height = height
+        resizeSignal.dispatch()
+    }
+
+    /**
+     * Runs the lambda later on the renderer's thread.
+     */
+    fun post(lambda: () -> Unit) = threadController.post(lambda)
+
+    fun beginRender() {
+        threadController.checkThread()
+        renderDepth++
+    }
+
+    /**
+     * Renders the object and its visible children: each RendererListener among them renders.
+     */
+    fun renderObject(o: DisplayObject) {
+        check(renderDepth > 0) { "renderObject() outside beginRender()" }
+        if (!o.isVisible) return
+        if (o is RendererListener) o.render(this)
+        if (o is Container) {
+            for (child in ArrayList(o.children)) renderObject(child)
+        }
+    }
+
+    fun endRender() {
+        check(renderDepth > 0) { "endRender() without beginRender()" }
+        renderDepth--
     }
 }

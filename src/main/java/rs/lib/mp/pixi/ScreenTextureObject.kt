@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import core.Config
+import core.DebugFlags
 import core.Log
 import geometry.GlState
 import geometry.ScreenTexture
@@ -45,7 +45,7 @@ class ScreenTextureObject : DisplayObjectContainer(), RendererListener {
         val t = screenTexture ?: throw IllegalStateException("Required value was null.")
         t.activate()
         t.attachTexture(0, this.renderTexture, true)
-        if (Config.debug) {
+        if (DebugFlags.enabled) {
             t.checkStatus("ScreenTextureObject.render()")
         }
         val c = this.color
@@ -79,13 +79,13 @@ class ScreenTextureObject : DisplayObjectContainer(), RendererListener {
             if (!this.isOnStage()) return@post
             updateSize()
         })
-        renderer.resizeSignal.subscribe(::onRendererResize)
+        renderer.resizeSignal.add(::onRendererResize)
     }
 
     override fun doStageRemoved() {
         // Unsubscribing must happen while the stage is still reachable, before
         // super.doStageRemoved().
-        this.requireStage().renderer.resizeSignal.unsubscribe(::onRendererResize)
+        this.requireStage().renderer.resizeSignal.remove(::onRendererResize)
         if (this.disposeOnStageRemove && !this.isDisposed) {
             // The child is detached first so that disposing this container does not dispose the
             // child.

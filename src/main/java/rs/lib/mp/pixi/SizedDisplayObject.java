@@ -3,7 +3,7 @@ package rs.lib.mp.pixi;
 /**
  * Supports changing width and height.
  */
-public class SizedDisplayObject extends Container implements Sizeable {
+public class SizedDisplayObject extends Container {
 
     private float width;
     private float height;
