@@ -15,4 +15,11 @@ object DebugFlags {
      */
     @JvmField
     var profiling = false
+
+    /**
+     * Right-to-left layout of the GL controls, still being tried: on with the debug checks.
+     */
+    @JvmStatic
+    val rtlEnabled: Boolean
+        get() = enabled
 }

@@ -14,4 +14,10 @@ object Translator {
      */
     @JvmStatic
     fun translate(key: String): String = translations[key] ?: key
+
+    /**
+     * Same as [translate].
+     */
+    @JvmStatic
+    fun get(key: String): String = translate(key)
 }

@@ -1,8 +1,8 @@
 package app.scroll
 
-import c7.TextField
+import text.TextField
 import k7.RowLayout
-import rs.lib.mp.pixi.DisplayNode
+import rs.lib.mp.pixi.DisplayObject as DisplayNode
 
 internal class LabelBox : LayoutContainer {
     private val text: TextField

@@ -8,7 +8,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import w6.UiComponent
 
-internal open class LayoutContainer(val layout: LayoutAlgorithm) : UiComponent() {
+open class LayoutContainer(val layout: LayoutAlgorithm) : UiComponent() {
     private val layoutResult: LayoutResult = LayoutResult()
     private val layoutOffset: LayoutParams = LayoutParams()
     private val layoutChildren = ArrayList<DisplayObject>()
@@ -60,7 +60,7 @@ internal open class LayoutContainer(val layout: LayoutAlgorithm) : UiComponent()
     override fun doLayout() {
         isInLayout = true
         layoutChildren.clear()
-        val count = getChildren().size
+        val count = children.size
         for (i in 0 until count) {
             val child: DisplayObject = getChildAt(i)
             // Hidden children are skipped while onlyVisible is set, so they take no room.

@@ -9,7 +9,7 @@ import w6.AlphaSkin
 import w6.LabelInfo
 import w6.Pressable
 import w6.UiComponent
-import x6.Config
+import core.DebugFlags as Config
 
 /**
  * A button selects a skin for its current state and places the skin behind its content.
@@ -194,17 +194,17 @@ open class PressableButton @JvmOverloads constructor(initialContent: UiComponent
         val content: UiComponent? = this.content
         if (content != null) {
             if (!width.isNaN()) {
-                content.setWidth(width)
+                content.width = width
             }
             if (!height.isNaN()) {
-                content.setHeight(height)
+                content.height = height
             }
             content.validate()
             content.setX(paddingLeft)
             // The button's width is the content plus both paddings; its height follows the
             // content.
             width = content.width + paddingLeft + paddingRight
-            setSize(width, content.getHeight(), false)
+            setSize(width, content.height, false)
         } else {
             layoutEmpty()
         }
@@ -263,5 +263,14 @@ open class PressableButton @JvmOverloads constructor(initialContent: UiComponent
             result = hoverState
         }
         return result
+    }
+
+    init {
+        // The button takes the presses; its content only shows.
+        isInteractive = true
+    }
+
+    override fun doPress(pressed: Boolean) {
+        isPressed = pressed
     }
 }

@@ -1,7 +1,7 @@
 package app.weather
 
 import app.scroll.PressableButton
-import i18n.Translations
+import x6.Translator as Translations
 import rs.lib.mp.gl.ui.RsButton
 
 public class WeatherForecastScene : PressableButton(createButton()) {
@@ -11,7 +11,7 @@ public class WeatherForecastScene : PressableButton(createButton()) {
      */
     override fun doAdded() {
         val skin = requireStage().uiManager.theme.buttonSkin
-        val it: RsButton = (content as RsButton)
+        val it: RsButton = (getContent() as RsButton)
         it.setDefaultSkin(skin)
         it.label.setText(Translations.get("Weather forecast"))
         // The inner button ignores input, so presses reach the enclosing PressableButton instead.

@@ -1,6 +1,7 @@
 package rs.lib.mp.pixi
 
 import rs.lib.mp.gl.display.BoxManager
+import w6.UiManager
 
 /**
  * The root of a display tree, drawn by its renderer. Pointer events enter here: a press goes to
@@ -9,6 +10,7 @@ import rs.lib.mp.gl.display.BoxManager
  */
 class Stage(val renderer: MpPixiRenderer) : Container() {
     val boxManager = BoxManager(this)
+    val uiManager = UiManager()
     private var captured: DisplayObject? = null
 
     init {

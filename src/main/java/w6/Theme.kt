@@ -1,0 +1,12 @@
+package w6
+
+/**
+ * The look of the stage's controls.
+ */
+class Theme {
+    /**
+     * A plain button skin; a new one on each read, since a skin sits in one button only.
+     */
+    val buttonSkin: AlphaSkin
+        get() = AlphaSkin()
+}

@@ -1,0 +1,15 @@
+package w6
+
+import android.content.res.Resources
+
+/**
+ * The stage's UI settings: the theme that controls take their skins from, and the UI scale.
+ */
+class UiManager {
+    val theme = Theme()
+
+    /**
+     * Pixels per density-independent pixel of the screen.
+     */
+    fun getScale(): Float = Resources.getSystem().displayMetrics.density
+}
