@@ -9,6 +9,16 @@ class UiManager {
     val theme = Theme()
 
     /**
+     * Set once the stage's UI atlas is loaded; null before.
+     */
+    var init: StageInit? = null
+        private set
+
+    fun setInit(value: StageInit) {
+        init = value
+    }
+
+    /**
      * Pixels per density-independent pixel of the screen.
      */
     fun getScale(): Float = Resources.getSystem().displayMetrics.density

@@ -15,9 +15,4 @@ object Translator {
     @JvmStatic
     fun translate(key: String): String = translations[key] ?: key
 
-    /**
-     * Same as [translate].
-     */
-    @JvmStatic
-    fun get(key: String): String = translate(key)
 }

@@ -13,7 +13,7 @@ public class WeatherForecastScene : PressableButton(createButton()) {
         val skin = requireStage().uiManager.theme.buttonSkin
         val it: RsButton = (getContent() as RsButton)
         it.setDefaultSkin(skin)
-        it.label.setText(Translations.get("Weather forecast"))
+        it.label.setText(Translations.translate("Weather forecast"))
         // The inner button ignores input, so presses reach the enclosing PressableButton instead.
         it.setInteractive(false)
         it.apply()

@@ -5,6 +5,7 @@
  */
 package rs.lib.mp.pixi
 
+import android.os.SystemClock
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.thread.ThreadController
 
@@ -25,6 +26,12 @@ open class MpPixiRenderer(val threadController: ThreadController) {
      */
     val context: MpPixiRenderer
         get() = this
+
+    /**
+     * Dispatched after each frame is rendered.
+     */
+    val onFrame = EventStream<Any?>()
+    private val frameTimes = ArrayDeque<Long>()
 
     /**
      * How many beginRender() calls are not ended yet; a listener renders inside its parent's
@@ -65,4 +72,37 @@ open class MpPixiRenderer(val threadController: ThreadController) {
         check(renderDepth > 0) { "endRender() without beginRender()" }
         renderDepth--
     }
+
+    /**
+     * Renders one frame of the tree under root, then dispatches onFrame.
+     */
+    fun renderFrame(root: DisplayObject) {
+        beginRender()
+        renderObject(root)
+        endRender()
+        val now = SystemClock.uptimeMillis()
+        frameTimes.addLast(now)
+        while (now - frameTimes.first() >= 1000) frameTimes.removeFirst()
+        onFrame.dispatch()
+    }
+
+    /**
+     * Frames rendered in the last second.
+     */
+    fun getFps(): Int = frameTimes.size
+
+    /**
+     * GL draw calls of the last frame; the stand-in makes none.
+     */
+    fun getDrawCount(): Int = 0
+
+    /**
+     * Quads drawn in the last frame; the stand-in draws none.
+     */
+    fun getTotalQuadCount(): Int = 0
+
+    /**
+     * Memory of the GL textures; the stand-in keeps no pixels.
+     */
+    fun getTextureMemoryMb(): Double = 0.0
 }

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import rs.lib.mp.event.EventStream
 import rs.lib.mp.gl.display.BoxManager
 import w6.UiManager
 
@@ -13,9 +14,17 @@ class Stage(val renderer: MpPixiRenderer) : Container() {
     val uiManager = UiManager()
     private var captured: DisplayObject? = null
 
+    /**
+     * Dispatched when the renderer's size changes.
+     */
+    val resizeEvent = EventStream<Any>()
+
     init {
         setStageRecursive(this)
+        renderer.resizeSignal.add { resizeEvent.dispatch() }
     }
+
+    fun getStageWidth(): Float = renderer.width.toFloat()
 
     fun dispatchPointerEvent(e: PointerEvent) {
         updateWorldTransform()

@@ -3,10 +3,10 @@ package yo.lib.gl.ui.app
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.widget.TextView
-import i6.ThreadHub
+import core.ThreadHub
 import app.scroll.LayoutContainer
 import k7.ContainerConfig
-import oc.PixiRendererHost
+import renderhost.PixiRendererHost
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayDensity
@@ -40,7 +40,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         // preload still refresh the counters and the monitor.
         renderer.onFrame.add { onDrawFrame(it) }
         glPreloadTask.name = "glPreload"
-        glPreloadTask.onFinishCallbackFun = { onGlPreloadFinish(it) }
+        glPreloadTask.onFinishCallback = rs.lib.mp.task.Task.Callback { onGlPreloadFinish(it) }
         // The subclass adds its child tasks before start so they run as part of this composite;
         // onGlPreloadFinish fires once all of them end.
         doGlSurfaceCreated(glPreloadTask)
@@ -73,7 +73,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     }
 
     private fun doCreateButtonContainer(): LayoutContainer {
-        val uiManager = getStage().getUiManager()
+        val uiManager = getStage().uiManager
         val config = ContainerConfig()
         config.setGap(uiManager.getScale() * 8)
         val buttonContainer = LayoutContainer(config)
@@ -85,27 +85,27 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
 
     protected open fun doLayout() {
         if (uiAtlasTask == null) return
-        val hd = 8 * getStage().getUiManager().getScale()
+        val hd = 8 * getStage().uiManager.getScale()
         val buttonContainer = buttonContainer
         // The container must be laid out first so that getWidth reflects its current children.
         buttonContainer.apply()
         val stageWidth = getStage().getStageWidth()
         // Right-aligns the buttons with an 8-unit scaled margin; for example a 1080 wide stage,
         // 200 wide container and scale 2 give x = 1080 - 200 - 16 = 864.
-        buttonContainer.setX(stageWidth - buttonContainer.getWidth() - hd)
+        buttonContainer.setX(stageWidth - buttonContainer.width - hd)
         buttonContainer.setY(hd)
     }
 
     protected fun fillABButtons(buttonContainer: LayoutContainer) {
         val aButton = ActionButton()
         aButton.init()
-        aButton.clickEvent.addListener(onAAction)
+        aButton.clickEvent.add(onAAction)
         aButton.setLabel("A")
         buttonContainer.addChild(aButton)
 
         val bButton = ActionButton()
         bButton.init()
-        bButton.clickEvent.addListener(onBAction)
+        bButton.clickEvent.add(onBAction)
         bButton.setLabel("B")
         buttonContainer.addChild(bButton)
     }
@@ -116,10 +116,10 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     private val onAAction = EventListener<Event> {
         // Button clicks arrive from the GL stage, so the A and B actions are handed to the main
         // thread.
-        ThreadHub.getMainThread().execute { doAAction() }
+        ThreadHub.getMainThread().post { doAAction() }
     }
     private val onBAction = EventListener<Event> {
-        ThreadHub.getMainThread().execute { doBAction() }
+        ThreadHub.getMainThread().post { doBAction() }
     }
 
     private fun layout() {
@@ -176,7 +176,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
     internal fun onGlPreloadFinish(event: TaskEvent) {
         // A failed or cancelled preload leaves isGlPreloaded false, builds no HUD and never runs
         // layout or doGlPreloadFinish.
-        if (!event.getTask().isSuccess()) return
+        if (!event.task.isSuccess) return
         isGlPreloaded = true
         val uiAtlasTask = this.uiAtlasTask
         val stage = getStage()
@@ -185,7 +185,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         // uninitialised buttonContainer.
         if (uiAtlasTask != null) {
             PixiRendererHost.getInstance().setUiAtlas(uiAtlasTask.getAtlas())
-            val uiManager = stage.getUiManager()
+            val uiManager = stage.uiManager
             uiManager.setInit(StageInit(uiManager))
             val hud = doCreateHud()
             stage.addChild(hud)
@@ -194,7 +194,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         layout()
         // The resize listener is added only after a successful preload, so doDispose removes it
         // only when isGlPreloaded is set; keep these two conditions in step.
-        stage.resizeEvent.addListener(onResize)
+        stage.resizeEvent.add(onResize)
     }
 
     protected fun preloadXxhdpiUiAtlasTask(): UiAtlasTask {
@@ -215,7 +215,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         }
         if (isGlPreloaded) {
             val stage = getStage()
-            stage.resizeEvent.removeListener(onResize)
+            stage.resizeEvent.remove(onResize)
         }
         super.doDispose()
     }
