@@ -5,7 +5,7 @@ import java.util.List;
 
 import db.AppdataFileEntity;
 
-import thread.ThreadHub;
+import core.ThreadHub;
 
 import rs.lib.mp.task.WorkerTask;
 
@@ -19,7 +19,7 @@ public final class LoadAppdataFileEntities extends WorkerTask {
     private final List<AppdataFileEntity> entities;
 
     public LoadAppdataFileEntities() {
-        super(ThreadHub.getBackgroundThread());
+        super(ThreadHub.workerThread());
         this.entities = new ArrayList();
     }
 

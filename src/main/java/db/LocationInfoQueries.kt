@@ -1,0 +1,12 @@
+package db
+
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.SqlDriver
+
+class LocationInfoQueries(driver: SqlDriver) : TransacterImpl(driver) {
+    fun selectAll(): Query<LocationInfoEntity> =
+        Query(401, arrayOf("locationInfo"), driver, "SELECT id, json FROM locationInfo") { cursor ->
+            LocationInfoEntity(cursor.getString(0)!!, cursor.getString(1)!!)
+        }
+}
