@@ -11,6 +11,12 @@ object DebugFlags {
     var enabled = false
 
     /**
+     * The same switch as [enabled], under the name some callers use.
+     */
+    val isDebug: Boolean
+        get() = enabled
+
+    /**
      * Logs how long each layout validation takes.
      */
     @JvmField

@@ -60,6 +60,9 @@ object JsonUtil {
         primitive(json, key)?.content ?: default
 
     @JvmStatic
+    fun getStringOrNull(json: JsonElement?, key: String): String? = getString(json, key)
+
+    @JvmStatic
     fun getBoolean(json: JsonElement?, key: String, default: Boolean): Boolean =
         primitive(json, key)?.booleanOrNull ?: default
 

@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import core.Action
-import core.Debug
+import core.DebugFlags as Debug
 import core.Log
 import core.ThreadHub
 import rs.lib.mp.event.DeltaEvent
@@ -19,7 +19,7 @@ object LandscapeInfoCollection {
      * Runs validate() on the controller thread; requestDelta() cancels it whenever a new delta
      * batch starts.
      */
-    private val validateAction = ControllerTask(Action { validate() }, "LandscapeInfoCollection.validate()", ThreadHub.controller)
+    private val validateAction = ControllerTask(Action { validate() }, "LandscapeInfoCollection.validate()", ThreadHub.getMainThread())
     private val onInfoChange = object: EventListener<Event> {
         override fun onEvent(e: Event?) {
             val infoDelta = (e as DeltaEvent).delta as LandscapeInfoDelta
@@ -40,7 +40,7 @@ object LandscapeInfoCollection {
     @JvmStatic
     fun apply() {
         assertMainThread()
-        validateAction.run2()
+        validateAction.runNow()
     }
 
     /**
@@ -58,7 +58,7 @@ object LandscapeInfoCollection {
     }
 
     private fun assertMainThread() {
-        ThreadHub.controller.checkThread()
+        ThreadHub.getMainThread().checkThread()
     }
 
     @JvmStatic
@@ -94,7 +94,7 @@ object LandscapeInfoCollection {
         infoMap[landscapeId] = info
 
         // The listener is attached on the controller thread
-        ThreadHub.controller.post { info.onChange.add(onInfoChange) }
+        ThreadHub.getMainThread().post { info.onChange.add(onInfoChange) }
         if (isInitialized) {
             requestDelta().put(landscapeId, LandscapeInfoDelta(info))
         }
@@ -111,7 +111,7 @@ object LandscapeInfoCollection {
     private fun validate() {
         assertMainThread()
         // Returns early if the task is not active.
-        if (!validateAction.isActive) return
+        if (!validateAction.isActive()) return
         applyInvalidInfos()
 
         // Infos are applied even when no delta is pending; the event is only dispatched if one

@@ -19,5 +19,5 @@ class LandscapeInfoDelta(val info: LandscapeInfo) {
     var manifest = false
 
     var isModified = false
-    var isThreadCopy = false
+    var threadCopy = false
 }

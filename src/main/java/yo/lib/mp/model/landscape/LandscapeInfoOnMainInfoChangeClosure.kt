@@ -11,9 +11,9 @@ import rs.lib.mp.event.EventListener
 class LandscapeInfoOnMainInfoChangeClosure(private val landscapeInfo: LandscapeInfo) : EventListener<Event> {
   override fun onEvent(e: Event?) {
     val ev = e as DeltaEvent
-    val delta = ev.value as LandscapeInfoDelta
+    val delta = ev.delta as LandscapeInfoDelta
     // Skipping thread-copy deltas stops the two threads from syncing back and forth forever.
-    if (delta.isThreadCopy) return
+    if (delta.threadCopy) return
     val copy = landscapeInfo.mainInfo.copy()
     copy.seal()
     val threadController = landscapeInfo.threadController

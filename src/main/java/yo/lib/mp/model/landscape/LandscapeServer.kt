@@ -7,12 +7,12 @@ import rs.lib.mp.file.LocalDirectory
 import rs.lib.mp.file.shortIdFromUrl
 
 object LandscapeServer {
+    const val DOMAIN2 = "landscape.weather-app.example"
     const val LANDSCAPE_BASE_URL = "http://$DOMAIN2/l"
 
     const val URL = "http://$DOMAIN2"
 
     const val RANDOMISE_LANDSCAPE_SCRIPT_URL = "$URL/api/randomize_landscape"
-    const val DOMAIN2 = "landscape.weather-app.example"
     private const val THUMB_FILE_NAME = "thumb.jpg"
 
     private const val LOCAL_LANDSCAPE_ROOT_PATH = "landscape"

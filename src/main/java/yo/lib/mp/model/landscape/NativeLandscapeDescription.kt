@@ -1,6 +1,6 @@
 package yo.lib.mp.model.landscape
 
-import json.JsonElements
+import rs.lib.mp.json.JsonUtil as JsonElements
 
 import rs.lib.mp.json.JsonUtil
 

@@ -2,7 +2,7 @@ package yo.lib.mp.model.landscape.showcase
 
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import json.JsonValues
+import rs.lib.mp.json.JsonUtil as JsonValues
 import rs.lib.mp.json.JsonUtil
 
 class LocalGroupModel {

@@ -1,0 +1,34 @@
+package rs.lib.mp.file
+
+import core.ThreadHub
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import rs.lib.mp.task.Task
+
+/**
+ * Downloads a URL on the worker thread into the directory, under the last segment of the URL's
+ * path. The file appears only once it is complete; an HTTP error or a broken connection ends the
+ * task with an error.
+ */
+class FileDownloadTask(val url: String, private val dir: LocalDirectory) : Task(ThreadHub.workerThread()) {
+    override fun doRun() {
+        val fileName = shortIdFromUrl(url) ?: throw IOException("No file name in $url")
+        val folder = File(dir.path)
+        folder.mkdirs()
+        val partFile = File(folder, "$fileName.part")
+        val connection = URL(url).openConnection() as HttpURLConnection
+        try {
+            val code = connection.responseCode
+            if (code != HttpURLConnection.HTTP_OK) throw IOException("HTTP $code for $url")
+            connection.inputStream.use { input -> partFile.outputStream().use { input.copyTo(it) } }
+        } catch (e: IOException) {
+            partFile.delete()
+            throw e
+        } finally {
+            connection.disconnect()
+        }
+        if (!partFile.renameTo(File(folder, fileName))) throw IOException("Can't write $fileName in ${dir.path}")
+    }
+}

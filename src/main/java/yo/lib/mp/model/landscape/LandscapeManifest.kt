@@ -1,0 +1,53 @@
+package yo.lib.mp.model.landscape
+
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonUtil
+
+/**
+ * A landscape's description from its manifest file. seal() makes it read-only, so that one
+ * manifest may be shared by the copies of a landscape on several threads.
+ */
+class LandscapeManifest {
+    var name: String? = null
+        set(value) {
+            checkNotSealed()
+            field = value
+        }
+
+    /**
+     * The kind of landscape, "picture" for a photo one.
+     */
+    var type: String? = null
+        set(value) {
+            checkNotSealed()
+            field = value
+        }
+
+    /**
+     * Whether the view may pan below the horizon; allowed unless the manifest says otherwise.
+     */
+    var isPanDownAllowed = true
+        set(value) {
+            checkNotSealed()
+            field = value
+        }
+
+    private var isSealed = false
+
+    /**
+     * Missing keys keep the current values.
+     */
+    fun readJson(json: JsonObject) {
+        name = JsonUtil.getString(json, "name", name)
+        type = JsonUtil.getString(json, "type", type)
+        isPanDownAllowed = JsonUtil.getBoolean(json, "isPanDownAllowed", isPanDownAllowed)
+    }
+
+    fun seal() {
+        isSealed = true
+    }
+
+    private fun checkNotSealed() {
+        check(!isSealed) { "LandscapeManifest is sealed" }
+    }
+}
