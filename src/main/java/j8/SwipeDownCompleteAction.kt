@@ -5,6 +5,6 @@ import yo.lib.mp.model.options.GeneralOptions
 internal object SwipeDownCompleteAction : () -> Unit {
     override fun invoke() {
         // Marks the swipe-down tutorial as complete in the general options.
-        GeneralOptions.setTutorialSwipeDownComplete(true)
+        GeneralOptions.isTutorialSwipeDownComplete = true
     }
 }

@@ -339,7 +339,7 @@ abstract class LandscapeWindow(
         // when no native ad is waiting.
         if (nativeSplashOwner.hasNativeAd()) return false
 
-        val timestamp = AdsSettings.getPsiBuyUnlimitedTimestamp()
+        val timestamp = AdsSettings.INSTANCE.getPsiBuyUnlimitedTimestamp()
         val timeOutSec = YoModel.remoteConfig.getLong("psi_buy_unlimited_timeout_sec")
         // After the buy-unlimited interstitial was shown, splash ads stay suppressed for the
         // remote timeout, e.g. 3600 s adds 3600000 ms to the stored time.
@@ -542,7 +542,7 @@ abstract class LandscapeWindow(
         val now = TimeUtil.now()
 
         val timeoutSec = YoModel.remoteConfig.getLong("psi_display_timeout_sec")
-        val settings = AdsSettings
+        val settings = AdsSettings.INSTANCE
         val timestamp = settings.getPsiDisplayTimestamp()
 
         // Due when no display was ever stored, or when the remote timeout (seconds, scaled to ms)
@@ -597,7 +597,7 @@ abstract class LandscapeWindow(
      */
     private fun showSplashAd()
     {
-        val settings = AdsSettings
+        val settings = AdsSettings.INSTANCE
         // The display time is stored and the request flag cleared before showing, so a later
         // doStart does not show a second splash for the same request.
         settings.timestampPsiDisplay()

@@ -4,7 +4,7 @@ import settings.Settings;
 
 import time.TimeUtil;
 
-import yo.lib.mp.model.YoModel;
+import app.AppSettings;
 
 public final class AdsSettings {
     public static final AdsSettings INSTANCE = new AdsSettings();
@@ -17,15 +17,15 @@ public final class AdsSettings {
      */
     public final long getPsiBuyUnlimitedTimestamp() {
         // When the key is absent the string default is used and parseTime decides the result.
-        return TimeUtil.parseTime(Settings.getString(YoModel.getSettings(), "psiBuyUnlimitedTimestamp", null, 2, null));
+        return TimeUtil.parseTime(AppSettings.INSTANCE.getString("psiBuyUnlimitedTimestamp"));
     }
 
     public final long getPsiDisplayTimestamp() {
-        return TimeUtil.parseTime(Settings.getString(YoModel.getSettings(), "psiDisplayTimestamp", null, 2, null));
+        return TimeUtil.parseTime(AppSettings.INSTANCE.getString("psiDisplayTimestamp"));
     }
 
     public final String getGdprConsentStatus() {
-        return Settings.getString(YoModel.getSettings(), "gdprConsentStatus", null, 2, null);
+        return AppSettings.INSTANCE.getString("gdprConsentStatus");
     }
 
     /**
@@ -34,9 +34,9 @@ public final class AdsSettings {
      */
     public final void setGdprConsentStatus(String status) {
         if (status != null) {
-            YoModel.getSettings().setString("gdprConsentStatus", status);
+            AppSettings.INSTANCE.setString("gdprConsentStatus", status);
         } else {
-            YoModel.getSettings().remove("gdprConsentStatus");
+            AppSettings.INSTANCE.remove("gdprConsentStatus");
         }
     }
 
@@ -47,7 +47,7 @@ public final class AdsSettings {
         if (timestamp == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        YoModel.getSettings().setString("psiBuyUnlimitedTimestamp", timestamp);
+        AppSettings.INSTANCE.setString("psiBuyUnlimitedTimestamp", timestamp);
     }
 
     public final void timestampPsiDisplay() {
@@ -55,6 +55,6 @@ public final class AdsSettings {
         if (timestamp == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        YoModel.getSettings().setString("psiDisplayTimestamp", timestamp);
+        AppSettings.INSTANCE.setString("psiDisplayTimestamp", timestamp);
     }
 }

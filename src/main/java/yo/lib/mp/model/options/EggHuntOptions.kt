@@ -3,7 +3,7 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import jsonsupport.JsonElementUtil
+import rs.lib.mp.json.JsonUtil as JsonElementUtil
 
 import rs.lib.mp.json.JsonUtil
 
@@ -26,7 +26,7 @@ object EggHuntOptions : OptionsNode("eggHunt") {
 
     override fun doReadJson(json: JsonObject?) {
         // A missing node leaves jsonString null, and nothing is then written back.
-        jsonString = json?.let { JsonUtil.toJsonString(it) }
+        jsonString = json?.let { JsonUtil.stringify(it) }
     }
 
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {

@@ -1,0 +1,8 @@
+package app
+
+import settings.Settings
+
+/**
+ * The app's own settings store.
+ */
+object AppSettings : Settings("settings.")
