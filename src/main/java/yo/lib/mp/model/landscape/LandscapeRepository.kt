@@ -1,8 +1,8 @@
 package yo.lib.mp.model.landscape
 
-import i6.CrashReporter
-import i6.Log
-import i6.ThreadHub
+import core.CrashReporter
+import core.Log
+import core.ThreadHub
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -33,7 +33,7 @@ class LandscapeRepository {
 
     val loadTask : LoadTask by lazy { LoadTask(this) }
 
-    class LoadTask(val repository: LandscapeRepository) : Task(ThreadHub.mainDispatcher()) {
+    class LoadTask(val repository: LandscapeRepository) : Task(ThreadHub.getMainThread()) {
         override fun doFinish(e: TaskEvent) {
             if (!isSuccess) throw IllegalArgumentException("Failed requirement.")
             LandscapeInfoCollection.initComplete()
@@ -44,11 +44,11 @@ class LandscapeRepository {
 
             val startTime = ThreadHub.currentTimeMs()
             var records: List<LandscapeRecord>
-            val queries = MpOptionsDatabaseAccess.db.landscapes()
+            val queries = MpOptionsDatabaseAccess.db.landscapeQueries
             records = try {
                 queries.all().executeAsList()
             } catch (e: Exception) {
-                CrashReporter.reporter.report(e)
+                CrashReporter.report(e)
                 emptyList()
             }
             for (record in records) {
@@ -61,12 +61,12 @@ class LandscapeRepository {
                 repository.readInfo(info, record)
             }
             repository.readOptionsJson()
-            Log.info("LandscapeRepository", "readFromDatabase: ${records.size} records in ${ThreadHub.currentTimeMs() - startTime} ms")
+            Log.i("LandscapeRepository", "readFromDatabase: ${records.size} records in ${ThreadHub.currentTimeMs() - startTime} ms")
         }
     }
 
     private fun handleCollectionChange(deltaIds: Set<String>) {
-        Log.info("LandscapeRepository", "handleLandscapeChange: count=${deltaIds.size}")
+        Log.i("LandscapeRepository", "handleLandscapeChange: count=${deltaIds.size}")
         val collection = LandscapeInfoCollection
         val deltas = ArrayList<LandscapeInfo>()
         for (id in deltaIds) {
@@ -75,9 +75,9 @@ class LandscapeRepository {
             deltas.add(landscape.copy())
         }
         // Writes copies of the changed landscapes to the database
-        object : Task(ThreadHub.mainDispatcher()) {
+        object : Task(ThreadHub.getMainThread()) {
             override fun doRun() {
-                val landscapeTable = MpOptionsDatabaseAccess.db.landscapes()
+                val landscapeTable = MpOptionsDatabaseAccess.db.landscapeQueries
                 landscapeTable.transaction {
                     for (info in deltas) {
                         val viewsJsonArray = ArrayList<JsonElement>()
@@ -120,7 +120,7 @@ class LandscapeRepository {
             for (id in map.keys) {
                 val deltas = map.get(id)
                 if (deltas == null) {
-                    CrashReporter.reporter.report(
+                    CrashReporter.report(
                         IllegalStateException("deltas missing")
                     )
                     continue
@@ -184,7 +184,7 @@ class LandscapeRepository {
             afterCommit {  }
             afterRollback {  }
 
-            val record = db.options().get("landscape").executeAsOneOrNull()
+            val record = db.optionsQueries.get("landscape").executeAsOneOrNull()
             val text = record?.text
             optionsJson = text.parseJsonObject()
         }
@@ -194,15 +194,15 @@ class LandscapeRepository {
      * Deletes landscape with the specified ID from the database.
      */
     fun removeLandscape(landscapeId: String) {
-        MpOptionsDatabaseAccess.db.landscapes().delete(landscapeId)
-        Log.info(LOG_TAG, "removeLandscape: $landscapeId removed")
+        MpOptionsDatabaseAccess.db.landscapeQueries.delete(landscapeId)
+        Log.i(LOG_TAG, "removeLandscape: $landscapeId removed")
     }
 
     fun start() {
         LandscapeInfoCollection.onChange.add(onLandscapeCollectionChange)
     }
 
-    class WriteOptionsJsonTask(private val jsonText: String?): Task(ThreadHub.mainDispatcher()) {
+    class WriteOptionsJsonTask(private val jsonText: String?): Task(ThreadHub.getMainThread()) {
         override fun doRun() {
             val db = MpOptionsDatabaseAccess.db
             db.transaction {
@@ -210,7 +210,7 @@ class LandscapeRepository {
                 afterRollback {  }
 
                 if (jsonText != null) {
-                    db.options().put("landscape", jsonText)
+                    db.optionsQueries.put("landscape", jsonText)
                 }
             }
         }
