@@ -206,6 +206,10 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         fun onFinish(event: TaskEvent)
     }
 
+    fun interface Listener : Callback
+
+    fun interface FinishCallback : Callback
+
     companion object {
         const val PARALLEL = "parallel"
         const val SUCCESSIVE = "successive"

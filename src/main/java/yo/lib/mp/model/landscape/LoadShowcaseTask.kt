@@ -9,9 +9,9 @@ import rs.lib.mp.RsError
 import rs.lib.mp.file.TextFileTask
 import rs.lib.mp.file.TextFileTaskFactory
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.json.WallpaperService
+import rs.lib.mp.json.JsonDownloadTask as WallpaperService
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.SoundManager
+import rs.lib.mp.task.CompletableTask as SoundManager
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 
@@ -19,7 +19,7 @@ import kotlinx.serialization.json.JsonObject
 
 import threading.ThreadAssert
 
-import i18n.Translator
+import x6.Translator
 
 import yo.lib.mp.model.landscape.showcase.LandscapeShowcaseRepository
 import yo.lib.mp.model.landscape.showcase.ServerShowcaseModel
@@ -39,7 +39,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
 
     override fun doInit() {
         ThreadAssert.check()
-        Log.d(LOG_TAG, "RequestShowcaseTask.doInit(): forced=$forceVersionCheck")
+        Log.debug(LOG_TAG, "RequestShowcaseTask.doInit(): forced=$forceVersionCheck")
         // The running flag lives in the companion object, so a second LoadShowcaseTask started
         // before the first finishes throws here, not just a second init of the same instance.
         if (ourAssertIsRunning) throw IllegalStateException("Already running")
@@ -50,11 +50,11 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
     private fun read() {
         if (repository.showcaseModel.isLoaded) {
             // already decoded showcase
-            Log.d(LOG_TAG, "read: model already loaded from cache")
+            Log.debug(LOG_TAG, "read: model already loaded from cache")
             afterRead()
             return
         }
-        Log.d(LOG_TAG, "read: waiting for cache load")
+        Log.debug(LOG_TAG, "read: waiting for cache load")
         val task = SoundManager()
         // load showcase from the database
         repository.readShowcaseDatabase()
@@ -94,7 +94,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         updateLandscapeServerInfos(result.serverShowcase)
         // Only a successful download stamps the check time, so a failed request leaves the timeout
         // expired and the next run checks again.
-        model.versionCheckTimestamp = ThreadHub.now()
+        model.versionCheckTimestamp = ThreadHub.currentTimeMs()
         isSaveRequired = true
     }
 
@@ -149,7 +149,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             // from local android asset (debugging feature)
             val downloadTask = TextFileTaskFactory.create("assets://showcase/showcase.json")
             downloadTask.onFinishSignal.add {
-                ThreadHub.mainThread().post {
+                ThreadHub.getMainThread().post {
                     handleMockShowcaseLoaded(downloadTask)
                 }
             }
@@ -162,7 +162,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
                 if (downloadTask.isCancelled) return
                 val showcaseJsonObject = downloadTask.jsonObject
                 var isError = (downloadTask.error != null || showcaseJsonObject == null)
-                Log.d(LOG_TAG, "showcaseDownload: success=${!isError}")
+                Log.debug(LOG_TAG, "showcaseDownload: success=${!isError}")
                 if (isError) {
                     val json = downloadTask.json
                     if (json != null) {
@@ -170,7 +170,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
                         // unparsable body only fails the task.
                         if (json !is JsonObject) {
                             val crashReporter = CrashReporter.Companion
-                            crashReporter.putExtra("json", downloadTask.text)
+                            crashReporter.putValue("json", downloadTask.text)
                             crashReporter.report(IllegalStateException("Invalid json response"))
                         }
                     }
@@ -190,7 +190,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
      * Downloads only the showcase version timestamp
      */
     private fun downloadShowcaseTimestamp() {
-        Log.d(LOG_TAG, "downloadVersion")
+        Log.debug(LOG_TAG, "downloadVersion")
         ThreadAssert.check()
         val url = buildCheckVersionUrl()
         val downloadTask: Task
@@ -201,7 +201,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             val mockDownloadTask = TextFileTaskFactory.create("assets://showcase/showcase.json")
             downloadTask = mockDownloadTask
             mockDownloadTask.onFinishSignal.add {
-                ThreadHub.mainThread().post {
+                ThreadHub.getMainThread().post {
                     handleMockShowcaseVersionLoaded(mockDownloadTask)
                 }
             }
@@ -222,13 +222,13 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         val downloadTask = d
         val jsonVersion = d.jsonObject
         val isError = (downloadTask.error != null || jsonVersion == null)
-        Log.d(LOG_TAG, "downloadVersion: success=${!isError}")
+        Log.debug(LOG_TAG, "downloadVersion: success=${!isError}")
         if (isError) {
             val json = downloadTask.json
             if (json != null) {
                 if (json !is JsonObject) {
                     val crashReporter = CrashReporter.Companion
-                    crashReporter.putExtra("json", downloadTask.text)
+                    crashReporter.putValue("json", downloadTask.text)
                     crashReporter.report(IllegalStateException("Invalid json response"))
                 }
             }
@@ -244,7 +244,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
     private fun afterVersionDownload(serverVersionTimestamp: String) {
         ThreadAssert.check()
         val model = repository.showcaseModel
-        Log.d(LOG_TAG, "afterVersionDownload: server=$serverVersionTimestamp, local=${model.serverModel.versionTimestamp}")
+        Log.debug(LOG_TAG, "afterVersionDownload: server=$serverVersionTimestamp, local=${model.serverModel.versionTimestamp}")
         // Any difference, not just a newer server value, triggers a full download; the timestamps
         // are compared as plain strings.
         if (serverVersionTimestamp != model.serverModel.versionTimestamp) {
@@ -253,7 +253,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             return
         }
         // An unchanged version only moves the check time forward, which is still saved.
-        model.versionCheckTimestamp = ThreadHub.now()
+        model.versionCheckTimestamp = ThreadHub.currentTimeMs()
         isSaveRequired = true
     }
 

@@ -1,16 +1,16 @@
 package yo.lib.mp.model.landscape.showcase
 
 import time.TimeUtil
-import platform.CrashReporter
-import platform.Log
-import platform.ThreadHub
+import core.CrashReporter
+import core.Log
+import core.ThreadHub
 import kotlinx.serialization.SerializationException
 import storage.GroupEntity
 import storage.ShowcaseEntity
 import threading.ThreadAssert
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.task.AsyncTask
+import rs.lib.mp.task.WorkerTask as AsyncTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
@@ -104,7 +104,7 @@ class LandscapeShowcaseRepository {
      */
     private val onLoadTaskFinished = object : Task.Listener {
         override fun onFinish(e: TaskEvent) {
-            Log.info("LandscapeShowcaseRepository::LoadShowcaseTask: finished")
+            Log.i("LandscapeShowcaseRepository::LoadShowcaseTask: finished")
             loadShowcaseTask = null
             onShowcaseLoadFinished.dispatch(e.task)
         }
@@ -151,16 +151,16 @@ class LandscapeShowcaseRepository {
             // Showcase and groups are read in one transaction so they match; groups are read only
             // when a showcase row exists.
             MpOptionsDatabaseAccess.db.transaction {
-                val showcaseList = MpOptionsDatabaseAccess.db.showcaseQueries.selectAll().asList()
+                val showcaseList = MpOptionsDatabaseAccess.db.showcaseQueries.selectAll().executeAsList()
                 if (!showcaseList.isEmpty()) {
                     showcaseEntity = showcaseList[0]
-                    groupEntities = MpOptionsDatabaseAccess.db.groupQueries.selectAll().asList()
+                    groupEntities = MpOptionsDatabaseAccess.db.groupQueries.selectAll().executeAsList()
                 }
             }
 
             // The model is replaced on the main thread, where the other methods assert they run.
             // With no stored showcase the current model is kept.
-            ThreadHub.mainThread().post {
+            ThreadHub.getMainThread().post {
                 if (showcaseEntity != null) {
                     try {
                         host.showcaseModel.read(checkNotNull(showcaseEntity), checkNotNull(groupEntities))
