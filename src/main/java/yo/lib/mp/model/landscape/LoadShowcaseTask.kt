@@ -22,6 +22,7 @@ import threading.ThreadAssert
 import x6.Translator
 
 import yo.lib.mp.model.landscape.showcase.LandscapeShowcaseRepository
+import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.landscape.showcase.ServerShowcaseModel
 import yo.lib.mp.model.landscape.showcase.ServerShowcaseVersionModel
 import yo.lib.mp.model.landscape.showcase.ShowcaseLandscapeModel
@@ -295,12 +296,12 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         private var ourAssertIsRunning = false
 
         fun buildShowcaseUrl(): String {
-            val result = "https://landscape.example/api/showcase"
+            val result = (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
             return result
         }
 
         fun buildCheckVersionUrl(): String {
-            val url = "https://landscape.example/api/showcase"
+            val url = (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
             val result = url + "?version_only=true"
             return result
         }
