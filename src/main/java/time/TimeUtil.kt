@@ -36,6 +36,38 @@ object TimeUtil {
         }
     }
 
+    /**
+     * True when [time] holds no time: the event it stands for does not happen (a sunrise in polar
+     * night) or is not known.
+     */
+    @JvmStatic
+    fun isAbsent(time: Long): Boolean = time == 0L
+
+    /**
+     * The hour of day (0-23) of a local time, the wall clock read as UTC.
+     */
+    @JvmStatic
+    fun getHours(time: Long): Int = Math.floorMod(time, DAY_MS).toInt() / HOUR_MS
+
+    /**
+     * The minutes (0-59) of a local time, the wall clock read as UTC.
+     */
+    @JvmStatic
+    fun getMinutes(time: Long): Int = Math.floorMod(time, HOUR_MS.toLong()).toInt() / MINUTE_MS
+
+    /**
+     * A duration in hours as hours and minutes, "5:45" for 5.75; minutes are rounded.
+     */
+    @JvmStatic
+    fun format(hours: Float): String {
+        val minutes = Math.round(hours * 60)
+        return String.format(Locale.US, "%d:%02d", minutes / 60, minutes % 60)
+    }
+
+    private const val MINUTE_MS = 60 * 1000
+    private const val HOUR_MS = 60 * MINUTE_MS
+    private const val DAY_MS = 24L * HOUR_MS
+
     private fun createFormat(): SimpleDateFormat {
         val format = SimpleDateFormat(TIME_FORMAT, Locale.US)
         format.timeZone = TimeZone.getTimeZone("UTC")

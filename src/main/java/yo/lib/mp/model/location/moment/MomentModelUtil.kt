@@ -1,10 +1,10 @@
 package yo.lib.mp.model.location.moment
 
 import astro.SunRiseSetTime
-import locale.Localization
+import x6.Localization
 import time.TimeFormatSettings
-import time.TimeUtils
-import time.WallpaperView
+import time.TimeUtil as TimeUtils
+import time.TimeUtil as WallpaperView
 
 object MomentModelUtil {
     @JvmStatic

@@ -1,0 +1,42 @@
+package yo.lib.mp.model.location.moment
+
+import time.TimeUtil
+import java.util.TimeZone
+
+/**
+ * A moment: a place (latitude and longitude in degrees, east and north positive, and its time
+ * zone) and a time; [day] is the place's local day at that time.
+ */
+class MomentModel {
+    var latitude = 0.0
+        private set
+    var longitude = 0.0
+        private set
+    var timeZone: TimeZone? = null
+        private set
+
+    /**
+     * GMT milliseconds; 0 means now.
+     */
+    var time = 0L
+        private set
+
+    val day = MomentDay()
+
+    fun setLocation(latitude: Double, longitude: Double, timeZone: TimeZone) {
+        this.latitude = latitude
+        this.longitude = longitude
+        this.timeZone = timeZone
+        updateDay()
+    }
+
+    fun setTime(time: Long) {
+        this.time = time
+        updateDay()
+    }
+
+    private fun updateDay() {
+        val timeZone = timeZone ?: return
+        day.update(latitude, longitude, timeZone, if (time == 0L) TimeUtil.now() else time)
+    }
+}
