@@ -4,7 +4,9 @@ import android.os.Handler
 import android.os.HandlerThread
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import rs.lib.mp.thread.ControllerRegistry
 import rs.lib.mp.thread.HandlerThreadController
 import rs.lib.mp.thread.ThreadController
@@ -42,6 +44,13 @@ object ThreadHub {
      */
     @JvmStatic
     fun workerThread(): ThreadController = worker
+
+    /**
+     * The app's coroutine scope: lives as long as the process; a failing child does not cancel
+     * the others.
+     */
+    @JvmStatic
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob())
 
     @JvmStatic
     fun dispatcher(): CoroutineDispatcher = Dispatchers.Main

@@ -11,6 +11,14 @@ class JsonMapQueries(driver: SqlDriver) : TransacterImpl(driver) {
         JsonMapEntity(cursor.getString(0)!!, cursor.getString(1))
     }
 
+    fun put(key: String, value: String?) {
+        driver.execute(302, "INSERT OR REPLACE INTO jsonMap (key, value) VALUES (?, ?)", 2) {
+            bindString(0, key)
+            bindString(1, value)
+        }
+        notifyQueries(302) { emit -> emit("jsonMap") }
+    }
+
     private inner class GetQuery<out T : Any>(
         val key: String,
         mapper: (SqlCursor) -> T,

@@ -68,11 +68,11 @@ abstract class LocationTracker {
      */
     protected fun updateLocation(location: LocationFix) {
         lastLocation = location
-        locationEvents(location)
+        locationEvents.dispatch(location)
     }
 
     protected fun reportError(error: RsError?) {
-        errorEvents(error)
+        errorEvents.dispatch(error)
     }
 
     /**

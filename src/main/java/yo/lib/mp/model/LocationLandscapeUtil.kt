@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-import i6.ThreadHub
+import core.ThreadHub
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -8,7 +8,7 @@ import yo.lib.mp.model.location.LocationInfoCollection
 object LocationLandscapeUtil {
     @JvmStatic
     fun findLandscapesToNotifyAbout(locationId: String?): Array<String> {
-        ThreadHub.instance.checkThread()
+        ThreadHub.getMainThread().checkThread()
         if (locationId == null) {
             return arrayOf<String>()
         }
@@ -43,7 +43,7 @@ object LocationLandscapeUtil {
 
     @JvmStatic
     fun markAllLandscapesNotified(locationId: String?) {
-        ThreadHub.instance.checkThread()
+        ThreadHub.getMainThread().checkThread()
         if (locationId == null) {
             return
         }

@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
-import parser.JsonParser
+import rs.lib.mp.json.JsonUtil as JsonParser
 import rs.lib.mp.RsError
-import rs.lib.mp.json.RsJson
+import rs.lib.mp.json.JsonUtil as RsJson
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
@@ -43,7 +43,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
                         transaction.json?.let { locationManager.repository.readJson(it) }
                         done()
                     } catch (e: Exception) {
-                        Log.e(e.stackTraceToString())
+                        Log.error(e.stackTraceToString())
                         throw e
                     }
                 }
@@ -57,22 +57,22 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
         var error: RsError? = null
 
         override fun run() {
-            Log.d("DbTransaction.run()")
+            Log.debug("DbTransaction.run()")
             val db = MpOptionsDatabaseAccess.db
             db.transaction {
                 // A rollback leaves json and locationMap possibly partly filled, so callers must
                 // check error before using them.
                 afterRollback {
-                    Log.d("afterRollback()")
+                    Log.debug("afterRollback()")
                     CrashReporter.report(IllegalStateException("jsonMap transaction error, LocationManager properties were not loaded."))
                     error = RsError("error", "Error")
                 }
-                afterCommit { Log.d("afterCommit()") }
+                afterCommit { Log.debug("afterCommit()") }
                 try {
                     // A missing row or a null value leaves json null, and readJson is then
                     // skipped.
                     db.jsonMapQueries.get("location").executeAsOneOrNull()?.let {
-                        it.value?.let { json = RsJson.parse(it) }
+                        it.value?.let { json = RsJson.parseObject(it) }
                     }
                     val singles = db.locationInfoQueries.selectAll().executeAsList()
                     for (single in singles) {
@@ -82,11 +82,11 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
                         locationMap[single.id] = locationInfo
                     }
                 } catch (e: Exception) {
-                    Log.e(e.stackTraceToString())
+                    Log.error(e.stackTraceToString())
                     throw e
                 }
             }
-            Log.d("DbTransaction.run() finished")
+            Log.debug("DbTransaction.run() finished")
         }
     }
 
@@ -94,14 +94,14 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
      * Input map can be read-only.
      */
     fun addLocationInfos(readLocationMap: HashMap<String, LocationInfo>) {
-        ThreadHub.threadController.checkThread()
+        ThreadHub.getMainThread().checkThread()
         // Entries are copied so the input map is never mutated and may be read-only.
         val map = LinkedHashMap<String, LocationInfo>()
         for ((key, value) in readLocationMap) {
             map.put(key, value.copy())
         }
         for ((key, info) in map) {
-            info.threadController = ThreadHub.threadController
+            info.threadController = ThreadHub.getMainThread()
             val serverInfo = info.getServerInfo()
             if (serverInfo.isDistrict()) {
                 // A district needs its city in the collection; the city is taken from the already
@@ -109,14 +109,14 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
                 val cityId = LocationId.normalizeIdOrNull(serverInfo.cityId)
                 var cityInfo = LocationInfoCollection.getOrNull(cityId)
                 if (cityInfo != null) {
-                    cityInfo.threadController = ThreadHub.threadController
+                    cityInfo.threadController = ThreadHub.getMainThread()
                 }
                 if (cityInfo == null) {
                     cityInfo = map.get(cityId)
                     if (cityInfo == null) {
                         val reporter = CrashReporter
-                        reporter.setTag("id", key)
-                        reporter.setTag("cityId", cityId)
+                        reporter.putValue("id", key)
+                        reporter.putValue("cityId", cityId)
                         reporter.report(IllegalStateException("cityInfo missing"))
                         // A missing city aborts the whole method, so later entries and the Oxford
                         // fallback are not added.

@@ -1,0 +1,9 @@
+package text
+
+object TextUtil {
+    /**
+     * Removes the indent shared by all non-blank lines and a blank first and last line.
+     */
+    @JvmStatic
+    fun trimIndent(text: String): String = text.trimIndent()
+}

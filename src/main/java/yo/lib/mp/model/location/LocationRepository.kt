@@ -1,0 +1,44 @@
+package yo.lib.mp.model.location
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import rs.lib.mp.json.JsonUtil
+import yo.lib.mp.model.database.MpOptionsDatabaseAccess
+
+/**
+ * Keeps the location manager's own state (home, selection, recents, geo-location) as one JSON
+ * object under the "location" key of the jsonMap table.
+ */
+class LocationRepository(private val manager: LocationManager) {
+    /**
+     * True when the database held no location at all at load.
+     */
+    var firstLaunch = false
+
+    fun readJson(json: JsonObject) {
+        manager.homeId = JsonUtil.getString(json, "home")
+        manager.selectedId = JsonUtil.getString(json, "selected")
+        manager.isGeoLocationEnabled = JsonUtil.getBoolean(json, "geoLocationEnabled", false)
+        manager.geoLocationInfo.readJson(JsonUtil.getElement(json, "geoLocation"))
+        manager.recents.clear()
+        JsonUtil.getArray(json, "recents")?.forEach { item ->
+            (item as? JsonPrimitive)?.content?.let { manager.recents.add(it) }
+        }
+    }
+
+    fun writeJson(): JsonObject {
+        val map = LinkedHashMap<String, JsonElement>()
+        manager.homeId?.let { map["home"] = JsonPrimitive(it) }
+        manager.selectedId?.let { map["selected"] = JsonPrimitive(it) }
+        map["geoLocationEnabled"] = JsonPrimitive(manager.isGeoLocationEnabled)
+        map["geoLocation"] = manager.geoLocationInfo.writeJson()
+        map["recents"] = JsonArray(manager.recents.map { JsonPrimitive(it) })
+        return JsonObject(map)
+    }
+
+    fun write() {
+        MpOptionsDatabaseAccess.db.jsonMapQueries.put("location", JsonUtil.stringify(writeJson()))
+    }
+}

@@ -1,0 +1,46 @@
+package yo.lib.mp.model.location
+
+import android.os.Looper
+import app.system.RsSystemContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import yo.lib.mp.model.database.MpOptionsDatabaseAccess
+
+@RunWith(RobolectricTestRunner::class)
+class LocationManagerLoadTaskTest {
+    private fun load(): LocationManager {
+        val manager = LocationManager()
+        manager.loadTask.start()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(manager.loadTask.isSuccess)
+        return manager
+    }
+
+    @Test
+    fun firstRunAddsDefaultCityThenStoredLocationsLoad() {
+        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        val queries = MpOptionsDatabaseAccess.db.locationInfoQueries
+        assertTrue(queries.selectAll().executeAsList().isEmpty())
+
+        // First run: no stored locations, so the default city is added, stored and made home.
+        var manager = load()
+        assertEquals("gn:2640729", manager.resolveHomeId())
+        assertEquals("Oxford", LocationInfoCollection.get(manager.resolveId("#home")).name)
+        assertTrue("gn:2640729" in queries.selectAll().executeAsList().map { it.id })
+
+        // A later run reads the stored locations and the stored home.
+        queries.put("gn:2643743", """{"landscape":"com.yowindow.town","server":{"id":"gn:2643743","name":"London",
+            "path":"2635167/6269131/2643743","latitude":"51.51","longitude":"-0.13","e_time_zone":"00:00"}}""")
+        manager = load()
+        assertEquals("gn:2640729", manager.resolveHomeId())
+        val london = LocationInfoCollection.get("2643743")
+        assertEquals("London", london.name)
+        assertEquals("com.yowindow.town", london.findLandscapeId())
+        assertEquals(51.51, london.earthPosition.latitude, 1e-9)
+    }
+}
