@@ -1,7 +1,9 @@
 // Stand-in for the app's remote servers, which can't be reached from here: so far the landscape
-// showcase server (GET /api/showcase, and ?version_only=true for just its version). One small
-// HTTP server on the JDK's built-in server, on a free loopback port; it computes its answers from
-// the data file server/landscapes.json it holds. Unknown paths answer 404.
+// showcase server (GET /api/showcase, and ?version_only=true for just its version) and the
+// location info server (GET /api/location_info?id=..., or ?lat=...&lon=... for the nearest place).
+// One small HTTP server on the JDK's built-in server, on a free loopback port; it computes its
+// answers from the data files server/landscapes.json and server/locations.json it holds. Unknown
+// paths and unknown location ids answer 404.
 package server
 
 import com.sun.net.httpserver.HttpExchange
@@ -25,6 +27,10 @@ class LocalServer {
         checkNotNull(LocalServer::class.java.getResourceAsStream("/server/landscapes.json")) {
             "server/landscapes.json missing"
         }.bufferedReader().use { it.readText() })
+    private val locations: JsonArray = JsonUtil.getArray(JsonUtil.parse(
+        checkNotNull(LocalServer::class.java.getResourceAsStream("/server/locations.json")) {
+            "server/locations.json missing"
+        }.bufferedReader().use { it.readText() }), "locations") ?: JsonArray(emptyList())
 
     /**
      * The base URL, without a trailing slash.
@@ -57,7 +63,34 @@ class LocalServer {
                     respond(exchange, 200, showcase())
                 }
             }
+            exchange.requestMethod == "GET" && path == "/api/location_info" -> {
+                val place = findLocation(params)
+                if (place == null) {
+                    respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found"))))
+                } else {
+                    respond(exchange, 200, place)
+                }
+            }
             else -> respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found: $path"))))
+        }
+    }
+
+    /**
+     * The place with the given id ("gn:" optional), or the one nearest to lat and lon; null for
+     * an unknown id or a request with neither.
+     */
+    private fun findLocation(params: Map<String, String>): JsonElement? {
+        val id = params["id"]
+        if (id != null) {
+            val gnId = if (id.startsWith("gn:")) id else "gn:$id"
+            return locations.firstOrNull { JsonUtil.getString(it, "id") == gnId }
+        }
+        val lat = params["lat"]?.toDoubleOrNull() ?: return null
+        val lon = params["lon"]?.toDoubleOrNull() ?: return null
+        return locations.minByOrNull {
+            val dLat = JsonUtil.getDouble(it, "latitude") - lat
+            val dLon = (JsonUtil.getDouble(it, "longitude") - lon) * Math.cos(Math.toRadians(lat))
+            dLat * dLat + dLon * dLon
         }
     }
 

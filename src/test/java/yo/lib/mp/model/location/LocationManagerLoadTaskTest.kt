@@ -1,6 +1,8 @@
 package yo.lib.mp.model.location
 
 import android.os.Looper
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.SqlDriver
 import app.system.RsSystemContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +27,9 @@ class LocationManagerLoadTaskTest {
     fun firstRunAddsDefaultCityThenStoredLocationsLoad() {
         RsSystemContext.initialize(RuntimeEnvironment.getApplication())
         val queries = MpOptionsDatabaseAccess.db.locationInfoQueries
-        assertTrue(queries.selectAll().executeAsList().isEmpty())
+        // The database outlives test classes: start from no stored locations.
+        val field = TransacterImpl::class.java.superclass.getDeclaredField("driver").apply { isAccessible = true }
+        (field.get(queries) as SqlDriver).execute(null, "DELETE FROM locationInfo", 0)
 
         // First run: no stored locations, so the default city is added, stored and made home.
         var manager = load()
