@@ -1,6 +1,7 @@
 // Stand-in for the app's remote servers, which can't be reached from here: so far the landscape
 // showcase server (GET /api/showcase, and ?version_only=true for just its version) and the
-// location info server (GET /api/location_info?id=..., or ?lat=...&lon=... for the nearest place).
+// location info server (GET /api/location_info?id=..., or ?lat=...&lon=... for the nearest place),
+// and the weather server (GET /api/weather?id=...&request=current|forecast[&time=ms]).
 // One small HTTP server on the JDK's built-in server, on a free loopback port; it computes its
 // answers from the data files server/landscapes.json and server/locations.json it holds. Unknown
 // paths and unknown location ids answer 404.
@@ -71,6 +72,16 @@ class LocalServer {
                     respond(exchange, 200, place)
                 }
             }
+            exchange.requestMethod == "GET" && path == "/api/weather" -> {
+                val id = params["id"]
+                val place = if (id == null) null else findLocation(mapOf("id" to id))
+                val time = params["time"]?.toLongOrNull() ?: System.currentTimeMillis()
+                when {
+                    place == null -> respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found"))))
+                    params["request"] == "forecast" -> respond(exchange, 200, forecast(place, time))
+                    else -> respond(exchange, 200, current(place, time))
+                }
+            }
             else -> respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found: $path"))))
         }
     }
@@ -92,6 +103,76 @@ class LocalServer {
             val dLon = (JsonUtil.getDouble(it, "longitude") - lon) * Math.cos(Math.toRadians(lat))
             dLat * dLat + dLon * dLon
         }
+    }
+
+    /**
+     * The current weather of [place] at [time], valid for 15 minutes.
+     */
+    private fun current(place: JsonElement, time: Long): JsonObject = JsonObject(mapOf(
+        "locationId" to JsonPrimitive(JsonUtil.getString(place, "id")),
+        "time" to JsonPrimitive(time),
+        "expirationAgeMs" to JsonPrimitive(15 * 60 * 1000L),
+        "current" to momentWeather(place, time)
+    ))
+
+    /**
+     * The weather of [place] for the 24 hours from [time], hour by hour, valid for an hour.
+     */
+    private fun forecast(place: JsonElement, time: Long): JsonObject {
+        val hourStart = time - time % HOUR_MS
+        val intervals = (0 until 24).map {
+            val moment = hourStart + it * HOUR_MS
+            JsonObject(momentWeather(place, moment) + ("time" to JsonPrimitive(moment)))
+        }
+        return JsonObject(mapOf(
+            "locationId" to JsonPrimitive(JsonUtil.getString(place, "id")),
+            "time" to JsonPrimitive(time),
+            "expirationAgeMs" to JsonPrimitive(HOUR_MS),
+            "forecast" to JsonArray(intervals)
+        ))
+    }
+
+    /**
+     * Deterministic weather of [place] at [time]: the temperature falls with latitude, follows the
+     * season (warmest in mid-July in the north, mid-January in the south) and the local hour
+     * (warmest at 15:00); night when the sun is below the horizon. Clear when dry, rain or snow
+     * at some hours of the day by the place's id.
+     */
+    private fun momentWeather(place: JsonElement, time: Long): JsonObject {
+        val lat = JsonUtil.getDouble(place, "latitude")
+        val lon = JsonUtil.getDouble(place, "longitude")
+        val utc = java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneOffset.UTC)
+        val dayOfYear = utc.dayOfYear
+        val utcHour = utc.hour + utc.minute / 60.0
+        val localHour = ((utcHour + timeZoneHours(place, lon)) % 24 + 24) % 24
+        val season = Math.cos(2 * Math.PI * (dayOfYear - 196) / 365.0) * Math.signum(lat)
+        val daily = Math.cos(2 * Math.PI * (localHour - 15) / 24.0)
+        val temperature = Math.round((30 - 0.5 * Math.abs(lat) + 0.25 * Math.abs(lat) * season + 4 * daily) * 10) / 10.0
+        // Sun altitude from the declination and the hour angle at local solar time.
+        val declination = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (284 + dayOfYear) / 365.0)
+        val hourAngle = Math.toRadians(15 * (utcHour + lon / 15 - 12))
+        val phi = Math.toRadians(lat)
+        val sinAltitude = Math.sin(phi) * Math.sin(declination) + Math.cos(phi) * Math.cos(declination) * Math.cos(hourAngle)
+        val isNight = sinAltitude < 0
+        val wet = (JsonUtil.getString(place, "id").hashCode() and 0x7fffffff) % 24 == utc.hour
+        val mode = if (!wet) "no" else if (temperature < 0) "snow" else "rain"
+        val weatherId = if (mode == "no") "clear" else mode
+        return JsonObject(mapOf(
+            "temperature" to JsonPrimitive(temperature),
+            "weatherId" to JsonPrimitive(weatherId),
+            "isNight" to JsonPrimitive(isNight),
+            "precipitation" to JsonObject(mapOf("mode" to JsonPrimitive(mode)))
+        ))
+    }
+
+    /**
+     * The place's "e_time_zone" (+HH:MM), else its longitude's share of the day.
+     */
+    private fun timeZoneHours(place: JsonElement, lon: Double): Double {
+        val text = JsonUtil.getString(place, "e_time_zone") ?: return Math.round(lon / 15).toDouble()
+        val sign = if (text.startsWith("-")) -1 else 1
+        val parts = text.trimStart('+', '-').split(":")
+        return sign * ((parts[0].toDoubleOrNull() ?: 0.0) + (parts.getOrNull(1)?.toDoubleOrNull() ?: 0.0) / 60)
     }
 
     private fun version(): JsonElement = checkNotNull(JsonUtil.getElement(data, "versionTimestamp"))
@@ -137,6 +218,10 @@ class LocalServer {
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(code, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
+    }
+
+    private companion object {
+        const val HOUR_MS = 60 * 60 * 1000L
     }
 
     private fun parseQuery(query: String?): Map<String, String> {

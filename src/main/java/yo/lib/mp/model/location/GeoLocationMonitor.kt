@@ -55,7 +55,13 @@ class GeoLocationMonitor(private val manager: LocationManager) {
         ThreadHub.getMainThread().checkThread()
         Log.debug("GeoLocationMonitor.locationInfoKnown(), lat=$latitude, lon=$longitude, altitude=$altitude, accuracy=$accuracy, id=${info.id}")
         if (LocationInfoCollection.getOrNull(info.id) !== info) LocationInfoCollection.put(info)
-        if (manager.geoLocationInfo.locationId != info.id) {
+        val oldId = manager.geoLocationInfo.locationId
+        if (oldId != info.id) {
+            if (oldId != null) {
+                manager.visitedGeoLocations.remove(oldId)
+                manager.visitedGeoLocations.add(oldId)
+                manager.visitedGeoLocations.remove(info.id)
+            }
             manager.geoLocationInfo.locationId = info.id
             manager.requestDelta().lastGeoLocation = true
         }

@@ -4,6 +4,9 @@ import core.ThreadHub
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
+import yo.lib.mp.model.weather.WeatherManager
+import yo.lib.mp.model.weather.WeatherRequest
+import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 
 /**
  * The app's locations: the home location (the geo-location when it is enabled and known), the
@@ -17,6 +20,11 @@ class LocationManager {
     val geoLocationMonitor = GeoLocationMonitor(this)
     val geoLocationInfo = GeoLocationInfo()
     val recents = ArrayList<String>()
+
+    /**
+     * The earlier geo-locations, oldest first; the current one is in [geoLocationInfo].
+     */
+    val visitedGeoLocations = ArrayList<String>()
 
     /**
      * Radius around the current geo-location in which the weather of an older geo-location may
@@ -84,6 +92,58 @@ class LocationManager {
         val serverInfo = info.getServerInfo()
         if (serverInfo.isDistrict()) return LocationId.normalizeIdOrNull(serverInfo.cityId)
         return resolvedId
+    }
+
+    /**
+     * A weather request of kind [requestId] ("current", "forecast") for the location, "#home"
+     * resolved, with the provider chosen for that kind.
+     */
+    fun createWeatherRequest(locationId: String, requestId: String): WeatherRequest {
+        val id = checkNotNull(resolveId(locationId)) { "bad location id: $locationId" }
+        return WeatherRequest(id, requestId, WeatherManager.getProviderId(requestId))
+    }
+
+    /**
+     * The best cached weather of kind [requestId] for the home: its own record when updated,
+     * else, while the home is the geo-location, an updated record of an earlier geo-location
+     * inside [transientWeatherRadiusMeters], else the most usable of those seen (see
+     * DeepFindRecordCallback). If [isAsync], [callback] runs later on the main thread.
+     */
+    fun findBestTransientWeatherRecord(isAsync: Boolean, requestId: String, callback: WeatherCacheRecord.Callback) {
+        val resolved = LocationManagerFindBestTransientWeatherRecordClosure(callback)
+        val record = WeatherManager.getCache().getRecord(createWeatherRequest(LocationId.HOME, requestId), false)
+        val isGeoHome = isGeoLocationEnabled && geoLocationInfo.locationId != null
+        if (!isGeoHome || (record != null && record.isUpdated)) {
+            deliver(isAsync, resolved, record)
+            return
+        }
+        deepFindBestTransientWeatherRecord(isAsync, requestId, visitedGeoLocations.size - 1, DeepFindRecordCallback(resolved, record))
+    }
+
+    /**
+     * Goes on with the visited geo-location at [visitedGeoLocationIndex] and back from it; null
+     * once none is left.
+     */
+    fun deepFindBestTransientWeatherRecord(isAsync: Boolean, requestId: String, visitedGeoLocationIndex: Int, callback: WeatherCacheRecord.Callback) {
+        if (visitedGeoLocationIndex < 0) {
+            deliver(isAsync, callback, null)
+            return
+        }
+        val oldInfo = LocationInfoCollection.getOrNull(visitedGeoLocations[visitedGeoLocationIndex])
+        if (oldInfo == null) {
+            deepFindBestTransientWeatherRecord(isAsync, requestId, visitedGeoLocationIndex - 1, callback)
+            return
+        }
+        val record = WeatherManager.getCache().getRecord(createWeatherRequest(oldInfo.id, requestId), false)
+        LocationManagerDeepFindBestTransientWeatherRecordClosure(oldInfo, this, callback, isAsync, requestId, visitedGeoLocationIndex).run(record)
+    }
+
+    private fun deliver(isAsync: Boolean, callback: WeatherCacheRecord.Callback, record: WeatherCacheRecord?) {
+        if (isAsync) {
+            ThreadHub.getMainThread().post { callback.run(record) }
+        } else {
+            callback.run(record)
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ internal class LocationManagerDeepFindBestTransientWeatherRecordClosure(private 
                                          private val myIsAsync: Boolean, private val myRequestId: String, private val myVisitedGeoLocationIndex: Int) : WeatherCacheRecord.Callback {
     override fun run(record: WeatherCacheRecord?) {
         val locationInfo = myOldInfo.earthPosition
-        val geoLocationId = checkNotNull(myItem.getGeoLocationInfo().locationId)
+        val geoLocationId = checkNotNull(myItem.geoLocationInfo.locationId)
         val geoLocation = LocationInfoCollection.get(geoLocationId)
         val homePosition = geoLocation.earthPosition
         val distance = GeoMath.distance(locationInfo.latitude, locationInfo.longitude, homePosition.latitude, homePosition.longitude)
@@ -23,7 +23,7 @@ internal class LocationManagerDeepFindBestTransientWeatherRecordClosure(private 
         val insideRadius = distance < radius
         val updated = record != null && record.isUpdated()
         if (LocationManager.TRACE_RECENT_WEATHER_SEARCH) {
-            Log.d("old geo-location, name=" + myOldInfo.name + ", id=" + myOldInfo.id + ", distance=" + distance / 1000.0f + ", insideRadius=" + insideRadius + ", expired=" + (record?.isExpired ?: "null") + ", updated=" + (if (record != null) updated else "null") + ", home name=" + geoLocation.name)
+            Log.debug("old geo-location, name=" + myOldInfo.name + ", id=" + myOldInfo.id + ", distance=" + distance / 1000.0f + ", insideRadius=" + insideRadius + ", expired=" + (record?.isExpired ?: "null") + ", updated=" + (if (record != null) updated else "null") + ", home name=" + geoLocation.name)
         }
         if (!insideRadius) {
             myCallback.run(null)

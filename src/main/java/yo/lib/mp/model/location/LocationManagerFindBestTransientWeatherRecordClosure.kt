@@ -10,7 +10,7 @@ import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 internal class LocationManagerFindBestTransientWeatherRecordClosure(private val myCallback: WeatherCacheRecord.Callback) : WeatherCacheRecord.Callback {
     override fun run(record: WeatherCacheRecord?) {
         if (LocationManager.TRACE_RECENT_WEATHER_SEARCH) {
-            Log.d("""resolved home, record...
+            Log.debug("""resolved home, record...
 $record""")
         }
         myCallback.run(record)

@@ -26,6 +26,10 @@ class LocationRepository(private val manager: LocationManager) {
         JsonUtil.getArray(json, "recents")?.forEach { item ->
             (item as? JsonPrimitive)?.content?.let { manager.recents.add(it) }
         }
+        manager.visitedGeoLocations.clear()
+        JsonUtil.getArray(json, "visitedGeoLocations")?.forEach { item ->
+            (item as? JsonPrimitive)?.content?.let { manager.visitedGeoLocations.add(it) }
+        }
     }
 
     fun writeJson(): JsonObject {
@@ -35,6 +39,7 @@ class LocationRepository(private val manager: LocationManager) {
         map["geoLocationEnabled"] = JsonPrimitive(manager.isGeoLocationEnabled)
         map["geoLocation"] = manager.geoLocationInfo.writeJson()
         map["recents"] = JsonArray(manager.recents.map { JsonPrimitive(it) })
+        map["visitedGeoLocations"] = JsonArray(manager.visitedGeoLocations.map { JsonPrimitive(it) })
         return JsonObject(map)
     }
 
