@@ -1,6 +1,7 @@
 // Stand-in for the app's remote servers, which can't be reached from here: so far the landscape
 // showcase server (GET /api/showcase, and ?version_only=true for just its version) and the
 // location info server (GET /api/location_info?id=..., or ?lat=...&lon=... for the nearest place),
+// the location search (GET /api/location_search?q=...&lang=..&limit=..: places by name prefix)
 // and the weather server (GET /api/weather?id=...&request=current|forecast[&time=ms]).
 // One small HTTP server on the JDK's built-in server, on a free loopback port; it computes its
 // answers from the data files server/landscapes.json and server/locations.json it holds. Unknown
@@ -82,6 +83,8 @@ class LocalServer {
                     else -> respond(exchange, 200, current(place, time))
                 }
             }
+            exchange.requestMethod == "GET" && path == "/api/location_search" ->
+                respond(exchange, 200, searchLocations(params["q"] ?: "", params["lang"], params["limit"]?.toIntOrNull() ?: 20))
             else -> respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found: $path"))))
         }
     }
@@ -103,6 +106,27 @@ class LocalServer {
             val dLon = (JsonUtil.getDouble(it, "longitude") - lon) * Math.cos(Math.toRadians(lat))
             dLat * dLat + dLon * dLon
         }
+    }
+
+    /**
+     * The places whose name in [lang] (where the file has one, else their own name) starts with
+     * [text], ignoring case, at most [limit]; each with its bare "geoname_id", that "name" and
+     * "value" (name, area).
+     */
+    private fun searchLocations(text: String, lang: String?, limit: Int): JsonArray {
+        val prefix = text.lowercase()
+        val results = locations.mapNotNull { place ->
+            val name = lang?.let { JsonUtil.getString(JsonUtil.getElement(place, "names"), it) }
+                ?: JsonUtil.getString(place, "name") ?: ""
+            if (!name.lowercase().startsWith(prefix)) return@mapNotNull null
+            val area = JsonUtil.getString(place, "area")
+            JsonObject(mapOf(
+                "geoname_id" to JsonPrimitive(JsonUtil.getString(place, "id")?.removePrefix("gn:")),
+                "name" to JsonPrimitive(name),
+                "value" to JsonPrimitive(if (area == null) name else "$name, $area")
+            ))
+        }
+        return JsonArray(results.take(limit))
     }
 
     /**

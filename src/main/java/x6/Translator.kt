@@ -1,5 +1,7 @@
 package x6
 
+import java.util.Locale
+
 /**
  * Translates the app's UI strings, which are written as English keys, into the current language.
  */
@@ -15,4 +17,22 @@ object Translator {
     @JvmStatic
     fun translate(key: String): String = translations[key] ?: key
 
+    /**
+     * The translation of [pattern] with "{0}", "{1}"... replaced by [args] in order.
+     */
+    @JvmStatic
+    fun format(pattern: String, vararg args: Any?): String {
+        var text = translate(pattern)
+        args.forEachIndexed { i, arg -> text = text.replace("{$i}", arg.toString()) }
+        return text
+    }
+
+    @JvmStatic
+    fun getCurrentLocale(): Locale = Locale.getDefault()
+
+    /**
+     * The language code of [locale] as servers take it, in its current form ("he", not "iw").
+     */
+    @JvmStatic
+    fun toLanguage(locale: Locale): String = locale.toLanguageTag().substringBefore('-')
 }

@@ -2,8 +2,10 @@ package rs.lib.mp
 
 /**
  * An error a task or a request ends with: id is the machine-readable kind, message is shown to
- * the user.
+ * the user; kind names what raised it, when known.
  */
-class RsError(val id: String, val message: String) {
+class RsError(val id: String, override val message: String) : Exception(message) {
+    var kind: String? = null
+
     override fun toString() = "RsError(id=$id, message=$message)"
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import debug.DebugMode;
 
-import i18n.Localization;
+import x6.Localization;
 
 import network.InternetAccessLock;
 
@@ -35,7 +35,7 @@ import rs.lib.mp.RsError;
 
 import suggestion.SuggestionData;
 
-import system.AppLog;
+import app.system.AppLog;
 import app.system.RsSystemContext;
 
 import util.HashUtil;
@@ -61,7 +61,7 @@ public class LocationSuggestionProvider extends ContentProvider {
 		// Values are cached on first query; a later locale change is not picked up while the
 		// provider lives.
 		if (myServerUrl == null) {
-			myServerUrl = YoServer.locationServerUrl;
+			myServerUrl = YoServer.getLocationServerUrl();
 			myLanguage = Localization.toLanguage(Localization.getCurrentLocale());
 		}
 		// The search framework sends "search_suggest_query" as the last segment when nothing has

@@ -1,0 +1,17 @@
+package app.system
+
+import core.Log
+
+/**
+ * The app layer's log, written through [Log].
+ */
+object AppLog {
+    @JvmStatic
+    fun info(message: String) = Log.i(message)
+
+    @JvmStatic
+    fun warn(message: String) = Log.warning(message)
+
+    @JvmStatic
+    fun error(e: Throwable) = Log.error(e)
+}
