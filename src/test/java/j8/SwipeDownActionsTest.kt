@@ -1,5 +1,6 @@
 package j8
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.Assert.assertTrue
@@ -14,7 +15,7 @@ import yo.lib.mp.model.options.GeneralOptions
 class SwipeDownActionsTest {
     @Test
     fun actionsSetTheTutorialFlags() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         SwipeDownCompleteAction()
         SwipeDownCancelledAction()
         assertTrue(GeneralOptions.isTutorialSwipeDownComplete)

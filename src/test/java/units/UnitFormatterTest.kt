@@ -1,5 +1,6 @@
 package units
 
+import testing.TestSystem
 import app.system.RsSystemContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 class UnitFormatterTest {
     @Test
     fun selectedSystemConvertsAndCustomUnitsApply() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         UnitManager.selectSystem("us")
         assertEquals("68°F", UnitFormatter.format("temperature", 20f, true))
         assertEquals("22 mph", UnitFormatter.format("wind_speed", 10f, true))

@@ -1,5 +1,6 @@
 package app.bitmap
 
+import testing.TestSystem
 import android.graphics.Bitmap
 import android.os.Looper
 import app.system.RsSystemContext
@@ -29,7 +30,7 @@ class BitmapDataTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
     }
 
     @Test

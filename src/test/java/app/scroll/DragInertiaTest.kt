@@ -1,5 +1,6 @@
 package app.scroll
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import java.time.Duration
@@ -17,7 +18,7 @@ import rs.lib.mp.pixi.PointerEvent
 class DragInertiaTest {
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
     }
 
     /** The ticker runs on the looper's clock, the inertia measures the wall clock: both advance. */

@@ -1,5 +1,6 @@
 package app.scroll
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -18,7 +19,7 @@ import text.TextField
 class LayoutContainerTest {
     @Test
     fun laysChildrenOutInARowWithSpacingOnTheNextFrame() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val stage = Stage(MpPixiRenderer(ThreadHub.getMainThread()))
         // Text is 9.6 wide per character at the default font size.
         val first = TextField().apply { setText("abcde") }

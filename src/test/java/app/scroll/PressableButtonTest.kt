@@ -1,5 +1,6 @@
 package app.scroll
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -27,7 +28,7 @@ class PressableButtonTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         stage = Stage(MpPixiRenderer(ThreadHub.getMainThread()))
     }
 

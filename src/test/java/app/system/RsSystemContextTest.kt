@@ -1,5 +1,6 @@
 package app.system
 
+import testing.TestSystem
 import android.os.Looper
 import core.ThreadHub
 import org.junit.Assert.assertEquals
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 class RsSystemContextTest {
     @Test
     fun initializeGivesHandlerControllerAndPreferences() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val context = RsSystemContext.get()
         assertSame(Looper.getMainLooper(), context.handler.looper)
         assertSame(context.dispatcher, ThreadHub.getMainThread())

@@ -1,5 +1,6 @@
 package app.weather
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -19,7 +20,7 @@ import rs.lib.mp.pixi.Stage
 class WeatherForecastSceneTest {
     @Test
     fun showsAWeatherForecastButtonThatFiresOnTap() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val stage = Stage(MpPixiRenderer(ThreadHub.getMainThread()))
         val scene = WeatherForecastScene()
         var taps = 0

@@ -1,5 +1,6 @@
 package rs.lib.mp.file
 
+import testing.TestSystem
 import app.system.RsSystemContext
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ class TextFileTaskTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -15,7 +16,7 @@ class ScreenTextureObjectTest {
 
     @Test
     fun textureFollowsRendererSizeTimesScale() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val renderer = MpPixiRenderer(ThreadHub.getMainThread())
         renderer.setSize(800, 600)
         val stage = Stage(renderer)

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -25,7 +26,7 @@ class UiAtlasTaskTest {
 
     @Test
     fun loadsTheAtlasImageOfTheDensityFromTheAssets() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val task = UiAtlasTask(MpPixiRenderer(ThreadHub.getMainThread()), "ui", 2)
         task.dpi = 4
         runToEnd(task)

@@ -1,5 +1,6 @@
 package rs.lib.mp.script
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import java.time.Duration
@@ -22,7 +23,7 @@ class ScriptTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         ticker = Ticker(10)
         ticker.start()
     }

@@ -1,5 +1,6 @@
 package rs.lib.mp.task
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -22,7 +23,7 @@ class TaskTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
     }
 
     /** A task that finishes only when the test says so. */

@@ -1,5 +1,6 @@
 package rs.lib.mp.thread
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.Action
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class ThreadControllerTest {
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package rs.lib.mp.gl.actor
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import java.time.Duration
@@ -20,7 +21,7 @@ class ScrollBehaviorTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         ticker = Ticker(10)
         ticker.start()
     }

@@ -1,5 +1,6 @@
 package rs.lib.mp.gl.display
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -29,7 +30,7 @@ class LayoutBoxTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         stage = Stage(MpPixiRenderer(ThreadHub.getMainThread()))
     }
 

@@ -1,5 +1,6 @@
 package yo.host.ui.location.organizer
 
+import testing.TestSystem
 import android.app.SearchManager
 import android.content.ContentResolver
 import android.database.Cursor
@@ -28,7 +29,7 @@ class LocationSuggestionProviderTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         server.start()
         DebugOptions.setServerUrl(server.url)
         Robolectric.setupContentProvider(LocationSuggestionProvider::class.java, APP)

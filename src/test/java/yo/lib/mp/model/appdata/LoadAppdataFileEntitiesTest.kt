@@ -1,5 +1,6 @@
 package yo.lib.mp.model.appdata
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.Assert.assertTrue
@@ -14,7 +15,7 @@ import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 class LoadAppdataFileEntitiesTest {
     @Test
     fun readsInsertedRows() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val queries = MpOptionsDatabaseAccess.db.appdataFileQueries
         queries.insert("http://appdata/a.json", "files/a.json")
         queries.insert("http://appdata/b.json", "files/b.json")

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.landscape
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -27,7 +28,7 @@ class LandscapeInfoCollectionTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         if (!LandscapeInfoCollection.isInitialized) LandscapeInfoCollection.initComplete()
         LandscapeInfoCollection.onChange.add(listener)
     }

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.landscape
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import kotlinx.serialization.json.JsonObject
@@ -24,7 +25,7 @@ class LandscapeRepositoryTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         if (!LandscapeInfoCollection.isInitialized) LandscapeInfoCollection.initComplete()
         // The repositories of this test listen to the collection only while it runs.
         collectionOnChange = LandscapeInfoCollection.onChange

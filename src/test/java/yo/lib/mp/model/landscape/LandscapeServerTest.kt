@@ -1,5 +1,6 @@
 package yo.lib.mp.model.landscape
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import n6.ParamMap
@@ -38,7 +39,7 @@ class LandscapeServerTest {
 
     @Test
     fun remoteLandscapeIsCachedUnderItsShortId() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val dir = LandscapeServer.getLandscapeDirForRemoteLandscape(url)
         assertTrue(LandscapeServer.cachePath.endsWith("/cache/landscape"))
         assertEquals(LandscapeServer.cachePath + "/123", dir.path)
@@ -56,7 +57,7 @@ class LandscapeServerTest {
 
     @Test
     fun nativeManifestGivesSealedInfoInItsAssetFolder() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val json = """{"id": "com.yowindow.town", "name": "Town", "isPanDownAllowed": true}"""
         val info = NativeLandscapeDescription(json).createInfo()
         assertEquals("com.yowindow.town", info.id)

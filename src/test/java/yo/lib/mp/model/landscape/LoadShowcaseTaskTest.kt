@@ -1,5 +1,6 @@
 package yo.lib.mp.model.landscape
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.After
@@ -25,7 +26,7 @@ class LoadShowcaseTaskTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         server.start()
         DebugOptions.setServerUrl(server.url)
         val db = MpOptionsDatabaseAccess.db

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.After
@@ -22,7 +23,7 @@ class LocationInfoDownloadTaskTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         server.start()
         DebugOptions.setServerUrl(server.url)
     }

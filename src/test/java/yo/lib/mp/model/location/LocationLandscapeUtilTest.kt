@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.Assert.assertArrayEquals
@@ -19,7 +20,7 @@ import yo.lib.mp.model.landscape.LandscapeServer
 class LocationLandscapeUtilTest {
     @Test
     fun listsThenMarksLandscapesNotNotified() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         if (!LandscapeInfoCollection.isInitialized) LandscapeInfoCollection.initComplete()
         LandscapeInfoCollection.put(LandscapeInfo(LandscapeServer.resolvePhotoLandscapeUrl("ll7new")))
         val seen = LandscapeInfo(LandscapeServer.resolvePhotoLandscapeUrl("ll7seen"))

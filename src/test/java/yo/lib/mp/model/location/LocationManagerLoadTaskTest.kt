@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import testing.TestSystem
 import android.os.Looper
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlDriver
@@ -25,7 +26,7 @@ class LocationManagerLoadTaskTest {
 
     @Test
     fun firstRunAddsDefaultCityThenStoredLocationsLoad() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         val queries = MpOptionsDatabaseAccess.db.locationInfoQueries
         // The database outlives test classes: start from no stored locations.
         val field = TransacterImpl::class.java.superclass.getDeclaredField("driver").apply { isAccessible = true }

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
@@ -36,7 +37,7 @@ class TransientWeatherRecordTest {
 
     @Test
     fun deepFindTakesUpdatedRecordOfEarlierGeoLocationInsideRadiusOnly() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         place("gn:7100001", 50.0, 10.0)
         place("gn:7100002", 50.02, 10.0) // about 2 km away
         place("gn:7100003", 50.5, 10.0) // about 56 km away

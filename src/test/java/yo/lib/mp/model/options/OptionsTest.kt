@@ -1,5 +1,6 @@
 package yo.lib.mp.model.options
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.After
@@ -24,7 +25,7 @@ class OptionsTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
     }
 
     @After

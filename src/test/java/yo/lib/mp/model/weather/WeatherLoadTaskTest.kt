@@ -1,5 +1,6 @@
 package yo.lib.mp.model.weather
 
+import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.After
@@ -23,7 +24,7 @@ class WeatherLoadTaskTest {
 
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         server.start()
         DebugOptions.setServerUrl(server.url)
     }

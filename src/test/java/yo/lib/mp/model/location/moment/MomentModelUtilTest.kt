@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location.moment
 
+import testing.TestSystem
 import android.provider.Settings
 import app.system.RsSystemContext
 import org.junit.Assert.assertEquals
@@ -14,7 +15,7 @@ import java.util.TimeZone
 class MomentModelUtilTest {
     @Before
     fun setUp() {
-        RsSystemContext.initialize(RuntimeEnvironment.getApplication())
+        TestSystem.start()
         Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.TIME_12_24, "24")
     }
 
