@@ -1,8 +1,11 @@
 package testing
 
+import android.os.Looper
 import app.system.RsSystemContext
 import core.ThreadHub
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.task.Task
 
 /**
  * The app's system context for a test. It lives as long as the JVM, but Robolectric resets the
@@ -13,5 +16,18 @@ object TestSystem {
     fun start() {
         RsSystemContext.initialize(RuntimeEnvironment.getApplication())
         ThreadHub.getMainThread().getDeferrer().scheduleFlush()
+    }
+
+    /**
+     * Starts the task and runs the main looper until it finishes (worker threads run meanwhile).
+     */
+    fun <T : Task> runToEnd(task: T): T {
+        task.start()
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (task.isFinished) return task
+            Thread.sleep(5)
+        }
+        throw AssertionError("timed out: $task")
     }
 }

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.landscape
 
-import testing.TestSystem
+import testing.LocalServerTest
 import android.os.Looper
 import app.system.RsSystemContext
 import org.junit.After
@@ -21,26 +21,14 @@ import yo.lib.mp.model.landscape.showcase.LandscapeShowcaseRepository
 import yo.lib.mp.model.options.DebugOptions
 
 @RunWith(RobolectricTestRunner::class)
-class LoadShowcaseTaskTest {
-    private val server = LocalServer()
-
+class LoadShowcaseTaskTest : LocalServerTest() {
     @Before
-    fun setUp() {
-        TestSystem.start()
-        server.start()
-        DebugOptions.setServerUrl(server.url)
+    fun clearShowcase() {
         val db = MpOptionsDatabaseAccess.db
         db.transaction {
             db.groupQueries.deleteAll()
             db.showcaseQueries.deleteAll()
         }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        DebugOptions.setServerUrl(null)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Loads the showcase as the model does, through a fresh repository, and waits for the end. */

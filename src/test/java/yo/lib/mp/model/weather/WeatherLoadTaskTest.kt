@@ -1,5 +1,6 @@
 package yo.lib.mp.model.weather
 
+import testing.LocalServerTest
 import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
@@ -19,39 +20,13 @@ import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.weather.cache.CurrentWeatherRecord
 
 @RunWith(RobolectricTestRunner::class)
-class WeatherLoadTaskTest {
-    private val server = LocalServer()
-
-    @Before
-    fun setUp() {
-        TestSystem.start()
-        server.start()
-        DebugOptions.setServerUrl(server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        DebugOptions.setServerUrl(null)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun run(task: WeatherLoadTask): WeatherLoadTask {
-        task.start()
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (task.isFinished) return task
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
-
+class WeatherLoadTaskTest : LocalServerTest() {
     @Test
     fun loadsFromServerThenCacheAndFailsForUnknownIdOrServerDown() {
         val request = WeatherRequest("gn:524901", "current")
         val first = WeatherLoadTask(request)
         assertFalse(WeatherManager.isLoading("gn:524901", "current", null))
-        run(first)
+        TestSystem.runToEnd(first)
         assertTrue(first.isSuccess)
         val record = first.record as CurrentWeatherRecord
         assertTrue(record.isUpdated)
@@ -61,8 +36,8 @@ class WeatherLoadTaskTest {
 
         // Inside the cache time the server is not asked: it is down, yet the load succeeds.
         server.stop()
-        assertTrue(run(WeatherLoadTask(WeatherRequest("gn:524901", "current"))).isSuccess)
-        val down = run(WeatherLoadTask(WeatherRequest("gn:5128581", "current")))
+        assertTrue(TestSystem.runToEnd(WeatherLoadTask(WeatherRequest("gn:524901", "current"))).isSuccess)
+        val down = TestSystem.runToEnd(WeatherLoadTask(WeatherRequest("gn:5128581", "current")))
         assertNotNull(down.error)
         assertEquals(down.error, down.record.error)
         assertFalse(down.record.isWeatherLoaded)
@@ -70,7 +45,7 @@ class WeatherLoadTaskTest {
 
     @Test
     fun unknownIdIsNotFound() {
-        val task = run(WeatherLoadTask(WeatherRequest("gn:1", "current")))
+        val task = TestSystem.runToEnd(WeatherLoadTask(WeatherRequest("gn:1", "current")))
         assertNotNull(task.error)
         assertFalse(task.record.isUpdated)
     }
