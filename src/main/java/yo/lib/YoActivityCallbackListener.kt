@@ -21,28 +21,28 @@ class YoActivityCallbackListener(private val lifecycle: Lifecycle): DefaultLifec
 		dispatcher.dispatch()
 	}
 
-	override fun a(owner: LifecycleOwner) {
-		super.a(owner)
+	override fun onCreate(owner: LifecycleOwner) {
+		super.onCreate(owner)
 	}
 
-	override fun b(owner: LifecycleOwner) {
-		super.b(owner)
+	override fun onResume(owner: LifecycleOwner) {
+		super.onResume(owner)
 	}
 
-	override fun d(owner: LifecycleOwner) {
-		super.d(owner)
+	override fun onPause(owner: LifecycleOwner) {
+		super.onPause(owner)
 	}
 
-	override fun e(owner: LifecycleOwner) {
-		super.e(owner)
+	override fun onStop(owner: LifecycleOwner) {
+		super.onStop(owner)
 	}
 
-	override fun g(owner: LifecycleOwner) {
+	override fun onStart(owner: LifecycleOwner) {
 		if (!visible) return
 		notifyListeners()
 	}
 
-	override fun f(owner: LifecycleOwner) {
+	override fun onDestroy(owner: LifecycleOwner) {
 		// Lifecycle callback f drops every listener, so subscribers must re-add after it.
 		clearListeners()
 	}
