@@ -1,6 +1,10 @@
 package time
 
 import java.text.ParseException
+import java.util.Calendar
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -42,6 +46,51 @@ object TimeUtil {
      */
     @JvmStatic
     fun isAbsent(time: Long): Boolean = time == 0L
+
+    /**
+     * True when [time] was never set (0) or was cleared with a negative marker (a discarded start).
+     */
+    @JvmStatic
+    fun isUnset(time: Long): Boolean = time <= 0L
+
+    /**
+     * The number of calendar days, in the device's time zone, from the day of [from] to the day of
+     * [to]: 0 on the same day, 1 on the next.
+     */
+    @JvmStatic
+    fun daysBetween(to: Long, from: Long): Long = localDayNumber(to) - localDayNumber(from)
+
+    private fun localDayNumber(time: Long): Long =
+        Math.floorDiv(time + TimeZone.getDefault().getOffset(time), DAY_MS)
+
+    /**
+     * The current moment, to take its [yearOf] and [monthOf].
+     */
+    @JvmStatic
+    fun today(): Long = now()
+
+    @JvmStatic
+    fun yearOf(time: Long): Int = localCalendar(time).get(Calendar.YEAR)
+
+    /**
+     * The month of [time] in the device's time zone, 1 for January.
+     */
+    @JvmStatic
+    fun monthOf(time: Long): Int = localCalendar(time).get(Calendar.MONTH) + 1
+
+    private fun localCalendar(time: Long): Calendar = Calendar.getInstance().apply { timeInMillis = time }
+
+    /**
+     * Reads a time that [fromTimestamp] wrote; 0 (unset) for null or anything else.
+     */
+    @JvmStatic
+    fun toTimestamp(json: JsonElement?): Long = parseTime((json as? JsonPrimitive)?.contentOrNull)
+
+    /**
+     * The time as JSON text, null for an unset (0) time.
+     */
+    @JvmStatic
+    fun fromTimestamp(time: Long): JsonElement? = formatTime(time)?.let { JsonPrimitive(it) }
 
     /**
      * The hour of day (0-23) of a local time, the wall clock read as UTC.

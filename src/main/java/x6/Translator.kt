@@ -30,9 +30,15 @@ object Translator {
     @JvmStatic
     fun getCurrentLocale(): Locale = Locale.getDefault()
 
+    @JvmStatic
+    fun currentLocale(): Locale = getCurrentLocale()
+
     /**
      * The language code of [locale] as servers take it, in its current form ("he", not "iw").
      */
     @JvmStatic
     fun toLanguage(locale: Locale): String = locale.toLanguageTag().substringBefore('-')
+
+    @JvmStatic
+    fun languageCode(locale: Locale): String = toLanguage(locale)
 }

@@ -49,6 +49,9 @@ object JsonUtil {
         (json as? JsonObject)?.get(key)?.takeIf { it !is JsonNull }
 
     @JvmStatic
+    fun get(json: JsonElement?, key: String): JsonElement? = getElement(json, key)
+
+    @JvmStatic
     fun getArray(json: JsonElement?, key: String): JsonArray? = getElement(json, key) as? JsonArray
 
     /**
@@ -97,6 +100,14 @@ object JsonUtil {
     @JvmStatic
     fun putLong(map: MutableMap<String, JsonElement>, key: String, value: Long) {
         map[key] = JsonPrimitive(value)
+    }
+
+    /**
+     * Puts [value] under [key]; a null value removes the key.
+     */
+    @JvmStatic
+    fun put(map: MutableMap<String, JsonElement>, key: String, value: JsonElement?) {
+        if (value == null) map.remove(key) else map[key] = value
     }
 
     @JvmStatic

@@ -1,14 +1,14 @@
 package yo.lib.mp.model
 
-import h7.TimeUtil
-import i6.BuildFlags
-import i6.ThreadHub
+import time.TimeUtil
+import core.BuildInfo as BuildFlags
+import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.event.SubscriptionEvent
 import rs.lib.mp.json.JsonUtil
-import x6.LocaleUtil
+import x6.Translator as LocaleUtil
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 
@@ -99,7 +99,7 @@ class LicenseManager {
 
     fun resetTrialStart() {
         this.trialStartGmt = TimeUtil.now()
-        this.onChange.fire(null)
+        this.onChange.dispatch(null)
     }
 
 
@@ -107,7 +107,7 @@ class LicenseManager {
         // The user origin must be known before the billing checks run, since the unlock-for-people
         // path may depend on it.
         updateUserOrigin()
-        this.billingModel?.onSubscriptionChange?.listen(object : EventListener<SubscriptionEvent> {
+        this.billingModel?.onSubscriptionChange?.add(object : EventListener<SubscriptionEvent> {
             override fun onEvent(msg: SubscriptionEvent?) {
                 updateUnlimited()
             }
@@ -129,7 +129,7 @@ class LicenseManager {
             return
         }
         this.isUnlimited = unlimitedFlag
-        this.onChange.fire(null)
+        this.onChange.dispatch(null)
     }
 
 
@@ -140,7 +140,7 @@ class LicenseManager {
     val limitedDaysCount = -1
 
     fun writeJson(map: MutableMap<String, JsonElement>) {
-        ThreadHub.instance.checkThread()
+        ThreadHub.getMainThread().checkThread()
         JsonUtil.put(map, "trialStartGmt", TimeUtil.fromTimestamp(this.trialStartGmt))
     }
 

@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-import i6.BuildFlags
+import core.BuildInfo as BuildFlags
 import j6.GdprController
 import j6.InterstitialOwner
 import j6.NativeSplashOwner

@@ -1,0 +1,12 @@
+package core
+
+/**
+ * Flags fixed by the build.
+ */
+object BuildInfo {
+    /**
+     * This is the international build, not the one made for Russian stores.
+     */
+    @JvmField
+    val isRussianBuild = false
+}

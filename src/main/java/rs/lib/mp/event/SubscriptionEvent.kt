@@ -1,0 +1,6 @@
+package rs.lib.mp.event
+
+/**
+ * A change of the user's store subscriptions.
+ */
+class SubscriptionEvent : Event(Event.changeType())
