@@ -55,6 +55,10 @@ class LocationInfo(serverInfo: ServerLocationInfo?) {
     val isUsa: Boolean
         get() = serverInfo.isUsa
 
+    fun isRussia(): Boolean = serverInfo.isRussia
+
+    fun isCis(): Boolean = serverInfo.isCis
+
     fun getServerInfo(): ServerLocationInfo = serverInfo
 
     fun findLandscapeId(): String = landscape ?: "#global"

@@ -41,6 +41,15 @@ class ServerLocationInfo(val json: JsonObject) {
     val isUsa: Boolean
         get() = countryId == COUNTRY_USA
 
+    val isRussia: Boolean
+        get() = countryId == COUNTRY_RUSSIA
+
+    /**
+     * In one of the Commonwealth of Independent States, counting those that took part in it.
+     */
+    val isCis: Boolean
+        get() = countryId in CIS_COUNTRIES
+
     fun isDistrict(): Boolean = cityId != null
 
     fun discardDigest() {
@@ -57,6 +66,16 @@ class ServerLocationInfo(val json: JsonObject) {
 
     companion object {
         const val COUNTRY_USA = "6252001"
+        const val COUNTRY_RUSSIA = "2017370"
+
+        /**
+         * Russia, Armenia, Azerbaijan, Belarus, Kazakhstan, Kyrgyzstan, Moldova, Tajikistan,
+         * Turkmenistan, Ukraine and Uzbekistan.
+         */
+        private val CIS_COUNTRIES = setOf(
+            COUNTRY_RUSSIA, "174982", "587116", "630336", "1522867", "1527747", "617790", "1220409",
+            "1218197", "690791", "1512440"
+        )
 
         private fun parseTimeZone(text: String?): Float {
             if (text.isNullOrEmpty()) return 0f
