@@ -19,6 +19,13 @@ object ThreadHub {
     fun getMainThread(): ThreadController = ControllerRegistry.mainThreadController
 
     /**
+     * The main thread's controller, as [getMainThread] gives it.
+     */
+    @JvmStatic
+    val instance: ThreadController
+        get() = getMainThread()
+
+    /**
      * The controller of the calling thread, null on a thread that has none.
      */
     @JvmStatic

@@ -69,6 +69,23 @@ object TimeUtil {
     @JvmStatic
     fun today(): Long = now()
 
+    /**
+     * The current local time of a place [timeZone] hours from GMT, as a GMT time: its GMT fields
+     * are the place's date and clock.
+     */
+    @JvmStatic
+    fun localDate(timeZone: Float): Long = now() + (timeZone * HOUR_MS).toLong()
+
+    /**
+     * The GMT day of [time] as "MM-dd".
+     */
+    @JvmStatic
+    fun formatMonthDay(time: Long): String {
+        val format = SimpleDateFormat("MM-dd", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("GMT")
+        return format.format(time)
+    }
+
     @JvmStatic
     fun yearOf(time: Long): Int = localCalendar(time).get(Calendar.YEAR)
 

@@ -6,6 +6,7 @@ import core.ThreadHub
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.task.Task
+import yo.lib.mp.model.YoModel
 
 /**
  * The app's system context for a test. It lives as long as the JVM, but Robolectric resets the
@@ -29,5 +30,13 @@ object TestSystem {
             Thread.sleep(5)
         }
         throw AssertionError("timed out: $task")
+    }
+
+    /**
+     * The app model's startup load, once for all tests of the JVM.
+     */
+    fun loadModel() {
+        start()
+        if (!YoModel.loadTask.isFinished) runToEnd(YoModel.loadTask)
     }
 }

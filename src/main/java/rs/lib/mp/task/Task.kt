@@ -38,6 +38,7 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
     private var isInitialized = false
     private var isCancellable = true
     private var isRunPending = false
+    private var isStarting = false
     private lateinit var controller: ThreadController
     private val children = ArrayList<Child>()
     private var hadChildren = false
@@ -56,11 +57,15 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         controller = ThreadHub.currentController() ?: ThreadHub.getMainThread()
         isStarted = true
         isRunning = true
+        // Children added in doInit or doStart start after both, so that one finishing at once
+        // does not finish this task before the rest are added.
+        isStarting = true
         if (!isInitialized) {
             isInitialized = true
             doInit()
         }
         doStart()
+        isStarting = false
         if (!isRunning) return
         val runController = runController
         if (runController != null) {
@@ -92,7 +97,7 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         children.add(child)
         hadChildren = true
         task.onFinishSignal.add(child.listener)
-        if (isRunning) startChildren()
+        if (isRunning && !isStarting) startChildren()
     }
 
     fun removeChild(task: Task) {

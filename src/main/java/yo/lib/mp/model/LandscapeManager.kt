@@ -1,7 +1,7 @@
 package yo.lib.mp.model
 
-import g7.WallpaperService
-import i6.ThreadHub
+import g7.AppEnvironment as WallpaperService
+import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil

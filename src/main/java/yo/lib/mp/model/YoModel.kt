@@ -6,7 +6,7 @@ import core.Analytics
 import core.AppFlags
 import core.AsyncAccess
 import core.Log
-import core.SoundManager
+import core.RemoteSettings as SoundManager
 import core.ThreadHub
 import kotlin.random.Random
 import rs.lib.mp.task.CallbackTask
@@ -153,7 +153,7 @@ object YoModel {
             }
         }
 
-        var installId = GeneralSettings.getClientId()
+        var installId = GeneralSettings.clientId
         // A missing client id becomes an empty install id, so the server is still instantiated.
         if (installId == null) installId = ""
 
@@ -189,7 +189,7 @@ object YoModel {
     }
 
     fun requestAccess(): LoadTask {
-        ThreadHub.instance().run()
+        ThreadHub.instance.checkThread()
         val task = loadTask
         return task
     }
@@ -203,7 +203,7 @@ object YoModel {
         override fun doInit() {
             setCancellable(false)
             add(CallbackTask {
-                Log.write("launchCount=" + YoModel.settings.get("launchCount"))
+                Log.i("launchCount=" + YoModel.settings.getString("launchCount"))
             }, false, "successive")
             add(locationManager.loadTask)
             add(landscapeRepo.loadTask)
@@ -219,7 +219,7 @@ object YoModel {
             // Runs after options load, because the first-launch check reads the stored install
             // version.
             add(CallbackTask {
-                val installVersion = GeneralOptions.getInstallVersion()
+                val installVersion = GeneralOptions.installVersion
                 // A missing install version marks the first launch. handleFirstLaunch stores it,
                 // so this branch runs once per install.
                 if (installVersion == null) {
@@ -237,7 +237,7 @@ object YoModel {
                     val params = YoServer.params
                     params.put("client", SERVER_CLIENT_ID)
                     params.put("build", "2.31.3")
-                    Log.write("params.client=" + (params.get("client") as String))
+                    Log.i("params.client=" + (params.get("client") as String))
                 }
             }, false, "successive")
 
@@ -245,7 +245,7 @@ object YoModel {
 
         private fun handleFirstLaunch() {
             val version = AppInfo.installVersion()
-            GeneralOptions.setInstallVersion(version)
+            GeneralOptions.installVersion = version
             this.firstLaunchInitUnitSystem()
             Analytics.send("host_first_launch", null)
         }

@@ -24,7 +24,7 @@ object YoModelHelper {
 		if (Build.VERSION.SDK_INT <= 21) {
 			val context: Context =
 				AppContext.getContext()
-			if (androidx.core.content.b_2.a(context, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
 				CrashReporter.report(IllegalStateException("Internet permission missing"))
 			}
 		}
@@ -32,11 +32,11 @@ object YoModelHelper {
 		val builder: OkHttpClient.Builder =
 			OkHttpClient.Builder()
 
-		val commonLoggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor { message ->  Log.write("OkHttp", message) }
+		val commonLoggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor { message ->  Log.i("OkHttp", message) }
         // Body logging wins over beta header logging. Release builds log nothing.
         commonLoggingInterceptor.setLevel(if (AppFlags.logNetworkBody) HttpLoggingInterceptor.Level.BODY else if (AppFlags.isBeta) HttpLoggingInterceptor.Level.HEADERS else HttpLoggingInterceptor.Level.NONE)
 
-		builder.a(object : Interceptor {
+		builder.addInterceptor(object : Interceptor {
 			// Read once when the client is built, so changing the flag later has no effect on this
 			// client.
 			var isEnabled: Boolean = AppFlags.logNetworkBody
@@ -48,7 +48,7 @@ object YoModelHelper {
 				// With body logging on, these two hosts are still logged at header level only. All
 				// other requests go through the common interceptor.
 				if (isEnabled) {
-					val url = chain.request().url().toString()
+					val url = chain.request().url.toString()
 					// these hosts only get their headers logged
 					if (url.startsWith("https://ml.skyweather.example/") || url.startsWith("https://commento.skyweather.example/api")) {
 						return headersInterceptor.intercept(chain)
@@ -60,7 +60,7 @@ object YoModelHelper {
 		val unit = TimeUnit.MILLISECONDS
 		// The configured timeouts are in milliseconds, and the three chained calls apply them to
 		// connect, read and write.
-		builder.f(Timeouts.connectTimeout, unit).g(Timeouts.readTimeout, unit).h(Timeouts.writeTimeout, unit)
+		builder.connectTimeout(Timeouts.connectTimeout, unit).readTimeout(Timeouts.readTimeout, unit).writeTimeout(Timeouts.writeTimeout, unit)
 		return builder.build()
 	}
 

@@ -4,7 +4,7 @@ package yo.lib.mp.model.landscape;
  * The default current id is a full URL, so ids in this history are compared as URL strings.
  */
 public final class RandomLandscapeControllerKt {
-    private static final String DEFAULT_CURRENT_ID = "http://landscape.yowindow.com/l/2469";
+    static final String DEFAULT_CURRENT_ID = "http://landscape.yowindow.com/l/2469";
     /**
      * History keeps at most seven landscape entries.
      */

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.thread.ThreadController
+import time.TimeUtil
 
 /**
  * A location the app knows: what the server said of it, and the landscape the user chose for it
@@ -60,6 +61,13 @@ class LocationInfo(serverInfo: ServerLocationInfo?) {
     fun isCis(): Boolean = serverInfo.isCis
 
     fun getServerInfo(): ServerLocationInfo = serverInfo
+
+    /**
+     * True when [date], a local time as [TimeUtil.localDate] gives it, falls on a day that the
+     * place lists as its notable date [id].
+     */
+    fun isNotableDate(date: Long, id: Int): Boolean =
+        serverInfo.notableDates[id]?.contains(TimeUtil.formatMonthDay(date)) == true
 
     fun findLandscapeId(): String = landscape ?: "#global"
 

@@ -1,8 +1,10 @@
 package yo.lib.mp.model.location
 
 import geo.EarthPosition
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import rs.lib.mp.json.JsonUtil
 
 /**
@@ -27,6 +29,14 @@ class ServerLocationInfo(val json: JsonObject) {
      */
     var digest: String? = JsonUtil.getString(json, "e_digest")
         private set
+
+    /**
+     * The place's notable dates by id, each a list of "MM-dd" days, from
+     * "notable_dates": {"4": ["01-01"]}; holidays differ from country to country.
+     */
+    val notableDates: Map<Int, List<String>> = (JsonUtil.getElement(json, "notable_dates") as? JsonObject)
+        ?.mapNotNull { (id, days) -> id.toIntOrNull()?.let { it to (days as JsonArray).map { it.jsonPrimitive.content } } }
+        ?.toMap() ?: emptyMap()
 
     val landscapeItems: List<LandscapeItem>? = JsonUtil.getArray(json, "landscapes")?.map {
         LandscapeItem(JsonUtil.getString(it, "id"))

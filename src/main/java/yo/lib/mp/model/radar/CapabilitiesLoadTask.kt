@@ -3,8 +3,8 @@ package yo.lib.mp.model.radar
 import http.AuthRequest
 import http.CapsRequest
 import http.Http
-import util.Log
-import util.ThreadHub
+import core.Log
+import core.ThreadHub
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.Task
 import yo.lib.mp.model.YoModel
@@ -101,7 +101,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         // checkNotNull throws if result has no header value. Both paths that lead here set result
         // first.
         task.headers = mapOf(RadarServer.authorizationHeader to checkNotNull(result?.authenticationData?.authHeaderValue))
-        task.onFinishSignal.once {
+        task.onFinishSignal.addOnce {
             handleCapsTaskFinish(task)
         }
         add(task)

@@ -1,8 +1,8 @@
 package yo.lib.mp.model.radar
 
-import util.Log
-import util.ThreadHub
-import thread.ThreadGuard
+import core.Log
+import core.ThreadHub
+import threading.ThreadAssert as ThreadGuard
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 import http.StringCodec
@@ -72,7 +72,7 @@ class YoRadar {
         val password = parseConfigString(YoModel.remoteConfig.getString("content_provider_id_new") ?: "") ?: ""
         val task = CapabilitiesLoadTask(baseUrl, user, password)
         _loadTask = task
-        task.onFinishSignal.once {
+        task.onFinishSignal.addOnce {
             // Cleared before the result is applied, so isLoading is false while the handlers run.
             _loadTask = null
             handleLoadTaskFinished(task)

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.server
 
+import n6.ParamMap
 import yo.lib.mp.model.options.DebugOptions
 
 /**
@@ -7,9 +8,37 @@ import yo.lib.mp.model.options.DebugOptions
  */
 object YoServer {
     /**
+     * The app's main server; the debug options' server URL replaces it when set.
+     */
+    var url: String = ""
+        get() = DebugOptions.getServerUrl() ?: field
+        private set
+
+    /**
+     * The id of this install that requests to the main server carry.
+     */
+    var installId: String = ""
+        private set
+
+    /**
+     * The version of the main server's API.
+     */
+    var version = 1
+
+    /**
+     * Parameters that requests to the app's servers carry; a null value is a key without one.
+     */
+    val params = ParamMap<String, String?>()
+
+    /**
      * The location server; the debug options' server URL replaces it when set.
      */
     @JvmStatic
     var locationServerUrl: String = "https://location1.skyweather.example"
         get() = DebugOptions.getServerUrl() ?: field
+
+    fun instantiate(url: String, installId: String) {
+        this.url = url
+        this.installId = installId
+    }
 }

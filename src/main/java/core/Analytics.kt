@@ -1,0 +1,12 @@
+package core
+
+/**
+ * The app's analytics events. No analytics service is joined in this build, so an event goes to
+ * the log only.
+ */
+object Analytics {
+    @JvmStatic
+    fun send(name: String, params: Map<String, String>?) {
+        Log.i("Analytics", if (params == null) name else "$name $params")
+    }
+}
