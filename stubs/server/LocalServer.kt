@@ -160,7 +160,9 @@ class LocalServer {
      * Deterministic weather of [place] at [time]: the temperature falls with latitude, follows the
      * season (warmest in mid-July in the north, mid-January in the south) and the local hour
      * (warmest at 15:00); night when the sun is below the horizon. Clear when dry, rain or snow
-     * at some hours of the day by the place's id.
+     * at some hours of the day by the place's id. The relative humidity is lowest at 15:00 and 95 %
+     * when wet; the dew point follows from it (Magnus formula) and the felt temperature is the
+     * apparent temperature without wind (Steadman).
      */
     private fun momentWeather(place: JsonElement, time: Long): JsonObject {
         val lat = JsonUtil.getDouble(place, "latitude")
@@ -181,8 +183,16 @@ class LocalServer {
         val wet = (JsonUtil.getString(place, "id").hashCode() and 0x7fffffff) % 24 == utc.hour
         val mode = if (!wet) "no" else if (temperature < 0) "snow" else "rain"
         val weatherId = if (mode == "no") "clear" else mode
+        val humidity = if (wet) 95.0 else Math.round(65 - 20 * daily).toDouble()
+        val gamma = Math.log(humidity / 100) + 17.62 * temperature / (243.12 + temperature)
+        val dewPoint = Math.round(2431.2 * gamma / (17.62 - gamma)) / 10.0
+        val vapourPressure = humidity / 100 * 6.105 * Math.exp(17.27 * temperature / (237.7 + temperature))
+        val feelsLike = Math.round((temperature + 0.33 * vapourPressure - 4) * 10) / 10.0
         return JsonObject(mapOf(
             "temperature" to JsonPrimitive(temperature),
+            "feelsLike" to JsonPrimitive(feelsLike),
+            "dewPoint" to JsonPrimitive(dewPoint),
+            "humidity" to JsonPrimitive(humidity),
             "weatherId" to JsonPrimitive(weatherId),
             "isNight" to JsonPrimitive(isNight),
             "precipitation" to JsonObject(mapOf("mode" to JsonPrimitive(mode)))

@@ -10,7 +10,7 @@ class DewPointLabel() : BaseLabel() {
      * Lazy, so the text field is made only once the host exists and something first asks for it.
      */
     private val label: TextField by lazy {
-        host.createTextField("[humidity]")
+        host.createTextField("[dewPoint]")
     }
 
     override fun init() {}

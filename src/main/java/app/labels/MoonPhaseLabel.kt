@@ -1,9 +1,9 @@
 package app.labels
 
 import app.scroll.LayoutContainer
-import i18n.Localization
-import layout.LayoutConfig
-import renderer.PixiRendererHost
+import x6.Localization
+import k7.ContainerConfig as LayoutConfig
+import renderhost.PixiRendererHost
 import rs.lib.mp.pixi.DisplayObject
 import text.TextField
 import ui.SpriteHolder
@@ -24,7 +24,7 @@ class MoonPhaseLabel : BaseLabel() {
      */
     private val tree: LayoutContainer by lazy {
         val config = LayoutConfig().apply {
-            setGap(2)
+            setGap(2f)
         }
         val tree = LayoutContainer(config).apply {
             name = "moonPhase"

@@ -37,6 +37,17 @@ open class Container : DisplayObject() {
 
     fun getChildAt(index: Int): DisplayObject = children[index]
 
+    /**
+     * Lights the container's content in [color] (RGB): the container and every object inside it
+     * take it as their multColor.
+     */
+    fun setColorLight(color: Int) {
+        multColor = color
+        for (child in children) {
+            if (child is Container) child.setColorLight(color) else child.multColor = color
+        }
+    }
+
     override fun updateWorldTransform() {
         super.updateWorldTransform()
         for (child in children) child.updateWorldTransform()

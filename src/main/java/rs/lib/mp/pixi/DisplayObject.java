@@ -6,7 +6,7 @@ import rs.lib.mp.thread.ThreadController;
 /**
  * A node of the display tree: position, scale, rotation (radians), alpha and visibility relative
  * to its parent, a world transform computed from those, and pointer events for the part that
- * hitRect covers when interactive.
+ * hitRect covers when interactive. Its pixels are multiplied by multColor (RGB), white by default.
  */
 public class DisplayObject extends PixiObject {
     private String name;
@@ -17,6 +17,7 @@ public class DisplayObject extends PixiObject {
     private float scaleY = 1f;
     private float rotation;
     private float alpha = 1f;
+    private int multColor = 0xFFFFFF;
     private boolean visible = true;
     private boolean onStage;
     private boolean interactive;
@@ -105,6 +106,14 @@ public class DisplayObject extends PixiObject {
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
+    }
+
+    public int getMultColor() {
+        return multColor;
+    }
+
+    public void setMultColor(int multColor) {
+        this.multColor = multColor;
     }
 
     public boolean isVisible() {

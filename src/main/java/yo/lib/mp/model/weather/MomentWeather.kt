@@ -5,20 +5,31 @@ import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.weather.part.Precipitation
 
 /**
- * The weather at one moment of a place, in the model's units (degrees Celsius): [temperature] is
- * NaN when the server gave none, [weatherId] one of the ids of UserWeatherKt.
+ * The weather at one moment of a place, in the model's units (degrees Celsius, relative humidity in
+ * percent): each value is NaN when the server gave none, [weatherId] one of the ids of
+ * UserWeatherKt.
  */
 class MomentWeather {
     var temperature = Float.NaN
+
+    /**
+     * The temperature the air feels like, humidity and wind counted in.
+     */
+    var feelsLike = Float.NaN
+    var dewPoint = Float.NaN
+    var humidity = Float.NaN
     var weatherId: String? = null
     val precipitation = Precipitation()
 
     fun readJson(json: JsonElement?) {
-        val value = JsonUtil.getElement(json, "temperature")
-        temperature = if (value == null) Float.NaN else JsonUtil.getDouble(json, "temperature").toFloat()
+        temperature = JsonUtil.getDouble(json, "temperature").toFloat()
+        feelsLike = JsonUtil.getDouble(json, "feelsLike").toFloat()
+        dewPoint = JsonUtil.getDouble(json, "dewPoint").toFloat()
+        humidity = JsonUtil.getDouble(json, "humidity").toFloat()
         weatherId = JsonUtil.getString(json, "weatherId")
         precipitation.readJson(JsonUtil.getElement(json, "precipitation"))
     }
 
-    override fun toString(): String = "temperature=$temperature, weatherId=$weatherId, precipitation=($precipitation)"
+    override fun toString(): String =
+        "temperature=$temperature, feelsLike=$feelsLike, dewPoint=$dewPoint, humidity=$humidity, weatherId=$weatherId, precipitation=($precipitation)"
 }
