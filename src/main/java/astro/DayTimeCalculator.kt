@@ -1,8 +1,10 @@
 package astro
 
+import geo.EarthPosition
 import java.util.TimeZone
 import kotlin.math.acos
 import kotlin.math.asin
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.sin
@@ -10,7 +12,8 @@ import kotlin.math.sin
 /**
  * Computes sunrise and sunset with the standard sunrise equation (mean anomaly, equation of the
  * centre, ecliptic longitude, solar transit and hour angle, the sun's centre at -0.833 degrees
- * for refraction and the solar disc), for the local day that holds [setTime]'s time.
+ * for refraction and the solar disc), for the local day that holds [setTime]'s time; and the
+ * sun's position at that time.
  */
 class DayTimeCalculator {
     private var time = 0L
@@ -49,6 +52,26 @@ class DayTimeCalculator {
             toLocalTime(transit - hourAngle / 360.0, timeZone),
             toLocalTime(transit + hourAngle / 360.0, timeZone),
         )
+    }
+
+    /**
+     * Where the sun stands at the set time, seen from [position]: from the same mean anomaly and
+     * ecliptic longitude, the declination and right ascension, then the hour angle by the local
+     * sidereal time. Refraction is not counted.
+     */
+    fun getSunPosition(position: EarthPosition): SunPosition {
+        val d = time / DAY_MS + UNIX_EPOCH_JD - J2000
+        val mRad = Math.toRadians(normalizeDegrees(357.5291 + 0.98560028 * d))
+        val c = 1.9148 * sin(mRad) + 0.02 * sin(2 * mRad) + 0.0003 * sin(3 * mRad)
+        val lambda = Math.toRadians(Math.toDegrees(mRad) + c + 180.0 + 102.9372)
+        val epsilon = Math.toRadians(OBLIQUITY)
+        val declination = asin(sin(lambda) * sin(epsilon))
+        val rightAscension = atan2(sin(lambda) * cos(epsilon), cos(lambda))
+        val siderealTime = Math.toRadians(280.16 + 360.9856235 * d + position.longitude)
+        val hourAngle = siderealTime - rightAscension
+        val phi = Math.toRadians(position.latitude)
+        val elevation = asin(sin(phi) * sin(declination) + cos(phi) * cos(declination) * cos(hourAngle))
+        return SunPosition(Math.toDegrees(elevation))
     }
 
     private fun toLocalTime(julianDate: Double, timeZone: TimeZone): Long {

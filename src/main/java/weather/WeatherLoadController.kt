@@ -1,13 +1,13 @@
 package weather
 
-import astronomy.WeatherModelHolder
-import core.JavaConstants
+import astro.DayTimeCalculator as WeatherModelHolder
+import core.DebugFlags as JavaConstants
 import core.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.WeatherLoadsTask
-import threading.Dispatcher
+import threading.ThreadAssert as Dispatcher
 import time.Clock
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
@@ -77,13 +77,13 @@ class WeatherLoadController {
     private fun isNight(time: Long, info: LocationInfo): Boolean {
         val weatherModel = weatherModel
         weatherModel.setTime(time)
-        val coords = info.getEarthPosition()
-        val position = weatherModel.position(coords)
-        return position.altitude <0
+        val coords = info.earthPosition
+        val position = weatherModel.getSunPosition(coords)
+        return position.elevation <0
     }
 
     private fun notifyTaskFinished(it: WeatherLoadTask) {
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
         val locationId = it.getRequest().locationId
         val isSuccess = it.isSuccess
         // Dispatches only while the location is still tracked, so loads dropped by cancelLoad or
@@ -97,7 +97,7 @@ class WeatherLoadController {
      * Returns current weather. Returns null if no cache record yet.
      */
     fun getWeather(locationId: String): Weather? {
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
         val record = loadCachedRecord(locationId)
         if (record == null) return null
         // A record that exists without loaded weather is treated like no record.
@@ -122,7 +122,7 @@ class WeatherLoadController {
      * Returns true if the load failed or the cached weather has an error or is not loaded
      */
     fun hasLoadError(locationId: String): Boolean {
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
         // With no tracked task this reports no error, even if the cached record holds one.
         val task = loadingTasks[locationId] ?: return false
         if (task.isFinished && !task.isSuccess) {
@@ -138,7 +138,7 @@ class WeatherLoadController {
      * Returns true while task is active
      */
     fun isLoading(locationId: String): Boolean {
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
         val task = loadingTasks[locationId] ?: return false
         return !task.isFinished
     }
@@ -147,13 +147,13 @@ class WeatherLoadController {
      * Loads current weather for the location. changeSignal fires when the load task finishes.
      */
     fun loadWeather(locationId: String) {
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
 
         // Debug builds fail fast on a duplicate request; other builds ignore it on the next line.
         check(!(JavaConstants.IS_DEBUG && loadingTasks.containsKey(locationId))) { "Already loaded" }
 
         if (loadingTasks.containsKey(locationId)) return
-        Log.info("WeatherLoadController", "loadWeather: $locationId")
+        Log.i("WeatherLoadController", "loadWeather: $locationId")
         val request = locationManager.createWeatherRequest(locationId, "current")
         request.manual = true
         request.clientItem = "favoriteLocations"
@@ -180,7 +180,7 @@ class WeatherLoadController {
      * Stops tracking the load for the location
      */
     fun cancelLoad(locationId: String) {
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
         val task = loadingTasks[locationId] ?: return
         task.onFinishSignal.remove(weatherTaskFinishedListener)
         loadingTasks.remove(locationId)
@@ -219,7 +219,7 @@ class WeatherLoadController {
     }
 
     private val currentTaskFinishedListener = { _: Event ->
-        Dispatcher.assertThread()
+        Dispatcher.assertMainThread()
         currentTask = null
     }
 }

@@ -49,6 +49,12 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
     protected open val finishesWithChildren: Boolean
         get() = hadChildren
 
+    /**
+     * How many children may run at once; the others wait until a running one finishes.
+     */
+    protected open val maxRunningChildren: Int
+        get() = Int.MAX_VALUE
+
     fun start() {
         if (isStarted) {
             Log.warning("Task.start(), already started, task=$this")
@@ -92,7 +98,7 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
     }
 
     @JvmOverloads
-    fun add(task: Task, ignoreError: Boolean = false, mode: String = PARALLEL) {
+    open fun add(task: Task, ignoreError: Boolean = false, mode: String = PARALLEL) {
         val child = Child(task, ignoreError, mode == SUCCESSIVE)
         children.add(child)
         hadChildren = true
@@ -113,12 +119,13 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
 
     /**
      * Starts every child that may start now: a successive child waits until all children added
-     * before it have finished.
+     * before it have finished, and none starts while [maxRunningChildren] are running.
      */
     private fun startChildren() {
         for (child in ArrayList(children)) {
             if (!isRunning) return
             if (child.task.isStarted) continue
+            if (children.count { it.task.isRunning } >= maxRunningChildren) return
             if (child.successive) {
                 val before = children.subList(0, children.indexOf(child))
                 if (before.any { !it.task.isFinished }) return
