@@ -1,8 +1,8 @@
 package app.radar.tile
 
-import core.Env
+import core.DebugFlags as Env
 import core.Log
-import logging.Logger
+import app.system.Logger
 import tiledata.TileRepository
 import tilemap.TileProvider
 

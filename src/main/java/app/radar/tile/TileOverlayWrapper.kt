@@ -1,6 +1,6 @@
 package app.radar.tile
 
-import logging.Logger
+import app.system.Logger
 import rs.lib.mp.event.ObservableValue
 import tilemap.TileOverlay
 

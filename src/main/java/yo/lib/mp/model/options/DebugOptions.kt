@@ -52,8 +52,11 @@ object DebugOptions : OptionsNode("debug") {
     /**
      * The radar map server to use instead of the remote config's one; null when not set.
      */
-    val mapServerUrl: String?
+    var mapServerUrl: String?
         get() = mapServerUrlText.ifEmpty { null }
+        set(value) {
+            mapServerUrlText = value ?: ""
+        }
 
     init {
         addChild(parallax)

@@ -6,13 +6,13 @@ import http.Http
 import core.Log
 import core.ThreadHub
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.task.Task
+import rs.lib.mp.task.CompositeTask
 import yo.lib.mp.model.YoModel
 
 /**
  * Load radar and precip capabilities with authentication.
  */
-class CapabilitiesLoadTask(private val baseUrl: String, private val user: String, private val password: String): Task() {
+class CapabilitiesLoadTask(private val baseUrl: String, private val user: String, private val password: String): CompositeTask() {
     private var result: CapabilitiesLoadTaskResult? = null
 
     fun getResult(): CapabilitiesLoadTaskResult? {
