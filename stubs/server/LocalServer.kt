@@ -44,6 +44,7 @@ class LocalServer {
         server.createContext("/") { exchange ->
             exchange.use { handle(it) }
         }
+        CommentsRoutes().register(server)
     }
 
     fun start() {

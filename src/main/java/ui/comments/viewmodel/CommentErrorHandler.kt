@@ -1,7 +1,7 @@
 package ui.comments.viewmodel
 
 import common.Message
-import i18n.Localization
+import x6.Localization
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

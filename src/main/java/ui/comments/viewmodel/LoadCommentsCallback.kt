@@ -11,7 +11,7 @@ internal class LoadCommentsCallback(
      * Failed task or null comments both map to a null result.
      */
     override fun invoke(p: Event) {
-        if (!result.isSuccess() || result.comments == null) {
+        if (!result.isSuccess || result.comments == null) {
             viewModel.setComments(result = null)
             return
         }

@@ -1,7 +1,7 @@
 package ui.comments.viewmodel
 
 import common.Resource
-import e4.w0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ internal class LoadMoreFn(
     override suspend fun invoke(p: CoroutineScope) {
         // Report the loading state before the request starts
         onResult(Resource.loading())
-        val value = withContext(w0_2.b(), LoadMoreResponseFn(viewModel, comment))
+        val value = withContext(Dispatchers.IO, LoadMoreResponseFn(viewModel, comment))
         viewModel.applyCommentsResult(comments = value, callback = onResult)
     }
 }

@@ -1,7 +1,7 @@
 package ui.comments.viewmodel
 
 import common.Message
-import i18n.Localization
+import x6.Localization
 import rs.lib.mp.event.Event
 import rs.lib.mp.task.Task
 
@@ -14,7 +14,7 @@ internal class LoadTaskCallback(
      * cleared, the repository reset and an error reported.
      */
     override fun invoke(p: Event) {
-        if (task.isSuccess() && viewModel.repository.commenterInfo != null) {
+        if (task.isSuccess && viewModel.repository.commenterInfo != null) {
             // Falls back to the stored commenter name, or an empty string when that is null.
             var name = viewModel.repository.commenterName ?: ""
             val commenter = viewModel.repository.commenterInfo

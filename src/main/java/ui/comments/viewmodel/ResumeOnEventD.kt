@@ -1,15 +1,15 @@
 package ui.comments.viewmodel
 
-import g4.f_2
+import kotlin.coroutines.resume
 import rs.lib.mp.event.Event
 
 /**
  * Event listener that resumes the held continuation with Unit.
  */
 internal class ResumeOnEventD(
-    private val continuation: f_2<Unit>,
+    private val continuation: kotlin.coroutines.Continuation<Unit>,
 ) : (Event) -> Unit {
     override fun invoke(p1: Event) {
-        continuation.b(Unit)
+        continuation.resume(Unit)
     }
 }

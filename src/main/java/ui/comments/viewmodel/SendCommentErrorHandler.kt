@@ -2,7 +2,7 @@ package ui.comments.viewmodel
 
 import common.Message
 import common.RequestState
-import i18n.Localization
+import x6.Localization
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
