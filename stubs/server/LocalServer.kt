@@ -45,6 +45,7 @@ class LocalServer {
             exchange.use { handle(it) }
         }
         RadarRoutes(server)
+        CommentsRoutes().register(server)
     }
 
     fun start() {
