@@ -24,10 +24,11 @@ class DayTimeCalculator {
 
     /**
      * Sunrise and sunset of the day that holds the set time in [timeZone], at [latitude] and
-     * [longitude] (degrees, east positive). Both are 0 when the sun stays above (polar day) or
-     * below (polar night) the horizon all day.
+     * [longitude] (degrees, east positive): when the sun's centre passes [altitude] degrees (the
+     * horizon, or -6 for civil twilight). Both are 0 when the sun stays above (polar day) or below
+     * (polar night) that altitude all day.
      */
-    fun getSunRiseSetTime(latitude: Double, longitude: Double, timeZone: TimeZone): SunRiseSetTime {
+    fun getSunRiseSetTime(latitude: Double, longitude: Double, timeZone: TimeZone, altitude: Double = SUN_ALTITUDE): SunRiseSetTime {
         val localDay = floor((time + timeZone.getOffset(time)).toDouble() / DAY_MS)
         // Days from J2000 to the local date's noon (Unix day 0 begins at JD 2440587.5)
         val n = localDay + UNIX_EPOCH_JD + 0.5 - J2000
@@ -39,7 +40,7 @@ class DayTimeCalculator {
         val transit = J2000 + jStar + 0.0053 * sin(mRad) - 0.0069 * sin(2 * lambda)
         val declination = asin(sin(lambda) * sin(Math.toRadians(OBLIQUITY)))
         val phi = Math.toRadians(latitude)
-        val cosHourAngle = (sin(Math.toRadians(SUN_ALTITUDE)) - sin(phi) * sin(declination)) / (cos(phi) * cos(declination))
+        val cosHourAngle = (sin(Math.toRadians(altitude)) - sin(phi) * sin(declination)) / (cos(phi) * cos(declination))
         if (cosHourAngle < -1.0 || cosHourAngle > 1.0) {
             // Below -1 the sun never sets (polar day); above 1 it never rises (polar night).
             return SunRiseSetTime(0L, 0L)

@@ -6,5 +6,8 @@ package astro
  */
 class SunMoonState {
     @JvmField
+    val sunPosition = SunPosition()
+
+    @JvmField
     var moonPhase = 0.0
 }

@@ -7,7 +7,8 @@ import rs.lib.mp.event.EventStream
 
 /**
  * The frame clock: while started it fires onTick about every period ms on the thread that
- * created it; delta is the time since the previous tick.
+ * created it; delta is the time since the previous tick. Its timer queue runs delayed events on
+ * this clock.
  */
 class Ticker(private val period: Long) {
     @JvmField
@@ -17,6 +18,7 @@ class Ticker(private val period: Long) {
     private val controller = ThreadHub.currentController() ?: ThreadHub.getMainThread()
     private var isStarted = false
     private var lastTime = 0L
+    private val timerQueue = TimerQueue()
 
     private val tick: () -> Unit = {
         val now = SystemClock.uptimeMillis()
@@ -24,7 +26,10 @@ class Ticker(private val period: Long) {
         lastTime = now
         schedule()
         onTick.dispatch(Event("tick"))
+        timerQueue.advance(delta)
     }
+
+    fun getTimerQueue(): TimerQueue = timerQueue
 
     fun start() {
         if (isStarted) return

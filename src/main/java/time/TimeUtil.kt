@@ -122,6 +122,37 @@ object TimeUtil {
     fun getMinutes(time: Long): Int = Math.floorMod(time, HOUR_MS.toLong()).toInt() / MINUTE_MS
 
     /**
+     * The hour of day of a local time with its minutes as a fraction, 18.5 at 18:30.
+     */
+    @JvmStatic
+    fun getHour(time: Long): Float = Math.floorMod(time, DAY_MS) / HOUR_MS.toFloat()
+
+    /**
+     * The start (00:00) of the day of a local time.
+     */
+    @JvmStatic
+    fun getDayStart(time: Long): Long = Math.floorDiv(time, DAY_MS) * DAY_MS
+
+    /**
+     * The day of week of a local time, 1 (Sunday) to 7 (Saturday) as Calendar counts them.
+     */
+    @JvmStatic
+    fun getDayOfWeek(time: Long): Float = (Math.floorMod(Math.floorDiv(time, DAY_MS) + 4, 7L) + 1).toFloat()
+
+    /**
+     * The days from the day of local time [from] to the day of [to]: 0 on the same day.
+     */
+    @JvmStatic
+    fun dayDelta(from: Long, to: Long): Long = Math.floorDiv(to, DAY_MS) - Math.floorDiv(from, DAY_MS)
+
+    /**
+     * True when the hour [time] lies in [start, end), a range that may run past midnight (22 to 6).
+     */
+    @JvmStatic
+    fun isTimeInRange(time: Float, start: Float, end: Float): Boolean =
+        if (start <= end) time >= start && time < end else time >= start || time < end
+
+    /**
      * A duration in hours as hours and minutes, "5:45" for 5.75; minutes are rounded.
      */
     @JvmStatic

@@ -52,6 +52,11 @@ class Timer @JvmOverloads constructor(private var delay: Long, private val repea
         if (value) schedule() else controller.cancelLambda(tick)
     }
 
+    /**
+     * The same as [setPlay].
+     */
+    fun setTicking(value: Boolean) = setPlay(value)
+
     private fun schedule() {
         if (isStarted && isPlay) controller.postDelayed(tick, delay)
     }

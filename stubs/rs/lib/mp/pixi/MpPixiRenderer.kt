@@ -6,6 +6,7 @@
 package rs.lib.mp.pixi
 
 import android.os.SystemClock
+import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.thread.ThreadController
 
@@ -31,6 +32,14 @@ open class MpPixiRenderer(val threadController: ThreadController) {
      * Dispatched after each frame is rendered.
      */
     val onFrame = EventStream<Any?>()
+
+    /**
+     * Dispatched before each frame is rendered, for objects that bring themselves up to date only
+     * when they are drawn.
+     */
+    val onStaticRender = EventStream<Event>()
+
+    val shaderManager = ShaderManager()
     private val frameTimes = ArrayDeque<Long>()
 
     /**
@@ -77,6 +86,8 @@ open class MpPixiRenderer(val threadController: ThreadController) {
      * Renders one frame of the tree under root, then dispatches onFrame.
      */
     fun renderFrame(root: DisplayObject) {
+        onStaticRender.dispatch(Event("staticRender"))
+        root.updateWorldTransform()
         beginRender()
         renderObject(root)
         endRender()

@@ -38,6 +38,14 @@ open class Container : DisplayObject() {
     fun getChildAt(index: Int): DisplayObject = children[index]
 
     /**
+     * The first child named [name]; fails when there is none.
+     */
+    fun getChildByName(name: String): DisplayObject =
+        getChildByNameOrNull(name) ?: throw IllegalStateException("No child \"$name\" in $this")
+
+    fun getChildByNameOrNull(name: String): DisplayObject? = children.firstOrNull { it.name == name }
+
+    /**
      * Lights the container's content in [color] (RGB): the container and every object inside it
      * take it as their multColor.
      */
@@ -65,7 +73,14 @@ open class Container : DisplayObject() {
         return super.hitTest(global)
     }
 
+    /**
+     * Called as the container is disposed, before its children are.
+     */
+    protected open fun doBeforeChildrenDispose() {
+    }
+
     override fun doDispose() {
+        doBeforeChildrenDispose()
         for (child in ArrayList(children)) child.dispose()
         super.doDispose()
     }

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi;
 
+import rs.lib.mp.color.ColorTransformUtil;
 import rs.lib.mp.event.EventStream;
 import rs.lib.mp.thread.ThreadController;
 
@@ -24,6 +25,8 @@ public class DisplayObject extends PixiObject {
     private float pseudoZ = Float.NaN;
     private Rectangle hitRect;
     private Rectangle clipRect;
+    private float[] colorTransform;
+    private float[] requestedColorTransform;
 
     /**
      * a, b, c, d, tx, ty: world x = a * x + c * y + tx, world y = b * x + d * y + ty.
@@ -92,6 +95,11 @@ public class DisplayObject extends PixiObject {
         scaleY = scale;
     }
 
+    public final Container requireParent() {
+        if (parent == null) throw new IllegalStateException("Required value was null.");
+        return parent;
+    }
+
     public float getRotation() {
         return rotation;
     }
@@ -114,6 +122,40 @@ public class DisplayObject extends PixiObject {
 
     public void setMultColor(int multColor) {
         this.multColor = multColor;
+    }
+
+    /**
+     * The colour transform (see ColorTransformUtil) the object is drawn with, null for none.
+     */
+    public float[] getColorTransform() {
+        return colorTransform;
+    }
+
+    /**
+     * Draws the object with a copy of the transform; null draws it as it is.
+     */
+    public void setColorTransform(float[] transform) {
+        if (transform == null) {
+            colorTransform = null;
+            return;
+        }
+        ColorTransformUtil.copy(transform, requestColorTransform());
+        applyColorTransform();
+    }
+
+    /**
+     * A transform to fill in, holding the current one (the identity when there is none); it is
+     * drawn with after applyColorTransform().
+     */
+    public float[] requestColorTransform() {
+        if (requestedColorTransform == null) requestedColorTransform = ColorTransformUtil.create();
+        ColorTransformUtil.copy(colorTransform != null ? colorTransform : ColorTransformUtil.create(), requestedColorTransform);
+        return requestedColorTransform;
+    }
+
+    public void applyColorTransform() {
+        if (colorTransform == null) colorTransform = ColorTransformUtil.create();
+        ColorTransformUtil.copy(requestedColorTransform, colorTransform);
     }
 
     public boolean isVisible() {

@@ -10,7 +10,8 @@ class AstroModel {
     @JvmField
     val sunMoonState = SunMoonState()
 
-    internal fun update(time: Long) {
+    internal fun update(latitude: Double, longitude: Double, time: Long) {
         sunMoonState.moonPhase = MoonPhaseCalculator.getIllumination(time)
+        sunMoonState.sunPosition.update(latitude, longitude, time)
     }
 }
