@@ -1,6 +1,6 @@
 package yo.lib.gl.effects.building.lights
 
-import rs.lib.mp.color.ColorUtils
+import rs.lib.mp.color.ColorUtil as ColorUtils
 
 object BlFactory {
     private val LIVING_ROOM_COLORS = intArrayOf(

@@ -1,15 +1,15 @@
 package yo.lib.gl.effects.building.lights
 
-import h7.LoopTimer
-import h7.TimeUtils
-import i6.CrashReporter
+import time.Timer as LoopTimer
+import time.TimeUtil as TimeUtils
+import core.CrashReporter
 import m6.RiseSet
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.time.Moment
 import w3.MathUtils
-import x3.WallpaperService
+import kotlin.random.Random as WallpaperService
 import yo.lib.mp.model.location.LocationInfo
 
 class BuildingLights(windowCount: Int) : Container() {

@@ -13,9 +13,9 @@ import java.nio.FloatBuffer
 import java.nio.ShortBuffer
 import kotlin.math.floor
 import l3.ShaderOptions
-import rs.lib.mp.color.ColorTransform
+import rs.lib.mp.color.ColorTransformUtil as ColorTransform
 import rs.lib.mp.pixi.GlDisplayObject
-import x3.WallpaperService
+import kotlin.random.Random as WallpaperService
 
 class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
     private val vertices: FloatArray
