@@ -1,6 +1,6 @@
 package yo.lib.gl.town.house
 
-import h7.Ticker
+import time.Ticker
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import yo.lib.mp.gl.landscape.core.LandscapePart

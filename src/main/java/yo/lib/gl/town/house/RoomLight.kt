@@ -1,8 +1,8 @@
 package yo.lib.gl.town.house
 
-import h7.TimerEvent
-import h7.WallpaperView
-import i6.Log
+import time.TimerEvent
+import time.TimeUtil as WallpaperView
+import core.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 

@@ -1,10 +1,10 @@
 package yo.lib.gl.town.house
 
-import ad.WallpaperService
-import d7.randomFloat
-import h7.DateUtil
+import landscape.LandscapeContextDelta as WallpaperService
+import util.randomFloat
+import time.TimeUtil as DateUtil
 import i6.FloatRange
-import i6.Log
+import core.Log
 import m6.DarkTime
 import rs.lib.mp.color.ColorTransformUtil
 import rs.lib.mp.pixi.Container

@@ -15,6 +15,7 @@ import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.Task
 import yo.lib.gl.effects.building.BuildingPart
+import yo.lib.gl.town.house.ManifestHousePart
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.NativeLandscapeIds
@@ -152,6 +153,7 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
         val type = JsonUtil.getString(json, "type")
         return when (type) {
             "building" -> BuildingPart(json)
+            "house" -> ManifestHousePart(json)
             else -> throw IllegalArgumentException("Unknown part type: $type")
         }
     }
