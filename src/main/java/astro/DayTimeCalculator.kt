@@ -4,7 +4,6 @@ import geo.EarthPosition
 import java.util.TimeZone
 import kotlin.math.acos
 import kotlin.math.asin
-import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.sin
@@ -27,10 +26,11 @@ class DayTimeCalculator {
 
     /**
      * Sunrise and sunset of the day that holds the set time in [timeZone], at [latitude] and
-     * [longitude] (degrees, east positive). Both are 0 when the sun stays above (polar day) or
-     * below (polar night) the horizon all day.
+     * [longitude] (degrees, east positive): when the sun's centre passes [altitude] degrees (the
+     * horizon, or -6 for civil twilight). Both are 0 when the sun stays above (polar day) or below
+     * (polar night) that altitude all day.
      */
-    fun getSunRiseSetTime(latitude: Double, longitude: Double, timeZone: TimeZone): SunRiseSetTime {
+    fun getSunRiseSetTime(latitude: Double, longitude: Double, timeZone: TimeZone, altitude: Double = SUN_ALTITUDE): SunRiseSetTime {
         val localDay = floor((time + timeZone.getOffset(time)).toDouble() / DAY_MS)
         // Days from J2000 to the local date's noon (Unix day 0 begins at JD 2440587.5)
         val n = localDay + UNIX_EPOCH_JD + 0.5 - J2000
@@ -42,7 +42,7 @@ class DayTimeCalculator {
         val transit = J2000 + jStar + 0.0053 * sin(mRad) - 0.0069 * sin(2 * lambda)
         val declination = asin(sin(lambda) * sin(Math.toRadians(OBLIQUITY)))
         val phi = Math.toRadians(latitude)
-        val cosHourAngle = (sin(Math.toRadians(SUN_ALTITUDE)) - sin(phi) * sin(declination)) / (cos(phi) * cos(declination))
+        val cosHourAngle = (sin(Math.toRadians(altitude)) - sin(phi) * sin(declination)) / (cos(phi) * cos(declination))
         if (cosHourAngle < -1.0 || cosHourAngle > 1.0) {
             // Below -1 the sun never sets (polar day); above 1 it never rises (polar night).
             return SunRiseSetTime(0L, 0L)
@@ -55,24 +55,10 @@ class DayTimeCalculator {
     }
 
     /**
-     * Where the sun stands at the set time, seen from [position]: from the same mean anomaly and
-     * ecliptic longitude, the declination and right ascension, then the hour angle by the local
-     * sidereal time. Refraction is not counted.
+     * Where the sun stands at the set time, seen from [position].
      */
-    fun getSunPosition(position: EarthPosition): SunPosition {
-        val d = time / DAY_MS + UNIX_EPOCH_JD - J2000
-        val mRad = Math.toRadians(normalizeDegrees(357.5291 + 0.98560028 * d))
-        val c = 1.9148 * sin(mRad) + 0.02 * sin(2 * mRad) + 0.0003 * sin(3 * mRad)
-        val lambda = Math.toRadians(Math.toDegrees(mRad) + c + 180.0 + 102.9372)
-        val epsilon = Math.toRadians(OBLIQUITY)
-        val declination = asin(sin(lambda) * sin(epsilon))
-        val rightAscension = atan2(sin(lambda) * cos(epsilon), cos(lambda))
-        val siderealTime = Math.toRadians(280.16 + 360.9856235 * d + position.longitude)
-        val hourAngle = siderealTime - rightAscension
-        val phi = Math.toRadians(position.latitude)
-        val elevation = asin(sin(phi) * sin(declination) + cos(phi) * cos(declination) * cos(hourAngle))
-        return SunPosition(Math.toDegrees(elevation))
-    }
+    fun getSunPosition(position: EarthPosition): SunPosition =
+        SunPosition().apply { update(position.latitude, position.longitude, time) }
 
     private fun toLocalTime(julianDate: Double, timeZone: TimeZone): Long {
         val gmt = Math.round((julianDate - UNIX_EPOCH_JD) * DAY_MS)
