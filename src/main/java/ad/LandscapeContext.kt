@@ -9,6 +9,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.time.Moment
+import sound.SoundManager
 import time.Ticker
 import yo.lib.mp.gl.landscape.core.LightModel
 import yo.lib.mp.model.location.moment.AstroModel
@@ -40,6 +41,11 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
 
     val assets: AssetManager
         get() = RsSystemContext.get().context.assets
+
+    /**
+     * The app's sound engine, which the landscape's sounds play on; the context's owner gives it.
+     */
+    lateinit var soundEngine: SoundManager
 
     private var date = momentModel.date
 

@@ -1,7 +1,7 @@
 package yo.lib.sound.station;
 
-import landscape.LandscapeContext;
-import landscape.WallpaperService;
+import ad.LandscapeContext;
+import landscape.LandscapeContextDelta;
 
 import time.Clock;
 
@@ -31,7 +31,7 @@ public class StationSoundController {
     private EventListener onLandscapeContextChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            WallpaperService wallpaperService = (WallpaperService) ((DataEvent) event).data;
+            LandscapeContextDelta wallpaperService = (LandscapeContextDelta) ((DataEvent) event).data;
             // A full or landscape change always refreshes sounds and resets the stored elevation.
             if (wallpaperService.all || wallpaperService.landscapeChanged) {
                 StationSoundController.this.myCurrentSunElevation = StationSoundController.this.context.momentModel.astro.sunMoonState.sunPosition.elevation;
