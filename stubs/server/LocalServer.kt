@@ -44,6 +44,7 @@ class LocalServer {
         server.createContext("/") { exchange ->
             exchange.use { handle(it) }
         }
+        SkyRoutes().register(server)
     }
 
     fun start() {

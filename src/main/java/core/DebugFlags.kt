@@ -16,6 +16,9 @@ object DebugFlags {
     val isDebug: Boolean
         get() = enabled
 
+    val debug: Boolean
+        get() = enabled
+
     /**
      * Logs how long each layout validation takes.
      */

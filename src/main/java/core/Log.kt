@@ -15,6 +15,9 @@ object Log {
     }
 
     @JvmStatic
+    fun info(message: String) = i(message)
+
+    @JvmStatic
     fun debug(message: String) = debug(TAG, message)
 
     @JvmStatic

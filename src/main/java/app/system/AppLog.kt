@@ -10,6 +10,9 @@ object AppLog {
     fun info(message: String) = Log.i(message)
 
     @JvmStatic
+    fun d(tag: String, message: String) = Log.debug(tag, message)
+
+    @JvmStatic
     fun warn(message: String) = Log.warning(message)
 
     @JvmStatic

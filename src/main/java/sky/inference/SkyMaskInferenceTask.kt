@@ -1,8 +1,8 @@
 package sky.inference
 
 import core.Analytics
-import core.Flags
-import logging.AppLog
+import core.DebugFlags as Flags
+import app.system.AppLog
 import photo.stream.StreamProvider
 import request.InferenceRequestTask
 import request.PhotoPrepareTask
@@ -27,7 +27,7 @@ class SkyMaskInferenceTask: CompositeTask {
     private var serverTaskParams: ServerTaskParams? = null
 
     private fun reportInferenceError(task: InferenceRequestTask) {
-        val error = task.getError() ?: return
+        val error = task.error ?: return
         // Errors without details are not reported.
         val s = error.details() ?: return
         SkyInferenceLog.logError("s $s")
@@ -71,7 +71,7 @@ class SkyMaskInferenceTask: CompositeTask {
         this.inferenceTask = task
         task.onFinishSignal.addOnce() {
             // A cancelled inference leaves the result and mask unset.
-            if (task.isCancelled()) return@addOnce
+            if (task.isCancelled) return@addOnce
             val maskData = task.mask
             // A missing mask is only logged here; the composite task is not error-finished.
             if (maskData == null) {
@@ -93,7 +93,7 @@ class SkyMaskInferenceTask: CompositeTask {
             return
         }
         // Inference is skipped if the task was cancelled while the photo was being prepared.
-        if (isCancelled()) return
+        if (isCancelled) return
         startInferenceTask(data)
     }
 
@@ -110,7 +110,7 @@ class SkyMaskInferenceTask: CompositeTask {
         val task = InferenceRequestTask(data)
         this.inferenceTask = task
         task.onFinishSignal.addOnce() {
-            if (task.isCancelled()) return@addOnce
+            if (task.isCancelled) return@addOnce
             val maskData = task.mask
             if (maskData == null) {
                 reportInferenceError(task)

@@ -7,5 +7,16 @@ package rs.lib.mp
 class RsError(val id: String, override val message: String) : Exception(message) {
     var kind: String? = null
 
+    private var detailText: String? = null
+
+    constructor(id: String, message: String, details: String?) : this(id, message) {
+        detailText = details
+    }
+
+    /**
+     * What the server or the system said of the error, when known.
+     */
+    fun details(): String? = detailText
+
     override fun toString() = "RsError(id=$id, message=$message)"
 }

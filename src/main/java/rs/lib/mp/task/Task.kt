@@ -153,6 +153,14 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         finish()
     }
 
+    /**
+     * errorFinish() from any thread: it runs on the thread that started the task, unless the task
+     * has finished by then.
+     */
+    fun errorFinishThreadSafe(e: RsError) {
+        controller.post { if (!isFinished) errorFinish(e) }
+    }
+
     fun cancel() {
         if (!isCancellable || isFinished) return
         isCancelled = true

@@ -37,6 +37,12 @@ object YoServer {
     var locationServerUrl: String = "https://location1.skyweather.example"
         get() = DebugOptions.getServerUrl() ?: field
 
+    /**
+     * The sky inference server; the debug options' server URL replaces it when set.
+     */
+    val mlServerUrl: String
+        get() = DebugOptions.getServerUrl() ?: "https://ml.skyweather.example"
+
     fun instantiate(url: String, installId: String) {
         this.url = url
         this.installId = installId
