@@ -4,6 +4,7 @@
 # 2. Unpacks the aar dependencies (their classes into target/classes, their res for aapt).
 # 3. Runs aapt: R classes for yo.app, resources and each aar package, and target/resources.ap_ for Robolectric.
 # 4. Compiles the JNI library src/main/c/rslibMp.c into target/native/librslibMp.so (needs gcc and libpng-dev).
+#    Likewise src/main/c/hsv.c (ColorKiller's colour matching) into target/native/libhsv.so.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -59,4 +60,9 @@ if [[ ! $T/native/librslibMp.so -nt src/main/c/rslibMp.c ]]; then
   JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
   mkdir -p $T/native
   gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" src/main/c/rslibMp.c -lpng -o $T/native/librslibMp.so
+fi
+if [[ ! $T/native/libhsv.so -nt src/main/c/hsv.c ]]; then
+  JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p $T/native
+  gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" src/main/c/hsv.c -lm -o $T/native/libhsv.so
 fi
