@@ -41,10 +41,10 @@ class LocalServer {
         get() = "http://${server.address.address.hostAddress}:${server.address.port}"
 
     init {
+        SkyRoutes().register(server)
         server.createContext("/") { exchange ->
             exchange.use { handle(it) }
         }
-        SkyRoutes().register(server)
     }
 
     fun start() {

@@ -16,9 +16,6 @@ object DebugFlags {
     val isDebug: Boolean
         get() = enabled
 
-    val debug: Boolean
-        get() = enabled
-
     /**
      * Logs how long each layout validation takes.
      */
@@ -30,5 +27,11 @@ object DebugFlags {
      */
     @JvmStatic
     val rtlEnabled: Boolean
+        get() = enabled
+
+    /**
+     * The same switch as [enabled], under another name some callers use.
+     */
+    val debug: Boolean
         get() = enabled
 }
