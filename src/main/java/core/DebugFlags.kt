@@ -17,6 +17,12 @@ object DebugFlags {
         get() = enabled
 
     /**
+     * The same switch as [enabled], under the name some callers use.
+     */
+    val IS_DEBUG: Boolean
+        get() = enabled
+
+    /**
      * Logs how long each layout validation takes.
      */
     @JvmField

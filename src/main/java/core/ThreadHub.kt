@@ -25,6 +25,9 @@ object ThreadHub {
     val instance: ThreadController
         get() = getMainThread()
 
+    @JvmStatic
+    fun main(): ThreadController = getMainThread()
+
     /**
      * The controller of the calling thread, null on a thread that has none.
      */

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.slider.Slider
-import core.JavaConstants
+import core.DebugFlags as JavaConstants
 import core.ThreadHub
-import i18n.Local
-import logging.AppLog
+import x6.Localization as Local
+import app.system.AppLog
 import rs.lib.mp.task.Task
 import ui.ViewUtil
 import yo.app.R
@@ -35,6 +35,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         val source: BlurSource
         val view = checkNotNull(photoData.landscapeInfo).getDefaultView()
         source = BlurSource(view)
+        loadTask = source
         loadTask?.onFinishSignal?.add {
             AppLog.log(tag, "loadFullSizePhotoAndMask: loaded")
             hideProgress()
@@ -218,14 +219,14 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
     override fun storeChanges() {
         val data = photoData ?: return
         val model = checkNotNull(data.landscapeInfo)
-        var manifest = model.getManifest()
+        var manifest = model.manifest
         // Edits go to a copy that is applied through setManifest. Debug builds check that the
         // fresh copy matches the original.
         val updatedManifest = manifest.copy()
         if (JavaConstants.IS_DEBUG && manifest.toString() != updatedManifest.toString()) {
             check(false) { "manifests mismatch" }
         }
-        val defaultView = updatedManifest.getDefaultView()
+        val defaultView = updatedManifest.defaultView
         val blurRadius = getBlurRadius()
         // Raw slider values are stored, not the derived radius and scale. A radius below 2 clears
         // the blur.
@@ -235,7 +236,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         } else {
             defaultView.resetMaskBlur()
         }
-        model.setManifest(updatedManifest)
+        model.manifest = updatedManifest
         model.apply()
         AppLog.log(tag, "doStoreChanges: fScale=${samplingSlider.value}, fRadius=${blurRadiusSlider.value}")
     }

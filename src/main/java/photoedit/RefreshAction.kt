@@ -1,6 +1,6 @@
 package photoedit
 
-private class RefreshAction(private val fragment: SkyEraserFragment) : () -> Unit {
+class RefreshAction(private val fragment: SkyEraserFragment) : () -> Unit {
     /**
      * The photo is refreshed before the mask.
      */

@@ -7,6 +7,9 @@ import java.util.Locale
  */
 object Localization {
     @JvmStatic
+    fun get(key: String): String = Translator.translate(key)
+
+    @JvmStatic
     fun translate(key: String): String = Translator.translate(key)
 
     @JvmStatic

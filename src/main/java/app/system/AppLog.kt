@@ -12,6 +12,12 @@ object AppLog {
     @JvmStatic
     fun d(tag: String, message: String) = Log.debug(tag, message)
 
+    /**
+     * Under the app's own tag when [tag] is null.
+     */
+    @JvmStatic
+    fun log(tag: String?, message: String) = if (tag == null) Log.i(message) else Log.i(tag, message)
+
     @JvmStatic
     fun warn(message: String) = Log.warning(message)
 

@@ -191,6 +191,11 @@ class LandscapeInfo(val id: String) {
     fun findViewById(id: String?): LandscapeViewInfo? = views.firstOrNull { it.id == id }
 
     /**
+     * The user's settings of the landscape's first view, or new empty ones when none was set.
+     */
+    fun getDefaultView(): LandscapeViewInfo = views.firstOrNull() ?: LandscapeViewInfo(this)
+
+    /**
      * The user's view settings for the orientation (1 portrait, 2 landscape); a new default one
      * when none was set.
      */

@@ -32,6 +32,11 @@ class LandscapeManifest {
             field = value
         }
 
+    /**
+     * The landscape's default view; a manifest describes no other so far.
+     */
+    val defaultView = LandscapeViewManifest()
+
     private var isSealed = false
 
     /**
@@ -43,9 +48,24 @@ class LandscapeManifest {
         isPanDownAllowed = JsonUtil.getBoolean(json, "isPanDownAllowed", isPanDownAllowed)
     }
 
+    /**
+     * An unsealed copy.
+     */
+    fun copy(): LandscapeManifest {
+        val result = LandscapeManifest()
+        result.name = name
+        result.type = type
+        result.isPanDownAllowed = isPanDownAllowed
+        result.defaultView.assign(defaultView)
+        return result
+    }
+
     fun seal() {
         isSealed = true
+        defaultView.seal()
     }
+
+    override fun toString() = "LandscapeManifest(name=$name, type=$type, isPanDownAllowed=$isPanDownAllowed, defaultView=$defaultView)"
 
     private fun checkNotSealed() {
         check(!isSealed) { "LandscapeManifest is sealed" }

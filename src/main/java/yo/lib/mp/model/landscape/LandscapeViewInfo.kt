@@ -11,6 +11,11 @@ class LandscapeViewInfo(val info: LandscapeInfo) {
     var id: String? = null
 
     /**
+     * The manifest's description of the view, which is the default view's so far.
+     */
+    fun getManifest(): LandscapeViewManifest = info.manifest.defaultView
+
+    /**
      * Missing keys keep the current values.
      */
     fun readJson(json: JsonObject) {
