@@ -31,17 +31,17 @@ object YoServer {
     val params = ParamMap<String, String?>()
 
     /**
+     * The sky inference server; the debug options' server URL replaces it when set.
+     */
+    val mlServerUrl: String
+        get() = DebugOptions.getServerUrl() ?: "https://ml.skyweather.example"
+
+    /**
      * The location server; the debug options' server URL replaces it when set.
      */
     @JvmStatic
     var locationServerUrl: String = "https://location1.skyweather.example"
         get() = DebugOptions.getServerUrl() ?: field
-
-    /**
-     * The sky inference server; the debug options' server URL replaces it when set.
-     */
-    val mlServerUrl: String
-        get() = DebugOptions.getServerUrl() ?: "https://ml.skyweather.example"
 
     fun instantiate(url: String, installId: String) {
         this.url = url
