@@ -41,6 +41,7 @@ class LocalServer {
         get() = "http://${server.address.address.hostAddress}:${server.address.port}"
 
     init {
+        SkyRoutes().register(server)
         server.createContext("/") { exchange ->
             exchange.use { handle(it) }
         }

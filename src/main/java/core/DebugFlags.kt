@@ -34,4 +34,10 @@ object DebugFlags {
     @JvmStatic
     val rtlEnabled: Boolean
         get() = enabled
+
+    /**
+     * The same switch as [enabled], under another name some callers use.
+     */
+    val debug: Boolean
+        get() = enabled
 }

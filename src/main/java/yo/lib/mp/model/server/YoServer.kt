@@ -31,6 +31,12 @@ object YoServer {
     val params = ParamMap<String, String?>()
 
     /**
+     * The sky inference server; the debug options' server URL replaces it when set.
+     */
+    val mlServerUrl: String
+        get() = DebugOptions.getServerUrl() ?: "https://ml.skyweather.example"
+
+    /**
      * The location server; the debug options' server URL replaces it when set.
      */
     @JvmStatic
