@@ -1,8 +1,10 @@
 package astro
 
+import geo.EarthPosition
 import java.util.TimeZone
 import kotlin.math.acos
 import kotlin.math.asin
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.sin
@@ -49,6 +51,25 @@ class DayTimeCalculator {
             toLocalTime(transit - hourAngle / 360.0, timeZone),
             toLocalTime(transit + hourAngle / 360.0, timeZone),
         )
+    }
+
+    /**
+     * The sun's position at the set time, seen from [position]: the declination and right
+     * ascension from the ecliptic longitude, the hour angle from the local sidereal time.
+     */
+    fun getSunPosition(position: EarthPosition): SunPosition {
+        val n = time / DAY_MS + UNIX_EPOCH_JD - J2000
+        val mRad = Math.toRadians(normalizeDegrees(357.5291 + 0.98560028 * n))
+        val c = 1.9148 * sin(mRad) + 0.02 * sin(2 * mRad) + 0.0003 * sin(3 * mRad)
+        val lambda = Math.toRadians(normalizeDegrees(Math.toDegrees(mRad) + c + 180.0 + 102.9372))
+        val epsilon = Math.toRadians(OBLIQUITY)
+        val declination = asin(sin(lambda) * sin(epsilon))
+        val rightAscension = atan2(sin(lambda) * cos(epsilon), cos(lambda))
+        val siderealTime = Math.toRadians(normalizeDegrees(280.16 + 360.9856235 * n + position.longitude))
+        val hourAngle = siderealTime - rightAscension
+        val phi = Math.toRadians(position.latitude)
+        val elevation = asin(sin(phi) * sin(declination) + cos(phi) * cos(declination) * cos(hourAngle))
+        return SunPosition(Math.toDegrees(elevation))
     }
 
     private fun toLocalTime(julianDate: Double, timeZone: TimeZone): Long {

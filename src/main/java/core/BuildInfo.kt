@@ -9,4 +9,10 @@ object BuildInfo {
      */
     @JvmField
     val isRussianBuild = false
+
+    /**
+     * A debug build; this is a release one.
+     */
+    @JvmField
+    val debug = false
 }

@@ -48,19 +48,44 @@ object UnitManager {
     fun getCurrentSystem(): UnitSystem = getSystem(RsSystemContext.get().preferences.getString(KEY_SYSTEM, "metric")!!)
 
     /**
+     * The system of [id] to edit. Custom, while another system is current, first takes that
+     * system's units, so an edit changes one unit of what the user sees.
+     */
+    @JvmStatic
+    fun getEditable(id: String): UnitSystem {
+        val system = getSystem(id)
+        val current = getCurrentSystem()
+        if (system === custom && current !== custom) {
+            for (aspect in UnitAspects.ids) {
+                if (aspect == "pressureLevel") continue
+                custom.setUnit(aspect, current.getUnit(aspect))
+            }
+            custom.pressureLevel = current.pressureLevel
+        }
+        return system
+    }
+
+    /**
      * Chooses the system of [id]; choosing "custom" also stores its units.
      */
     @JvmStatic
     fun selectSystem(id: String) {
         val system = getSystem(id)
-        val editor = RsSystemContext.get().preferences.edit().putString(KEY_SYSTEM, id)
-        if (system === custom) {
-            for (aspect in UnitAspects.ids) {
-                if (aspect == "pressureLevel") continue
-                editor.putString(KEY_CUSTOM + aspect, custom.getUnit(aspect))
-            }
-            editor.putString(KEY_CUSTOM + "pressureLevel", custom.pressureLevel)
+        RsSystemContext.get().preferences.edit().putString(KEY_SYSTEM, id).apply()
+        storeUnits(system)
+    }
+
+    /**
+     * Stores the units of [system] if it is the custom one; the fixed ones have nothing to store.
+     */
+    internal fun storeUnits(system: UnitSystem) {
+        if (system !== custom) return
+        val editor = RsSystemContext.get().preferences.edit()
+        for (aspect in UnitAspects.ids) {
+            if (aspect == "pressureLevel") continue
+            editor.putString(KEY_CUSTOM + aspect, custom.getUnit(aspect))
         }
+        editor.putString(KEY_CUSTOM + "pressureLevel", custom.pressureLevel)
         editor.apply()
     }
 }

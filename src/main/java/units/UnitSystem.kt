@@ -16,10 +16,11 @@ class UnitSystem(val id: String, val name: String, units: Map<String, String>, v
     }
 
     /**
-     * Makes this the current system.
+     * Stores the units of this system, so edits of the custom one outlive the process; choosing
+     * the current system is UnitManager.selectSystem().
      */
     fun apply() {
-        UnitManager.selectSystem(id)
+        UnitManager.storeUnits(this)
     }
 
     companion object {

@@ -24,7 +24,7 @@ class UnitFormatterTest {
 
         val custom = UnitManager.getSystem("custom")
         custom.setUnit("wind_speed", "knot")
-        custom.apply()
+        UnitManager.selectSystem("custom")
         assertEquals("custom", UnitManager.getCurrentSystem().id)
         assertEquals("19 kn", UnitFormatter.format("wind_speed", 10f, true))
         assertEquals("Knots", UnitNames.getName(UnitManager.getCurrentSystem().getUnit("wind_speed")))

@@ -8,4 +8,7 @@ import core.Log
 object SystemLog {
     @JvmStatic
     fun warn(message: String) = Log.warning(message)
+
+    @JvmStatic
+    fun log(message: String) = Log.i(message)
 }

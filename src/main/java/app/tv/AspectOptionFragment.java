@@ -11,15 +11,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import aspects.AspectLabels;
-import aspects.AspectNames;
-import aspects.AspectOptions;
-import aspects.AspectRegistry;
-import aspects.AspectSettings;
+import units.UnitAspects;
+import units.UnitManager;
+import units.UnitNames;
+import units.UnitSystem;
 
 import text.Strings;
 
-import localization.Localizer;
+import x6.Localizer;
 
 import yo.app.R;
 
@@ -42,15 +41,15 @@ private static final String[] unitKeys = new String[]{"us", "metric", "uk", "fin
 @Override
 public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
     aspectId = getArguments().getString(ARG_ASPECT_ID);
-    AspectSettings settings = AspectRegistry.current();
+    UnitSystem settings = UnitManager.getCurrentSystem();
     // Pressure level has a fixed pair of options; other aspects take option keys from the aspect's
     // option map.
     if (Strings.equal(aspectId, "pressureLevel")) {
-        selectedOption = settings.getPressure();
+        selectedOption = settings.getPressureLevel();
         options = new String[]{"sea", "location"};
     } else {
-        selectedOption = settings.getValue(aspectId);
-        Map<String, Object> map = AspectOptions.getInstance().getOptions(aspectId);
+        selectedOption = settings.getUnit(aspectId);
+        Map<String, String> map = UnitAspects.getUnits(aspectId);
         options = new String[map.size()];
         // Row order follows the map's key order, and row ids index into options.
         map.keySet().toArray(options);
@@ -61,7 +60,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
         if (Strings.equal(aspectId, "pressureLevel")) {
             title = Localizer.get("sea".equals(key) ? "Sea level" : "Location level");
         } else {
-            title = AspectLabels.getLabel(key);
+            title = Localizer.get(UnitNames.getName(key));
         }
         GuidedAction action = new GuidedAction.Builder(getActivity())
                 .id(i)
@@ -77,7 +76,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
 
 @Override
 public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-    String titleKey = AspectNames.getTitleKey(aspectId);
+    String titleKey = UnitAspects.getTitle(aspectId);
     String title = Localizer.get(titleKey);
     String breadcrumb = getString(R.string.app_name);
     Drawable icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_settings_white_48dp);
@@ -100,11 +99,11 @@ public void onStart() {
 
     int selectedIndex = 0;
 
-    AspectSettings settings = AspectRegistry.current();
+    UnitSystem settings = UnitManager.getCurrentSystem();
     if (Strings.equal(aspectId, "pressureLevel")) {
-        selectedOption = settings.getPressure();
+        selectedOption = settings.getPressureLevel();
     } else {
-        selectedOption = settings.getValue(aspectId);
+        selectedOption = settings.getUnit(aspectId);
     }
     List<String> l = Arrays.asList(options);
     int i = l.indexOf(selectedOption);
@@ -135,13 +134,13 @@ private void saveIfChanged() {
     if (!changed) return;
 
     // Changes always go into the "custom" settings set, which is then committed.
-    AspectSettings settings = AspectRegistry.getEditable("custom");
+    UnitSystem settings = UnitManager.getEditable("custom");
     if (Strings.equal(aspectId, "pressureLevel")) {
-        settings.setPressure(selectedOption);
+        settings.setPressureLevel(selectedOption);
     } else {
-        settings.setValue(aspectId, selectedOption);
+        settings.setUnit(aspectId, selectedOption);
     }
-    settings.save();
-    AspectRegistry.commit("custom");
+    settings.apply();
+    UnitManager.selectSystem("custom");
 }
 }

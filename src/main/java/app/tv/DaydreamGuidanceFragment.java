@@ -15,7 +15,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import localization.Localizer;
+import x6.Localizer;
 
 import yo.app.R;
 

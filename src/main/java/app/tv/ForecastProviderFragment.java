@@ -15,7 +15,7 @@ import java.util.List;
 
 import debug.Debug;
 
-import localization.Localizer;
+import x6.Localizer;
 
 import yo.app.R;
 import yo.lib.mp.model.weather.WeatherManager;

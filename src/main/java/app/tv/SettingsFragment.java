@@ -15,9 +15,9 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import localization.Localizer;
+import x6.Localizer;
 
-import support.MemoryInfo;
+import device.MemoryInfo;
 
 import yo.app.R;
 import yo.lib.mp.model.Store;
@@ -26,10 +26,10 @@ import yo.lib.mp.model.options.SoundOptions;
 import yo.lib.mp.model.weather.WeatherManager;
 
 import units.UnitsSummary;
-import logging.SystemLog;
+import app.system.SystemLog;
 
 import debug.Debug;
-import debug.Log;
+import core.Log;
 
 import text.Strings;
 

@@ -10,7 +10,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import localization.Localizer;
+import x6.Localizer;
 
 import yo.app.R;
 import yo.lib.mp.model.options.SoundOptions;
@@ -33,7 +33,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .build();
         // Checks every row within 10 points, so a volume of 45 checks both 40% and 50%.
-        if (Math.abs(volume - v) < 10) {
+        if (Math.abs(volume - v) < 5) {
             action.setChecked(true);
         }
         actions.add(action);

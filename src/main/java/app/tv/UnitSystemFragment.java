@@ -12,7 +12,7 @@ import java.util.List;
 
 import units.UnitManager;
 
-import i18n.Translator;
+import x6.Translator;
 
 import util.ObjectUtil;
 
@@ -84,7 +84,7 @@ public class UnitSystemFragment extends BaseGuidedStepFragment {
                 Translator.translate(title),
                 null,
                 null,
-                ContextCompat.getDrawable(getActivity(), R.drawable.ic_volume_up_white_48dp));
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_settings_white_48dp));
     }
 
     @Override

@@ -32,12 +32,12 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 import rs.lib.mp.task.Task;
-import rs.lib.mp.task.TaskFinishedEvent;
+import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.task.TaskGroup;
 
 import icons.IconResources;
 
-import localization.Localizer;
+import x6.Localizer;
 
 import yo.app.R;
 import yo.lib.mp.model.location.LocationInfo;
@@ -51,7 +51,6 @@ import yo.lib.mp.model.weather.cache.CurrentWeatherRecord;
 import yo.lib.mp.model.weather.cache.WeatherCache;
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord;
 
-import host.Host;
 
 /**
  * Weather service (provider) selector for TV.
@@ -88,7 +87,7 @@ private EventListener<Event> loadListener = new EventListener<Event>() {
         // Results that arrive after onStop are ignored so the action list is not rebuilt on a
         // stopped fragment.
         if (isStopped) return;
-        final WeatherLoadTask task = (WeatherLoadTask)((TaskFinishedEvent)event).getTask();
+        final WeatherLoadTask task = (WeatherLoadTask)((TaskEvent)event).getTask();
         task.onFinishSignal.remove(this);
         final WeatherRequest request = task.getRequest();
         int index = ListSearch.indexOf(providers, new ListSearch.Matcher<WeatherProvider>() {
@@ -201,7 +200,7 @@ public void onStop() {
     }
     // Clicking "default" stores null in selectedProviderId, which this maps back to "default"
     // before saving.
-    if (!initialProviderId.equals(selectedProviderId)) {
+    if (!Objects.equals(initialProviderId, selectedProviderId)) {
         String providerId = selectedProviderId == null ? "default" : selectedProviderId;
         WeatherManager.setProviderId("current", providerId);
         locationHolder.save();
@@ -231,8 +230,6 @@ private void loadAllProviders() {
     // A load group already running is reused rather than duplicated.
     if (loadTasks != null) return;
     loadTasks = new TaskGroup();
-    Host host = Host.getInstance();
-    host.getModel().refresh();
 
     for(int i = 0; i < providers.size(); i++) {
         WeatherProvider provider = providers.get(i);
@@ -263,8 +260,6 @@ private void loadAllProviders() {
  * loaded.
  */
 private void updateItem(int i) {
-    Host host = Host.getInstance();
-    host.getModel().refresh();
 
     WeatherProvider provider = providers.get(i);
     GuidedAction action = getActions().get(i);
@@ -282,7 +277,7 @@ private void updateItem(int i) {
 
     int resId;
     String description;
-    if (r != null && r.isWeatherLoaded) {
+    if (r != null && r.isWeatherLoaded()) {
         MomentWeather weather = ((CurrentWeatherRecord)r).weather;
         t.temperature = WeatherUtil.formatTemperature(weather, false, false);
         // The picker result is an offset added to the base icon resource id.
@@ -332,6 +327,7 @@ private boolean shouldOfferForecast() {
 }
 
 private void showForecastOfferDialog() {
+    firstRun = false;
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setMessage(Localizer.format("Receive Weather Forecast from \"{0}\" as well?", WeatherManager.getProviderName("foreca")));
     builder.setPositiveButton(Localizer.get("Yes"), (dialog, which) -> onEnableForecastConfirmed(dialog, which));
@@ -343,7 +339,7 @@ private void showForecastOfferDialog() {
 
 private void showChangeProviderDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.setMessage(Localizer.format("Do you want to use \"{0}\" for \"{1}\"?", providers.get(selectedIndex).name, locationHolder.getLocation().getName()));
+    builder.setMessage(Localizer.format("Do you want to use \"{0}\" for \"{1}\"?", providers.get(selectedIndex).name, locationHolder.getInfo().getName()));
     builder.setPositiveButton(Localizer.get("Yes"), (dialog, which) -> onUseCurrentConfirmed(dialog, which));
     builder.setNegativeButton(Localizer.get("No"), (dialog, which) -> onUseCurrentDeclined(dialog, which));
     AlertDialog dialog = builder.create();

@@ -14,7 +14,7 @@ import core.BuildInfo;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import i18n.Translator;
+import x6.Translator;
 
 import util.ObjectUtil;
 

@@ -19,7 +19,7 @@ import units.UnitManager;
 import units.UnitNames;
 import units.UnitSystem;
 
-import i18n.Translator;
+import x6.Translator;
 
 import util.ObjectUtil;
 

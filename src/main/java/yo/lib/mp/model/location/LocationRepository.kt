@@ -6,10 +6,12 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
+import yo.lib.mp.model.weather.WeatherManager
 
 /**
- * Keeps the location manager's own state (home, selection, recents, geo-location) as one JSON
- * object under the "location" key of the jsonMap table.
+ * Keeps the location manager's own state (home, selection, recents, geo-location) and the weather
+ * providers chosen for the locations as one JSON object under the "location" key of the jsonMap
+ * table.
  */
 class LocationRepository(private val manager: LocationManager) {
     /**
@@ -30,6 +32,10 @@ class LocationRepository(private val manager: LocationManager) {
         JsonUtil.getArray(json, "visitedGeoLocations")?.forEach { item ->
             (item as? JsonPrimitive)?.content?.let { manager.visitedGeoLocations.add(it) }
         }
+        val providers = JsonUtil.getElement(json, "weatherProviders")
+        for (requestId in WEATHER_REQUEST_IDS) {
+            WeatherManager.setProviderId(requestId, JsonUtil.getString(providers, requestId))
+        }
     }
 
     fun writeJson(): JsonObject {
@@ -40,10 +46,17 @@ class LocationRepository(private val manager: LocationManager) {
         map["geoLocation"] = manager.geoLocationInfo.writeJson()
         map["recents"] = JsonArray(manager.recents.map { JsonPrimitive(it) })
         map["visitedGeoLocations"] = JsonArray(manager.visitedGeoLocations.map { JsonPrimitive(it) })
+        map["weatherProviders"] = JsonObject(WEATHER_REQUEST_IDS.mapNotNull { requestId ->
+            WeatherManager.getProviderId(requestId)?.let { requestId to JsonPrimitive(it) }
+        }.toMap())
         return JsonObject(map)
     }
 
     fun write() {
         MpOptionsDatabaseAccess.db.jsonMapQueries.put("location", JsonUtil.stringify(writeJson()))
+    }
+
+    private companion object {
+        val WEATHER_REQUEST_IDS = listOf("current", "forecast")
     }
 }

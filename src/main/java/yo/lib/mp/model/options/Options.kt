@@ -25,7 +25,7 @@ open class Options {
     val onSaveTaskLaunch = EventStream<TaskEvent>()
     var loadTask: Task = LoadTask()
 
-    private val nodes = listOf<OptionsNode>(GeneralOptions, DebugOptions, EggHuntOptions, GameOptions)
+    private val nodes = listOf<OptionsNode>(GeneralOptions, DebugOptions, EggHuntOptions, GameOptions, SoundOptions)
     private var isReading = false
     private var isInvalid = false
 

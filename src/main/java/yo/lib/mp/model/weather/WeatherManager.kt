@@ -1,5 +1,9 @@
 package yo.lib.mp.model.weather
 
+import providers.ForecastProviders
+import providers.WeatherProviders
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import yo.lib.mp.model.weather.cache.WeatherCache
 
@@ -9,10 +13,11 @@ import yo.lib.mp.model.weather.cache.WeatherCache
  */
 object WeatherManager {
     /**
-     * Dispatched with the location id when a load for it has finished.
+     * Dispatched when a load has finished (data: the location id) and when a provider choice has
+     * changed (data: null).
      */
     @JvmField
-    val onChange = EventStream<String>()
+    val onChange = EventStream<Event>()
 
     private val cache = WeatherCache()
     private val loadingTasks = HashMap<String, WeatherLoadTask>()
@@ -27,10 +32,29 @@ object WeatherManager {
     @JvmStatic
     fun getProviderId(requestId: String): String? = providerIds[requestId]
 
+    /**
+     * The same as [getProviderId], the form the settings summaries call.
+     */
+    @JvmStatic
+    fun resolveProviderId(requestId: String): String? = getProviderId(requestId)
+
+    /**
+     * "default", empty or null gives the choice back to the server.
+     */
     @JvmStatic
     fun setProviderId(requestId: String, providerId: String?) {
-        if (providerId == null) providerIds.remove(requestId) else providerIds[requestId] = providerId
+        val id = if (providerId == "default" || providerId == "") null else providerId
+        if (providerIds[requestId] == id) return
+        if (id == null) providerIds.remove(requestId) else providerIds[requestId] = id
+        onChange.dispatch(DataEvent(Event.changeType(), null))
     }
+
+    /**
+     * The name of provider [providerId]; an unknown id is its own name.
+     */
+    @JvmStatic
+    fun getProviderName(providerId: String): String =
+        (WeatherProviders.list() + ForecastProviders.forLocation(true)).firstOrNull { it.id == providerId }?.name ?: providerId
 
     /**
      * True while a load of this location, request kind and provider is under way.
@@ -39,6 +63,12 @@ object WeatherManager {
     fun isLoading(locationId: String, requestId: String, providerId: String?): Boolean =
         loadingTasks.containsKey(WeatherRequest(locationId, requestId, providerId).key)
 
+    /**
+     * The load of [request] under way, null for none.
+     */
+    @JvmStatic
+    fun getLoadTask(request: WeatherRequest): WeatherLoadTask? = loadingTasks[request.key]
+
     internal fun loadStarted(task: WeatherLoadTask) {
         loadingTasks[task.getRequest().key] = task
     }
@@ -46,6 +76,6 @@ object WeatherManager {
     internal fun loadFinished(task: WeatherLoadTask) {
         val key = task.getRequest().key
         if (loadingTasks[key] === task) loadingTasks.remove(key)
-        onChange.dispatch(task.getRequest().locationId)
+        onChange.dispatch(DataEvent(Event.changeType(), task.getRequest().locationId))
     }
 }

@@ -16,6 +16,7 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
     /**
      * Names the part of the app that asks.
      */
+    @JvmField
     var clientItem: String? = null
 
     /**

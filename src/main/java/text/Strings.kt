@@ -1,0 +1,9 @@
+package text
+
+/**
+ * The name some Java callers use for [TextUtil].
+ */
+object Strings {
+    @JvmStatic
+    fun equal(a: String?, b: String?): Boolean = TextUtil.equal(a, b)
+}

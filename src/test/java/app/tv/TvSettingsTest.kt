@@ -1,0 +1,65 @@
+package app.tv
+
+import android.os.Looper
+import androidx.leanback.app.GuidedStepSupportFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.LocalServerTest
+import testing.TestSystem
+import units.UnitManager
+import yo.lib.mp.model.Store
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.SoundOptions
+import yo.lib.mp.model.weather.WeatherManager
+
+@RunWith(RobolectricTestRunner::class)
+class TvSettingsTest : LocalServerTest() {
+    @After
+    fun resetStore() {
+        YoModel.store = Store.PLAY_STORE
+    }
+
+    @Test
+    fun settingsStepShowsItsRowsWithSummaries() {
+        TestSystem.loadModel()
+        UnitManager.selectSystem("metric")
+        WeatherManager.setProviderId("current", "foreca")
+        WeatherManager.setProviderId("forecast", null)
+        SoundOptions.volume = 0.5f
+
+        val step = step(start())
+        assertEquals(listOf("Daydream", "Units", "Weather", "Sound"), step.actions.map { it.title.toString() })
+        assertEquals(listOf("Set As Daydream", "Metric", "Foreca / Default", "50%"), step.actions.map { it.description.toString() })
+
+        // The Amazon store has no daydream settings.
+        YoModel.store = Store.AMAZON
+        assertEquals(listOf("Units", "Weather", "Sound"), step(start()).actions.map { it.title.toString() })
+    }
+
+    private fun start(): SettingsActivity {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun step(activity: SettingsActivity): GuidedStepSupportFragment =
+        checkNotNull(GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager))
+
+    /**
+     * Clicks the row of action [id] of the step shown, as the D-pad's centre key does.
+     */
+    private fun click(activity: SettingsActivity, id: Long) {
+        val step = step(activity)
+        step.getActionItemView(step.findActionPositionById(id)).performClick()
+        idle()
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
