@@ -41,6 +41,34 @@ class TvSettingsTest : LocalServerTest() {
         assertEquals(listOf("Units", "Weather", "Sound"), step(start()).actions.map { it.title.toString() })
     }
 
+    @Test
+    fun unitSystemChoiceIsSavedAndAnAspectOptionMakesTheSystemCustom() {
+        TestSystem.loadModel()
+        UnitManager.selectSystem("us")
+        val activity = start()
+        click(activity, 2)
+        click(activity, 1)
+        click(activity, 1)
+        assertEquals("metric", UnitManager.getCurrentSystem().id)
+        assertEquals("Metric", description(activity, 1))
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals("Metric", description(activity, 2))
+
+        // Knots for the wind speed: the other units stay those of the metric system.
+        click(activity, 2)
+        click(activity, 3)
+        assertEquals(listOf("Meters per second", "Kilometers per hour", "Miles per hour", "Knots"), step(activity).actions.map { it.title.toString() })
+        click(activity, 3)
+        val system = UnitManager.getCurrentSystem()
+        assertEquals("custom", system.id)
+        assertEquals("knot", system.getUnit("wind_speed"))
+        assertEquals("kph", UnitManager.getSystem("metric").getUnit("wind_speed"))
+        assertEquals("c", system.getUnit("temperature"))
+        assertEquals("Custom", description(activity, 1))
+        assertEquals("Knots", description(activity, 3))
+    }
+
     private fun start(): SettingsActivity {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         idle()
@@ -57,6 +85,11 @@ class TvSettingsTest : LocalServerTest() {
         val step = step(activity)
         step.getActionItemView(step.findActionPositionById(id)).performClick()
         idle()
+    }
+
+    private fun description(activity: SettingsActivity, id: Long): String {
+        val step = step(activity)
+        return step.actions[step.findActionPositionById(id)].description.toString()
     }
 
     private fun idle() {
