@@ -69,6 +69,20 @@ class TvSettingsTest : LocalServerTest() {
         assertEquals("Knots", description(activity, 3))
     }
 
+    @Test
+    fun choosingThirtyPercentStoresTheVolume() {
+        TestSystem.loadModel()
+        SoundOptions.volume = 1f
+        val activity = start()
+        click(activity, 3)
+        assertEquals(listOf(10L), step(activity).actions.filter { it.isChecked }.map { it.id })
+        click(activity, 3)
+        assertEquals(0.3f, SoundOptions.volume, 0f)
+        assertEquals("30%", description(activity, 3))
+        click(activity, 3)
+        assertEquals(listOf(3L), step(activity).actions.filter { it.isChecked }.map { it.id })
+    }
+
     private fun start(): SettingsActivity {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         idle()
@@ -79,11 +93,15 @@ class TvSettingsTest : LocalServerTest() {
         checkNotNull(GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager))
 
     /**
-     * Clicks the row of action [id] of the step shown, as the D-pad's centre key does.
+     * Moves the selection to the row of action [id] of the step shown and clicks it, as the
+     * D-pad does.
      */
     private fun click(activity: SettingsActivity, id: Long) {
         val step = step(activity)
-        step.getActionItemView(step.findActionPositionById(id)).performClick()
+        val position = step.findActionPositionById(id)
+        step.selectedActionPosition = position
+        idle()
+        step.getActionItemView(position).performClick()
         idle()
     }
 
