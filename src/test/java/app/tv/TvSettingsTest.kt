@@ -9,11 +9,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import rs.lib.mp.json.JsonUtil
 import testing.LocalServerTest
 import testing.TestSystem
 import units.UnitManager
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.database.MpOptionsDatabaseAccess
+import yo.lib.mp.model.location.LocationId
+import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.SoundOptions
 import yo.lib.mp.model.weather.WeatherManager
 
@@ -81,6 +87,39 @@ class TvSettingsTest : LocalServerTest() {
         assertEquals("30%", description(activity, 3))
         click(activity, 3)
         assertEquals(listOf(3L), step(activity).actions.filter { it.isChecked }.map { it.id })
+    }
+
+    @Test
+    fun choosingAProviderSavesItForTheLocationAndOffersTheForecastOnce() {
+        TestSystem.loadModel()
+        // The model's load reads the stored debug options, server URL included.
+        DebugOptions.setServerUrl(server.url)
+        WeatherManager.setProviderId("current", null)
+        WeatherManager.setProviderId("forecast", null)
+        val activity = start()
+        click(activity, 5)
+        click(activity, 1)
+        // Each row shows the provider's temperature once its load from the server has finished.
+        for (i in 0 until 400) {
+            if (step(activity).actions.all { it.description.isNotEmpty() }) break
+            idle()
+            Thread.sleep(5)
+        }
+        assertEquals(5, step(activity).actions.count { it.description.isNotEmpty() })
+
+        click(activity, 1)
+        val offer = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Receive Weather Forecast from \"Foreca\" as well?", shadowOf(offer).message)
+        // A second click is not offered the forecast again: the choice is made and the step closes.
+        click(activity, 1)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        offer.dismiss()
+        assertEquals("Foreca", description(activity, 1))
+        assertEquals("Default", description(activity, 2))
+        val request = YoModel.locationManager.createWeatherRequest(LocationId.HOME, "current")
+        assertEquals("foreca", request.providerId)
+        val stored = JsonUtil.parse(checkNotNull(MpOptionsDatabaseAccess.db.jsonMapQueries.get("location").executeAsOne().value))
+        assertEquals("foreca", JsonUtil.getString(JsonUtil.getElement(stored, "weatherProviders"), "current"))
     }
 
     private fun start(): SettingsActivity {
