@@ -1,20 +1,27 @@
 package app.tv
 
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import rs.lib.mp.json.JsonUtil
 import testing.LocalServerTest
 import testing.TestSystem
 import units.UnitManager
+import yo.app.R
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
@@ -122,8 +129,42 @@ class TvSettingsTest : LocalServerTest() {
         assertEquals("foreca", JsonUtil.getString(JsonUtil.getElement(stored, "weatherProviders"), "current"))
     }
 
-    private fun start(): SettingsActivity {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    @Test
+    fun daydreamSettingsThatCannotBeOpenedShowTheGuidance() {
+        TestSystem.loadModel()
+        // Without the system's daydream activity: an error toast, the step stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val activity = start()
+        click(activity, 1)
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+        assertTrue(step(activity) is SettingsFragment)
+
+        // A system that refuses to open it: the guidance step with its help text.
+        val refusing = start(RefusingSettingsActivity::class.java)
+        click(refusing, 1)
+        val guidance = step(refusing)
+        assertTrue(guidance is DaydreamGuidanceFragment)
+        val help = guidance.requireView().findViewById<TextView>(R.id.help).text.toString()
+        assertTrue(help, help.contains("Settings, then Device Preferences, Screen saver"))
+    }
+
+    /**
+     * SettingsActivity, with the theme its manifest entry gives, where the system's daydream
+     * settings are not exported to other apps.
+     */
+    class RefusingSettingsActivity : SettingsActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.Theme_Leanback_GuidedStep)
+            super.onCreate(savedInstanceState)
+        }
+
+        override fun startActivity(intent: Intent?) {
+            throw SecurityException("Permission Denial: starting $intent")
+        }
+    }
+
+    private fun start(type: Class<out SettingsActivity> = SettingsActivity::class.java): SettingsActivity {
+        val activity = Robolectric.buildActivity(type).setup().get()
         idle()
         return activity
     }
