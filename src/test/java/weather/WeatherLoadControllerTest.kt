@@ -16,6 +16,7 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.weather.WeatherManager
 import yo.lib.mp.model.weather.cache.CurrentWeatherRecord
+import yo.lib.mp.model.weather.cache.WeatherCache
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherLoadControllerTest : LocalServerTest() {
@@ -36,6 +37,8 @@ class WeatherLoadControllerTest : LocalServerTest() {
     @Test
     fun loadsInBatchesOfThreeThenShowsWeatherFromCache() {
         TestSystem.loadModel()
+        // The weather cache outlives test classes: start from no loaded weather.
+        (WeatherCache::class.java.getDeclaredField("records").apply { isAccessible = true }.get(WeatherManager.getCache()) as HashMap<*, *>).clear()
         controller.changeSignal.add { changed.add(it) }
         val oxford = YoModel.locationManager.resolveHomeId()
         val ids = listOf(oxford, "gn:2643743", "gn:5128581", "gn:2643744")
