@@ -35,6 +35,10 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
 
     val lightModel = LightModel(momentModel)
 
+    val environment = LandscapeEnvironment(lightModel)
+
+    val calendar = LandscapeCalendar(momentModel)
+
     val astroModel: AstroModel
         get() = momentModel.astro
 

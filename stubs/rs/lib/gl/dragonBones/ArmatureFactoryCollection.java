@@ -1,6 +1,6 @@
 /*
  * Stand-in for the loaded DragonBones factories of a group of characters, by name, with the
- * sprite tree their pictures come from.
+ * sprite tree their pictures come from, handed on to the factories.
  */
 package rs.lib.gl.dragonBones;
 
@@ -33,5 +33,6 @@ public class ArmatureFactoryCollection {
 
     public void setSpriteTree(SpriteTree spriteTree) {
         this.spriteTree = spriteTree;
+        for (ArmatureFactory factory : factories.values()) factory.setSpriteTree(spriteTree);
     }
 }

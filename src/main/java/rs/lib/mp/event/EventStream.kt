@@ -31,6 +31,10 @@ open class EventStream<T> {
 
     fun remove(listener: (T) -> Unit) = remove(FunctionListener(listener))
 
+    fun addListener(listener: EventListener<in T>) = add(listener)
+
+    fun removeListener(listener: EventListener<in T>) = remove(listener)
+
     fun removeAll() {
         listeners = ArrayList()
     }

@@ -6,7 +6,7 @@ import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Point
-import util.Log
+import core.Log
 import util.ScreenMetrics
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.model.weather.MomentWeather
@@ -33,7 +33,7 @@ open class Creature(creatureContext: CreatureContext): LandscapeActor(creatureCo
 		}
 
 
-	private val onArmatureChange = object : EventListener<Any>() {
+	private val onArmatureChange = object : EventListener<Any> {
 		override fun onEvent(e: Any?) {
 			doArmatureChange()
 		}
@@ -112,7 +112,7 @@ open class Creature(creatureContext: CreatureContext): LandscapeActor(creatureCo
 		toDisposeOnExit = false
 	}
 
-	private val handleLandscapeContextChange = object : EventListener<DeltaEvent>() {
+	private val handleLandscapeContextChange = object : EventListener<DeltaEvent> {
 		override fun onEvent(event: DeltaEvent?) {
 			onLandscapeContextChange(event as DeltaEvent)
 		}
@@ -177,7 +177,7 @@ open class Creature(creatureContext: CreatureContext): LandscapeActor(creatureCo
 		super.doAdded()
 		landscapeView.getContext().onChange.add(handleLandscapeContextChange)
 		autoSizeAndHitArea()
-		if (getWidth() < 1) Log.i("width < 1")
+		if (width < 1) Log.i("width < 1")
 		updateLight()
 	}
 

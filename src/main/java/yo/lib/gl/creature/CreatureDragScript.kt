@@ -31,7 +31,7 @@ class CreatureDragScript(creature: Creature): CreatureScript(creature) {
 		// The running script is paused and remembered, then restored in doFinish.
 		previousScript = creature.getScript()
 		if (previousScript != null) {
-			previousScript?.setPlay(false)
+			previousScript?.isPlay = false
 		}
 		creature.setScript(this)
 		dragScreenPoint = Point(creature.screenX, creature.screenY)
@@ -46,7 +46,7 @@ class CreatureDragScript(creature: Creature): CreatureScript(creature) {
 		animationWasPlaying = state2 != null && state2.isPlaying()
 		creature.body.setAnimationName(CreatureBody.WALK_ANIMATION)
 		creature.body.startAnimation()
-		creature.body.setPlay(isPlay())
+		creature.body.setPlay(isPlay)
 	}
 
 	override fun doPlay(play: Boolean) {
@@ -118,13 +118,13 @@ class CreatureDragScript(creature: Creature): CreatureScript(creature) {
 				return
 			}
 			var fall = CreatureFallScript(creature, oldWorldPoint.y)
-			fall.setOnFinishCallbackFun( fun(s: Script) {
+			fall.onFinishCallbackFun = fun(s: Script) {
 				// A cancelled fall, e.g. a new press during the fall, leaves the drag running.
 				if (s.isCancelled) {
 					return
 				}
 				finish()
-			})
+			}
 			runSubScript(fall)
 		}
 	}
@@ -143,5 +143,6 @@ class CreatureDragScript(creature: Creature): CreatureScript(creature) {
 			animation.gotoAndStop(animationName)
 		}
 		creature.setScript(this.previousScript)
+		this.previousScript?.isPlay = true
 	}
 }

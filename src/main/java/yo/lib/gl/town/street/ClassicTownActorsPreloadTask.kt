@@ -6,7 +6,7 @@ import rs.lib.gl.dragonBones.ArmatureFactoryCollectionLoadTask
 import rs.lib.mp.pixi.ActorsSpriteTreeLoadTask
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
-import rs.lib.mp.task.BaseTask.OnFinishListener
+import rs.lib.mp.task.Task.Callback as OnFinishListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 
@@ -22,7 +22,7 @@ class ClassicTownActorsPreloadTask(private val context: LandscapeContext) : Task
         super.doFinish(e)
         // On failure or cancel the sprite tree may be missing, so the collection is left without
         // one.
-        if (!isSuccess()) return
+        if (!isSuccess) return
         getArmatureFactoryCollection().setSpriteTree(checkNotNull(spriteTreeLoadTask.spriteTree))
     }
 

@@ -1,6 +1,6 @@
 package yo.lib.gl.town.street
 
-import d7.WallpaperService
+import util.RandomUtil as WallpaperService
 import i6.Direction
 import i6.FloatRange
 import yo.lib.gl.town.creature.StreetWalkScript

@@ -1,9 +1,9 @@
 package yo.lib.gl.town.street
 
-import ad.ContextDelta
-import d7.WallpaperService
+import landscape.LandscapeContextDelta as ContextDelta
+import util.RandomUtil as WallpaperService
 import i6.FloatRange
-import i6.Log
+import core.Log
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.Actor2dEvent
 import yo.lib.gl.effects.halloween.Ghost

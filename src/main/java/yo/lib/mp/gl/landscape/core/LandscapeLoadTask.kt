@@ -14,6 +14,7 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.Task
+import yo.lib.gl.town.street.StreetLife
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.NativeLandscapeIds
@@ -150,6 +151,7 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
     private fun createPart(json: JsonObject): LandscapePart {
         val type = JsonUtil.getString(json, "type")
         return when (type) {
+            "street" -> StreetLife(json)
             else -> throw IllegalArgumentException("Unknown part type: $type")
         }
     }
