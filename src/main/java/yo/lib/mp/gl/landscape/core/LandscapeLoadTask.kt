@@ -16,6 +16,7 @@ import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.Task
 import yo.lib.gl.effects.building.BuildingPart
 import yo.lib.gl.town.house.ManifestHousePart
+import yo.lib.gl.town.street.StreetLife
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.NativeLandscapeIds
@@ -154,6 +155,7 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
         return when (type) {
             "building" -> BuildingPart(json)
             "house" -> ManifestHousePart(json)
+            "street" -> StreetLife(json)
             else -> throw IllegalArgumentException("Unknown part type: $type")
         }
     }

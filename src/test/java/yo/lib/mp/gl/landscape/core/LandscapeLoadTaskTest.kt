@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.LandscapeStage
 import yo.lib.gl.effects.building.BuildingPart
 import yo.lib.gl.town.house.ManifestHousePart
+import yo.lib.gl.town.street.StreetLife
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,10 +19,10 @@ class LandscapeLoadTaskTest {
         val town = LandscapeStage(NativeLandscapeIds.ID_LANDSCAPE_TOWN)
         assertTrue(town.load.isSuccess)
         assertTrue(town.view.isOnStage)
-        assertEquals(listOf("sky", "hill", "tower", "lights_tower", "house1", "house2", "road", "ground"), town.view.content.children.map { it.name })
+        assertEquals(listOf("sky", "hill", "tower", "lights_tower", "house1", "house2", "road", "ground", "street"), town.view.content.children.map { it.name })
         val parts = town.view.parts
-        assertEquals(listOf(ManifestHousePart::class, ManifestHousePart::class, BuildingPart::class), parts.map { it::class })
-        assertEquals(listOf("house1", "house2", "tower"), parts.map { it.container.name })
+        assertEquals(listOf(StreetLife::class, ManifestHousePart::class, ManifestHousePart::class, BuildingPart::class), parts.map { it::class })
+        assertEquals(listOf("street", "house1", "house2", "tower"), parts.map { it.container.name })
         assertTrue(parts.all { it.isAttached })
 
         val unknown = LandscapeStage("com.example.nowhere", allowFallback = false)
