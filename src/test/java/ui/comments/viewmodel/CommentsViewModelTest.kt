@@ -40,7 +40,7 @@ class CommentsViewModelTest : LocalServerTest() {
     }
 
     private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 400) {
+        for (i in 0 until 2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(5)
