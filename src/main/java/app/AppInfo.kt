@@ -23,7 +23,9 @@ object AppInfo {
     /**
      * The version code.
      */
-    fun buildNumber(): String = PackageInfoCompat.getLongVersionCode(packageInfo).toString()
+    fun buildNumber(): String = getVersionCode().toString()
+
+    fun getVersionCode(): Long = PackageInfoCompat.getLongVersionCode(packageInfo)
 
     /**
      * A debuggable build, made for testing.

@@ -1,12 +1,31 @@
 package core
 
 /**
- * The app's analytics events. No analytics service is joined in this build, so an event goes to
- * the log only.
+ * The app's analytics events and user properties. Each event goes to the log, and to the
+ * analytics service once the start has set one.
  */
 object Analytics {
+    private var service: common.Analytics? = null
+
     @JvmStatic
-    fun send(name: String, params: Map<String, String>?) {
+    fun setService(service: common.Analytics) {
+        this.service = service
+    }
+
+    @JvmStatic
+    fun logEvent(name: String, params: Map<String, String>?) {
         Log.i("Analytics", if (params == null) name else "$name $params")
+        service?.logEvent(name, params)
+    }
+
+    /**
+     * The same as [logEvent], under the name some callers use.
+     */
+    @JvmStatic
+    fun send(name: String, params: Map<String, String>?) = logEvent(name, params)
+
+    @JvmStatic
+    fun setUserProperty(key: String, value: String) {
+        service?.setUserProperty(key, value)
     }
 }

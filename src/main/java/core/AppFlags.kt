@@ -14,6 +14,24 @@ object AppFlags {
         get() = beta
 
     /**
+     * A test run: test ad slots, and the start logs less.
+     */
+    @JvmField
+    var test = false
+
+    /**
+     * A debug (not release) build: debug settings, weather and services.
+     */
+    @JvmField
+    var debug = false
+
+    /**
+     * Strict checks that throw where a release only logs.
+     */
+    @JvmField
+    var strict = false
+
+    /**
      * A developer's run of a test build, which uses the fixed test installation.
      */
     var isDevMode = false

@@ -9,4 +9,10 @@ object BuildInfo {
      */
     @JvmField
     val isRussianBuild = false
+
+    /**
+     * Background weather updates and notifications run as WorkManager workers, not as alarms.
+     */
+    @JvmField
+    val useWorkers = true
 }

@@ -1,17 +1,28 @@
 package core
 
 /**
- * Reports caught exceptions with the values put beforehand (thread names, ids), to the error log.
+ * Reports caught exceptions with the values put beforehand (thread names, ids), to the error log
+ * and the crash reporting service.
  */
 class CrashReporter {
     companion object {
         private val values = LinkedHashMap<String, String?>()
+        private var service: common.DiagnosticsReporter? = null
+
+        /**
+         * The crash reporting service that also gets each report.
+         */
+        @JvmStatic
+        fun setService(service: common.DiagnosticsReporter) {
+            this.service = service
+        }
 
         @JvmStatic
         fun report(e: Throwable) {
             val params = synchronized(values) { values.entries.joinToString { "${it.key}=${it.value}" } }
             Log.error("CrashReporter: $params")
             Log.error(e)
+            service?.report(e)
         }
 
         @JvmStatic

@@ -28,4 +28,16 @@ object DebugFlags {
     @JvmStatic
     val rtlEnabled: Boolean
         get() = enabled
+
+    /**
+     * Verbose logging of the debug checks.
+     */
+    @JvmField
+    var verbose = false
+
+    /**
+     * The same switch as [enabled], under the name some callers use.
+     */
+    val debug: Boolean
+        get() = enabled
 }

@@ -19,7 +19,8 @@ interface RemoteSettings {
      */
     class Default : RemoteSettings {
         private val defaults = mapOf<String, Any>(
-            "radar_capabilities_expired_timeout_min" to 30L
+            "radar_capabilities_expired_timeout_min" to 30L,
+            "transient_weather_radius_meters" to 10000L
         )
 
         override fun getBoolean(key: String): Boolean = defaults[key] as? Boolean ?: false

@@ -2,6 +2,8 @@ package device
 
 import android.app.ActivityManager
 import android.content.Context
+import android.os.Build
+import android.os.PowerManager
 import app.system.RsSystemContext
 
 object MemoryInfo {
@@ -16,4 +18,17 @@ object MemoryInfo {
         manager.getMemoryInfo(info)
         return info.availMem / (1024 * 1024)
     }
+
+    /**
+     * The screen is on (interactive).
+     */
+    @JvmStatic
+    fun isScreenOn(context: Context): Boolean =
+        (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+
+    /**
+     * Running under Robolectric rather than on a device.
+     */
+    @JvmStatic
+    fun isTestEnvironment(): Boolean = Build.FINGERPRINT == "robolectric"
 }

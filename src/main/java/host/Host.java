@@ -21,25 +21,24 @@ import com.squareup.picasso.Picasso;
 
 import resources.ResourceCache;
 
-import async.Promise;
+import kotlinx.coroutines.Deferred;
 
-import debug.DebugFlags;
+import core.DebugFlags;
 import debug.LogConfig;
 
 import common.Analytics;
 import common.AnalyticsLogger;
-import common.AppFlags;
-import common.Diagnostics;
+import core.AppFlags;
+import core.CrashReporter;
 import common.DiagnosticsReporter;
 import common.ModelFlags;
 import common.TaskQueue;
-import common.Work;
+import core.MpRunnable;
 
-import app.home.LandscapeShareController;
-import app.home.MainFragment;
+import app.home.AppBaseFragment;
 
 import core.BuildInfo;
-import core.Logger;
+import app.system.Logger;
 import core.RemoteSettings;
 import app.system.RsSystemContext;
 
@@ -65,7 +64,7 @@ import scheduling.AlarmScheduler;
 import registry.ActivityRegistry;
 import registry.Flags;
 
-import jobs.WorkManagerCompat;
+import androidx.work.WorkManager;
 
 import device.ConfigurationUtil;
 import device.MemoryInfo;
@@ -87,29 +86,28 @@ import storage.ScopedStorage;
 import content.ContentStore;
 import features.Features;
 import prefs.Billing;
-import prefs.BillingModel;
+import billing.BillingModel;
 import prefs.DefaultOptions;
-import advertising.AdPlatform;
-import advertising.InterstitialOwner;
-import advertising.NativeSplashOwner;
-import advertising.RewardedOwner;
-import gdpr.GdprController;
+import j6.AdPlatform;
+import j6.InterstitialOwner;
+import j6.NativeSplashOwner;
+import j6.RewardedVideoOwner;
+import j6.GdprController;
 import work.WorkItem;
 import lang.Result;
 import util.StringUtil;
-import util.ThreadChecker;
+import threading.ThreadAssert;
 import version.Versions;
 import firebase.FirebaseAppInstance;
 import runtime.NativeFeatures;
-import server.ServerLock;
+import network.InternetAccessLock;
 import scene.Config;
-import wallpaper.WallpaperController;
-import log.AppLog;
+import vg.WallpaperController;
+import app.system.AppLog;
 import provider.ProviderUtil;
 
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.RsEvent;
-import rs.lib.mp.task.RsTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.task.WorkWatcher;
 
@@ -135,6 +133,7 @@ import yo.lib.mp.model.options.GeneralSettings;
 import yo.lib.mp.model.options.Options;
 import yo.lib.mp.model.weather.MomentWeather;
 import yo.lib.mp.model.weather.WeatherManager;
+import yo.notification.rain.RainNotificationController;
 import yo.notification.rain.WeatherUpdateWorker;
 
 public class Host {
@@ -183,7 +182,7 @@ public class Host {
         }
 
         @Override
-        public void enqueue(Work work) {
+        public void enqueue(MpRunnable work) {
             getInstance().startModelTask(work);
         }
     };
@@ -201,6 +200,7 @@ public class Host {
     private AdManager adManager;
     private WidgetUpdater widgetUpdater;
     private Scheduler scheduler;
+    private final RainNotificationController rainNotificationController = new RainNotificationController();
 
     /**
      * For debug only.
@@ -219,7 +219,7 @@ public class Host {
         this.application = myWindowApplication;
         AppFlags.test = false;
         AnalyticsLogger.setService(analytics = platformFactory.createAnalytics());
-        Diagnostics.setService(diagnostics = platformFactory.createDiagnostics());
+        CrashReporter.setService(diagnostics = platformFactory.createDiagnostics());
         RsSystemContext.initialize(myWindowApplication);
 
         // Store settings must come before the AppFlags below, which read Version.RELEASE and
@@ -246,15 +246,15 @@ public class Host {
                 orientation = resources.getConfiguration().orientation;
                 uiMode = resources.getConfiguration().uiMode;
             } else {
-                Diagnostics.report(new IllegalStateException("myApplication.getResources().getConfiguration() is null"));
+                CrashReporter.report(new IllegalStateException("myApplication.getResources().getConfiguration() is null"));
             }
         } else {
-            Diagnostics.report(new IllegalStateException("myApplication.getResources() is null"));
+            CrashReporter.report(new IllegalStateException("myApplication.getResources() is null"));
         }
 
         AppFlags.debug = !Version.RELEASE;
         AppFlags.beta = YoModel.store == Store.BETA || !Version.RELEASE;
-        MainFragment.DEBUG = !AppFlags.test;
+        AppBaseFragment.DEBUG = !AppFlags.test;
         DebugFlags.verbose = !AppFlags.test;
         LogConfig.verbose = !AppFlags.test;
         Config.test = AppFlags.test;
@@ -281,8 +281,8 @@ public class Host {
         Services.soundManager = new SoundManager() {
 
             @Override
-            public Promise<Uri> getUri(String name) {
-                return LandscapeShareController.instance.resolveUri(name);
+            public Deferred<Uri> getUri(String name) {
+                throw new UnsupportedOperationException("LandscapeShareController.loadShareUri is not in the build yet");
             }
 
         };
@@ -539,7 +539,7 @@ public class Host {
         @Override
         public void onEvent(RsEvent event) {
             TaskEvent e = (TaskEvent) event;
-            RsTask task = e.getTask();
+            rs.lib.mp.task.Task task = e.getTask();
             workWatcher.add(task);
         }
     };
@@ -551,7 +551,7 @@ public class Host {
         @Override
         public void onEvent(RsEvent event) {
             TaskEvent e = (TaskEvent) event;
-            RsTask task = e.getTask();
+            rs.lib.mp.task.Task task = e.getTask();
             workWatcher.add(task);
             task.onFinishSignal.addOnce(workFinishListener);
         }
@@ -561,7 +561,7 @@ public class Host {
         @Override
         public void onEvent(RsEvent event) {
             TaskEvent e = (TaskEvent) event;
-            RsTask task = e.getTask();
+            rs.lib.mp.task.Task task = e.getTask();
             workWatcher.add(task);
         }
     };
@@ -594,7 +594,7 @@ public class Host {
         void onOrientationChanged(boolean isPortrait);
     }
 
-    private static void runWhenFinished(Work work, RsEvent e) {
+    private static void runWhenFinished(MpRunnable work, RsEvent e) {
         work.run();
     }
 
@@ -647,7 +647,7 @@ public class Host {
      * Called when the model task finishes. A task error is thrown unless a resource failed to load
      * at startup (RsSystemContext.tag set); in that case loading stops quietly.
      */
-    private void onLoad(RsTask task) {
+    private void onLoad(rs.lib.mp.task.Task task) {
         ModelTask t = (ModelTask) task;
         if (t.getError() != null) {
             if (RsSystemContext.tag == null) {
@@ -656,7 +656,7 @@ public class Host {
             return;
         }
         Logger.log("Host.onLoad(), launchCount=" + GeneralSettings.getActivitySessionCount() + ", this=" + this);
-        ThreadChecker.assertMainThread();
+        ThreadAssert.assertMainThread();
 
         // setModel must have run before the model task finishes.
         if (myModel == null) {
@@ -697,7 +697,7 @@ public class Host {
         try {
             AnalyticsLogger.setUserProperty("subscription_powered", StringUtil.fromBoolean(YoModel.INSTANCE.getLicenseManager().isSubscriptionPowered()));
         } catch (Exception e) {
-            Diagnostics.report(e);
+            CrashReporter.report(e);
         }
 
         boolean isNativeCrashDevice = false;
@@ -775,7 +775,7 @@ public class Host {
                         "45101" : // test
                         "MYTARGET_REWARDED_SLOT_ID";
             }
-            ad.rewardedVideoOwner = new RewardedOwner(myTargetSlotId, gdprController);
+            ad.rewardedVideoOwner = new RewardedVideoOwner(myTargetSlotId, gdprController);
             String admobSlotId = "ADMOB_INTERSTITIAL_AD_UNIT_ID"; // real interstitial
             if (YoModel.store == Store.HUAWEI) {
                 admobSlotId = AppFlags.test ?
@@ -823,13 +823,14 @@ public class Host {
         }
         widgetUpdater = new WidgetUpdater(application);
         if (BuildInfo.useWorkers) {
-            WorkManagerCompat.getInstance(application).cancelUniqueWork("temperature_change_check");
+            WorkManager.getInstance(application).cancelUniqueWork("temperature_change_check");
         } else {
             widgetUpdater.start();
         }
 
         // Posted so the trim and splash load run after onLoad returns.
         RsSystemContext.get().getMainExecutor().post(() -> flushPending());
+        ready = true;
 
         if (tracingOnLoad) {
             Debug.stopMethodTracing();
@@ -838,7 +839,7 @@ public class Host {
 
     private void applyRemoteConfig() {
         myModel.getLocationManager().setTransientWeatherRadiusMeters(YoModel.remoteConfig.getLong("transient_weather_radius_meters"));
-        ServerLock.setLock(YoModel.remoteConfig.getServerAccessLock());
+        InternetAccessLock.setLock(YoModel.remoteConfig.getServerAccessLock());
         WeatherManager.firstHomeProviderIsDefault = YoModel.remoteConfig.getBoolean("first_home_weather_provider_is_default");
     }
 
@@ -888,6 +889,10 @@ public class Host {
 
     private void applyDebugWeather() {
         YoModel.debugWeather = new MomentWeather();
+    }
+
+    public RainNotificationController getRainNotificationController() {
+        return rainNotificationController;
     }
 
     public Scheduler getScheduler() {
@@ -989,8 +994,8 @@ public class Host {
      * Must run on the main thread. The first call creates and starts the single model task; later
      * calls reuse it. A null work only makes sure the task exists and has been started.
      */
-    public ModelTask startModelTask(Work work) {
-        ThreadChecker.assertMainThread();
+    public ModelTask startModelTask(MpRunnable work) {
+        ThreadAssert.assertMainThread();
         if (modelTask == null) {
             modelTask = new ModelTask();
             modelTask.onFinishCallback = event -> onTaskFinished(event);

@@ -2,7 +2,7 @@ package network
 
 /**
  * Holds the app off the internet while locked; requests then fail at once instead of going out.
- * Nothing locks it yet.
+ * The remote configuration locks it.
  */
 object InternetAccessLock {
     @Volatile
@@ -10,4 +10,12 @@ object InternetAccessLock {
 
     @JvmStatic
     fun isLocked(): Boolean = locked
+
+    /**
+     * The remote configuration may lock the servers away.
+     */
+    @JvmStatic
+    fun setLock(value: Boolean) {
+        locked = value
+    }
 }

@@ -6,4 +6,10 @@ object TextUtil {
      */
     @JvmStatic
     fun trimIndent(text: String): String = text.trimIndent()
+
+    /**
+     * Equal texts, or both null.
+     */
+    @JvmStatic
+    fun areEqual(a: String?, b: String?): Boolean = a == b
 }

@@ -15,8 +15,21 @@ import java.util.TimeZone
 object TimeUtil {
     private const val TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
+    private var gmtCorrectionMs = 0L
+
+    /**
+     * The device clock corrected by the user's setting (see [setGmtCorrectionMinutes]).
+     */
     @JvmStatic
-    fun now(): Long = System.currentTimeMillis()
+    fun now(): Long = System.currentTimeMillis() + gmtCorrectionMs
+
+    /**
+     * The minutes the device clock is off by, which [now] adds.
+     */
+    @JvmStatic
+    fun setGmtCorrectionMinutes(minutes: Int) {
+        gmtCorrectionMs = minutes * 60_000L
+    }
 
     /**
      * The time in UTC as text that [parseTime] reads back; null for an unset time.

@@ -6,8 +6,29 @@ import core.Log
  * The app layer's log, written through [Log].
  */
 object AppLog {
+    /**
+     * The tagged messages ([i], [d], [w]) are written only while on; the start turns it on.
+     */
+    @JvmField
+    var enabled = false
+
     @JvmStatic
     fun info(message: String) = Log.i(message)
+
+    @JvmStatic
+    fun i(tag: String, message: String) {
+        if (enabled) Log.i(tag, message)
+    }
+
+    @JvmStatic
+    fun d(tag: String, message: String) {
+        if (enabled) Log.debug(tag, message)
+    }
+
+    @JvmStatic
+    fun w(tag: String, format: String, vararg args: Any?) {
+        if (enabled) Log.warning(tag, format.format(*args))
+    }
 
     @JvmStatic
     fun warn(message: String) = Log.warning(message)

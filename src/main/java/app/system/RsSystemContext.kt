@@ -37,6 +37,11 @@ class RsSystemContext private constructor(application: Application) {
         return PlatformSupport.isSupported
     }
 
+    /**
+     * Posts work to the main thread.
+     */
+    fun getMainExecutor(): Handler = handler
+
     fun isMainThread(): Boolean {
         return dispatcher.isCurrentThread()
     }

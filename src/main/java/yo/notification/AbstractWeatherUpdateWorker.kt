@@ -34,7 +34,7 @@ abstract class AbstractWeatherUpdateWorker(
     private lateinit var myCompleter: CallbackToFutureAdapter.Completer<Result>
 
     private fun scheduleWork(worker: AbstractWeatherUpdateWorker, completer: CallbackToFutureAdapter.Completer<Result>): Any {
-        val host = Host.geti()
+        val host = Host.getInstance()
 
         val task = object : ModelRunnable() {
             public override fun run() {
@@ -103,7 +103,7 @@ abstract class AbstractWeatherUpdateWorker(
         }
         // Runs on the main thread once the future completes in any way, including cancellation by
         // WorkManager.
-        future.addListener({ onFutureDone(future) }, MainThreadExecutor.getInstance())
+        future.addListener({ onFutureDone(future) }, MainThreadExecutor.instance)
         return future
     }
 

@@ -40,7 +40,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
             completer.set(Result.success())
             return
         }
-        location.background = Host.getInstance().scheduler.isAppInBackground
+        location.background = Host.getInstance().scheduler.isBackground
         location.clientItem = clientItem + "_w"
 
         val record = WeatherManager.getCache().getRecord(location, false)

@@ -1,16 +1,19 @@
 package yo.notification.rain
 
 import android.content.Context
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.system.AppBuild
+import core.DebugFlags as AppBuild
 import app.system.AppLog
 import assertion.Assert
 import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureUtil
 import host.Host
+import java.util.concurrent.TimeUnit
 import options.NotificationOptions
-import work.WorkService
+import androidx.work.WorkManager as WorkService
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoRemoteConfig
 import yo.notification.AbstractWeatherUpdateWorker
@@ -21,7 +24,7 @@ import yo.notification.AbstractWeatherUpdateWorker
  */
 class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
     AbstractWeatherUpdateWorker("RainCheckWeatherUpdateWorker", appContext, workerParams) {
-    private val controller = Host.geti().rainNotificationController
+    private val controller = Host.getInstance().rainNotificationController
     private var remoteConfig: YoRemoteConfig = YoModel.remoteConfig
 
     override fun onWorkStart() {
@@ -83,12 +86,22 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
     }
 
     companion object {
+        /**
+         * Checks the weather every hour from now on; the check itself skips the hours outside
+         * its windows.
+         */
+        @JvmStatic
+        fun schedule(context: Context) {
+            val request = PeriodicWorkRequest.Builder(WeatherUpdateWorker::class.java, 1, TimeUnit.HOURS).build()
+            WorkService.getInstance(context).enqueueUniquePeriodicWork("rain_check", ExistingPeriodicWorkPolicy.KEEP, request)
+        }
+
         @JvmStatic
         fun cancel(context: Context) {
             AppLog.i("RainCheckWeatherUpdateWorker", "cancel")
             val workManager = WorkService.getInstance(context)
             // Cancels the work registered under the name "rain_check".
-            workManager.cancelWork("rain_check")
+            workManager.cancelUniqueWork("rain_check")
         }
     }
 }

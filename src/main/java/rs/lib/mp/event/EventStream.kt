@@ -9,10 +9,12 @@ open class EventStream<T> {
 
     fun add(listener: EventListener<in T>) = add(listener, false)
 
+    @JvmSynthetic
     fun add(listener: (T) -> Unit) = add(FunctionListener(listener), false)
 
     fun addOnce(listener: EventListener<in T>) = add(listener, true)
 
+    @JvmSynthetic
     fun addOnce(listener: (T) -> Unit) = add(FunctionListener(listener), true)
 
     private fun add(listener: EventListener<in T>, once: Boolean) {
@@ -53,6 +55,11 @@ open class EventStream<T> {
     }
 
     open fun dispatch() = dispatch(null)
+
+    /**
+     * The same as [dispatch], under the name some callers use.
+     */
+    fun fire() = dispatch()
 
     private class Entry<T>(val listener: EventListener<in T>, val once: Boolean)
 

@@ -20,6 +20,7 @@ import rs.lib.mp.thread.ThreadController
 open class Task @JvmOverloads constructor(private val runController: ThreadController? = null) {
     @JvmField
     val onFinishSignal = EventStream<TaskEvent>()
+    @JvmField
     var onFinishCallback: Callback? = null
     var name: String? = null
     var error: RsError? = null

@@ -1,12 +1,35 @@
 package yo.lib.mp.model
 
+import app.AppSettings
 import core.RemoteSettings
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventStream
+import time.TimeUtil
 
 /**
  * The remote configuration that the model reads: the settings' values and the rules built on
  * them.
  */
 class YoRemoteConfig(private val settings: RemoteSettings) {
+    /**
+     * Dispatched when the settings have been downloaded again, so their readers apply them anew.
+     */
+    @JvmField
+    val onChange = EventStream<Event>()
+
+    /**
+     * Downloads the settings when the last attempt is older than [DOWNLOAD_INTERVAL_MS] (always
+     * with [DEBUG_NO_CACHE]); the attempt's time is stored. No remote-config service is joined,
+     * so the settings keep the values they have.
+     */
+    fun start() {
+        val last = AppSettings.getString(LAST_DOWNLOAD_ATTEMPT_KEY)?.toLongOrNull() ?: 0L
+        val now = TimeUtil.now()
+        if (!DEBUG_NO_CACHE && now - last < DOWNLOAD_INTERVAL_MS) return
+        AppSettings.setString(LAST_DOWNLOAD_ATTEMPT_KEY, now.toString())
+        onChange.dispatch(Event(Event.changeType()))
+    }
+
     fun getBoolean(key: String): Boolean = settings.getBoolean(key)
 
     fun getLong(key: String): Long = settings.getLong(key)
@@ -24,4 +47,29 @@ class YoRemoteConfig(private val settings: RemoteSettings) {
      */
     val discountPercent: Int
         get() = getLong("discount_percent").toInt()
+
+    /**
+     * The servers are locked away (see network.InternetAccessLock).
+     */
+    val serverAccessLock: Boolean
+        get() = getBoolean("server_access_lock")
+
+    companion object {
+        private const val LAST_DOWNLOAD_ATTEMPT_KEY = "remoteConfigLastDownloadAttempt"
+        const val DOWNLOAD_INTERVAL_MS = 12 * 60 * 60 * 1000L
+
+        /**
+         * Every start downloads the settings, whatever the last attempt.
+         */
+        @JvmField
+        var DEBUG_NO_CACHE = false
+
+        /**
+         * The next start downloads the settings.
+         */
+        @JvmStatic
+        fun resetLastDownloadAttemptTimestamp() {
+            AppSettings.remove(LAST_DOWNLOAD_ATTEMPT_KEY)
+        }
+    }
 }

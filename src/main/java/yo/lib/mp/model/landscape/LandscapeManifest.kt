@@ -8,6 +8,12 @@ import rs.lib.mp.json.JsonUtil
  * manifest may be shared by the copies of a landscape on several threads.
  */
 class LandscapeManifest {
+    /**
+     * The app's drawable of the landscape, 0 for none; the host sets it for some native ones.
+     */
+    @JvmField
+    var drawableId = 0
+
     var name: String? = null
         set(value) {
             checkNotSealed()

@@ -15,6 +15,7 @@ import yo.lib.mp.model.weather.cache.WeatherCacheRecord
  */
 class LocationManager {
     val onChange = EventStream<Event>()
+    @JvmField
     val repository = LocationRepository(this)
     val loadTask = LocationManagerLoadTask(this)
     val geoLocationMonitor = GeoLocationMonitor(this)
@@ -64,6 +65,16 @@ class LocationManager {
         ThreadHub.getMainThread().checkThread()
         check(loadTask.isSuccess) { "locations not loaded" }
         geoLocationMonitor.start()
+    }
+
+    /**
+     * Selects the location [id] ("#home" for the home); with [apply], the change is stored and
+     * announced at once.
+     */
+    fun selectLocation(id: String, apply: Boolean) {
+        ThreadHub.getMainThread().checkThread()
+        selectedId = id
+        if (apply) apply()
     }
 
     /**

@@ -4,7 +4,10 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import rs.lib.mp.event.EventStream
 import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.task.CallbackTask
+import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 
 /**
@@ -43,7 +46,22 @@ class LocationRepository(private val manager: LocationManager) {
         return JsonObject(map)
     }
 
+    private val writeTransactions = WriteTransactions()
+
+    fun getWriteTransactionTask(): WriteTransactions = writeTransactions
+
     fun write() {
-        MpOptionsDatabaseAccess.db.jsonMapQueries.put("location", JsonUtil.stringify(writeJson()))
+        val text = JsonUtil.stringify(writeJson())
+        val task = CallbackTask { MpOptionsDatabaseAccess.db.jsonMapQueries.put("location", text) }
+        writeTransactions.onStartSignal.dispatch(TaskEvent(task))
+        task.start()
+    }
+
+    /**
+     * The repository's writes: each runs as a task, which [onStartSignal] carries as it starts.
+     */
+    class WriteTransactions {
+        @JvmField
+        val onStartSignal = EventStream<TaskEvent>()
     }
 }

@@ -5,6 +5,7 @@ import core.Log
 import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import options.NotificationOptions
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.json.JsonUtil
@@ -21,11 +22,14 @@ import yo.lib.mp.model.database.MpOptionsDatabaseAccess
  * [onSaveTaskLaunch].
  */
 open class Options {
+    @JvmField
     val onChange = EventStream<Event>()
+    @JvmField
     val onSaveTaskLaunch = EventStream<TaskEvent>()
+    @JvmField
     var loadTask: Task = LoadTask()
 
-    private val nodes = listOf<OptionsNode>(GeneralOptions, DebugOptions, EggHuntOptions, GameOptions)
+    private val nodes = listOf<OptionsNode>(GeneralOptions, DebugOptions, EggHuntOptions, GameOptions, NotificationOptions)
     private var isReading = false
     private var isInvalid = false
 

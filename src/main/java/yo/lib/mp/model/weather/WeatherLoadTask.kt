@@ -10,7 +10,7 @@ import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 
 /**
  * Loads the weather of [request] into the weather cache. A record still updated is used as it is,
- * without asking the server; a failed download (server down, unknown location) ends the task with
+ * without asking the server, unless the request ignores the local cache; a failed download (server down, unknown location) ends the task with
  * an error and marks the record with it.
  */
 class WeatherLoadTask(private val request: WeatherRequest) : Task() {
@@ -23,7 +23,7 @@ class WeatherLoadTask(private val request: WeatherRequest) : Task() {
     fun getRequest(): WeatherRequest = request
 
     override fun doInit() {
-        if (record.isUpdated) return
+        if (record.isUpdated && !request.isLocalCacheIgnored) return
         val download = JsonDownloadTask(request.url)
         download.onFinishCallback = Callback {
             onDownloadFinish(download)
@@ -33,7 +33,7 @@ class WeatherLoadTask(private val request: WeatherRequest) : Task() {
 
     override fun doStart() {
         WeatherManager.loadStarted(this)
-        if (record.isUpdated) done()
+        if (record.isUpdated && !request.isLocalCacheIgnored) done()
     }
 
     private fun onDownloadFinish(download: JsonDownloadTask) {

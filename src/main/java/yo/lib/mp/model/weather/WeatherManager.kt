@@ -14,6 +14,12 @@ object WeatherManager {
     @JvmField
     val onChange = EventStream<String>()
 
+    /**
+     * The home's first weather provider is the server's default one (remote configuration).
+     */
+    @JvmField
+    var firstHomeProviderIsDefault = false
+
     private val cache = WeatherCache()
     private val loadingTasks = HashMap<String, WeatherLoadTask>()
     private val providerIds = HashMap<String, String>()

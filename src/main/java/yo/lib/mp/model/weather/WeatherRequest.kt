@@ -19,6 +19,16 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
     var clientItem: String? = null
 
     /**
+     * Set to load from the server even while the cached record is still up to date.
+     */
+    var isLocalCacheIgnored = false
+        private set
+
+    fun setIgnoreLocalCache(value: Boolean) {
+        isLocalCacheIgnored = value
+    }
+
+    /**
      * The cache key: one record per location, request kind and provider.
      */
     val key: String

@@ -1,5 +1,7 @@
 package yo.lib.mp.model.weather.cache
 
+import rs.lib.mp.event.EventStream
+import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.weather.WeatherRequest
 
 /**
@@ -7,6 +9,13 @@ import yo.lib.mp.model.weather.WeatherRequest
  */
 class WeatherCache {
     private val records = HashMap<String, WeatherCacheRecord>()
+
+    /**
+     * Would carry each save of the cache to the database as it starts; the cache lives in memory
+     * only, so none is dispatched.
+     */
+    @JvmField
+    val onSaveTaskLaunch = EventStream<TaskEvent>()
 
     /**
      * The record for [request]; a missing one is made (current weather gets a

@@ -1,0 +1,12 @@
+package debug
+
+/**
+ * Log settings that the start sets.
+ */
+object LogConfig {
+    /**
+     * Verbose logging; off in test runs.
+     */
+    @JvmField
+    var verbose = false
+}

@@ -1,0 +1,9 @@
+package util
+
+object StringUtil {
+    /**
+     * "true" or "false".
+     */
+    @JvmStatic
+    fun fromBoolean(value: Boolean): String = value.toString()
+}
