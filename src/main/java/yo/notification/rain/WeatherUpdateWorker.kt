@@ -87,11 +87,12 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
 
     companion object {
         /**
-         * Checks the weather every hour from now on; the check itself skips the hours outside
-         * its windows.
+         * While rain notifications are on, checks the weather every hour from now on; the check
+         * itself skips the hours outside its windows.
          */
         @JvmStatic
         fun schedule(context: Context) {
+            if (!NotificationOptions.rain.isEnabled()) return
             val request = PeriodicWorkRequest.Builder(WeatherUpdateWorker::class.java, 1, TimeUnit.HOURS).build()
             WorkService.getInstance(context).enqueueUniquePeriodicWork("rain_check", ExistingPeriodicWorkPolicy.KEEP, request)
         }
