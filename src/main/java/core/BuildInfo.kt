@@ -15,4 +15,10 @@ object BuildInfo {
      */
     @JvmField
     val debug = false
+
+    /**
+     * Background weather updates and notifications run as WorkManager workers, not as alarms.
+     */
+    @JvmField
+    val useWorkers = true
 }

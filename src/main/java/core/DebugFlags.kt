@@ -36,7 +36,13 @@ object DebugFlags {
         get() = enabled
 
     /**
-     * The same switch as [enabled], under another name some callers use.
+     * Verbose logging of the debug checks.
+     */
+    @JvmField
+    var verbose = false
+
+    /**
+     * The same switch as [enabled], under the name some callers use.
      */
     val debug: Boolean
         get() = enabled

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
+import android.os.PowerManager
 import app.system.RsSystemContext
 import core.CrashReporter
 
@@ -28,4 +30,17 @@ object MemoryInfo {
     fun reportIntent(activity: Activity, intent: Intent) {
         CrashReporter.putValue("startedIntent", activity.localClassName + ": " + intent.toUri(0))
     }
+
+    /**
+     * The screen is on (interactive).
+     */
+    @JvmStatic
+    fun isScreenOn(context: Context): Boolean =
+        (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+
+    /**
+     * Running under Robolectric rather than on a device.
+     */
+    @JvmStatic
+    fun isTestEnvironment(): Boolean = Build.FINGERPRINT == "robolectric"
 }

@@ -6,4 +6,7 @@ package text
 object Strings {
     @JvmStatic
     fun equal(a: String?, b: String?): Boolean = TextUtil.equal(a, b)
+
+    @JvmStatic
+    fun areEqual(a: String?, b: String?): Boolean = TextUtil.areEqual(a, b)
 }

@@ -19,6 +19,12 @@ object WeatherManager {
     @JvmField
     val onChange = EventStream<Event>()
 
+    /**
+     * The home's first weather provider is the server's default one (remote configuration).
+     */
+    @JvmField
+    var firstHomeProviderIsDefault = false
+
     private val cache = WeatherCache()
     private val loadingTasks = HashMap<String, WeatherLoadTask>()
     private val providerIds = HashMap<String, String>()
