@@ -12,6 +12,7 @@ import rs.lib.mp.time.Moment
 import sound.SoundManager
 import time.Ticker
 import yo.lib.mp.gl.landscape.core.LightModel
+import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 import yo.lib.mp.model.location.moment.AstroModel
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.MomentModelDelta
@@ -50,6 +51,11 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
      * The app's sound engine, which the landscape's sounds play on; the context's owner gives it.
      */
     lateinit var soundEngine: SoundManager
+
+    /**
+     * The Easter egg hunt played on the landscape.
+     */
+    lateinit var eggHunt: EggHuntModel
 
     private var date = momentModel.date
 

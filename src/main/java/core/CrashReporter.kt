@@ -29,5 +29,13 @@ class CrashReporter {
         fun putValue(key: String, value: String?) {
             synchronized(values) { values[key] = value }
         }
+
+        fun setKey(key: String, value: String?) = putValue(key, value)
+
+        /**
+         * The reporter itself, for callers that write `.reporter.report(e)`.
+         */
+        val reporter: Companion
+            get() = this
     }
 }

@@ -1,7 +1,9 @@
 package device
 
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
+import app.system.RsSystemContext
 
 object DeviceInfo {
     /**
@@ -13,4 +15,20 @@ object DeviceInfo {
             val uiMode = Resources.getSystem().configuration.uiMode
             return uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
         }
+
+    /**
+     * True on a device with the leanback (TV) user interface.
+     */
+    @JvmStatic
+    val isLeanback: Boolean
+        get() = RsSystemContext.get().context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
+
+    /**
+     * True on a small or normal screen, as phones have.
+     */
+    @JvmStatic
+    fun isSmallScreen(): Boolean {
+        val size = Resources.getSystem().configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+        return size < Configuration.SCREENLAYOUT_SIZE_LARGE
+    }
 }

@@ -13,5 +13,11 @@ class Features {
     companion object {
         @JvmField
         val instance = Features()
+
+        /**
+         * Landscapes opened from content uris are still being tried.
+         */
+        @JvmStatic
+        fun isContentLandscapeSupported(): Boolean = instance.enabled
     }
 }

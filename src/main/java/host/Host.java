@@ -35,7 +35,7 @@ import common.ModelFlags;
 import common.TaskQueue;
 import core.MpRunnable;
 
-import app.home.AppBaseFragment;
+import app.home.MainFragment;
 
 import core.BuildInfo;
 import app.system.Logger;
@@ -254,7 +254,7 @@ public class Host {
 
         AppFlags.debug = !Version.RELEASE;
         AppFlags.beta = YoModel.store == Store.BETA || !Version.RELEASE;
-        AppBaseFragment.DEBUG = !AppFlags.test;
+        MainFragment.DEBUG = !AppFlags.test;
         DebugFlags.verbose = !AppFlags.test;
         LogConfig.verbose = !AppFlags.test;
         Config.test = AppFlags.test;

@@ -12,6 +12,15 @@ class SoundManager(private val context: Context) {
     private val players = HashMap<SpatialSound, MediaPlayer>()
 
     /**
+     * The volume of every sound, from 0 to 1.
+     */
+    var volume = 1f
+        set(value) {
+            field = value
+            for (player in players.values) player.setVolume(value, value)
+        }
+
+    /**
      * A looping sound of the raw resource [name], ready to start.
      */
     fun createSound(name: String): SpatialSound {
@@ -19,6 +28,7 @@ class SoundManager(private val context: Context) {
         player.setDataSource(context, Uri.parse("android.resource://${context.packageName}/raw/$name"))
         player.isLooping = true
         player.prepare()
+        player.setVolume(volume, volume)
         val sound = SpatialSound(player)
         players[sound] = player
         return sound

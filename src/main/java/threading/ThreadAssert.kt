@@ -17,6 +17,9 @@ object ThreadAssert {
     @JvmStatic
     fun check() = assertMainThread()
 
+    @JvmStatic
+    fun ensureMainThread() = assertMainThread()
+
     /**
      * For work that blocks, such as database access, which must stay off the main thread.
      */

@@ -54,6 +54,22 @@ object TimeUtil {
     }
 
     /**
+     * The day of text "yyyy-MM-dd" as its start in UTC (a local day read as UTC); 0 (unset) for
+     * null or other text.
+     */
+    @JvmStatic
+    fun parseDate(text: String?): Long {
+        if (text == null) return 0L
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("UTC")
+        return try {
+            format.parse(text)?.time ?: 0L
+        } catch (e: ParseException) {
+            0L
+        }
+    }
+
+    /**
      * True when [time] holds no time: the event it stands for does not happen (a sunrise in polar
      * night) or is not known.
      */

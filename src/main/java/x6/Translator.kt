@@ -17,6 +17,9 @@ object Translator {
     @JvmStatic
     fun translate(key: String): String = translations[key] ?: key
 
+    @JvmStatic
+    fun get(key: String): String = translate(key)
+
     /**
      * The translation of [pattern] with "{0}", "{1}"... replaced by [args] in order.
      */

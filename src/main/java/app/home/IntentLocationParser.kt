@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.content.ContentUriParser
-import app.core.AnalyticsTracker
-import app.json.JsonUtil
+import core.Analytics as AnalyticsTracker
+import rs.lib.mp.json.JsonUtil
 import app.system.Logger
 import app.system.RsSystemContext
-import app.time.TimeUtil
+import time.TimeUtil
 import host.Host
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,7 +22,7 @@ import java.util.regex.Pattern
  * plain initial launch.
  */
 class IntentLocationParser {
-  private val context: Context = RsSystemContext.instance.context
+  private val context: Context = RsSystemContext.get().context
   @JvmField
   var locationId: String? = null
   @JvmField
@@ -119,7 +119,7 @@ class IntentLocationParser {
       // A notification for the home location is rewritten to "#home" so it counts as the home
       // location.
       this.locationId?.let {
-        val homeId = Host.getInstance().getModel().getLocationManager().resolveHomeId()
+        val homeId = Host.getInstance().getModel().locationManager.resolveHomeId()
         if (it == homeId) {
           this.locationId = "#home"
         }

@@ -1,10 +1,25 @@
 package app.home
 
+import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatDelegate
+import app.host.MainWindow
+import controller.LandscapeSelectionRequest
+import core.ThreadHub
+import host.Host
+import ui.LandscapeOrganizer
+import x6.Translator
+import yo.activity.MainActivity
+import yo.lib.android.view.ProgressView
+import yo.lib.mp.model.location.LocationInfo
 import app.system.AppLog
 import app.system.RsSystemContext
-import core.Callback
+import core.MpRunnable as Callback
 import core.Log
 import importer.LandscapeImportTask
 import monitor.TaskMonitor
@@ -35,7 +50,7 @@ class MainFragment : AppBaseFragment() {
     class FilePurgeStartListener: EventListener<Event> {
 
         override fun onEvent(event: Event) {
-            AppLog.log("FilePurgeManager.runningFileTasks.start")
+            AppLog.log(null, "FilePurgeManager.runningFileTasks.start")
         }
 
     }
@@ -64,20 +79,20 @@ class MainFragment : AppBaseFragment() {
                         if (it.isRunning) it.cancel()
                     }
                     Log.debug("MainFragment", "importing landscape finished - $landscape")
-                    val context = fragment.win.landscapeView().renderer().stage().landscapeContext()
+                    val context = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.context
                     val landscape2 = LandscapeLoadTask(context, landscape)
                     fragment.setCurrentLandscape(landscape2)
                     // Fallback is turned off so a failed load of the imported landscape is not
                     // swapped for another one.
                     landscape2.allowFallback = false
-                    val lc = fragment.win.landscapeView().loadController()
+                    val lc = fragment.win.getLandscapeSelector()
                     lc.load(landscape2, true)
-                    val rs = RsSystemContext.instance
+                    val rs = RsSystemContext.get()
                     // Selecting the landscape is posted to the dispatcher, so the fragment may be
                     // disposed by the time it runs and is checked again there.
                     rs.dispatcher.post {
                         if (fragment.isDisposed) return@post
-                        fragment.win.model().locationManager().mainSelectLandscape(landscape)
+                        fragment.win.getLocationManager().getMainLocation().mainSelectLandscape(landscape)
                     }
                 }
             })
@@ -95,7 +110,7 @@ class MainFragment : AppBaseFragment() {
             if (fragment.isDisposed) return
             // Selecting again is skipped when the location manager already holds this resolved id,
             // which avoids a redundant back-stack change.
-            if (fragment.win.model().locationManager().mainResolvedId == resolvedId) return
+            if (fragment.win.getLocationManager().getMainLocation().mainResolvedId == resolvedId) return
             fragment.backStackController.select(resolvedId)
         }
     }
@@ -156,10 +171,138 @@ class MainFragment : AppBaseFragment() {
             if (fragment.isDisposed) return
             // Assumes the location manager has main info by the time this runs; a null value
             // throws here.
-            val info = checkNotNull(fragment.win.model().locationManager().mainInfo)
+            val info = checkNotNull(fragment.win.getLocationManager().getMainLocation().mainInfo)
             fragment.setMainLocation(info)
         }
     }
 
 
+    /**
+     * The main window, made with the fragment's view.
+     */
+    lateinit var win: MainWindow
+        private set
+
+    /**
+     * True once the fragment's view is destroyed.
+     */
+    var isDisposed = false
+        private set
+
+    val backStackController = BackStackController(this)
+    private var currentLandscape: LandscapeLoadTask? = null
+    private var progressView: ProgressView? = null
+    private val messagePresenterInstance by lazy { MessagePresenter(this) }
+    private val purchaseControllerInstance by lazy { PurchaseController(this) }
+
+    private val configListener: (Any?) -> Unit = {
+        if (!isDisposed) win.applyUiMode(AppCompatDelegate.getDefaultNightMode())
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = FrameLayout(requireContext())
+        win = MainWindow(this, root)
+        requireActivity().intent?.let { intent ->
+            win.momentOverride.parseIntent(intent)
+            win.handleIntent(intent)
+        }
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ThreadHub.getMainThread().postRunnable(DeferredRefreshRunnable(this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        win.resume()
+    }
+
+    override fun onPause() {
+        win.pause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        isDisposed = true
+        Host.getInstance().configChangedEvents.remove(configListener)
+        win.dispose()
+        super.onDestroyView()
+    }
+
+    fun registerAppListeners() {
+        Host.getInstance().configChangedEvents.add(configListener)
+    }
+
+    fun getCurrentLandscape(): LandscapeLoadTask? = currentLandscape
+
+    fun setCurrentLandscape(task: LandscapeLoadTask) {
+        currentLandscape = task
+    }
+
+    fun createImportTaskFor(uri: Uri): TaskBuilder = ImportTaskFactory(uri, this)
+
+    /**
+     * Runs the task that [builder] makes, with the progress view over the screen while it runs
+     * when [showProgress].
+     */
+    fun runLandscapeTask(builder: TaskBuilder, showProgress: Boolean) {
+        val task = builder.build()
+        if (showProgress) {
+            val progress = ProgressView(requireContext())
+            (requireView() as ViewGroup).addView(progress)
+            progressView = progress
+            task.onFinishSignal.add { hideProgress() }
+        }
+        task.start()
+    }
+
+    fun hideProgress() {
+        progressView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        progressView = null
+    }
+
+    /**
+     * Shows the location and its landscape in the window.
+     */
+    fun setMainLocation(info: LocationInfo) {
+        val location = win.getLocationManager().getMainLocation()
+        location.select(info.id)
+        val selector = win.getLandscapeSelector()
+        selector.select(LandscapeSelectionRequest(selector, location.resolveLandscapeId()))
+    }
+
+    fun getMainActivity(): MainActivity = requireActivity() as MainActivity
+
+    fun getPurchaseController(): PurchaseController = purchaseControllerInstance
+
+    fun getMessagePresenter(): MessagePresenter = messagePresenterInstance
+
+    fun showLandscapes() {
+        LandscapeOrganizer.open(requireActivity())
+    }
+
+    fun openShare() {
+        val name = win.getLocationManager().getMainLocation().mainInfo?.name ?: ""
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, name)
+        startActivity(Intent.createChooser(intent, Translator.get("Share")))
+    }
+
+    fun openRadar() {
+        startActivity(Intent().setClassName(requireContext(), RADAR_ACTIVITY))
+    }
+
+    fun openLocationSearch() {
+        startActivity(Intent().setClassName(requireContext(), LOCATION_SEARCH_ACTIVITY))
+    }
+
+    fun openHelp() {
+        getMessagePresenter().show(Translator.get("Help"), Translator.get("Tap a button to open landscapes, the radar or the location search."))
+    }
+
+    companion object {
+        private const val RADAR_ACTIVITY = "yo.radar.RadarActivity"
+        private const val LOCATION_SEARCH_ACTIVITY = "yo.host.ui.location.organizer.LocationSearchActivity"
+    }
 }

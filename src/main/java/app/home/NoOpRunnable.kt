@@ -1,6 +1,6 @@
 package app.home
 
-import app.core.RsRunnable
+import core.MpRunnable as RsRunnable
 
 /**
  * Runnable that does nothing when run.

@@ -2,9 +2,9 @@ package app.host
 
 import app.bitmap.BitmapCache
 import app.bitmap.BitmapData
-import diagnostics.AppConfig
-import diagnostics.CrashReporter
-import diagnostics.Log
+import core.DebugFlags as AppConfig
+import core.CrashReporter
+import core.Log
 import host.Host
 
 /**

@@ -17,35 +17,35 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import ads.NativeSplashAdOwner
-import audio.AudioSettings
-import base.Analytics
-import base.CrashReporter
-import base.DeviceMode
-import base.Log
-import base.ThreadHub
-import base.ThreadRunnable
-import clock.TimeUtil
+import j6.NativeSplashOwner as NativeSplashAdOwner
+import yo.lib.mp.model.options.SoundOptions as AudioSettings
+import core.Analytics
+import core.CrashReporter
+import device.DeviceInfo as DeviceMode
+import core.Log
+import core.ThreadHub
+import core.MpRunnable as ThreadRunnable
+import time.TimeUtil
 import controller.AndroidLandscapeSelector
 import controller.LandscapeSelectionRequest
 import controller.PermissionController
 import controller.WeatherFeatures
 import controls.ViewController
-import device.ScreenInfo
+import device.DeviceInfo as ScreenInfo
 import engine.BaseWindow
 import engine.IntCallback
 import features.Features
-import locale.I18n
+import x6.Translator as I18n
 import permission.PermissionCallback
 import render.Renderer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import screen.WindowScreen
-import signals.Signal
+import rs.lib.mp.event.EventStream as Signal
 import sound.SoundManager
-import strings.TextUtil
-import threading.ThreadCheck
-import tracking.AnalyticsCategories
+import text.TextUtil
+import threading.ThreadAssert as ThreadCheck
+import common.AnalyticsCategory as AnalyticsCategories
 import trial.TrialGuide
 import app.home.IntentLocationParser
 import ui.LandscapeOrganizer
@@ -127,12 +127,12 @@ abstract class LandscapeWindow(
             uiController.getPurchaseController().open()
 
             var license = YoModel.licenseManager
-            val saleFeatureId = license.getDiscountSaleFeatureId()
+            val saleFeatureId = license.discountSaleFeatureId
             // A discount sale already marked seen is left alone; otherwise opening the purchase
             // screen during a sale marks its feature as seen.
             val isDiscountSale = saleFeatureId != null && GeneralOptions.wasFeatureSeen(saleFeatureId)
-            if (YoModel.isFree()
-                && license.isSaleMode()
+            if (YoModel.isFree
+                && license.isSaleMode
                 && !isDiscountSale
                 && saleFeatureId != null) {
                 GeneralOptions.markFeatureSeen(saleFeatureId)
@@ -181,7 +181,7 @@ abstract class LandscapeWindow(
             ${I18n.get("Good job.")}
             
             """.trimIndent()
-            if (YoModel.licenseManager.isFree()) {
+            if (YoModel.licenseManager.isFree) {
                 text += "\n" + I18n.get("Your reward") + " - " + I18n.format("No advertising for {0} days", "7")
             }
             val builder = androidx.appcompat.app.AlertDialog.Builder(context)
@@ -227,7 +227,7 @@ abstract class LandscapeWindow(
                     if (isDisposed()) {
                         return@post
                     }
-                    val stage = getScreen().getStage().getRoot().getLandscape()
+                    val stage = getWindowScreen().getLandscapePanel().landscapeHost.context
                     stage.eggHunt.restart()
                 }
             }
@@ -241,7 +241,7 @@ abstract class LandscapeWindow(
             
             """.trimIndent()
 
-            if (YoModel.licenseManager.isFree()) {
+            if (YoModel.licenseManager.isFree) {
                 text += "\n" + I18n.get("Your reward") + " - " + I18n.format("No advertising for {0} days", "7")
             }
             val builder = androidx.appcompat.app.AlertDialog.Builder(context)
@@ -325,7 +325,7 @@ abstract class LandscapeWindow(
     }
 
     private fun isSplashAdSuppressed(): Boolean {
-        if (DebugOptions.isSplashAdsDisabled()) {
+        if (DebugOptions.isSplashAdsDisabled) {
             return true
         }
 
@@ -334,7 +334,7 @@ abstract class LandscapeWindow(
             return true
         }
 
-        val nativeSplashOwner = YoModel.ad.getNativeSplashOwner() as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
         // A ready native ad ends the check here, so the buy-unlimited timeout below applies only
         // when no native ad is waiting.
         if (nativeSplashOwner.hasNativeAd()) return false
@@ -382,7 +382,7 @@ abstract class LandscapeWindow(
         ThreadHub.getMainThread().assertThread()
         // Only mode 2 applies the stored volume to the sound controller at start.
         if (getMode() == 2) {
-            val volume = AudioSettings.current.getVolume()
+            val volume = AudioSettings.volume
             getSoundController().setVolume(volume)
         }
         updateLimitedDays()
@@ -395,19 +395,19 @@ abstract class LandscapeWindow(
         val options = GeneralOptions
         // One-time upgrade for installs older than version code 461; the stored flag keeps digests
         // from being discarded on later starts.
-        if (options.getInstallVersionCode() < 461 && !options.getWerePhotoLandscapesUpgradedForYoWindow_2_4()) {
-            options.setWerePhotoLandscapesUpgradedForYoWindow_2_4(true)
+        if (options.getInstallVersionCode() < 461 && !options.werePhotoLandscapesUpgradedForYoWindow_2_4) {
+            options.werePhotoLandscapesUpgradedForYoWindow_2_4 = true
             discardAllDigests()
         }
         // Separate one-time upgrade with its own flag, so each can run once even when both apply
         // to the same install.
-        if (options.getInstallVersionCode() < 535 && !options.getWereRegionsUpgradedForYoWindow_2_7()) {
+        if (options.getInstallVersionCode() < 535 && !options.wereRegionsUpgradedForYoWindow_2_7) {
             Log.info("Upgrading regions")
-            options.setWereRegionsUpgradedForYoWindow_2_7(true)
+            options.wereRegionsUpgradedForYoWindow_2_7 = true
             discardAllDigests()
         }
 
-        if (getMode() == 1 && !DebugOptions.isSplashAdsDisabled()) {
+        if (getMode() == 1 && !DebugOptions.isSplashAdsDisabled) {
             ensureInterstitialController().start()
         }
 
@@ -508,8 +508,8 @@ abstract class LandscapeWindow(
         val momentOverride = this.momentOverride
         // A zero value in momentOverride means no override for that field, so the moment keeps its
         // own day or time.
-        if (momentOverride.localDay != 0L) moment.setLocalDay(momentOverride.localDay)
-        if (momentOverride.localTime != 0L) moment.setLocalTime(momentOverride.localTime)
+        if (momentOverride.date != 0L) moment.setLocalDay(momentOverride.date)
+        if (momentOverride.time != 0L) moment.setLocalTime(momentOverride.time)
         // Commit after both fields are set so the moment applies day and time together.
         moment.commit()
         prepareLandscapeLocation()
@@ -603,7 +603,7 @@ abstract class LandscapeWindow(
         settings.timestampPsiDisplay()
         splashAdRequested = false
 
-        val nativeSplashOwner = YoModel.ad.getNativeSplashOwner() as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
         if (nativeSplashOwner.hasNativeAd()) {
             nativeSplashController().openDialog(splashClosedCallback)
         } else {
@@ -620,7 +620,7 @@ abstract class LandscapeWindow(
     private fun updateLimitedDays() {
         // The day count is read on the calling thread, and only the weather update is posted to
         // the thread controller.
-        val daysCount = YoModel.licenseManager.getLimitedDaysCount()
+        val daysCount = YoModel.licenseManager.limitedDaysCount
         getThreadController().post {
             if (isDisposed()) return@post
             val controller = getLocationManager().getMomentModel()
@@ -661,15 +661,15 @@ abstract class LandscapeWindow(
         })
     }
 
-    private val licenseChangeListener = object : EventListener<Any> {
-        override fun onEvent(value: Any) {
+    private val licenseChangeListener = object : EventListener<Any?> {
+        override fun onEvent(value: Any?) {
             if (isDisposed()) return
             refreshLandscape()
         }
     }
 
     val soundManager: SoundManager
-        get() = soundManagerInstance ?: SoundManager(this).also { soundManagerInstance = it }
+        get() = soundManagerInstance ?: SoundManager(context).also { soundManagerInstance = it }
 
     val viewController: ViewController
         get() = viewControllerInstance ?: ViewController(this).also { viewControllerInstance = it }
@@ -740,7 +740,7 @@ abstract class LandscapeWindow(
         Log.info("YoWindow.discardDigestsForAllLocations()...")
         for (info in LocationInfoCollection.getMap().values) {
             val serverInfo = info.getServerInfo()
-            Log.info("digest discarded: " + serverInfo.getId() + ", " + serverInfo.getName())
+            Log.info("digest discarded: " + serverInfo.id + ", " + serverInfo.name)
             serverInfo.discardDigest()
         }
         LocationInfoCollection.apply()
@@ -754,7 +754,7 @@ abstract class LandscapeWindow(
         // Throws when the id is not in LandscapeInfoCollection.
         val info = LandscapeInfoCollection.get(landscapeId) ?: throw IllegalStateException("Required value was null.")
         val handler = getLandscapeSelector() as AndroidLandscapeSelector
-        val info2 = LandscapeSelectionRequest(handler, info.getId())
+        val info2 = LandscapeSelectionRequest(handler, info.id)
         info2.inside = inside
         handler.select(info2)
     }

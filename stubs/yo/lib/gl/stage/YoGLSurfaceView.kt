@@ -2,7 +2,7 @@
  * Stand-in for the app's GL surface view. There is no GL thread or context under Robolectric: the
  * renderer (the stand-in MpPixiRenderer) and the stage live on the main thread, the surface counts
  * as created when the view is attached to a window, frames are rendered every 16 ms while it is
- * attached, and the view's size is the renderer's.
+ * attached and the renderer is not paused, and the view's size is the renderer's.
  */
 package yo.lib.gl.stage
 
@@ -10,12 +10,12 @@ import android.app.Activity
 import android.opengl.GLSurfaceView
 import core.ThreadHub
 import renderhost.PixiRendererHost
-import rs.lib.mp.pixi.MpPixiRenderer
+import render.Renderer
 import rs.lib.mp.pixi.Stage
 
 abstract class YoGLSurfaceView(activity: Activity) : GLSurfaceView(activity) {
-    val renderer = MpPixiRenderer(ThreadHub.getMainThread())
-    private val stage = Stage(renderer)
+    val renderer = Renderer(ThreadHub.getMainThread())
+    private val stage = renderer.stage
     private var isSurfaceCreated = false
 
     init {
@@ -30,7 +30,7 @@ abstract class YoGLSurfaceView(activity: Activity) : GLSurfaceView(activity) {
     protected abstract fun doGlSurfaceCreated()
 
     private val frame: () -> Unit = {
-        renderer.renderFrame(stage)
+        if (!renderer.isPaused) renderer.renderFrame(stage)
         scheduleFrame()
     }
 

@@ -65,6 +65,13 @@ object JsonUtil {
     @JvmStatic
     fun getStringOrNull(json: JsonElement?, key: String): String? = getString(json, key)
 
+    /**
+     * The text under [key] of Android's org.json object, null when it is absent or null.
+     */
+    @JvmStatic
+    fun getStringOrNull(json: org.json.JSONObject, key: String): String? =
+        if (json.isNull(key)) null else json.optString(key)
+
     @JvmStatic
     fun getBoolean(json: JsonElement?, key: String, default: Boolean): Boolean =
         primitive(json, key)?.booleanOrNull ?: default

@@ -24,6 +24,20 @@ class Stage(val renderer: MpPixiRenderer) : Container() {
         renderer.resizeSignal.add { resizeEvent.dispatch() }
     }
 
+    /**
+     * True while the host is paused, between onPause() and onResume().
+     */
+    var isPaused = false
+        private set
+
+    fun onPause() {
+        isPaused = true
+    }
+
+    fun onResume() {
+        isPaused = false
+    }
+
     fun getStageWidth(): Float = renderer.width.toFloat()
 
     fun dispatchPointerEvent(e: PointerEvent) {

@@ -23,4 +23,38 @@ class Moment(private val model: MomentModel) {
      */
     val localRealHour: Float
         get() = TimeUtil.getHour(getTimeMs())
+
+    private var localDay = 0L
+    private var localTime = 0L
+
+    /**
+     * The local day to show, as its start read as UTC; applied by commit().
+     */
+    fun setLocalDay(day: Long) {
+        localDay = day
+    }
+
+    /**
+     * The local time to show, read as UTC; its time of day is applied by commit().
+     */
+    fun setLocalTime(time: Long) {
+        localTime = time
+    }
+
+    /**
+     * Moves the model to the local day and time set (each one unset keeps the model's own) and
+     * applies the change.
+     */
+    fun commit() {
+        if (localDay == 0L && localTime == 0L) return
+        val current = model.localTime
+        val day = if (localDay != 0L) localDay else TimeUtil.getDayStart(current)
+        val timeOfDay = (if (localTime != 0L) localTime else current) - TimeUtil.getDayStart(if (localTime != 0L) localTime else current)
+        val local = day + timeOfDay
+        val offset = model.timeZone?.getOffset(local) ?: 0
+        model.setTime(local - offset)
+        model.apply()
+        localDay = 0L
+        localTime = 0L
+    }
 }

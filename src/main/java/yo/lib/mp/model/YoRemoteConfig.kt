@@ -37,6 +37,13 @@ class YoRemoteConfig(private val settings: RemoteSettings) {
     fun getString(key: String): String? = settings.getString(key)
 
     /**
+     * How old the weather of [requestId] ("current" or "forecast") may be before a user's entrance
+     * reloads it; -1 turns the reload off.
+     */
+    fun getWeatherDownloadOnUserEntranceTimeoutMs(requestId: String): Long =
+        getLong("weather_download_on_user_entrance_timeout_ms_$requestId")
+
+    /**
      * Users in Russia may unlock the app there.
      */
     val canUnlockForRu: Boolean

@@ -72,6 +72,16 @@ object GeneralOptions : OptionsNode("general") {
 
     fun wasFeatureSeen(id: String): Boolean = seenFeatures.contains(id)
 
+    /**
+     * The version code the app was first installed with, 0 when not known.
+     */
+    fun getInstallVersionCode(): Int = installVersion?.toIntOrNull() ?: 0
+
+    /**
+     * The user found the landscape button.
+     */
+    fun landscapeButtonTapped() = markFeatureSeen("landscapeButton")
+
     fun markFeatureSeen(id: String) {
         if (seenFeatures.add(id)) invalidate()
     }

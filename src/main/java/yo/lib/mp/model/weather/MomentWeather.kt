@@ -3,6 +3,7 @@ package yo.lib.mp.model.weather
 import kotlinx.serialization.json.JsonElement
 import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.weather.part.Precipitation
+import yo.lib.mp.model.weather.part.Sky
 
 /**
  * The weather at one moment of a place, in the model's units (degrees Celsius, relative humidity in
@@ -20,6 +21,11 @@ class MomentWeather {
     var humidity = Float.NaN
     var weatherId: String? = null
     val precipitation = Precipitation()
+
+    /**
+     * The sky part of the weather, which holds the same precipitation.
+     */
+    val sky = Sky(precipitation)
 
     fun readJson(json: JsonElement?) {
         temperature = JsonUtil.getDouble(json, "temperature").toFloat()

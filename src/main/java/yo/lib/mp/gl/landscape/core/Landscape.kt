@@ -19,7 +19,16 @@ class Landscape(val context: LandscapeContext, val info: LandscapeInfo) {
     var contentWidth = 0f
         internal set
 
+    private var disposed = false
+
     fun hasView(): Boolean = myView != null
+
+    /**
+     * True once the view is built from the manifest.
+     */
+    fun isInitialised(): Boolean = hasView()
+
+    fun isDisposed(): Boolean = disposed
 
     fun requireInfo(): LandscapeInfo = info
 
@@ -28,6 +37,7 @@ class Landscape(val context: LandscapeContext, val info: LandscapeInfo) {
     }
 
     fun dispose() {
+        disposed = true
         myView?.dispose()
         myView = null
     }

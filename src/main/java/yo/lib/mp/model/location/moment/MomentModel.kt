@@ -5,6 +5,7 @@ import m6.DarkTime
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
+import rs.lib.mp.time.Moment
 import time.TimeUtil
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.weather.MomentWeather
@@ -43,6 +44,13 @@ class MomentModel {
     val astro = AstroModel()
 
     val weather = MomentWeather()
+
+    /**
+     * The moment's local day and time, as a window sets them.
+     */
+    val moment = Moment(this)
+
+    val weatherController = MomentWeatherController(this)
 
     /**
      * The part of the local day that is dark for people; null until the moment has a place.
@@ -106,6 +114,13 @@ class MomentModel {
         val delta = delta ?: return
         this.delta = null
         onChange.dispatch(DeltaEvent(Event.changeType(), delta))
+    }
+
+    /**
+     * Marks the weather changed for the next apply().
+     */
+    internal fun invalidateWeather() {
+        requestDelta().weather = true
     }
 
     private fun requestDelta(): MomentModelDelta = delta ?: MomentModelDelta().also { delta = it }

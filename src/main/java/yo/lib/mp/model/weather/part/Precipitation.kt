@@ -11,6 +11,11 @@ class Precipitation {
     var mode = "no"
     var intensity: String? = null
 
+    /**
+     * Why precipitation is not known, e.g. "notProvided"; null when it is.
+     */
+    var error: String? = null
+
     val isNo: Boolean
         get() = mode == "no"
 

@@ -1,0 +1,8 @@
+package permission
+
+/**
+ * Receives whether the permissions asked for were granted.
+ */
+fun interface PermissionCallback {
+    fun onResult(granted: Boolean)
+}

@@ -1,0 +1,12 @@
+package rs.lib.mp.file
+
+/**
+ * Tells the data strings of intents that the app handles itself rather than as a file to open.
+ */
+object WallpaperView {
+    /**
+     * True for a place link ("geo:"), which names a location, not a file.
+     */
+    @JvmStatic
+    fun isHandled(dataString: String?): Boolean = dataString?.startsWith("geo:") == true
+}

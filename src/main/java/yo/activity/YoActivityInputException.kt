@@ -1,0 +1,6 @@
+package yo.activity
+
+/**
+ * The intent that started an activity asks for something that can not be opened.
+ */
+class YoActivityInputException(message: String) : Exception(message)
