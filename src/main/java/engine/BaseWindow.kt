@@ -124,9 +124,13 @@ abstract class BaseWindow(val clientItem: String) {
         if (initialized) doPause()
     }
 
+    /**
+     * The host's resume reaches the window's stage too, which the host's pause paused.
+     */
     fun resume() {
         if (!initialized) return
         doResume()
+        getScreen().getRenderer().stage.onResume()
         doUserEntrance()
     }
 

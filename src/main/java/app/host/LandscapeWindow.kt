@@ -274,7 +274,7 @@ abstract class LandscapeWindow(
                 val item = listView.adapter.getItem(index) as SimpleMenuAdapter.Item
                 val state = item.value
                 val weatherController = getLocationManager().getMomentModel().weatherController
-                val weather = weatherController.getDebugWeather() ?: throw IllegalStateException("Required value was null.")
+                val weather = weatherController.debugWeather ?: throw IllegalStateException("Required value was null.")
                 val precipitation: Precipitation = weather.sky.precipitation
                 // "default" marks precipitation as not provided and leaves mode and intensity as
                 // they were.

@@ -2,7 +2,8 @@
  * Stand-in for the app's GL surface view. There is no GL thread or context under Robolectric: the
  * renderer (the stand-in MpPixiRenderer) and the stage live on the main thread, the surface counts
  * as created when the view is attached to a window, frames are rendered every 16 ms while it is
- * attached and the renderer is not paused, and the view's size is the renderer's.
+ * attached and the renderer is not paused (a requested frame comes with the next one), and the
+ * view's size is the renderer's.
  */
 package yo.lib.gl.stage
 
@@ -14,7 +15,7 @@ import render.Renderer
 import rs.lib.mp.pixi.Stage
 
 abstract class YoGLSurfaceView(activity: Activity) : GLSurfaceView(activity) {
-    val renderer = Renderer(ThreadHub.getMainThread())
+    val renderer = Renderer(ThreadHub.getMainThread(), this)
     private val stage = renderer.stage
     private var isSurfaceCreated = false
 
@@ -30,7 +31,7 @@ abstract class YoGLSurfaceView(activity: Activity) : GLSurfaceView(activity) {
     protected abstract fun doGlSurfaceCreated()
 
     private val frame: () -> Unit = {
-        if (!renderer.isPaused) renderer.renderFrame(stage)
+        if (!renderer.isIdle()) renderer.renderFrame(stage)
         scheduleFrame()
     }
 
@@ -45,6 +46,12 @@ abstract class YoGLSurfaceView(activity: Activity) : GLSurfaceView(activity) {
             doGlSurfaceCreated()
         }
         scheduleFrame()
+    }
+
+    /**
+     * Frames are rendered every 16 ms anyway; there is no GL thread to wake.
+     */
+    override fun requestRender() {
     }
 
     override fun onDetachedFromWindow() {

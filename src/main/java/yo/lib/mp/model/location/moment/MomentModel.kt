@@ -46,11 +46,14 @@ class MomentModel {
     val weather = MomentWeather()
 
     /**
+     * Puts the place's weather into [weather].
+     */
+    val weatherController = MomentWeatherController(this)
+
+    /**
      * The moment's local day and time, as a window sets them.
      */
     val moment = Moment(this)
-
-    val weatherController = MomentWeatherController(this)
 
     /**
      * The part of the local day that is dark for people; null until the moment has a place.
@@ -116,10 +119,7 @@ class MomentModel {
         onChange.dispatch(DeltaEvent(Event.changeType(), delta))
     }
 
-    /**
-     * Marks the weather changed for the next apply().
-     */
-    internal fun invalidateWeather() {
+    internal fun onWeatherChange() {
         requestDelta().weather = true
     }
 

@@ -1,37 +1,55 @@
 package yo.lib.mp.model.location.moment
 
-import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.weather.MomentWeather
 
 /**
- * Where a moment's weather comes from: the debug weather while one is set (YoModel.debugWeather);
- * it also keeps how many forecast days a free user may see.
+ * Puts a place's weather into its moment: the weather given by [setWeather], or the debug weather
+ * while one is set. Each change is sent with the moment's next apply(), which this calls. It also
+ * keeps how many forecast days a free user may see.
  */
-class MomentWeatherController(private val model: MomentModel) {
+class MomentWeatherController(private val moment: MomentModel) {
+    private var weather: MomentWeather? = null
+
     var daysLimit = 0
         private set
 
-    fun getDebugWeather(): MomentWeather? = YoModel.debugWeather
+    var debugWeather: MomentWeather? = null
+        private set
+
+    fun setWeather(weather: MomentWeather) {
+        this.weather = weather
+        if (debugWeather == null) show(weather)
+    }
+
+    /**
+     * A weather shown instead of the place's; null gives the place's back.
+     */
+    fun setDebugWeather(weather: MomentWeather?) {
+        debugWeather = weather
+        (weather ?: this.weather)?.let { show(it) }
+    }
+
+    private fun show(source: MomentWeather) {
+        val target = moment.weather
+        target.temperature = source.temperature
+        target.feelsLike = source.feelsLike
+        target.dewPoint = source.dewPoint
+        target.humidity = source.humidity
+        target.weatherId = source.weatherId
+        target.precipitation.mode = source.precipitation.mode
+        target.precipitation.intensity = source.precipitation.intensity
+        moment.onWeatherChange()
+        moment.apply()
+    }
 
     fun setLimitedDaysCount(count: Int) {
         daysLimit = count
     }
 
     /**
-     * Takes the debug weather into the moment, when one is set, and sends the change.
+     * Puts the weather shown into the moment again, after it was changed in place.
      */
     fun invalidate() {
-        val debug = getDebugWeather() ?: return
-        val weather = model.weather
-        weather.temperature = debug.temperature
-        weather.feelsLike = debug.feelsLike
-        weather.dewPoint = debug.dewPoint
-        weather.humidity = debug.humidity
-        weather.weatherId = debug.weatherId
-        weather.precipitation.mode = debug.precipitation.mode
-        weather.precipitation.intensity = debug.precipitation.intensity
-        weather.precipitation.error = debug.precipitation.error
-        model.invalidateWeather()
-        model.apply()
+        (debugWeather ?: weather)?.let { show(it) }
     }
 }
