@@ -224,6 +224,11 @@ class MainFragment : AppBaseFragment() {
         super.onPause()
     }
 
+    override fun onStop() {
+        win.stop()
+        super.onStop()
+    }
+
     override fun onDestroyView() {
         isDisposed = true
         Host.getInstance().configChangedEvents.remove(configListener)

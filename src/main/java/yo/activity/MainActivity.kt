@@ -24,6 +24,16 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The main window goes back first, e.g. to the landscape shown before.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentByTag(TAG) as? MainFragment
+        if (fragment?.view != null && fragment.win.onBackPressed()) return
+        super.onBackPressed()
+    }
+
     private companion object {
         const val TAG = "main"
     }
