@@ -10,15 +10,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import core.ThreadHub
-import rs.lib.mp.task.WorkerTask
 import testing.LocalServerTest
-import testing.TestSystem
 import yo.activity.MainActivity
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.options.DebugOptions
-import yo.lib.mp.model.options.GeneralOptions
 
 /**
  * The app's start as Android does it, for tests run on yo.host.YoWindowApplication: the launcher
@@ -36,13 +31,6 @@ abstract class AppStart : LocalServerTest() {
         AppFlags.beta = false
         YoModel.store = Store.PLAY_STORE
         shadowOf(Looper.getMainLooper()).idle()
-        // The start stored its options, which outlive the test: a later startup load is a first
-        // launch again, without the local server.
-        GeneralOptions.installVersion = null
-        DebugOptions.setServerUrl(null)
-        YoModel.options.apply()
-        // The options are saved on the worker thread, behind this marker.
-        TestSystem.runToEnd(WorkerTask(ThreadHub.workerThread()))
     }
 
     protected fun note(line: String) {
