@@ -6,6 +6,8 @@ import kotlinx.serialization.json.jsonObject
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
+import org.robolectric.RuntimeEnvironment
+import sound.SoundManager
 import yo.lib.mp.gl.landscape.core.LandscapeHost
 import yo.lib.mp.gl.landscape.core.LandscapeLoadTask
 import yo.lib.mp.gl.landscape.core.LandscapeView
@@ -34,6 +36,7 @@ class LandscapeStage(landscapeId: String, place: LocationInfo = london(), allowF
         moment.setLocationInfo(place)
         moment.apply()
         context = LandscapeContext(stage.renderer, moment)
+        context.soundEngine = SoundManager(RuntimeEnvironment.getApplication())
         host = LandscapeHost(context)
         stage.addChild(host)
         load = TestSystem.runToEnd(LandscapeLoadTask(context, landscapeId).also { it.allowFallback = allowFallback })

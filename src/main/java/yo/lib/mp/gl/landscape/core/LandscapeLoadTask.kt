@@ -17,6 +17,7 @@ import rs.lib.mp.task.Task
 import yo.lib.gl.effects.building.BuildingPart
 import yo.lib.gl.town.house.ManifestHousePart
 import yo.lib.gl.town.street.StreetLife
+import yo.lib.sound.station.StationSoundsPart
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.NativeLandscapeIds
@@ -156,6 +157,7 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
             "building" -> BuildingPart(json)
             "house" -> ManifestHousePart(json)
             "street" -> StreetLife(json)
+            "stationSounds" -> StationSoundsPart(json)
             else -> throw IllegalArgumentException("Unknown part type: $type")
         }
     }

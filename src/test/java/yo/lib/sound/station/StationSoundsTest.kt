@@ -1,9 +1,7 @@
 package yo.lib.sound.station
 
-import ad.LandscapeContext
 import android.media.MediaPlayer
 import android.net.Uri
-import core.ThreadHub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,38 +13,34 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import rs.lib.mp.pixi.MpPixiRenderer
-import sound.SoundManager
-import testing.TestSystem
+import testing.LandscapeStage
 import wind.WindModel
 import yo.lib.mp.gl.sound.WindSoundController
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.moment.MomentModel
-import java.util.SimpleTimeZone
 import yo.lib.mp.gl.sound.SoundManager as LandscapeSoundManager
 
 @RunWith(RobolectricTestRunner::class)
-class StationSoundControllerTest {
+class StationSoundsTest {
     private val players = ArrayList<MediaPlayer>()
     private val app = RuntimeEnvironment.getApplication()
-    private val moment = MomentModel()
-    private lateinit var context: LandscapeContext
+    private lateinit var station: LandscapeStage
+    private val moment: MomentModel
+        get() = station.moment
 
     @Before
     fun setUp() {
-        TestSystem.start()
         // Robolectric plays no audio: every sound is a second long, and the test sees each player.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
-        moment.setLocation(55.75, 37.62, SimpleTimeZone(3 * HOUR, "GMT"))
+        station = LandscapeStage(NativeLandscapeIds.ID_LANDSCAPE_STATION, LandscapeStage.place(
+            """{"id": "524901", "name": "Moscow", "latitude": 55.75, "longitude": 37.62, "e_time_zone": "+03:00"}"""))
         moment.weather.temperature = 20f
         setUtcHour(9.0)
-        context = LandscapeContext(MpPixiRenderer(ThreadHub.getMainThread()), moment)
-        context.soundEngine = SoundManager(app)
     }
 
     private fun setUtcHour(hour: Double) {
-        moment.setTime(JULY_15 + (hour * HOUR).toLong())
-        moment.apply()
+        station.setTime(JULY_15 + (hour * HOUR).toLong())
     }
 
     /**
@@ -60,10 +54,8 @@ class StationSoundControllerTest {
 
     @Test
     fun soundsFollowSunAndWeatherAndStopWhenPaused() {
-        val station = StationSoundController(context, WindModel().apply { speed = 10f })
-        station.start()
         assertNull(playing("birds_day"))
-        station.setPlay(true)
+        station.view.setPlay(true)
         // noon (sun 55 degrees up): day birds only; the station keeps the wind quiet
         assertEquals(0.6f, playing("birds_day")!!, 1e-4f)
         assertNull(playing("birds_chorus"))
@@ -84,14 +76,15 @@ class StationSoundControllerTest {
         setUtcHour(23.0)
         assertEquals(1f, playing("crickets")!!, 1e-4f)
         // the stage pauses: nothing plays until it plays again
-        station.setPlay(false)
+        station.view.setPlay(false)
         assertFalse(players.any { it.isPlaying })
-        station.setPlay(true)
+        station.view.setPlay(true)
         assertEquals(1f, playing("crickets")!!, 1e-4f)
-        station.dispose()
+        station.host.landscape.view.parts.single().detach()
         assertFalse(players.any { it.isPlaying })
 
         // where the wind is on, it follows the wind speed
+        val context = station.context
         val sounds = LandscapeSoundManager(context.soundEngine, context)
         sounds.setPlay(true)
         val windModel = WindModel()
