@@ -36,6 +36,17 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
 
     val lightModel = LightModel(momentModel)
 
+    /**
+     * The local time of the moment, as [time].
+     */
+    val localTime: Moment
+        get() = time
+
+    /**
+     * The sky's light at the moment; update() brings it up to date.
+     */
+    val sky = LandscapeSky(lightModel)
+
     val environment = LandscapeEnvironment(lightModel)
 
     val calendar = LandscapeCalendar(momentModel)
@@ -80,6 +91,14 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
     @JvmOverloads
     fun updateColorTransform(ct: FloatArray, distance: Float, layer: String? = null) {
         lightModel.updateColorTransform(ct, distance, layer)
+    }
+
+    /**
+     * Brings what the context reads from its moment up to date after the moment changed: the
+     * sky's light.
+     */
+    fun update() {
+        sky.update()
     }
 
     /**

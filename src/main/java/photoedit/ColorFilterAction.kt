@@ -2,7 +2,7 @@ package photoedit
 
 import android.graphics.LightingColorFilter
 
-private class ColorFilterAction(val fragment: SkyEraserFragment) : () -> Unit {
+class ColorFilterAction(val fragment: SkyEraserFragment) : () -> Unit {
     override fun invoke() {
         val view = fragment.landscapeView
         val context = view.context

@@ -1,8 +1,8 @@
 package photoedit
 
-import core.Callback
+import core.MpRunnable as Callback
 
-private class LocationSelectAction(private val fragment: SkyEraserFragment) :
+class LocationSelectAction(private val fragment: SkyEraserFragment) :
     () -> Unit {
     override fun invoke() {
         // Ignored while busy. Busy is checked again in the callback, since it may change before

@@ -1,13 +1,20 @@
 package providers
 
+import core.Log
+import core.MpRunnable
+import rs.lib.mp.task.Task
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationInfoDownloadTask
+import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
 
 /**
- * The location whose weather providers a TV settings step chooses: the home.
+ * The location a screen works on: the home after load() (a TV settings step chooses its weather
+ * providers), or the one select() took.
  */
 class LocationHolder {
     private var info: LocationInfo? = null
@@ -20,6 +27,31 @@ class LocationHolder {
      * Null before load() and for a home whose info is unknown.
      */
     fun getInfo(): LocationInfo? = info
+
+    /**
+     * Takes the location [id], then runs [callback]: at once for a known location, else once the
+     * location server has sent it. A failed download keeps the location held before and skips the
+     * callback.
+     */
+    fun select(id: String, callback: MpRunnable) {
+        val known = LocationInfoCollection.getOrNull(id)
+        if (known != null) {
+            info = known
+            callback.run()
+            return
+        }
+        val task = LocationInfoDownloadTask(ServerLocationInfoRequest(checkNotNull(LocationId.normalizeIdOrNull(id))))
+        task.onFinishCallback = Task.Callback {
+            val downloaded = task.info
+            if (downloaded == null) {
+                Log.warning("LocationHolder.select(), download failed, id=$id, error=${task.error}")
+                return@Callback
+            }
+            info = downloaded
+            callback.run()
+        }
+        task.start()
+    }
 
     /**
      * Stores the providers chosen in WeatherManager with the location's state.

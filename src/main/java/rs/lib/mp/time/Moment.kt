@@ -23,4 +23,17 @@ class Moment(private val model: MomentModel) {
      */
     val localRealHour: Float
         get() = TimeUtil.getHour(getTimeMs())
+
+    /**
+     * Moves the moment to the local [hour] (minutes as a fraction) of its local day; the moment
+     * model's owner applies the change.
+     */
+    fun setLocalRealHour(hour: Float) {
+        val local = model.date + (hour.toDouble() * HOUR_MS).toLong()
+        model.setTime(local - (model.timeZone?.getOffset(local) ?: 0))
+    }
+
+    private companion object {
+        const val HOUR_MS = 3600000L
+    }
 }

@@ -1,6 +1,10 @@
 package yo.lib.mp.gl.landscape.core
 
 import ad.LandscapeContext
+import android.graphics.BitmapFactory
+import core.ThreadHub
+import java.io.File
+import java.io.IOException
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -11,8 +15,11 @@ import rs.lib.mp.gl.actor.Projector
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
+import rs.lib.mp.pixi.Texture
 import rs.lib.mp.task.Task
 import yo.lib.gl.effects.building.BuildingPart
 import yo.lib.gl.town.house.ManifestHousePart
@@ -50,6 +57,10 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
         val folder = info?.localPath
         if (info == null || folder == null) {
             fail(id, RsError("landscapeNotFound", "No landscape $id"))
+            return
+        }
+        if (info.manifest.type == PICTURE_TYPE) {
+            loadPicture(id, info, folder)
             return
         }
         val path = (if (NativeLandscapeIds.isNative(id)) "assets://" else "") + "$folder/manifest.json"
@@ -91,6 +102,41 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
             }
         }
         add(atlasTask, true)
+    }
+
+    /**
+     * A photo landscape ("picture" in its manifest) shows its photo, "photo.jpg" in its folder:
+     * the content is one sprite of the photo's size, read from the file on the worker thread. A
+     * missing or unreadable photo fails as a manifest does.
+     */
+    private fun loadPicture(id: String, info: LandscapeInfo, folder: String) {
+        val photo = File(folder, PHOTO_FILE)
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        val sizeTask = object : Task(ThreadHub.workerThread()) {
+            override fun doRun() {
+                BitmapFactory.decodeFile(photo.path, options)
+                if (options.outWidth <= 0 || options.outHeight <= 0) throw IOException("Can't read ${photo.path}")
+            }
+        }
+        sizeTask.onFinishCallback = Callback {
+            val error = sizeTask.error
+            if (error != null) {
+                fail(id, error)
+                return@Callback
+            }
+            val result = Landscape(context, info)
+            val view = LandscapeView(result)
+            result.setView(view)
+            val width = options.outWidth.toFloat()
+            val height = options.outHeight.toFloat()
+            view.content.setSize(width, height)
+            result.contentWidth = width
+            val sprite = Sprite(Texture(Rectangle(0f, 0f, width, height)))
+            sprite.name = "photo"
+            view.content.addChild(sprite)
+            landscape = result
+        }
+        add(sizeTask, true)
     }
 
     private fun fail(id: String, error: RsError) {
@@ -168,5 +214,8 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
          * The landscape loaded instead of one that cannot be.
          */
         const val DEFAULT_LANDSCAPE_ID = NativeLandscapeIds.ID_LANDSCAPE_VILLAGE
+
+        private const val PICTURE_TYPE = "picture"
+        private const val PHOTO_FILE = "photo.jpg"
     }
 }
