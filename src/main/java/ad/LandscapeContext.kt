@@ -15,6 +15,7 @@ import yo.lib.mp.gl.landscape.core.LightModel
 import yo.lib.mp.model.location.moment.AstroModel
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.MomentModelDelta
+import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 
 /**
  * What the parts of a landscape share: the moment they show (place, time, sky) with its local
@@ -51,6 +52,32 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
      */
     lateinit var soundEngine: SoundManager
 
+    /**
+     * Who shows the landscape, for the log ("Wallpaper").
+     */
+    var name: String? = null
+
+    /**
+     * How the landscape is cut to its view: "clip" keeps it inside.
+     */
+    var clipMode: String? = null
+
+    /**
+     * The detail the landscape is drawn with, higher is finer.
+     */
+    var quality = 0
+
+    /**
+     * The landscape moves while it plays; when not, its frame ticker stands still.
+     */
+    var isAnimated = true
+        private set
+
+    /**
+     * The egg hunt game played in the landscape, when there is one.
+     */
+    var eggHunt: EggHuntModel? = null
+
     private var date = momentModel.date
 
     private val onMomentChange = EventListener<DeltaEvent> { e ->
@@ -72,6 +99,11 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
     }
 
     fun getMomentModel(): MomentModel = momentModel
+
+    fun setAnimated(value: Boolean) {
+        isAnimated = value
+        if (!value) ticker.stop()
+    }
 
     /**
      * Fills [ct] with the light for a thing [distance] units away, of the [layer] given (see

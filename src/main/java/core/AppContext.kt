@@ -12,4 +12,11 @@ object AppContext {
 
     @JvmStatic
     fun getApplicationContext(): Context = getContext().applicationContext
+
+    /**
+     * The same as [getContext], in property form.
+     */
+    val context: Context
+        @JvmName("requireContext")
+        get() = getContext()
 }

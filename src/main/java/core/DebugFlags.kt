@@ -46,4 +46,22 @@ object DebugFlags {
      */
     val debug: Boolean
         get() = enabled
+
+    /**
+     * Unexpected states throw instead of being skipped: the same switch as [enabled].
+     */
+    val isStrict: Boolean
+        get() = enabled
+
+    /**
+     * GL calls are checked and logged: the same switch as [enabled].
+     */
+    val flagsEnabled: Boolean
+        get() = enabled
+
+    /**
+     * The wallpaper starts without its cached weather: the same switch as [enabled].
+     */
+    val skipWeatherFromCache: Boolean
+        get() = enabled
 }

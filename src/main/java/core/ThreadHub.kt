@@ -22,8 +22,19 @@ object ThreadHub {
      * The main thread's controller, as [getMainThread] gives it.
      */
     @JvmStatic
+    @get:JvmName("getMainInstance")
     val instance: ThreadController
         get() = getMainThread()
+
+    /**
+     * The hub itself, for callers that post work through it.
+     */
+    @JvmStatic
+    fun getInstance(): ThreadHub = this
+
+    fun postToMain(lambda: () -> Unit) = getMainThread().post(lambda)
+
+    fun postToBackground(lambda: () -> Unit) = workerThread().post(lambda)
 
     @JvmStatic
     fun main(): ThreadController = getMainThread()

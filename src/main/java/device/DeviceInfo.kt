@@ -2,6 +2,7 @@ package device
 
 import android.content.res.Configuration
 import android.content.res.Resources
+import app.system.RsSystemContext
 
 object DeviceInfo {
     /**
@@ -13,4 +14,10 @@ object DeviceInfo {
             val uiMode = Resources.getSystem().configuration.uiMode
             return uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
         }
+
+    /**
+     * A tablet: the screen is at least 600 dp on its shorter side.
+     */
+    @JvmStatic
+    fun isTablet(): Boolean = RsSystemContext.get().context.resources.configuration.smallestScreenWidthDp >= 600
 }

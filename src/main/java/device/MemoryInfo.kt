@@ -32,6 +32,19 @@ object MemoryInfo {
     }
 
     /**
+     * The system is low on memory: work that can wait should not start now.
+     */
+    @JvmStatic
+    val lowMemory: Boolean
+        get() {
+            val context = RsSystemContext.get().context
+            val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val info = ActivityManager.MemoryInfo()
+            manager.getMemoryInfo(info)
+            return info.lowMemory
+        }
+
+    /**
      * The screen is on (interactive).
      */
     @JvmStatic

@@ -1045,6 +1045,28 @@ public class Host {
         }
     }
 
+    /**
+     * The live wallpaper's engine has started: it counts as a started activity until it is
+     * destroyed (onActivityStopped).
+     */
+    public void onWallpaperStart() {
+        onActivityStarted();
+    }
+
+    /**
+     * The wallpaper is hidden: the app pauses as when its activity does.
+     */
+    public void onWallpaperPause() {
+        pause();
+    }
+
+    /**
+     * The wallpaper shows again.
+     */
+    public void onWallpaperResume() {
+        resume();
+    }
+
     public void resume() {
         if (!paused)
             return;

@@ -2,6 +2,7 @@ package model
 
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager
+import yo.lib.mp.model.weather.WeatherManager
 
 /**
  * The app model as the host uses it, once loaded.
@@ -9,6 +10,11 @@ import yo.lib.mp.model.location.LocationManager
 class Model {
     val locationManager: LocationManager
         get() = YoModel.locationManager
+
+    /**
+     * The weather of the app's locations.
+     */
+    fun weatherService(): WeatherManager = WeatherManager
 
     /**
      * Starts loading the landscape showcase, which the landscape screens show.

@@ -1,6 +1,7 @@
 package renderhost
 
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.RendererHost
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.TextureAtlas
 
@@ -8,7 +9,7 @@ import rs.lib.mp.pixi.TextureAtlas
  * What the app's pixi scenes share on one renderer: the UI atlas and the sprites of its pictures.
  * The last host made is the one getInstance() returns.
  */
-class PixiRendererHost(val renderer: MpPixiRenderer) {
+class PixiRendererHost(override val renderer: MpPixiRenderer) : RendererHost {
     var uiAtlas: TextureAtlas? = null
         private set
 

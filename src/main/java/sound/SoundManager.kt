@@ -6,10 +6,22 @@ import android.net.Uri
 
 /**
  * The app's sound engine over Android's MediaPlayer: it makes looping sounds of the raw sound
- * resources by name, lets one go on release() and all that are left on dispose().
+ * resources by name, lets one go on release() and all that are left on dispose(). While paused,
+ * the sounds playing wait and go on when it resumes.
  */
 class SoundManager(private val context: Context) {
     private val players = HashMap<SpatialSound, MediaPlayer>()
+    private val pausedPlayers = ArrayList<MediaPlayer>()
+
+    /**
+     * The engine's name, for the log.
+     */
+    var name = "sound"
+        private set
+
+    constructor(context: Context, name: String) : this(context) {
+        this.name = name
+    }
 
     /**
      * A looping sound of the raw resource [name], ready to start.
@@ -28,11 +40,29 @@ class SoundManager(private val context: Context) {
      * Stops the sound and frees its player.
      */
     fun release(sound: SpatialSound) {
-        players.remove(sound)?.release()
+        val player = players.remove(sound) ?: return
+        pausedPlayers.remove(player)
+        player.release()
+    }
+
+    fun setPaused(paused: Boolean) {
+        if (paused) {
+            for (player in players.values) {
+                if (!player.isPlaying) continue
+                player.pause()
+                pausedPlayers.add(player)
+            }
+            return
+        }
+        for (player in pausedPlayers) player.start()
+        pausedPlayers.clear()
     }
 
     fun dispose() {
         for (player in players.values) player.release()
         players.clear()
+        pausedPlayers.clear()
     }
+
+    override fun toString(): String = "SoundManager($name)"
 }

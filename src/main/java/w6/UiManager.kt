@@ -9,6 +9,11 @@ class UiManager {
     val theme = Theme()
 
     /**
+     * The window open over the stage, null for none.
+     */
+    var activeWindow: UiWindow? = null
+
+    /**
      * Set once the stage's UI atlas is loaded; null before.
      */
     var init: StageInit? = null

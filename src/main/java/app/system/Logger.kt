@@ -15,6 +15,12 @@ object Logger {
     fun warn(tag: String, message: String) = Log.warning(tag, message)
 
     @JvmStatic
+    fun d(message: String) = Log.debug(message)
+
+    @JvmStatic
+    fun w(message: String) = Log.warning(message)
+
+    @JvmStatic
     fun debug(tag: String, format: String, vararg args: Any?) =
         Log.debug(tag, if (args.isEmpty()) format else format.format(*args))
 

@@ -6,15 +6,16 @@ import display.DisplayUtils
 import math.MathUtil
 import panel.LandscapePanel
 import panel.TopCover
+import render.Renderer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.event.ValueEvent
+import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.gl.display.LayoutBox
 import rs.lib.mp.pixi.ColorRect
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.InteractiveUtil
-import runtime.AppContext
-import runtime.ThreadHub
+import core.AppContext
+import core.ThreadHub
 import selector.LandscapeSelector
 import app.system.RsSystemContext
 import tween.TweenFactory
@@ -32,6 +33,7 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
     protected lateinit var hud: Hud
     protected lateinit var landscapePanel: LandscapePanel
     protected lateinit var inputHandler: InputHandler
+    @set:JvmName("assignTopCoverVisible")
     protected var topCoverVisible = false
     private var darkGlassVisible = false
     private var topCoverStore: TopCover? = null
@@ -61,11 +63,11 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
         invalidate()
     }
 
-    private val panelInvalidateListener = EventListener<Event> {
+    private val panelInvalidateListener = EventListener<Any> {
         invalidate()
     }
 
-    private val sunMoonListener = EventListener<ValueEvent> {
+    private val sunMoonListener = EventListener<DeltaEvent> {
         val store = darkGlassStore
         if (store != null) {
             updateDarkGlassAlpha(store)
@@ -98,7 +100,7 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
         layoutManager = LayoutManager()
         ThreadHub.getMainThread().post { isDisposed() }
 
-        densityScale = DisplayUtils.getDensityScale(RsSystemContext.instance.context)
+        densityScale = DisplayUtils.getDensityScale(RsSystemContext.get().context)
 
         landscapeContainer.addChild(landscapeHost)
 
@@ -132,7 +134,7 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
         uiSchemeController = schemeController
 
         // Flushes work queued on the thread controller during setup.
-        threadController.queue.flush()
+        threadController.getDeferrer().scheduleFlush()
     }
 
     protected abstract fun onInitialized()
@@ -201,7 +203,7 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
         // Repeating the same value returns early, so a running tween is not restarted.
         if (coverOffset == y) return
         coverOffset = y
-        val renderer = requireStage().renderer
+        val renderer = requireStage().renderer as Renderer
         // When the renderer is idle, an animation would not be drawn. The position jumps and one
         // frame is requested instead.
         if (renderer.isIdle()) {
@@ -235,7 +237,7 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
     }
 
     protected fun updateDarkGlassAlpha(darkGlass: ColorRect) {
-        val sunInfo = getLandscapeContext().astroModel.sunMoonState.sun
+        val sunInfo = getLandscapeContext().astroModel.sunMoonState.sunPosition
         // Sun elevation 3..5 maps to alpha 0..1. For example, elevation 4 gives alpha 0.5.
         val skyAlpha = MathUtil.map(sunInfo.elevation.toFloat(), 3f, 5f, 0f, 1f)
         darkGlass.alpha = skyAlpha

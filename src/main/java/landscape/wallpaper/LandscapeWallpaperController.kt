@@ -1,11 +1,11 @@
 package landscape.wallpaper
 
-import landscapecontext.LandscapeContext
+import ad.LandscapeContext
 import options.WallpaperOptions
-import runtime.Log
-import runtime.ThreadTask
+import core.Log
+import core.MpRunnable as ThreadTask
 import sound.SoundManager
-import system.SystemFlags
+import core.DebugFlags as SystemFlags
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeControllerBase
 import yo.lib.mp.gl.landscape.core.LandscapeHost
@@ -48,13 +48,13 @@ class LandscapeWallpaperController(private val engine: Wallpaper.WallpaperEngine
     }
 
     override fun getSoundManager(): SoundManager {
-        return engine.controller.soundManager
+        return engine.soundManager
     }
 
     // Blends the landscape pivot with the wallpaper scroll offset into the view's scroll ratio.
     private fun reflectXOffset() {
         val landscape = host.landscape
-        val panInfo = landscape.requireInfo().manifest.getOrientationInfo(1)
+        val panInfo = landscape.requireInfo().getOrientationInfo(1)
         // The pivot is normalised to the content width. Without orientation info it falls back to
         // the centre.
         var pivotX = if (panInfo != null) panInfo.pivot.x / landscape.contentWidth else .5f
@@ -70,7 +70,7 @@ class LandscapeWallpaperController(private val engine: Wallpaper.WallpaperEngine
         if (landscape.hasView()) {
             landscape.view.setScrollXRatio(scrollXRatio)
         }
-        engine.view.requestRender()
+        engine.glView.requestRender()
     }
 
     fun setScrollRatio(x: Float) {

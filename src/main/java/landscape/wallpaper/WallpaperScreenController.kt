@@ -28,7 +28,7 @@ class WallpaperScreenController(val engine: Wallpaper.WallpaperEngine, val rende
 
         if (screenAttached) {
             screen.dispose()
-            stage.onResize.remove(screenSizeListener)
+            stage.resizeEvent.remove(screenSizeListener)
         }
         renderer.dispose()
     }
@@ -38,7 +38,7 @@ class WallpaperScreenController(val engine: Wallpaper.WallpaperEngine, val rende
         val stage = stage
         val newScreen: LandscapeScreenBase =
             if (DeviceInfo.isTablet()) {
-                WallpaperService(engine)
+                TabletScreen(engine)
             } else {
                 PhoneScreen(engine)
             }
@@ -50,7 +50,7 @@ class WallpaperScreenController(val engine: Wallpaper.WallpaperEngine, val rende
         newScreen.initLandscape(landscape)
         // The size is applied once now, then again on every stage resize.
         updateScreenSize()
-        stage.onResize.add(screenSizeListener)
+        stage.resizeEvent.add(screenSizeListener)
     }
 
     fun initWaitScreen() {

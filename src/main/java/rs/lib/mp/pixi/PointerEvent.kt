@@ -3,7 +3,7 @@ package rs.lib.mp.pixi
 /**
  * A touch or mouse event at stage coordinates.
  */
-class PointerEvent(type: String, private val x: Float, private val y: Float) : PixiEvent(type) {
+open class PointerEvent(type: String, private val x: Float, private val y: Float) : PixiEvent(type) {
     fun getX(): Float = x
 
     fun getY(): Float = y

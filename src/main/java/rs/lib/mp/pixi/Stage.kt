@@ -26,6 +26,25 @@ class Stage(val renderer: MpPixiRenderer) : Container() {
 
     fun getStageWidth(): Float = renderer.width.toFloat()
 
+    /**
+     * The size of the screen the renderer draws, in pixels.
+     */
+    val screenWidth: Float
+        get() = renderer.width.toFloat()
+
+    val screenHeight: Float
+        get() = renderer.height.toFloat()
+
+    /**
+     * Debug drawing switches of the stage; 0 for none.
+     */
+    var flags = 0
+        private set
+
+    fun setFlags(value: Int) {
+        flags = value
+    }
+
     fun dispatchPointerEvent(e: PointerEvent) {
         updateWorldTransform()
         val target = if (e.isDown() || captured == null) hitTest(Point(e.getX(), e.getY())) else captured

@@ -18,6 +18,8 @@ interface ThreadController {
 
     fun post(lambda: () -> Unit) = postLambda(lambda)
 
+    fun post(runnable: MpRunnable) = postRunnable(runnable)
+
     fun postRunnable(runnable: MpRunnable)
 
     fun postDelayed(lambda: () -> Unit, delay: Long)

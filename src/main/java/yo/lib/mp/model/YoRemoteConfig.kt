@@ -54,6 +54,22 @@ class YoRemoteConfig(private val settings: RemoteSettings) {
     val serverAccessLock: Boolean
         get() = getBoolean("server_access_lock")
 
+    /**
+     * The wallpaper may keep its weather up to date by itself, in the background.
+     */
+    val isAggressiveBackgroundDownloadAllowed: Boolean
+        get() = getBoolean("aggressive_background_download")
+
+    /**
+     * Downloads from the weather provider wait longer in the background (the provider is in the
+     * comma-separated list "limit_background_weather_providers"); false for the server's choice.
+     */
+    fun isProviderLimitedInBackground(providerId: String?): Boolean {
+        if (providerId == null) return false
+        val providers = getString("limit_background_weather_providers") ?: return false
+        return providers.split(",").any { it.trim() == providerId }
+    }
+
     companion object {
         private const val LAST_DOWNLOAD_ATTEMPT_KEY = "remoteConfigLastDownloadAttempt"
         const val DOWNLOAD_INTERVAL_MS = 12 * 60 * 60 * 1000L

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.weather.LocationWeather
 
 /**
@@ -7,4 +8,16 @@ import yo.lib.mp.model.location.weather.LocationWeather
  */
 class Location(val id: String) {
     val weather = LocationWeather(this)
+
+    /**
+     * The id of the place itself, "#home" resolved; null for an unknown one.
+     */
+    val mainId: String?
+        get() = YoModel.locationManager.resolveId(id)
+
+    /**
+     * The home, while it follows the device's position.
+     */
+    val isGeoLocation: Boolean
+        get() = id == LocationId.HOME && YoModel.locationManager.isGeoLocationEnabled
 }

@@ -6,6 +6,7 @@ import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import options.NotificationOptions
+import options.WallpaperOptions
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.json.JsonUtil
@@ -29,7 +30,7 @@ open class Options {
     @JvmField
     var loadTask: Task = LoadTask()
 
-    private val nodes = listOf<OptionsNode>(GeneralOptions, DebugOptions, EggHuntOptions, GameOptions, SoundOptions, NotificationOptions)
+    private val nodes = listOf<OptionsNode>(GeneralOptions, DebugOptions, EggHuntOptions, GameOptions, SoundOptions, NotificationOptions, WallpaperOptions)
     private var isReading = false
     private var isInvalid = false
 

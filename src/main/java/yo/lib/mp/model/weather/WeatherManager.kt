@@ -5,6 +5,7 @@ import providers.WeatherProviders
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.weather.cache.WeatherCache
 
 /**
@@ -74,6 +75,18 @@ object WeatherManager {
      */
     @JvmStatic
     fun getLoadTask(request: WeatherRequest): WeatherLoadTask? = loadingTasks[request.key]
+
+    /**
+     * Shows the cached weather of kind [requestId] for [locationId] ("#home" resolved) as it is,
+     * without a load: onChange is dispatched for the location as after a load, when the cache
+     * has its weather.
+     */
+    @JvmStatic
+    fun updateWeatherFromCache(locationId: String, requestId: String) {
+        val request = YoModel.locationManager.createWeatherRequest(locationId, requestId)
+        if (cache.getRecord(request, false)?.isWeatherLoaded != true) return
+        onChange.dispatch(DataEvent(Event.changeType(), request.locationId))
+    }
 
     internal fun loadStarted(task: WeatherLoadTask) {
         loadingTasks[task.getRequest().key] = task

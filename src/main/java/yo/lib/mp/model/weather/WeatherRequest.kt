@@ -14,6 +14,12 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
     var manual = false
 
     /**
+     * Set when nobody is looking (a background update), so the server can tell such requests
+     * apart.
+     */
+    var background = false
+
+    /**
      * Names the part of the app that asks.
      */
     @JvmField
@@ -42,6 +48,7 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
             params.add("request=" + encode(requestId))
             providerId?.let { params.add("provider=" + encode(it)) }
             if (manual) params.add("manual=true")
+            if (background) params.add("background=true")
             clientItem?.let { params.add("client_item=" + encode(it)) }
             return (DebugOptions.getServerUrl() ?: DEFAULT_SERVER_URL) + "/api/weather?" + params.joinToString("&")
         }

@@ -18,6 +18,7 @@ public class LandscapeView extends Container {
     private final List<LandscapePart> parts = new ArrayList<>();
     private Projector projector;
     private boolean play;
+    private float scrollXRatio;
 
     public LandscapeView(Landscape landscape) {
         this.landscape = landscape;
@@ -61,6 +62,30 @@ public class LandscapeView extends Container {
         this.projector = projector;
     }
 
+    public float getScrollXRatio() {
+        return scrollXRatio;
+    }
+
+    /**
+     * Scrolls the content across the view: 0 shows its left edge, 1 its right edge; content no
+     * wider than the view stays at the left.
+     */
+    public void setScrollXRatio(float ratio) {
+        scrollXRatio = ratio;
+        updateScroll();
+    }
+
+    @Override
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
+        updateScroll();
+    }
+
+    private void updateScroll() {
+        float extra = landscape.getContentWidth() - getWidth();
+        content.setX(extra > 0 ? -extra * scrollXRatio : 0f);
+    }
+
     public boolean isPlay() {
         return play;
     }
@@ -72,7 +97,7 @@ public class LandscapeView extends Container {
         if (this.play == play) return;
         this.play = play;
         for (LandscapePart part : parts) part.setPlay(play);
-        if (play) getContext().ticker.start();
+        if (play && getContext().isAnimated()) getContext().ticker.start();
         else getContext().ticker.stop();
     }
 

@@ -18,6 +18,17 @@ class MomentDay {
     var isMoonGrowing = false
         private set
 
+    /**
+     * The season ("winter", "spring", "summer", "autumn") shown instead of the date's, for
+     * debugging; null for none.
+     */
+    var debugSeasonId: String? = null
+        private set
+
+    fun setDebugSeasonId(id: String?) {
+        debugSeasonId = id
+    }
+
     internal fun update(latitude: Double, longitude: Double, timeZone: TimeZone, time: Long) {
         calculator.setTime(time)
         sunRiseSetTime = calculator.getSunRiseSetTime(latitude, longitude, timeZone)

@@ -45,6 +45,11 @@ class MomentModel {
     val weather = MomentWeather()
 
     /**
+     * Puts the place's weather into [weather].
+     */
+    val weatherController = MomentWeatherController(this)
+
+    /**
      * The part of the local day that is dark for people; null until the moment has a place.
      */
     var sunHumanDarkTime: DarkTime? = null
@@ -106,6 +111,10 @@ class MomentModel {
         val delta = delta ?: return
         this.delta = null
         onChange.dispatch(DeltaEvent(Event.changeType(), delta))
+    }
+
+    internal fun onWeatherChange() {
+        requestDelta().weather = true
     }
 
     private fun requestDelta(): MomentModelDelta = delta ?: MomentModelDelta().also { delta = it }

@@ -2,7 +2,7 @@ package yo.lib.mp.model.location.moment
 
 /**
  * What changed in a [MomentModel] since its last apply(): its place ([location], null when it
- * stayed), its time ([moment]) and so the sky ([astro]).
+ * stayed), its time ([moment]) and so the sky ([astro]), its [weather].
  */
 class MomentModelDelta {
     @JvmField
@@ -13,6 +13,9 @@ class MomentModelDelta {
 
     @JvmField
     var astro = false
+
+    @JvmField
+    var weather = false
 
     class LocationDelta {
         /**
