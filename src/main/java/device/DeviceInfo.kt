@@ -2,7 +2,6 @@ package device
 
 import android.content.res.Configuration
 import android.content.res.Resources
-import app.system.RsSystemContext
 
 object DeviceInfo {
     /**
@@ -19,5 +18,5 @@ object DeviceInfo {
      * A tablet: the screen is at least 600 dp on its shorter side.
      */
     @JvmStatic
-    fun isTablet(): Boolean = RsSystemContext.get().context.resources.configuration.smallestScreenWidthDp >= 600
+    fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 }

@@ -1,13 +1,23 @@
 package yo.wallpaper
 
+import android.app.Activity
 import android.app.ActivityManager
+import android.app.KeyguardManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.WallpaperManager
+import android.content.Intent
 import android.graphics.PixelFormat
 import android.os.Looper
+import android.os.PowerManager
 import android.service.wallpaper.WallpaperService
 import com.squareup.picasso.Picasso
 import core.AppFlags
 import core.RemoteSettings
 import host.Host
+import landscape.wallpaper.PhoneScreen
+import landscape.wallpaper.TabletScreen
+import options.WallpaperOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,12 +32,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.PointerEvent
 import testing.LocalServerTest
 import testing.TestSystem
 import yo.host.YoWindowApplication
+import yo.host.ui.alarm.AlarmListActivity
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoRemoteConfig
+import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
@@ -136,5 +151,137 @@ class WallpaperTest : LocalServerTest() {
         assertNull(WeatherManager.getLoadTask(current.createRequest()))
         assertEquals(downloadTime, cached.downloadTime)
         assertEquals(cached.weather.temperature, engine.glModel.model.weather.temperature)
+    }
+
+    @Test
+    fun visibilityPausesTheStageAndUnlockingUpdatesTheLockScreenFlag() {
+        val engine = startEngine()
+        val renderer = engine.view.surface.renderer
+        val landscapeView = engine.view.landscape!!.view
+        assertTrue(landscapeView.isPlay)
+        engine.onVisibilityChanged(false)
+        runUntil { renderer.isIdle() && !landscapeView.isPlay }
+        assertTrue(Host.getInstance().isPaused)
+        engine.onVisibilityChanged(true)
+        runUntil { !renderer.isIdle() && landscapeView.isPlay }
+        assertFalse(Host.getInstance().isPaused)
+
+        val app = RuntimeEnvironment.getApplication()
+        val keyguard = shadowOf(app.getSystemService(KeyguardManager::class.java))
+        keyguard.setinRestrictedInputMode(true)
+        engine.onVisibilityChanged(false)
+        engine.onVisibilityChanged(true)
+        runUntil { engine.view.root.isKeyguardLocked }
+        keyguard.setinRestrictedInputMode(false)
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        runUntil { !engine.view.root.isKeyguardLocked }
+    }
+
+    @Test
+    fun homeScreenOffsetScrollsTheLandscapeAroundItsPivot() {
+        val engine = startEngine()
+        val landscape = engine.view.landscape!!
+        val info = landscape.requireInfo()
+        // The user's pivot a quarter across the landscape.
+        info.setOrientationInfo(1, LandscapeInfo.OrientationInfo().apply { pivot.x = landscape.contentWidth / 4 })
+        try {
+            engine.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0)
+            runUntil { landscape.view.scrollXRatio == 0.75f * 0.5f + 0.25f }
+            // Locked, the landscape stays at its pivot whatever the page.
+            WallpaperOptions.readJson(JsonUtil.parseObject("""{"wallpaper": {"scrollLocked": true}}"""))
+            engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0)
+            runUntil { engine.view.root.viewport.offset == 1f }
+            assertEquals(0.25f, landscape.view.scrollXRatio)
+        } finally {
+            WallpaperOptions.readJson(null)
+            info.setOrientationInfo(1, LandscapeInfo.OrientationInfo())
+        }
+    }
+
+    @Test
+    fun tapsReachTheStageAndADoubleTapOpensTheAlarmList() {
+        val engine = startEngine()
+        val events = ArrayList<String>()
+        engine.view.stage.onMotion.add { e: PointerEvent -> events.add(e.type) }
+        engine.onCommand(WallpaperManager.COMMAND_TAP, 540, 960, 0, null, false)
+        runUntil { events.size == 2 }
+        assertEquals(listOf(PointerEvent.DOWN, PointerEvent.UP), events)
+        engine.onCommand(WallpaperManager.COMMAND_TAP, 540, 960, 0, null, false)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        runUntil { app.peekNextStartedActivity() != null }
+        assertEquals(AlarmListActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun phoneScreenFollowsTheStageAndItsDarkGlassTheSun() {
+        val engine = startEngine()
+        val stage = engine.view.stage
+        val screen = stage.getChildAt(0) as PhoneScreen
+        assertEquals(1080f, screen.width)
+        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 1920, 1080)
+        runUntil { screen.width == 1920f }
+        assertEquals(1080f, screen.height)
+
+        val moment = engine.glModel.model
+        val glass = (screen.children.first { it is Container && it.getChildByNameOrNull("darkGlass") != null } as Container)
+            .getChildByName("darkGlass")
+        // Minute by minute through a day: the glass is clear with the sun below 3 degrees, dark
+        // above 5, half way at 4.
+        val start = moment.date - 12 * 3600000L
+        for (minute in 0 until 24 * 60 step 7) {
+            moment.setTime(start + minute * 60000L)
+            moment.apply()
+            val elevation = moment.astro.sunMoonState.sunPosition.elevation.toFloat()
+            assertEquals(((elevation - 3) / 2).coerceIn(0f, 1f), glass.alpha, 0.001f)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun tabletGetsTheTabletScreen() {
+        val engine = startEngine()
+        assertTrue(engine.view.stage.getChildAt(0) is TabletScreen)
+    }
+
+    @Test
+    fun screenOffDelaysDownloadsOfProvidersLimitedInTheBackground() {
+        remoteValues["aggressive_background_download"] = true
+        remoteValues["limit_background_weather_providers"] = "foreca"
+        remoteValues["limit_background_weather_delay_ms"] = 600000L
+        WeatherManager.setProviderId("current", "foreca")
+        try {
+            val engine = startEngine()
+            val current = engine.glModel.location.weather.current
+            runUntil { current.lastResponseProviderId == "foreca" }
+            val app = RuntimeEnvironment.getApplication()
+            val power = shadowOf(app.getSystemService(PowerManager::class.java))
+            power.setIsInteractive(false)
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+            runUntil { current.downloadDelay == 600000L }
+            power.setIsInteractive(true)
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+            runUntil { current.downloadDelay == 0L }
+        } finally {
+            WeatherManager.setProviderId("current", null)
+        }
+    }
+
+    @Test
+    fun leavingTheAppShortlyBeforeAsksForBackgroundLocation() {
+        TestSystem.loadModel()
+        val locationManager = YoModel.locationManager
+        locationManager.isGeoLocationEnabled = true
+        try {
+            // The user has just left the app.
+            val activity = Robolectric.buildActivity(Activity::class.java).setup()
+            activity.get().finish()
+            activity.pause().stop()
+            startEngine()
+            val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+            runUntil { notifications.size() == 1 }
+            assertEquals("Location permission required", notifications.allNotifications[0].extras.getString(Notification.EXTRA_TEXT))
+        } finally {
+            locationManager.isGeoLocationEnabled = false
+        }
     }
 }
