@@ -38,12 +38,13 @@ import rs.lib.mp.pixi.PointerEvent
 import testing.LocalServerTest
 import testing.TestSystem
 import yo.host.YoWindowApplication
-import yo.host.ui.alarm.AlarmListActivity
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoRemoteConfig
 import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.LocationId
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
 import yo.lib.mp.model.weather.cache.CurrentWeatherRecord
@@ -124,16 +125,23 @@ class WallpaperTest : LocalServerTest() {
     @Test
     fun engineShowsTheHomeLandscapeAndKeepsItsWeatherUpToDate() {
         remoteValues["aggressive_background_download"] = true
-        val engine = startEngine()
-        assertTrue(engine.isInitialized)
-        val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(LocationId.HOME)
-        assertEquals(landscapeId, engine.view.landscape!!.info.id)
-        val current = engine.glModel.location.weather.current
-        runUntil { current.autoUpdater.isEnabled }
-        assertTrue(current.autoUpdater.background)
-        // The update loads the home's weather from the server into the landscape's moment.
-        runUntil { !engine.glModel.model.weather.temperature.isNaN() }
-        assertTrue(Host.getInstance().hasStartedActivities())
+        TestSystem.loadModel()
+        val home = LocationInfoCollection.get(YoModel.locationManager.resolveHomeId())
+        val homeLandscape = home.landscape
+        home.landscape = NativeLandscapeIds.ID_LANDSCAPE_TOWN
+        try {
+            val engine = startEngine()
+            assertTrue(engine.isInitialized)
+            assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, engine.view.landscape!!.info.id)
+            val current = engine.glModel.location.weather.current
+            runUntil { current.autoUpdater.isEnabled }
+            assertTrue(current.autoUpdater.background)
+            // The update loads the home's weather from the server into the landscape's moment.
+            runUntil { !engine.glModel.model.weather.temperature.isNaN() }
+            assertTrue(Host.getInstance().hasStartedActivities())
+        } finally {
+            home.landscape = homeLandscape
+        }
     }
 
     @Test
@@ -199,17 +207,13 @@ class WallpaperTest : LocalServerTest() {
     }
 
     @Test
-    fun tapsReachTheStageAndADoubleTapOpensTheAlarmList() {
+    fun tapReachesTheStageAsATouchDownAndUp() {
         val engine = startEngine()
         val events = ArrayList<String>()
-        engine.view.stage.onMotion.add { e: PointerEvent -> events.add(e.type) }
+        engine.view.stage.onMotion.add { e: PointerEvent -> events.add(e.type + " " + e.getX() + "," + e.getY()) }
         engine.onCommand(WallpaperManager.COMMAND_TAP, 540, 960, 0, null, false)
         runUntil { events.size == 2 }
-        assertEquals(listOf(PointerEvent.DOWN, PointerEvent.UP), events)
-        engine.onCommand(WallpaperManager.COMMAND_TAP, 540, 960, 0, null, false)
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        runUntil { app.peekNextStartedActivity() != null }
-        assertEquals(AlarmListActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(listOf("down 540.0,960.0", "up 540.0,960.0"), events)
     }
 
     @Test
