@@ -12,10 +12,10 @@ import rs.lib.mp.time.Moment
 import sound.SoundManager
 import time.Ticker
 import yo.lib.mp.gl.landscape.core.LightModel
-import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 import yo.lib.mp.model.location.moment.AstroModel
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.MomentModelDelta
+import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 
 /**
  * What the parts of a landscape share: the moment they show (place, time, sky) with its local
@@ -64,6 +64,27 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
     lateinit var soundEngine: SoundManager
 
     /**
+     * Who shows the landscape, for the log ("Wallpaper").
+     */
+    var name: String? = null
+
+    /**
+     * How the landscape is cut to its view: "clip" keeps it inside.
+     */
+    var clipMode: String? = null
+
+    /**
+     * The detail the landscape is drawn with, higher is finer.
+     */
+    var quality = 0
+
+    /**
+     * The landscape moves while it plays; when not, its frame ticker stands still.
+     */
+    var isAnimated = true
+        private set
+
+    /**
      * The Easter egg hunt played on the landscape.
      */
     lateinit var eggHunt: EggHuntModel
@@ -89,6 +110,11 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
     }
 
     fun getMomentModel(): MomentModel = momentModel
+
+    fun setAnimated(value: Boolean) {
+        isAnimated = value
+        if (!value) ticker.stop()
+    }
 
     /**
      * Fills [ct] with the light for a thing [distance] units away, of the [layer] given (see

@@ -13,6 +13,11 @@ import yo.lib.mp.model.options.EggHuntOptions
 class EggHuntModel(jsonString: String?) {
     private val found = ArrayList<String>()
 
+    /**
+     * Whether the player has seen the hunt's welcome.
+     */
+    val isWelcomeSeen = JsonUtil.getBoolean(JsonUtil.parseObject(jsonString), "welcomeSeen", false)
+
     init {
         val json = JsonUtil.parseObject(jsonString)
         JsonUtil.getArray(json, "found")?.forEach { found.add(it.jsonPrimitive.content) }
