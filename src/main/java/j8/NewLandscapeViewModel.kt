@@ -37,7 +37,7 @@ class NewLandscapeViewModel : ViewModel() {
 
         // The system is told on every finish. Only a finish that was not cancelled clears the
         // pending flag and marks items as notified.
-        RsSystemContext.getInstance().notifyGuideFinished()
+        RsSystemContext.get().notifyGuideFinished()
         // On cancel the pending updates are kept, so the same landscapes and groups are offered
         // again.
         if (cancelled) return
@@ -82,17 +82,17 @@ class NewLandscapeViewModel : ViewModel() {
         )
 
         for (group in showcaseModel.groups) {
-            val local = group.getLocalModel()
+            val local = group.localModel
             val categoryNewLandscapes = mutableListOf<LandscapeItem>()
-            val categoryId = java.lang.Long.toString(group.getGroupId())
-            if (local.isNew && !local.isNotified && !group.getServerModel().landscapes.isEmpty()) {
+            val categoryId = java.lang.Long.toString(group.groupId)
+            if (local.isNew && !local.isNotified && !group.serverModel.landscapes.isEmpty()) {
                 val category = GroupItem(
                     categoryId,
-                    x6.Localization.translate(group.getServerModel().name)
+                    x6.Localization.translate(group.serverModel.name)
                 )
 
                 category.items.clear()
-                category.items.addAll(buildLandscapeItems(categoryId, group.getServerModel().landscapes))
+                category.items.addAll(buildLandscapeItems(categoryId, group.serverModel.landscapes))
                 pinnedCategories.add(category)
                 pendingChanges.groups.add(group)
             } else {
@@ -133,7 +133,7 @@ class NewLandscapeViewModel : ViewModel() {
             val info =
                 LandscapeInfoCollection.get(item.landscapeId)
             if (info != null) {
-                info.setNotified(true)
+                info.isNotified = true
                 info.apply()
             }
         }
@@ -153,11 +153,11 @@ class NewLandscapeViewModel : ViewModel() {
         val showcaseRepo = YoModel.showcaseRepo
         val showcaseModel = showcaseRepo.showcaseModel
         for (group in groups) {
-            val index = showcaseModel.groups.indexOfFirst { g -> g.getGroupId() == group.getGroupId() }
+            val index = showcaseModel.groups.indexOfFirst { g -> g.groupId == group.groupId }
             // Groups no longer in the current showcase model are skipped, though the repository is
             // still written.
             if (index != -1) {
-                group.getLocalModel().isNotified = true
+                group.localModel.isNotified = true
             }
         }
 
@@ -182,7 +182,7 @@ class NewLandscapeViewModel : ViewModel() {
         categoryModel: GroupModel,
         callback: (LandscapeItem) -> Unit
     ) {
-        for (server in categoryModel.getServerModel().landscapes) {
+        for (server in categoryModel.serverModel.landscapes) {
             // Landscape info is keyed by the resolved photo URL of the server id, not by the bare
             // id.
             val id = java.lang.Integer.toString(server.id)
@@ -207,13 +207,13 @@ class NewLandscapeViewModel : ViewModel() {
         val showcaseRepo: LandscapeShowcaseRepository =
             YoModel.showcaseRepo
         val showcaseModel = showcaseRepo.showcaseModel
-        if (showcaseModel.isLoaded()) {
+        if (showcaseModel.isLoaded) {
             landscapeItems.setValue(composeItemList())
             return
         }
         // Items are composed only once the showcase database read has finished.
         showcaseRepo.readShowcaseDatabase()
-        showcaseRepo.onReadShowcaseFinished.listen {
+        showcaseRepo.onReadShowcaseFinished.add {
             landscapeItems.setValue(composeItemList())
         }
     }

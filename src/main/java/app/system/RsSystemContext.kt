@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager
 import b7.PlatformSupport
 import i6.AppInit
 import rs.lib.android.RslibMpNative
+import rs.lib.mp.event.EventStream
 import rs.lib.mp.thread.ControllerRegistry
 import rs.lib.mp.thread.HandlerThreadController
 
@@ -41,6 +42,15 @@ class RsSystemContext private constructor(application: Application) {
      * Posts work to the main thread.
      */
     fun getMainExecutor(): Handler = handler
+
+    /**
+     * Dispatched when a guide over the app has finished.
+     */
+    val onGuideFinished = EventStream<Any?>()
+
+    fun notifyGuideFinished() {
+        onGuideFinished.dispatch(null)
+    }
 
     fun isMainThread(): Boolean {
         return dispatcher.isCurrentThread()

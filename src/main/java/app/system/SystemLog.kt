@@ -11,4 +11,10 @@ object SystemLog {
 
     @JvmStatic
     fun log(message: String) = Log.i(message)
+
+    /**
+     * Logs the message, formatted with the arguments, under the tag.
+     */
+    @JvmStatic
+    fun info(tag: String, format: String, vararg args: Any?) = Log.i(tag + ": " + String.format(format, *args))
 }

@@ -32,4 +32,13 @@ object GeneralSettings {
         set(value) {
             AppSettings.setString("lastVersionCode", value.toString())
         }
+
+    /**
+     * Set while new landscapes wait to be offered; cleared once the new-landscape guide has shown
+     * them.
+     */
+    @JvmStatic
+    fun setNewLandscapesNotificationPending(value: Boolean) {
+        AppSettings.setString("newLandscapesNotificationPending", value.toString())
+    }
 }
