@@ -1,5 +1,6 @@
 package start
 
+import android.content.Intent
 import android.os.Looper
 import app.home.MainFragment
 import com.squareup.picasso.Picasso
@@ -49,10 +50,10 @@ abstract class AppStart : LocalServerTest() {
         throw AssertionError("timed out: $what")
     }
 
-    protected fun startMainActivity(): ActivityController<MainActivity> {
+    protected fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> {
         note("server: ${server.url}")
         note("application: ${RuntimeEnvironment.getApplication().javaClass.name}, Host.start2 ran")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         note("activity: MainActivity created, started, resumed")
         runUntil("model load") { Host.getInstance().isReady && YoModel.loadTask.isSuccess }
         runUntil("MainFragment shown") { fragmentOf(controller) != null }

@@ -34,7 +34,14 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
         root.addView(glView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    override fun doCreateLocationManager(): WindowLocationManager = WindowLocationManager()
+    /**
+     * The launch intent's location, when it names one, is shown instead of the selected one.
+     */
+    override fun doCreateLocationManager(): WindowLocationManager {
+        val manager = WindowLocationManager()
+        momentOverride.locationId?.let { manager.getMainLocation().select(it) }
+        return manager
+    }
 
     override fun doCreatePreloadTask(): Task {
         val context = LandscapeContext(glView.renderer, getLocationManager().getMomentModel())
