@@ -21,4 +21,16 @@ object BuildInfo {
      */
     @JvmField
     val useWorkers = true
+
+    /**
+     * The About page shows this install's client id; not in this build.
+     */
+    @JvmField
+    val clientIdVisible = false
+
+    /**
+     * The debug settings offer their developer-only switches: in a debug build.
+     */
+    @JvmField
+    val debugFeaturesEnabled = debug
 }

@@ -41,4 +41,16 @@ object Translator {
 
     @JvmStatic
     fun languageCode(locale: Locale): String = toLanguage(locale)
+
+    /**
+     * The current language is Russian.
+     */
+    @JvmStatic
+    fun isRussianLocale(): Boolean = toLanguage(getCurrentLocale()) == "ru"
+
+    /**
+     * Facebook is blocked where the user is, so its link is not offered: in Russia.
+     */
+    @JvmStatic
+    fun isFacebookBlocked(): Boolean = getCurrentLocale().country == "RU"
 }

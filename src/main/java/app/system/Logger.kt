@@ -64,4 +64,7 @@ object Logger {
     fun logError(message: String, e: Throwable?) {
         logTagged("yo", if (e == null) message else message + "\n" + Log.stackTrace(e))
     }
+
+    @JvmStatic
+    fun logException(e: Throwable) = logError("exception", e)
 }

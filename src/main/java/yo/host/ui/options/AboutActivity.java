@@ -81,7 +81,7 @@ public class AboutActivity extends WallpaperView {
          * Flips debug mode each call, so tapping twice returns it to the previous state. The
          * return value is always null and is only there to satisfy the posted lambda.
          */
-        private static k3.b0_2 toggleDebugMode() {
+        private static kotlin.Unit toggleDebugMode() {
             DebugOptions options = DebugOptions.INSTANCE;
             options.setDebugMode(!options.isDebugMode());
             return null;
@@ -113,7 +113,7 @@ public class AboutActivity extends WallpaperView {
             return;
         }
         s7.InsetsHelper.apply(this, findViewById(R.id.about_layout));
-        j().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(x6.Translator.translate("About"));
         WebView view = (WebView) findViewById(R.id.web_content);
         InputStream is = null;
