@@ -20,7 +20,9 @@ interface RemoteSettings {
     class Default : RemoteSettings {
         private val defaults = mapOf<String, Any>(
             "radar_capabilities_expired_timeout_min" to 30L,
-            "transient_weather_radius_meters" to 10000L
+            "transient_weather_radius_meters" to 10000L,
+            "post_splash_interstitial" to true,
+            "support_gdpr" to true,
         )
 
         override fun getBoolean(key: String): Boolean = defaults[key] as? Boolean ?: false

@@ -43,7 +43,7 @@ public class AdvancedActivity extends eb.WallpaperView {
 
         @Override
         protected void doCreatePreferences(Bundle savedInstanceState) {
-            m(R.xml.advanced_settings);
+            addPreferencesFromResource(R.xml.advanced_settings);
             updatePreferenceStates();
             PreferenceScreen screen = (PreferenceScreen) e("root");
             Preference preference;

@@ -11,7 +11,7 @@ public class CustomListPreference extends ListPreference {
         super(context);
         // The no-argument constructor clears this value explicitly; the XML constructor keeps
         // whatever the attributes set.
-        Q0(null);
+        setPositiveButtonText(null);
     }
 
     public CustomListPreference(Context context, AttributeSet attrs) {
@@ -22,7 +22,7 @@ public class CustomListPreference extends ListPreference {
      * Always null, so the list dialog opens with no positive button text.
      */
     @Override
-    public CharSequence N0() {
+    public CharSequence getPositiveButtonText() {
         return null;
     }
 }

@@ -45,7 +45,7 @@ public class DebugSettingsActivity extends WallpaperView {
 
         @Override
         protected void doCreatePreferences(Bundle savedInstanceState) {
-            m(R.xml.debug_settings);
+            addPreferencesFromResource(R.xml.debug_settings);
             initNothing();
         }
 

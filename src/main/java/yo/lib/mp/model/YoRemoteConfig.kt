@@ -49,6 +49,11 @@ class YoRemoteConfig(private val settings: RemoteSettings) {
         get() = getLong("discount_percent").toInt()
 
     /**
+     * A free user sees an interstitial ad after the splash.
+     */
+    fun toShowPostSplashInterstitial(): Boolean = getBoolean("post_splash_interstitial")
+
+    /**
      * The servers are locked away (see network.InternetAccessLock).
      */
     val serverAccessLock: Boolean

@@ -1,21 +1,24 @@
 package yo.host.ui.options
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
+import billing.BillingModel
 import eb.BaseActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import testing.LocalServerTest
+import testing.ScreenTest
 import yo.app.R
-import yo.host.YoWindowApplication
+import yo.lib.mp.model.Edition
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 
 /**
@@ -23,24 +26,12 @@ import yo.lib.mp.model.options.DebugOptions
  * the model first.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = YoWindowApplication::class)
-class OptionsScreensTest : LocalServerTest() {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 2000) {
-            idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun <T : BaseActivity<*>> start(type: Class<T>, intent: Intent? = null): T {
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        runUntil { activity.isCreated }
-        idle()
-        return activity
+class OptionsScreensTest : ScreenTest() {
+    @After
+    fun restoreLicence() {
+        YoModel.edition = Edition.UNLIMITED
+        BillingModel.STORE.setForTest(unlimitedSubscribed = false, unlockedForPeople = false)
+        YoModel.licenseManager.updateUnlimited()
     }
 
     private fun call(bridge: Any, name: String): Any? =
@@ -64,5 +55,47 @@ class OptionsScreensTest : LocalServerTest() {
         idle()
         assertEquals(!debugMode, DebugOptions.isDebugMode)
         DebugOptions.isDebugMode = debugMode
+    }
+
+    private fun preferences(activity: Activity): PreferenceFragmentCompat =
+        (activity as BaseActivity<*>).supportFragmentManager.findFragmentById(android.R.id.content) as PreferenceFragmentCompat
+
+    private fun shownTitles(activity: Activity): List<String> {
+        val screen = preferences(activity).preferenceScreen
+        return (0 until screen.preferenceCount).map { screen.getPreference(it) }.filter { it.isVisible }.map { it.title.toString() }
+    }
+
+    @Test
+    fun advancedHidesTheAdPreferencesFromAPaidUserAndSendReportReturnsFive() {
+        loadModel()
+        YoModel.edition = Edition.FREE
+        YoModel.licenseManager.billingModel = BillingModel.STORE
+        YoModel.licenseManager.updateUnlimited()
+        val free = start(AdvancedActivity::class.java)
+        assertEquals("Advanced", free.title)
+        assertEquals(listOf("I want to have fun", "Exit confirmation", "Disable ads on app launch", "Show tomorrow", "Advertising",
+            "Blocked accounts", "Send report"), shownTitles(free))
+
+        BillingModel.STORE.setForTest(unlimitedSubscribed = true, unlockedForPeople = false)
+        YoModel.licenseManager.updateUnlimited()
+        val paid = start(AdvancedActivity::class.java)
+        assertEquals(listOf("I want to have fun", "Show tomorrow", "Blocked accounts", "Send report"), shownTitles(paid))
+
+        preferences(paid).findPreference<Preference>("send_report")!!.performClick()
+        assertTrue(paid.isFinishing)
+        assertEquals(5, shadowOf(paid).resultCode)
+    }
+
+    @Test
+    fun debugSettingsStoreTheirSwitchesWhenLeft() {
+        DebugOptions.isFpsCounterVisible = false
+        val controller = launch(DebugSettingsActivity::class.java)
+        assertEquals("Debug", controller.get().title)
+        val fps = preferences(controller.get()).findPreference<SwitchPreferenceCompat>("fps_counter")!!
+        assertFalse(fps.isChecked)
+        fps.performClick()
+        controller.pause()
+        assertTrue(DebugOptions.isFpsCounterVisible)
+        DebugOptions.isFpsCounterVisible = false
     }
 }
