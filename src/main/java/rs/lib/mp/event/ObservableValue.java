@@ -21,6 +21,13 @@ public final class ObservableValue<T> extends EventStream<T> {
         this.dispatch();
     }
 
+    /**
+     * Calls the listener with each value set from now on.
+     */
+    public final void observe(EventListener<T> listener) {
+        add(listener);
+    }
+
     public final void dispatch() {
         this.dispatch(this.value);
     }

@@ -1,7 +1,10 @@
 package yo.host.ui.options
 
 import android.app.Activity
+import android.content.Intent
 import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -14,12 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ScreenTest
 import yo.app.R
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
+import yo.lib.mp.model.weather.WeatherManager
 
 /**
  * The phone's option screens, each started from the intent the main menu sends; the host loads
@@ -97,5 +102,36 @@ class OptionsScreensTest : ScreenTest() {
         controller.pause()
         assertTrue(DebugOptions.isFpsCounterVisible)
         DebugOptions.isFpsCounterVisible = false
+    }
+
+    private fun rows(list: ListView): List<String> = (0 until list.adapter.count).map {
+        val row = list.adapter.getView(it, null, list)
+        row.findViewById<TextView>(R.id.label).text.toString() + ": " + row.findViewById<TextView>(R.id.value).text
+    }
+
+    @Test
+    fun locationWeatherSettingsListTheStationsAndOpenTheProviderSettingsOfTheLocation() {
+        loadModel()
+        WeatherManager.setProviderId("current", "metar")
+        // New York is not known yet: its info comes from the location server first.
+        val intent = Intent(RuntimeEnvironment.getApplication(), LocationWeatherSettingsActivity::class.java)
+            .putExtra("locationId", "gn:5128581")
+        val activity = start(LocationWeatherSettingsActivity::class.java, intent)
+        runUntil { activity.title == "New York" }
+        val list = activity.findViewById<ListView>(R.id.list)
+        assertEquals(listOf("Current weather (KJFK): METAR", "Weather forecast: Default"), rows(list))
+
+        shadowOf(list).performItemClick(0)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("yo.lib.mp.ui.ACTION_CURRENT_WEATHER_SETTINGS", started.intent.action)
+        assertEquals(1, started.requestCode)
+        assertEquals("gn:5128581", started.intent.getStringExtra("locationId"))
+        assertEquals("current", started.intent.getStringExtra("requestId"))
+        assertEquals("metar", started.intent.getStringExtra("providerId"))
+
+        // Back from the provider settings, where the server's choice was taken: the rows follow.
+        WeatherManager.setProviderId("current", null)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertEquals(listOf("Current weather: Default", "Weather forecast: Default"), rows(list))
     }
 }

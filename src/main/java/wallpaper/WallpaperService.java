@@ -1,0 +1,19 @@
+package wallpaper;
+
+import yo.lib.mp.model.weather.WeatherRequest;
+
+/**
+ * The weather settings a provider settings screen opens with: a location's weather request, its
+ * kind and the provider chosen for it.
+ */
+public final class WallpaperService {
+    private final WeatherRequest settings;
+
+    public WallpaperService(WeatherRequest settings) {
+        this.settings = settings;
+    }
+
+    public WeatherRequest getSettings() {
+        return settings;
+    }
+}
