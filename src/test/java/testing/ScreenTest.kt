@@ -11,6 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import yo.host.YoWindowApplication
+import yo.lib.mp.model.YoModel
 
 /**
  * Base of tests of the app's screens: the app starts as on a device (its Application starts the
@@ -41,6 +42,8 @@ abstract class ScreenTest : LocalServerTest() {
      * The host's model load, which the first screen waits for.
      */
     protected fun loadModel() {
+        // The load reads the stored options, the local server's URL among them.
+        YoModel.options.apply()
         Host.getInstance().taskQueue.enqueue {}
         runUntil { Host.getInstance().taskQueue.isReady() }
     }
