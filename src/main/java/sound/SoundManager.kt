@@ -3,13 +3,28 @@ package sound
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
+import core.Log
 
 /**
  * The app's sound engine over Android's MediaPlayer: it makes looping sounds of the raw sound
  * resources by name, lets one go on release() and all that are left on dispose().
  */
-class SoundManager(private val context: Context) {
+class SoundManager(private val context: Context, private val name: String) {
     private val players = HashMap<SpatialSound, MediaPlayer>()
+
+    /**
+     * An engine named "sound" in the log.
+     */
+    constructor(context: Context) : this(context, "sound")
+
+    /**
+     * The volume of all the engine's sounds, 0 to 1, over each sound's own.
+     */
+    var volume = 1f
+        set(value) {
+            field = value
+            for (sound in players.keys) sound.masterVolume = value
+        }
 
     /**
      * A looping sound of the raw resource [name], ready to start.
@@ -20,6 +35,8 @@ class SoundManager(private val context: Context) {
         player.isLooping = true
         player.prepare()
         val sound = SpatialSound(player)
+        sound.masterVolume = volume
+        Log.debug(this.name, "created sound $name")
         players[sound] = player
         return sound
     }
@@ -29,6 +46,13 @@ class SoundManager(private val context: Context) {
      */
     fun release(sound: SpatialSound) {
         players.remove(sound)?.release()
+    }
+
+    /**
+     * Stops all the engine's sounds.
+     */
+    fun stop() {
+        for (sound in players.keys) sound.stop()
     }
 
     fun dispose() {

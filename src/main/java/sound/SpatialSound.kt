@@ -1,6 +1,7 @@
 package sound
 
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import kotlin.math.max
 import kotlin.math.min
 
@@ -13,6 +14,24 @@ class SpatialSound(private val player: MediaPlayer) {
     private var volume = 1f
     private var isStarted = false
     private var isPaused = false
+
+    /**
+     * The engine's volume, over [volume].
+     */
+    internal var masterVolume = 1f
+        set(value) {
+            field = value
+            applyVolume()
+        }
+
+    /**
+     * Playback speed, 1 for normal; it also raises the pitch.
+     */
+    var speed = 1f
+        set(value) {
+            field = value
+            if (player.isPlaying) applySpeed()
+        }
 
     fun setPan(pan: Float) {
         this.pan = max(-1f, min(1f, pan))
@@ -27,13 +46,25 @@ class SpatialSound(private val player: MediaPlayer) {
     fun start() {
         isStarted = true
         applyVolume()
-        if (!isPaused) player.start()
+        if (!isPaused) {
+            player.start()
+            applySpeed()
+        }
     }
 
+    /**
+     * The same as [start], under the name the sound previews use.
+     */
+    fun play() = start()
+
+    /**
+     * Stops the sound; it may start again.
+     */
     fun stop() {
         if (!isStarted) return
         isStarted = false
         player.stop()
+        player.prepare()
     }
 
     fun setPaused(paused: Boolean) {
@@ -44,6 +75,11 @@ class SpatialSound(private val player: MediaPlayer) {
     }
 
     private fun applyVolume() {
-        player.setVolume(volume * min(1f, 1f - pan), volume * min(1f, 1f + pan))
+        val level = masterVolume * volume
+        player.setVolume(level * min(1f, 1f - pan), level * min(1f, 1f + pan))
+    }
+
+    private fun applySpeed() {
+        player.playbackParams = PlaybackParams().setSpeed(speed)
     }
 }

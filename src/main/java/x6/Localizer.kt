@@ -8,5 +8,8 @@ object Localizer {
     fun get(key: String): String = Translator.translate(key)
 
     @JvmStatic
+    fun translate(key: String): String = Translator.translate(key)
+
+    @JvmStatic
     fun format(pattern: String, vararg args: Any?): String = Translator.format(pattern, *args)
 }

@@ -13,9 +13,10 @@ import f7.SoundBank
 import q5.ViewStyler
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import w5.SoundManager
+import sound.SoundManager
 import y5.ThemeResolver
 import yo.app.R
+import yo.lib.mp.model.YoModel
 
 class SoundPreference : Preference {
     constructor(context: Context) : super(context)
@@ -110,6 +111,9 @@ class SoundPreference : Preference {
         }
         ViewStyler.applyStyle(soundName, false)
         nameView = soundName
+        // The preview stops when the options change, as when the screen stores the volume.
+        YoModel.options.onChange.remove(eventListener)
+        YoModel.options.onChange.add(eventListener)
         return
     }
 
@@ -124,6 +128,7 @@ class SoundPreference : Preference {
      */
     override fun onDetached() {
         super.onDetached()
+        YoModel.options.onChange.remove(eventListener)
         stopPreview()
     }
 

@@ -2,9 +2,13 @@ package yo.host.ui.options
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Bundle
 import android.webkit.WebView
 import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -16,14 +20,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import testing.ScreenTest
 import yo.app.R
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
+import yo.lib.mp.model.options.SoundOptions
 import yo.lib.mp.model.weather.WeatherManager
 
 /**
@@ -133,5 +140,58 @@ class OptionsScreensTest : ScreenTest() {
         WeatherManager.setProviderId("current", null)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertEquals(listOf("Current weather: Default", "Weather forecast: Default"), rows(list))
+    }
+
+    /**
+     * A settings screen with the sound and subscription preferences, laid out as its xml would.
+     */
+    class PreferencesFragment : PreferenceFragmentCompat() {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            val context = preferenceManager.context
+            val screen = preferenceManager.createPreferenceScreen(context)
+            screen.addPreference(SoundPreference(context).apply { key = "sound"; title = "Rain"; layoutResource = R.layout.sound_preference })
+            screen.addPreference(SubscriptionPreference(context).apply { layoutResource = R.layout.subscription_preference })
+            preferenceScreen = screen
+        }
+    }
+
+    @Test
+    fun theSoundSliderSetsTheVolumeAndPlaysThePreviewAndTheSubscriptionShowsTheUnpaidState() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        loadModel()
+        YoModel.licenseManager.billingModel = BillingModel.STORE
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = PreferencesFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        val rows = fragment.listView
+        assertEquals("Rain", rows.getChildAt(0).findViewById<TextView>(R.id.soundName).text)
+
+        // The user drags the bar to 40: the preview plays at that volume, and stops on release.
+        val bar = rows.getChildAt(0).findViewById<SeekBar>(R.id.seekBar)
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        bar.progress = 40
+        val preview = players.single()
+        assertTrue(preview.isPlaying)
+        assertEquals(0.4f, shadowOf(preview).leftVolume, 1e-4f)
+        assertEquals(40, fragment.findPreference<SoundPreference>("sound")!!.getProgress())
+        drag.onStopTrackingTouch(bar)
+        assertFalse(preview.isPlaying)
+        // Another drag: the volume stored in the options stops the preview.
+        drag.onStartTrackingTouch(bar)
+        assertTrue(preview.isPlaying)
+        val volume = SoundOptions.volume
+        SoundOptions.volume = 0.4f
+        YoModel.options.apply()
+        assertFalse(preview.isPlaying)
+        SoundOptions.volume = volume
+        YoModel.options.apply()
+
+        val subscription = rows.getChildAt(1)
+        assertEquals("Remove limitations", subscription.findViewById<TextView>(R.id.title).text)
+        assertEquals("No ads. All landscapes available.", subscription.findViewById<TextView>(R.id.summary).text)
     }
 }
