@@ -33,6 +33,7 @@ class LocalServer {
         checkNotNull(LocalServer::class.java.getResourceAsStream("/server/locations.json")) {
             "server/locations.json missing"
         }.bufferedReader().use { it.readText() }), "locations") ?: JsonArray(emptyList())
+    val reports = ReportRoutes(server)
 
     /**
      * The base URL, without a trailing slash.
@@ -46,6 +47,7 @@ class LocalServer {
             exchange.use { handle(it) }
         }
         RadarRoutes(server)
+        RandomLandscapeRoutes(server)
         CommentsRoutes().register(server)
     }
 

@@ -17,6 +17,12 @@ object BuildInfo {
     val debug = false
 
     /**
+     * The same flag as [debug], as generated build configurations name it.
+     */
+    val DEBUG: Boolean
+        get() = debug
+
+    /**
      * Background weather updates and notifications run as WorkManager workers, not as alarms.
      */
     @JvmField

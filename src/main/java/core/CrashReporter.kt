@@ -25,6 +25,12 @@ class CrashReporter {
             service?.report(e)
         }
 
+        /**
+         * The same as [report], the form some callers use.
+         */
+        @JvmStatic
+        fun logException(e: Throwable) = report(e)
+
         @JvmStatic
         fun putValue(key: String, value: String?) {
             synchronized(values) { values[key] = value }

@@ -46,4 +46,16 @@ object DebugFlags {
      */
     val debug: Boolean
         get() = enabled
+
+    /**
+     * A toast tells when the background rain check runs.
+     */
+    @JvmField
+    var showRainCheckToast = false
+
+    /**
+     * A toast tells when the background check of tomorrow's temperature runs.
+     */
+    @JvmField
+    var showTemperatureCheckToast = false
 }

@@ -25,6 +25,12 @@ object Log {
         android.util.Log.d(tag, message)
     }
 
+    /**
+     * The same as [debug], the form some callers use.
+     */
+    @JvmStatic
+    fun d(message: String) = debug(message)
+
     @JvmStatic
     fun warning(message: String) = warning(TAG, message)
 

@@ -20,7 +20,9 @@ interface RemoteSettings {
     class Default : RemoteSettings {
         private val defaults = mapOf<String, Any>(
             "radar_capabilities_expired_timeout_min" to 30L,
-            "transient_weather_radius_meters" to 10000L
+            "transient_weather_radius_meters" to 10000L,
+            "job_controller_update_interval_minutes" to 60L,
+            "rain_notification_checks_weather" to true
         )
 
         override fun getBoolean(key: String): Boolean = defaults[key] as? Boolean ?: false

@@ -39,6 +39,16 @@ object MemoryInfo {
         (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
 
     /**
+     * The app's process is in the foreground: the user sees one of its screens.
+     */
+    @JvmStatic
+    fun isInForeground(context: Context): Boolean {
+        val info = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(info)
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+    }
+
+    /**
      * Running under Robolectric rather than on a device.
      */
     @JvmStatic

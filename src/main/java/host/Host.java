@@ -824,6 +824,7 @@ public class Host {
         widgetUpdater = new WidgetUpdater(application);
         if (BuildInfo.useWorkers) {
             WorkManager.getInstance(application).cancelUniqueWork("temperature_change_check");
+            yo.notification.temperatureleap.WeatherUpdateWorker.schedule(application);
         } else {
             widgetUpdater.start();
         }
@@ -897,6 +898,10 @@ public class Host {
 
     public Scheduler getScheduler() {
         return scheduler;
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
     }
 
     public ActivityCallbacks getActivityCallbacks() {

@@ -7,8 +7,8 @@ import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.options.OptionsNode
 
 /**
- * The user's choice of notifications: rain coming and the ongoing temperature; both off until
- * chosen.
+ * The user's choice of notifications: rain coming and the temperature (its leap tomorrow); both
+ * off until chosen.
  */
 object NotificationOptions : OptionsNode("notification") {
     class Notification(name: String) : OptionsNode(name) {

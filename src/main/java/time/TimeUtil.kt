@@ -174,6 +174,16 @@ object TimeUtil {
         return String.format(Locale.US, "%d:%02d", minutes / 60, minutes % 60)
     }
 
+    /**
+     * The time in UTC to the second, without a zone: "2024-05-01T10:00:00".
+     */
+    @JvmStatic
+    fun formatGmt(time: Long): String {
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("UTC")
+        return format.format(time)
+    }
+
     private const val MINUTE_MS = 60 * 1000
     private const val HOUR_MS = 60 * MINUTE_MS
     private const val DAY_MS = 24L * HOUR_MS

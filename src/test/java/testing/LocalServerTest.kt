@@ -17,12 +17,14 @@ abstract class LocalServerTest {
     @Before
     fun startServer() {
         TestSystem.start()
+        TestWork.reset()
         server.start()
         DebugOptions.setServerUrl(server.url)
     }
 
     @After
     fun stopServer() {
+        TestWork.reset()
         server.stop()
         DebugOptions.setServerUrl(null)
         shadowOf(Looper.getMainLooper()).idle()

@@ -48,6 +48,12 @@ object Logger {
     @JvmStatic
     fun log(message: String) = logTagged("yo", message)
 
+    /**
+     * The same as [logTagged], the form some callers use.
+     */
+    @JvmStatic
+    fun info(tag: String, message: String) = logTagged(tag, message)
+
     @JvmStatic
     fun logTagged(tag: String, message: String) {
         val text = if (printThreads) "[${Thread.currentThread().name}] $message" else message

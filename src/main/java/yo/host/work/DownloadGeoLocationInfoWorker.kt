@@ -63,7 +63,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         // Altitude and accuracy may stay NaN, but a request cannot be built without both
         // coordinates, so missing ones abort the work here.
         if (lat.isNaN() || lon.isNaN()) {
-            throw RuntimeException("lat or lon is wrong, lat=$lat, lon=$lon")
+            AppLog.info("lat or lon is wrong, lat=$lat, lon=$lon")
+            completer.set(Result.failure())
+            return
         }
         val locationManager = Host.getInstance().model.locationManager
         val serverRequest = ServerLocationInfoRequest(lat.toFloat(), lon.toFloat())
@@ -167,7 +169,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 task.name += ", from DownloadGeoLocationInfoWorker"
                 task.onFinishSignal.add(object : EventListener<Event?>{
                     override fun onEvent(e: Event?) {
-                        AppLog.info("DownloadGeoLocationInfoWorker.onWeatherTaskFinish(), request=${task.request}")
+                        AppLog.info("DownloadGeoLocationInfoWorker.onWeatherTaskFinish(), request=${task.getRequest()}")
                         task.error?.let {
                             AppLog.info("error=$it")
                         }
@@ -190,7 +192,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
      */
     override fun onStopped() {
         AppLog.info("DownloadGeoLocationInfoWorker.onStopped()")
-        ThreadHub.getInstance().runOnMainThread {
+        ThreadHub.getMainThread().post {
             currentTask?.let {
                 if (it.isRunning) it.cancel()
                 currentTask = null

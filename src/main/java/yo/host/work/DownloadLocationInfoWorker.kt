@@ -71,7 +71,7 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
      */
     override fun onStopped() {
         AppLog.info("DownloadLocationInfoWorker.onStopped()")
-        ThreadHub.getInstance().runOnMainThread {
+        ThreadHub.getMainThread().post {
             currentTask?.let {
                 if (it.isRunning) it.cancel()
                 currentTask = null

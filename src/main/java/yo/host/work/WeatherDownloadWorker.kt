@@ -76,7 +76,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
      */
     private fun reportResult(task: Task) {
         Host.getInstance().runAfterWork {
-            if (task.isCancelled()) {
+            if (task.isCancelled) {
                 completer.setCancelled()
             } else {
                 if (task.error != null) {
@@ -144,12 +144,12 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
      * loadTask.
      */
     override fun onStopped() {
-        ThreadHub.getThreadController().post {
+        ThreadHub.getMainThread().post {
             val task = getTask()
             if (task == null) {
                 return@post
             }
-            if (task.isRunning()) {
+            if (task.isRunning) {
                 task.cancel()
             }
             setTask(null)
@@ -177,7 +177,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
             task.onFinishSignal.remove(this)
             // Cancelled tasks are not reported here. onStopped has already cancelled them, and
             // WorkManager has stopped the work.
-            if (task.isCancelled()) {
+            if (task.isCancelled) {
                 return
             }
             worker.reportResult(task)

@@ -16,7 +16,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import core.Action
 import core.DebugFlags
 import host.Host
-import log.Logger
+import app.system.Logger
 import network.InternetAccessLock
 import report.WeatherSender
 import time.TimeUtil
@@ -74,12 +74,12 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
                 entry.key != "holdFor"
         }
 
-        val params2 = map.entries.associate { it.key to formatParam(it.key, it.value) }
+        val params2 = map.entries.associate { it.key to formatParam(it.key, it.value!!) }
         val map2 = params2.toMutableMap()
         val serverParams = YoServer.params
         // Server params are written after the report values, so they win when a key appears in
         // both.
-        for (key in serverParams.keys()) {
+        for (key in serverParams.keys) {
             var value = serverParams.get(key)
             if (value == null) {
                 value = "null"
@@ -180,7 +180,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         fun cancelWork(context: Context) {
             Logger.info("ReportWeatherWorker", "cancel")
             val workManager = WorkManager.getInstance(context)
-            workManager.d("SendWeatherWorker")
+            workManager.cancelUniqueWork("SendWeatherWorker")
         }
     }
 }

@@ -16,7 +16,7 @@ import host.Host
  * already complete.
  */
 class NotificationWorker(appContext: Context, workerParams: WorkerParameters) : ListenableWorker(appContext, workerParams) {
-    private val controller = Host.geti().rainNotificationController
+    private val controller = Host.getInstance().rainNotificationController
 
     override fun startWork(): ListenableFuture<Result> {
         AppLog.i("RainCheckWorker", "startWork")

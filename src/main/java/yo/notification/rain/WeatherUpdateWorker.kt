@@ -1,8 +1,10 @@
 package yo.notification.rain
 
 import android.content.Context
-import androidx.work.ExistingPeriodicWorkPolicy
-import androidx.work.PeriodicWorkRequest
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import core.DebugFlags as AppBuild
@@ -87,14 +89,24 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
 
     companion object {
         /**
-         * While rain notifications are on, checks the weather every hour from now on; the check
-         * itself skips the hours outside its windows.
+         * While rain notifications are on, schedules the next rain check (see
+         * RainNotificationController.getDelayToNextCheck): this worker loads the weather, then a
+         * NotificationWorker checks it, as one unique chain "rain_check". At the start a chain
+         * already waiting is kept; [afterCheck], from the check itself, the next chain follows the
+         * running one.
          */
         @JvmStatic
-        fun schedule(context: Context) {
+        @JvmOverloads
+        fun schedule(context: Context, afterCheck: Boolean = false) {
             if (!NotificationOptions.rain.isEnabled()) return
-            val request = PeriodicWorkRequest.Builder(WeatherUpdateWorker::class.java, 1, TimeUnit.HOURS).build()
-            WorkService.getInstance(context).enqueueUniquePeriodicWork("rain_check", ExistingPeriodicWorkPolicy.KEEP, request)
+            val delay = Host.getInstance().rainNotificationController.getDelayToNextCheck(afterCheck)
+            val update = OneTimeWorkRequest.Builder(WeatherUpdateWorker::class.java)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+            val check = OneTimeWorkRequest.Builder(NotificationWorker::class.java).build()
+            val policy = if (afterCheck) ExistingWorkPolicy.APPEND_OR_REPLACE else ExistingWorkPolicy.KEEP
+            WorkService.getInstance(context).beginUniqueWork("rain_check", policy, update).then(check).enqueue()
         }
 
         @JvmStatic

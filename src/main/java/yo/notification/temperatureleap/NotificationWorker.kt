@@ -26,18 +26,18 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters) :
         val worker = this
 
         val future: ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { completer -> scheduleCheck(worker, completer) }
-        future.addListener({ }, MainThreadExecutor.getInstance())
+        future.addListener({ }, MainThreadExecutor.instance)
         return future
     }
 
     private fun checkTemperature() {
-        Host.geti().widgetUpdater.checkTemperatureLeap()
+        Host.getInstance().widgetUpdater.checkTemperatureLeap()
         // Success is set regardless of what the check found, so this work is never retried.
         myCompleter.set(Result.success())
     }
 
     private fun scheduleCheck(worker: NotificationWorker, completer: CallbackToFutureAdapter.Completer<Result>): Any {
-        val host = Host.geti()
+        val host = Host.getInstance()
 
         // The check is posted through startModelTask instead of running on the WorkManager thread.
         // The toast is shown from there as well.

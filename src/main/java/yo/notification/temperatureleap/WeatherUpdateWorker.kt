@@ -1,17 +1,24 @@
 package yo.notification.temperatureleap
 
 import android.content.Context
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker.Result
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.system.AppLog
 import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureUtil
 import host.Host
+import java.util.concurrent.TimeUnit
+import options.NotificationOptions
 import yo.notification.AbstractWeatherUpdateWorker
 
 class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
     AbstractWeatherUpdateWorker(logTag, appContext, workerParams) {
-    private val controller = Host.geti().widgetUpdater
+    private val controller = Host.getInstance().widgetUpdater
 
     override fun onWorkStart() {
         AppLog.d(logTag, "doOnStartWork")
@@ -47,5 +54,26 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
          * A companion constant, so the tag can be passed to the superclass constructor.
          */
         private const val logTag = "TemperatureLeapCheckWeatherUpdateWorker"
+
+        /**
+         * While the temperature notification is on, schedules the next check of tomorrow's
+         * temperature (see WidgetUpdater.getDelayToNextCheck): this worker loads the weather, then
+         * a NotificationWorker checks it, as one unique chain "temperature_leap_check". At the
+         * start a chain already waiting is kept; [afterCheck], from the check itself, the next
+         * chain follows the running one.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun schedule(context: Context, afterCheck: Boolean = false) {
+            if (!NotificationOptions.temperature.isEnabled()) return
+            val delay = Host.getInstance().widgetUpdater.getDelayToNextCheck(afterCheck)
+            val update = OneTimeWorkRequest.Builder(WeatherUpdateWorker::class.java)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+            val check = OneTimeWorkRequest.Builder(NotificationWorker::class.java).build()
+            val policy = if (afterCheck) ExistingWorkPolicy.APPEND_OR_REPLACE else ExistingWorkPolicy.KEEP
+            WorkManager.getInstance(context).beginUniqueWork("temperature_leap_check", policy, update).then(check).enqueue()
+        }
     }
 }

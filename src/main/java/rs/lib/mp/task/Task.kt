@@ -22,6 +22,15 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
     val onFinishSignal = EventStream<TaskEvent>()
     @JvmField
     var onFinishCallback: Callback? = null
+
+    /**
+     * [onFinishCallback] as a Kotlin function.
+     */
+    var onFinishCallbackFun: ((TaskEvent) -> Unit)? = null
+        set(value) {
+            field = value
+            onFinishCallback = if (value != null) Callback(value) else null
+        }
     var name: String? = null
     var error: RsError? = null
         private set
@@ -181,6 +190,17 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         isCancellable = value
     }
 
+    /**
+     * Calls [callback] with this task once it has finished, at once if it already has.
+     */
+    fun runWhenFinished(callback: (Task) -> Unit) {
+        if (isFinished) {
+            callback(this)
+            return
+        }
+        onFinishSignal.addOnce { callback(this) }
+    }
+
     private fun finish() {
         if (isFinished) return
         isRunning = false
@@ -230,6 +250,10 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
     fun interface Listener : Callback
 
     fun interface FinishCallback : Callback
+
+    fun interface FinishListener : Callback
+
+    fun interface OnFinishCallback : Callback
 
     companion object {
         const val PARALLEL = "parallel"

@@ -49,6 +49,16 @@ class YoRemoteConfig(private val settings: RemoteSettings) {
         get() = getLong("discount_percent").toInt()
 
     /**
+     * Background weather loads of [providerId] wait "limit_background_weather_delay_ms" first: the
+     * provider is one of "background_limited_weather_providers" (ids separated by commas).
+     */
+    fun isProviderLimitedInBackground(providerId: String?): Boolean {
+        if (providerId == null) return false
+        val ids = getString("background_limited_weather_providers") ?: return false
+        return ids.split(",").any { it.trim() == providerId }
+    }
+
+    /**
      * The servers are locked away (see network.InternetAccessLock).
      */
     val serverAccessLock: Boolean

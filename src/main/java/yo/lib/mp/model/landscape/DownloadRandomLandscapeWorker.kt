@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import core.AppContext
-import core.BuildConfig
+import core.BuildInfo as BuildConfig
 import core.CrashReporter
 import core.Log
 import core.ThreadHub
@@ -27,7 +27,7 @@ import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileSystem
 import rs.lib.mp.file.LocalFile
 import rs.lib.mp.json.JsonDownloadTask
-import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.json.JsonUtil as JsonUtils
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import yo.lib.mp.model.YoModel
@@ -175,7 +175,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
                 return
             } else if (historyList.isNotEmpty()) {
                 // Get the head of the list
-                landscapeShortId = LandscapeServer.getShortId(historyList.get(0))
+                landscapeShortId = LandscapeServer.parseShortId(historyList.get(0))
             }
         }
 
@@ -187,10 +187,10 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
      * landscape.
      */
     internal fun randomizeVistaLandscapeOnServer(landscapeId: String) {
-        val url = LandscapeServer.addBaseParams("http://landscape.example/api/randomize_landscape")
+        val url = LandscapeServer.addBaseParams(LandscapeServer.RANDOMISE_LANDSCAPE_SCRIPT_URL)
         Log.i("random-landscape DownloadRandomLandscapeWorker.randomizeVistaLandscapeOnServer(), url=$url")
         val randomController = YoModel.landscapeManager.randomController
-        var result =  "$url&current=${LandscapeServer.getShortId(landscapeId)}"
+        var result =  "$url&current=${LandscapeServer.parseShortId(landscapeId)}"
         result += "&counter=${randomController.counter}"
         val downloadTask = JsonDownloadTask(result)
         downloadTask.onFinishCallback = Task.OnFinishCallback {
@@ -217,7 +217,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
      * run there is nothing to cancel.
      */
     override fun onStopped() {
-        ThreadHub.get().post {
+        ThreadHub.getMainThread().post {
             if (!this::compositeTask.isInitialized) {
                 return@post
             }

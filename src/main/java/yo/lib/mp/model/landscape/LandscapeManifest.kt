@@ -46,12 +46,13 @@ class LandscapeManifest {
     private var isSealed = false
 
     /**
-     * Missing keys keep the current values.
+     * Missing keys keep the current values; the default view is read from "defaultView".
      */
     fun readJson(json: JsonObject) {
         name = JsonUtil.getString(json, "name", name)
         type = JsonUtil.getString(json, "type", type)
         isPanDownAllowed = JsonUtil.getBoolean(json, "isPanDownAllowed", isPanDownAllowed)
+        (json["defaultView"] as? JsonObject)?.let { defaultView.readJson(it) }
     }
 
     /**

@@ -5,6 +5,7 @@ import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileLocator
 import rs.lib.mp.file.LocalDirectory
 import rs.lib.mp.file.shortIdFromUrl
+import yo.lib.mp.model.options.DebugOptions
 
 object LandscapeServer {
     const val DOMAIN2 = "landscape.weather-app.example"
@@ -12,7 +13,7 @@ object LandscapeServer {
 
     const val URL = "http://$DOMAIN2"
 
-    const val RANDOMISE_LANDSCAPE_SCRIPT_URL = "$URL/api/randomize_landscape"
+    val RANDOMISE_LANDSCAPE_SCRIPT_URL get() = (DebugOptions.getServerUrl() ?: URL) + "/api/randomize_landscape"
     private const val THUMB_FILE_NAME = "thumb.jpg"
 
     private const val LOCAL_LANDSCAPE_ROOT_PATH = "landscape"
@@ -66,7 +67,7 @@ object LandscapeServer {
 
     @JvmStatic
     fun resolvePhotoFileUrl(shortId: String, fileName: String): String {
-        return LANDSCAPE_BASE_URL + "/" + shortId + "/" + fileName
+        return (DebugOptions.getServerUrl()?.plus("/l") ?: LANDSCAPE_BASE_URL) + "/" + shortId + "/" + fileName
     }
 
     @JvmStatic
@@ -84,7 +85,7 @@ object LandscapeServer {
         val keys = defaultParams.keys
         for (key in keys) {
             val value = defaultParams[key]
-            url += (if (url.contains("?")) "&" else "?") + key + "=" + value
+            url += (if (url.contains("?")) "&" else "?") + key + (if (value == null) "" else "=$value")
         }
         return url
     }

@@ -8,5 +8,5 @@ public final class RandomLandscapeControllerKt {
     /**
      * History keeps at most seven landscape entries.
      */
-    private static final int MAX_HISTORY_ITEM_COUNT = 7;
+    static final int MAX_HISTORY_ITEM_COUNT = 7;
 }

@@ -2,14 +2,14 @@ package yo.lib.mp.model.location
 
 import app.location.LocationFix
 import core.Log
-import rs.lib.mp.task.Task
+import yo.host.work.DownloadGeoLocationInfoWorker
 
 /**
- * Resolves the fixes of the geo-location to places, one download at a time: a new fix replaces
- * the pending one. A fix at the place already resolved is skipped unless forced.
+ * Resolves the fixes of the geo-location to places in the background, as WorkManager work
+ * (DownloadGeoLocationInfoWorker, which then refreshes the home weather): a new fix replaces the
+ * pending one. A fix at the place last asked for is skipped unless forced.
  */
-class BackgroundLocationInfoDownloader(private val monitor: GeoLocationMonitor) : LocationInfoDownloader() {
-    private var task: LocationInfoDownloadTask? = null
+class BackgroundLocationInfoDownloader : LocationInfoDownloader() {
     private var pendingLocation: LocationFix? = null
     private var lastLatitude = Double.NaN
     private var lastLongitude = Double.NaN
@@ -17,39 +17,23 @@ class BackgroundLocationInfoDownloader(private val monitor: GeoLocationMonitor) 
     override fun download(locationFix: LocationFix, forceUpdate: Boolean) {
         if (!forceUpdate && locationFix.latitude == lastLatitude && locationFix.longitude == lastLongitude) return
         Log.debug("BackgroundLocationInfoDownloader.download(), lat=${locationFix.latitude}, lon=${locationFix.longitude}")
-        cancel()
         pendingLocation = locationFix
-        val request = ServerLocationInfoRequest(locationFix.latitude.toFloat(), locationFix.longitude.toFloat())
-        request.isBackground = true
-        request.clientItem = "geo"
-        val task = LocationInfoDownloadTask(request)
-        this.task = task
-        task.onFinishCallback = Task.Callback {
-            if (this.task !== task) return@Callback
-            this.task = null
-            pendingLocation = null
-            val info = task.info
-            if (task.isSuccess && info != null) {
-                lastLatitude = locationFix.latitude
-                lastLongitude = locationFix.longitude
-                monitor.locationInfoKnown(locationFix.latitude, locationFix.longitude, locationFix.altitude, locationFix.accuracy, info)
-            } else {
-                Log.warning("BackgroundLocationInfoDownloader, download failed, error=${task.error}")
-            }
-        }
-        task.start()
+        lastLatitude = locationFix.latitude
+        lastLongitude = locationFix.longitude
+        DownloadGeoLocationInfoWorker.enqueueDownload(locationFix.latitude, locationFix.longitude, locationFix.altitude, locationFix.accuracy, "geo")
     }
 
     override fun cancel() {
-        val task = task ?: return
-        this.task = null
         pendingLocation = null
-        task.cancel()
+        DownloadGeoLocationInfoWorker.cancel()
     }
 
-    override fun isPending(): Boolean = task != null
+    /**
+     * Asks WorkManager, blocking until it answers.
+     */
+    override fun isPending(): Boolean = DownloadGeoLocationInfoWorker.isDownloadPending()
 
-    override fun getPendingLocation(): LocationFix? = pendingLocation
+    override fun getPendingLocation(): LocationFix? = if (isPending()) pendingLocation else null
 
     override fun dispose() {
         cancel()

@@ -10,7 +10,7 @@ import core.ThreadHub
  * goes to the location info downloader, and the place it resolves becomes the geo-location.
  */
 class GeoLocationMonitor(private val manager: LocationManager) {
-    var downloader: LocationInfoDownloader = BackgroundLocationInfoDownloader(this)
+    var downloader: LocationInfoDownloader = BackgroundLocationInfoDownloader()
 
     /**
      * The platform's location source; replacing it stops the old one.

@@ -1,6 +1,7 @@
 package yo.lib.mp.model.location
 
 import core.ThreadHub
+import java.util.Locale
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
@@ -184,5 +185,28 @@ class LocationManager {
 
         @JvmField
         var TRACE_RECENT_WEATHER_SEARCH = false
+
+        /**
+         * Degrees to four decimals (about 10 m), as the servers take them; null for NaN.
+         */
+        @JvmStatic
+        fun formatEarthCoordinateOrNull(value: Double): String? {
+            if (value.isNaN() || value.isInfinite()) return null
+            return String.format(Locale.US, "%.4f", value)
+        }
+
+        /**
+         * Null for NaN or a latitude past the poles.
+         */
+        @JvmStatic
+        fun formatLatitudeOrNull(value: Double): String? =
+            if (Math.abs(value) > 90) null else formatEarthCoordinateOrNull(value)
+
+        /**
+         * Null for NaN or a longitude past 180 degrees.
+         */
+        @JvmStatic
+        fun formatLongitudeOrNull(value: Double): String? =
+            if (Math.abs(value) > 180) null else formatEarthCoordinateOrNull(value)
     }
 }

@@ -21,6 +21,12 @@ object YoServer {
         private set
 
     /**
+     * The same id as [installId], under the name reports send it as.
+     */
+    val clientId: String
+        get() = installId
+
+    /**
      * The version of the main server's API.
      */
     var version = 1

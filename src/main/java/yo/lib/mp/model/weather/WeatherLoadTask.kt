@@ -11,7 +11,7 @@ import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 /**
  * Loads the weather of [request] into the weather cache. A record still updated is used as it is,
  * without asking the server, unless the request ignores the local cache; a failed download (server down, unknown location) ends the task with
- * an error and marks the record with it.
+ * an error and marks the record with it. The download waits the request's downloadDelay first.
  */
 class WeatherLoadTask(private val request: WeatherRequest) : Task() {
     val record: WeatherCacheRecord = checkNotNull(WeatherManager.getCache().getRecord(request, true))
@@ -28,7 +28,11 @@ class WeatherLoadTask(private val request: WeatherRequest) : Task() {
         download.onFinishCallback = Callback {
             onDownloadFinish(download)
         }
-        add(download, true)
+        if (request.downloadDelay <= 0) {
+            add(download, true)
+            return
+        }
+        ThreadHub.getMainThread().postDelayed({ if (isRunning) add(download, true) }, request.downloadDelay)
     }
 
     override fun doStart() {

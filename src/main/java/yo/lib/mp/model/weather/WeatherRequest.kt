@@ -20,6 +20,17 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
     var clientItem: String? = null
 
     /**
+     * Set when the app asks from the background, so the server can tell such requests apart.
+     */
+    var background = false
+
+    /**
+     * Milliseconds the download waits before it starts, so that background loads of a limited
+     * provider are spread out.
+     */
+    var downloadDelay = 0L
+
+    /**
      * Set to load from the server even while the cached record is still up to date.
      */
     var isLocalCacheIgnored = false
@@ -42,6 +53,7 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
             params.add("request=" + encode(requestId))
             providerId?.let { params.add("provider=" + encode(it)) }
             if (manual) params.add("manual=true")
+            if (background) params.add("background=true")
             clientItem?.let { params.add("client_item=" + encode(it)) }
             return (DebugOptions.getServerUrl() ?: DEFAULT_SERVER_URL) + "/api/weather?" + params.joinToString("&")
         }

@@ -19,12 +19,16 @@ class WeatherCache {
 
     /**
      * The record for [request]; a missing one is made (current weather gets a
-     * CurrentWeatherRecord) if [create], else null.
+     * CurrentWeatherRecord, a forecast a ForecastWeatherRecord) if [create], else null.
      */
     fun getRecord(request: WeatherRequest, create: Boolean): WeatherCacheRecord? {
         val record = records[request.key]
         if (record != null || !create) return record
-        val newRecord = if (request.requestId == "current") CurrentWeatherRecord(request) else WeatherCacheRecord(request)
+        val newRecord = when (request.requestId) {
+            "current" -> CurrentWeatherRecord(request)
+            "forecast" -> ForecastWeatherRecord(request)
+            else -> WeatherCacheRecord(request)
+        }
         records[request.key] = newRecord
         return newRecord
     }

@@ -36,6 +36,17 @@ public class WeatherCacheRecord {
         return request;
     }
 
+    public String getLocationId() {
+        return request.getLocationId();
+    }
+
+    /**
+     * The provider whose weather this is, null for the server's choice.
+     */
+    public String getProviderId() {
+        return request.getProviderId();
+    }
+
     public Long getDownloadTime() {
         return downloadTime;
     }
