@@ -1,7 +1,7 @@
 // Stand-in for the app's weather report server, which can't be reached from here. POST
 // /api/report_weather takes a user's weather report as a form (the client id "cid", "lat", "lon",
 // the observation time "utc_observed" and what they saw) and keeps it while the server runs
-// (reports); it answers {"success": true}. A report without one of those four answers 400, other
+// (received); it answers {"success": true}. A report without one of those four answers 400, other
 // methods and paths 404.
 package server
 
@@ -22,7 +22,7 @@ class ReportRoutes(server: HttpServer) {
     /**
      * The reports taken so far, oldest first, each as the form's fields.
      */
-    val reports: List<Map<String, String>>
+    val received: List<Map<String, String>>
         get() = synchronized(kept) { ArrayList(kept) }
 
     init {
