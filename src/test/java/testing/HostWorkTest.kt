@@ -1,5 +1,7 @@
 package testing
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -9,7 +11,8 @@ import com.squareup.picasso.Picasso
 import core.AppFlags
 import host.Host
 import java.time.Duration
-import java.util.UUID
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -18,7 +21,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.Store
+import kotlinx.serialization.json.JsonObject
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.weather.WeatherManager
+import yo.lib.mp.model.weather.WeatherRequest
 
 /**
  * Base of tests of the app's background work: the app starts as YoWindowApplication (its Host),
@@ -45,9 +51,12 @@ abstract class HostWorkTest : LocalServerTest() {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
+    private val timeZone = TimeZone.getDefault()
+
     @After
     fun restoreHost() {
         shadowOf(Looper.getMainLooper()).idle()
+        TimeZone.setDefault(timeZone)
         // As HostTest: the start declares a beta build, and the next start sets Picasso again.
         AppFlags.beta = false
         YoModel.store = Store.PLAY_STORE
@@ -70,7 +79,7 @@ abstract class HostWorkTest : LocalServerTest() {
 
     protected fun isLoading(locationId: String, requestId: String): Boolean {
         val request = YoModel.locationManager.createWeatherRequest(locationId, requestId)
-        return yo.lib.mp.model.weather.WeatherManager.getLoadTask(request) != null
+        return WeatherManager.getLoadTask(request) != null
     }
 
     /**
@@ -87,7 +96,41 @@ abstract class HostWorkTest : LocalServerTest() {
         throw AssertionError("timed out")
     }
 
-    protected fun info(id: UUID): WorkInfo = workManager.getWorkInfoById(id).get()!!
+    /**
+     * The device's clock shows [hour] o'clock now (its time zone is set so).
+     */
+    protected fun setLocalHour(hour: Int) {
+        val utcHour = (System.currentTimeMillis() / HOUR_MS % 24).toInt()
+        val offset = Math.floorMod(hour - utcHour + 12, 24) - 12
+        TimeZone.setDefault(SimpleTimeZone(offset * HOUR_MS.toInt(), "test"))
+    }
+
+    /**
+     * The weather the server answers [request] with is [json], just downloaded.
+     */
+    protected fun cacheWeather(request: WeatherRequest, json: JsonObject) {
+        WeatherManager.getCache().getRecord(request, true)!!.readJson(json, System.currentTimeMillis())
+    }
+
+    /**
+     * The app's notifications on [channelId].
+     */
+    protected fun notifications(channelId: String): List<Notification> {
+        val manager = host.context.getSystemService(NotificationManager::class.java)
+        return shadowOf(manager).allNotifications.filter { it.channelId == channelId }
+    }
+
+    /**
+     * Lets [schedule] enqueue a chain of [count] works under [uniqueName] and runs WorkManager
+     * until they have succeeded; the works a check schedules after itself stay waiting.
+     */
+    protected fun runChain(uniqueName: String, count: Int, schedule: () -> Unit) {
+        val before = workManager.getWorkInfosForUniqueWork(uniqueName).get().map { it.id }.toSet()
+        schedule()
+        runUntil {
+            workManager.getWorkInfosForUniqueWork(uniqueName).get().count { it.id !in before && it.state == WorkInfo.State.SUCCEEDED } == count
+        }
+    }
 
     /**
      * The work of [uniqueName], once all of it has finished.
@@ -105,5 +148,9 @@ abstract class HostWorkTest : LocalServerTest() {
             val info = workManager.getWorkInfosForUniqueWork(uniqueName).get().single()
             info.state == WorkInfo.State.ENQUEUED && info.nextScheduleTimeMillis > System.currentTimeMillis() + 10 * 60 * 1000L
         }
+    }
+
+    protected companion object {
+        const val HOUR_MS = 60 * 60 * 1000L
     }
 }
