@@ -64,4 +64,16 @@ object DebugFlags {
      */
     val skipWeatherFromCache: Boolean
         get() = enabled
+
+    /**
+     * A toast tells when the background rain check runs.
+     */
+    @JvmField
+    var showRainCheckToast = false
+
+    /**
+     * A toast tells when the background check of tomorrow's temperature runs.
+     */
+    @JvmField
+    var showTemperatureCheckToast = false
 }

@@ -23,6 +23,8 @@ interface RemoteSettings {
             "transient_weather_radius_meters" to 10000L,
             "post_splash_interstitial" to true,
             "support_gdpr" to true,
+            "job_controller_update_interval_minutes" to 60L,
+            "rain_notification_checks_weather" to true
         )
 
         override fun getBoolean(key: String): Boolean = defaults[key] as? Boolean ?: false

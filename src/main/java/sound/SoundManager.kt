@@ -15,16 +15,6 @@ class SoundManager(private val context: Context, private val name: String) {
     private val pausedPlayers = ArrayList<MediaPlayer>()
 
     /**
-     * The engine's name, for the log.
-     */
-    var name = "sound"
-        private set
-
-    constructor(context: Context, name: String) : this(context) {
-        this.name = name
-    }
-
-    /**
      * An engine named "sound" in the log.
      */
     constructor(context: Context) : this(context, "sound")
@@ -53,15 +43,6 @@ class SoundManager(private val context: Context, private val name: String) {
         players[sound] = player
         return sound
     }
-
-    /**
-     * The volume of every sound, from 0 to 1.
-     */
-    var volume = 1f
-        set(value) {
-            field = value
-            for (player in players.values) player.setVolume(value, value)
-        }
 
     /**
      * Stops the sound and frees its player.

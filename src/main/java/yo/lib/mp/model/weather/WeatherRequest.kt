@@ -26,6 +26,12 @@ class WeatherRequest @JvmOverloads constructor(val locationId: String, val reque
     var clientItem: String? = null
 
     /**
+     * Milliseconds the download waits before it starts, so that background loads of a limited
+     * provider are spread out.
+     */
+    var downloadDelay = 0L
+
+    /**
      * Set to load from the server even while the cached record is still up to date.
      */
     var isLocalCacheIgnored = false
