@@ -12,10 +12,10 @@ import rs.lib.mp.time.Moment
 import sound.SoundManager
 import time.Ticker
 import yo.lib.mp.gl.landscape.core.LightModel
-import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 import yo.lib.mp.model.location.moment.AstroModel
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.MomentModelDelta
+import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 
 /**
  * What the parts of a landscape share: the moment they show (place, time, sky) with its local
@@ -37,6 +37,17 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
 
     val lightModel = LightModel(momentModel)
 
+    /**
+     * The local time of the moment, as [time].
+     */
+    val localTime: Moment
+        get() = time
+
+    /**
+     * The sky's light at the moment; update() brings it up to date.
+     */
+    val sky = LandscapeSky(lightModel)
+
     val environment = LandscapeEnvironment(lightModel)
 
     val calendar = LandscapeCalendar(momentModel)
@@ -51,6 +62,27 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
      * The app's sound engine, which the landscape's sounds play on; the context's owner gives it.
      */
     lateinit var soundEngine: SoundManager
+
+    /**
+     * Who shows the landscape, for the log ("Wallpaper").
+     */
+    var name: String? = null
+
+    /**
+     * How the landscape is cut to its view: "clip" keeps it inside.
+     */
+    var clipMode: String? = null
+
+    /**
+     * The detail the landscape is drawn with, higher is finer.
+     */
+    var quality = 0
+
+    /**
+     * The landscape moves while it plays; when not, its frame ticker stands still.
+     */
+    var isAnimated = true
+        private set
 
     /**
      * The Easter egg hunt played on the landscape.
@@ -79,6 +111,11 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
 
     fun getMomentModel(): MomentModel = momentModel
 
+    fun setAnimated(value: Boolean) {
+        isAnimated = value
+        if (!value) ticker.stop()
+    }
+
     /**
      * Fills [ct] with the light for a thing [distance] units away, of the [layer] given (see
      * LightModel).
@@ -86,6 +123,14 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
     @JvmOverloads
     fun updateColorTransform(ct: FloatArray, distance: Float, layer: String? = null) {
         lightModel.updateColorTransform(ct, distance, layer)
+    }
+
+    /**
+     * Brings what the context reads from its moment up to date after the moment changed: the
+     * sky's light.
+     */
+    fun update() {
+        sky.update()
     }
 
     /**

@@ -17,8 +17,26 @@ object BuildInfo {
     val debug = false
 
     /**
+     * The same flag as [debug], as generated build configurations name it.
+     */
+    val DEBUG: Boolean
+        get() = debug
+
+    /**
      * Background weather updates and notifications run as WorkManager workers, not as alarms.
      */
     @JvmField
     val useWorkers = true
+
+    /**
+     * The About page shows this install's client id; not in this build.
+     */
+    @JvmField
+    val clientIdVisible = false
+
+    /**
+     * The debug settings offer their developer-only switches: in a debug build.
+     */
+    @JvmField
+    val debugFeaturesEnabled = debug
 }

@@ -46,4 +46,34 @@ object DebugFlags {
      */
     val debug: Boolean
         get() = enabled
+
+    /**
+     * Unexpected states throw instead of being skipped: the same switch as [enabled].
+     */
+    val isStrict: Boolean
+        get() = enabled
+
+    /**
+     * GL calls are checked and logged: the same switch as [enabled].
+     */
+    val flagsEnabled: Boolean
+        get() = enabled
+
+    /**
+     * The wallpaper starts without its cached weather: the same switch as [enabled].
+     */
+    val skipWeatherFromCache: Boolean
+        get() = enabled
+
+    /**
+     * A toast tells when the background rain check runs.
+     */
+    @JvmField
+    var showRainCheckToast = false
+
+    /**
+     * A toast tells when the background check of tomorrow's temperature runs.
+     */
+    @JvmField
+    var showTemperatureCheckToast = false
 }

@@ -31,4 +31,10 @@ object DeviceInfo {
         val size = Resources.getSystem().configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
         return size < Configuration.SCREENLAYOUT_SIZE_LARGE
     }
+
+    /**
+     * A tablet: the screen is at least 600 dp on its shorter side.
+     */
+    @JvmStatic
+    fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 }

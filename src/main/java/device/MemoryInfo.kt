@@ -32,11 +32,34 @@ object MemoryInfo {
     }
 
     /**
+     * The system is low on memory: work that can wait should not start now.
+     */
+    @JvmStatic
+    val lowMemory: Boolean
+        get() {
+            val context = RsSystemContext.get().context
+            val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val info = ActivityManager.MemoryInfo()
+            manager.getMemoryInfo(info)
+            return info.lowMemory
+        }
+
+    /**
      * The screen is on (interactive).
      */
     @JvmStatic
     fun isScreenOn(context: Context): Boolean =
         (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+
+    /**
+     * The app's process is in the foreground: the user sees one of its screens.
+     */
+    @JvmStatic
+    fun isInForeground(context: Context): Boolean {
+        val info = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(info)
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+    }
 
     /**
      * Running under Robolectric rather than on a device.

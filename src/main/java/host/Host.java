@@ -824,6 +824,7 @@ public class Host {
         widgetUpdater = new WidgetUpdater(application);
         if (BuildInfo.useWorkers) {
             WorkManager.getInstance(application).cancelUniqueWork("temperature_change_check");
+            yo.notification.temperatureleap.WeatherUpdateWorker.schedule(application);
         } else {
             widgetUpdater.start();
         }
@@ -897,6 +898,10 @@ public class Host {
 
     public Scheduler getScheduler() {
         return scheduler;
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
     }
 
     public ActivityCallbacks getActivityCallbacks() {
@@ -1043,6 +1048,28 @@ public class Host {
         if (startedCount == 1) {
             ioEvents.dispatch(null);
         }
+    }
+
+    /**
+     * The live wallpaper's engine has started: it counts as a started activity until it is
+     * destroyed (onActivityStopped).
+     */
+    public void onWallpaperStart() {
+        onActivityStarted();
+    }
+
+    /**
+     * The wallpaper is hidden: the app pauses as when its activity does.
+     */
+    public void onWallpaperPause() {
+        pause();
+    }
+
+    /**
+     * The wallpaper shows again.
+     */
+    public void onWallpaperResume() {
+        resume();
     }
 
     public void resume() {

@@ -15,6 +15,12 @@ object Logger {
     fun warn(tag: String, message: String) = Log.warning(tag, message)
 
     @JvmStatic
+    fun d(message: String) = Log.debug(message)
+
+    @JvmStatic
+    fun w(message: String) = Log.warning(message)
+
+    @JvmStatic
     fun debug(tag: String, format: String, vararg args: Any?) =
         Log.debug(tag, if (args.isEmpty()) format else format.format(*args))
 
@@ -48,6 +54,12 @@ object Logger {
     @JvmStatic
     fun log(message: String) = logTagged("yo", message)
 
+    /**
+     * The same as [logTagged], the form some callers use.
+     */
+    @JvmStatic
+    fun info(tag: String, message: String) = logTagged(tag, message)
+
     @JvmStatic
     fun logTagged(tag: String, message: String) {
         val text = if (printThreads) "[${Thread.currentThread().name}] $message" else message
@@ -64,4 +76,7 @@ object Logger {
     fun logError(message: String, e: Throwable?) {
         logTagged("yo", if (e == null) message else message + "\n" + Log.stackTrace(e))
     }
+
+    @JvmStatic
+    fun logException(e: Throwable) = logError("exception", e)
 }

@@ -14,6 +14,7 @@ import units.UnitManager
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.server.YoServer
 
@@ -23,6 +24,8 @@ class YoModelTest {
     fun twoCallersShareOneStartupLoad() {
         TestSystem.start()
         YoModel.loadTask = YoModel.LoadTask()
+        // A first launch: no stored options (other tests of the JVM may have stored some).
+        MpOptionsDatabaseAccess.db.optionsQueries.put("options", null)
         GeneralOptions.installVersion = null
         var ready = 0
         YoModel.buildAsyncAccess().enqueue { ready++ }

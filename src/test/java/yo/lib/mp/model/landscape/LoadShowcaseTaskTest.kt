@@ -55,6 +55,11 @@ class LoadShowcaseTaskTest : LocalServerTest() {
         assertEquals(false, premium(101))
         assertEquals(true, premium(202))
         assertEquals(false, premium(203))
+        // the cache is written on the worker thread, after the load has finished
+        for (i in 0 until 400) {
+            if (MpOptionsDatabaseAccess.db.showcaseQueries.selectAll().executeAsOneOrNull() != null) break
+            Thread.sleep(5)
+        }
         assertNotNull(MpOptionsDatabaseAccess.db.showcaseQueries.selectAll().executeAsOneOrNull())
 
         server.stop()
