@@ -39,6 +39,8 @@ abstract class HostWorkTest : LocalServerTest() {
     protected val workManager: WorkManager
         get() = WorkManager.getInstance(host.context)
 
+    private val timeZone = TimeZone.getDefault()
+
     /**
      * The device is online: work that wants a network runs (WorkManager wants it validated).
      */
@@ -50,8 +52,6 @@ abstract class HostWorkTest : LocalServerTest() {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
-
-    private val timeZone = TimeZone.getDefault()
 
     @After
     fun restoreHost() {
