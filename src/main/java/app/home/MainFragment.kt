@@ -192,6 +192,7 @@ class MainFragment : AppBaseFragment() {
     val backStackController = BackStackController(this)
     private var currentLandscape: LandscapeLoadTask? = null
     private var progressView: ProgressView? = null
+    private var busyCount = 0
     private val messagePresenterInstance by lazy { MessagePresenter(this) }
     private val purchaseControllerInstance by lazy { PurchaseController(this) }
 
@@ -263,6 +264,22 @@ class MainFragment : AppBaseFragment() {
         task.start()
     }
 
+    /**
+     * Marks the fragment busy, with the progress view over the screen, until as many
+     * [releaseBusy] calls as acquires have come.
+     */
+    fun acquireBusy() {
+        if (busyCount++ == 0 && progressView == null) {
+            val progress = ProgressView(requireContext())
+            (requireView() as ViewGroup).addView(progress)
+            progressView = progress
+        }
+    }
+
+    fun releaseBusy() {
+        if (busyCount > 0 && --busyCount == 0) hideProgress()
+    }
+
     fun hideProgress() {
         progressView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         progressView = null
@@ -278,7 +295,8 @@ class MainFragment : AppBaseFragment() {
         selector.select(LandscapeSelectionRequest(selector, location.resolveLandscapeId()))
     }
 
-    fun getMainActivity(): MainActivity = requireActivity() as MainActivity
+    val mainActivity: MainActivity
+        get() = requireActivity() as MainActivity
 
     fun getPurchaseController(): PurchaseController = purchaseControllerInstance
 

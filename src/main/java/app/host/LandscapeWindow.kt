@@ -119,7 +119,7 @@ abstract class LandscapeWindow(
             Analytics.logEvent(AnalyticsCategories.CATEGORY_ACTION, parameters)
             GeneralOptions.landscapeButtonTapped()
             YoModel.options.apply()
-            LandscapeOrganizer.open(uiController.getMainActivity())
+            LandscapeOrganizer.open(uiController.mainActivity)
         }
 
         getUiHandlers().setOnProButton {
