@@ -2,7 +2,12 @@ package yo.notification
 
 import android.content.Context
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.system.AppLog
@@ -16,6 +21,7 @@ import rs.lib.mp.task.CompositeTask
 import yo.host.worker.MainThreadExecutor
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.weather.WeatherLoadTask
+import java.util.concurrent.TimeUnit
 
 /**
  * Loads current weather and forecast for the location a subclass supplies in onWorkStart. The
@@ -143,5 +149,20 @@ abstract class AbstractWeatherUpdateWorker(
     }
 
     companion object {
+        /**
+         * Enqueues the unique chain [name]: [update] after [delay] ms once the network is up, then
+         * [check]. At the start a chain already waiting is kept; [afterCheck], from the check
+         * itself, the next chain follows the running one.
+         */
+        fun scheduleChain(context: Context, name: String, delay: Long, afterCheck: Boolean,
+                          update: Class<out ListenableWorker>, check: Class<out ListenableWorker>) {
+            val updateWork = OneTimeWorkRequest.Builder(update)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+            val checkWork = OneTimeWorkRequest.Builder(check).build()
+            val policy = if (afterCheck) ExistingWorkPolicy.APPEND_OR_REPLACE else ExistingWorkPolicy.KEEP
+            WorkManager.getInstance(context).beginUniqueWork(name, policy, updateWork).then(checkWork).enqueue()
+        }
     }
 }

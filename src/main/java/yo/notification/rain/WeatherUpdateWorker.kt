@@ -1,10 +1,6 @@
 package yo.notification.rain
 
 import android.content.Context
-import androidx.work.Constraints
-import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequest
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import core.DebugFlags as AppBuild
@@ -13,7 +9,6 @@ import assertion.Assert
 import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureUtil
 import host.Host
-import java.util.concurrent.TimeUnit
 import options.NotificationOptions
 import androidx.work.WorkManager as WorkService
 import yo.lib.mp.model.YoModel
@@ -100,13 +95,7 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
         fun schedule(context: Context, afterCheck: Boolean = false) {
             if (!NotificationOptions.rain.isEnabled()) return
             val delay = Host.getInstance().rainNotificationController.getDelayToNextCheck(afterCheck)
-            val update = OneTimeWorkRequest.Builder(WeatherUpdateWorker::class.java)
-                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-                .build()
-            val check = OneTimeWorkRequest.Builder(NotificationWorker::class.java).build()
-            val policy = if (afterCheck) ExistingWorkPolicy.APPEND_OR_REPLACE else ExistingWorkPolicy.KEEP
-            WorkService.getInstance(context).beginUniqueWork("rain_check", policy, update).then(check).enqueue()
+            scheduleChain(context, "rain_check", delay, afterCheck, WeatherUpdateWorker::class.java, NotificationWorker::class.java)
         }
 
         @JvmStatic

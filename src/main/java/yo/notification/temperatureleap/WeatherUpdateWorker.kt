@@ -1,18 +1,12 @@
 package yo.notification.temperatureleap
 
 import android.content.Context
-import androidx.work.Constraints
-import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker.Result
-import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.system.AppLog
 import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureUtil
 import host.Host
-import java.util.concurrent.TimeUnit
 import options.NotificationOptions
 import yo.notification.AbstractWeatherUpdateWorker
 
@@ -67,13 +61,7 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
         fun schedule(context: Context, afterCheck: Boolean = false) {
             if (!NotificationOptions.temperature.isEnabled()) return
             val delay = Host.getInstance().widgetUpdater.getDelayToNextCheck(afterCheck)
-            val update = OneTimeWorkRequest.Builder(WeatherUpdateWorker::class.java)
-                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-                .build()
-            val check = OneTimeWorkRequest.Builder(NotificationWorker::class.java).build()
-            val policy = if (afterCheck) ExistingWorkPolicy.APPEND_OR_REPLACE else ExistingWorkPolicy.KEEP
-            WorkManager.getInstance(context).beginUniqueWork("temperature_leap_check", policy, update).then(check).enqueue()
+            scheduleChain(context, "temperature_leap_check", delay, afterCheck, WeatherUpdateWorker::class.java, NotificationWorker::class.java)
         }
     }
 }
