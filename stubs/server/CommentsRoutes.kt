@@ -63,17 +63,17 @@ class CommentsRoutes {
             !post && path == "/api/comments/list" -> list(exchange, params)
             !post && path == "/api/comments/commenter" -> {
                 val id = params["id"]
-                if (id.isNullOrEmpty()) error(exchange, 400, "no id") else respond(exchange, 200, commenter(id))
+                if (id.isNullOrEmpty()) respondError(exchange, 400, "no id") else respond(exchange, 200, commenter(id))
             }
             post && path == "/api/comments/new" -> add(exchange, body)
             post && path == "/api/comments/block" -> block(exchange, body)
-            else -> error(exchange, 404, "not found: $path")
+            else -> respondError(exchange, 404, "not found: $path")
         }
     }
 
     private fun list(exchange: HttpExchange, params: Map<String, String>) {
         val landscapeId = params["landscapeId"]
-        if (landscapeId.isNullOrEmpty()) return error(exchange, 400, "no landscapeId")
+        if (landscapeId.isNullOrEmpty()) return respondError(exchange, 400, "no landscapeId")
         val hidden = blocked[params["commenterId"]] ?: emptySet<String>()
         var thread = comments.reversed().filter {
             JsonUtil.getString(it, "landscapeId") == landscapeId && JsonUtil.getString(it, "authorId") !in hidden
@@ -81,7 +81,7 @@ class CommentsRoutes {
         val after = params["after"]
         if (after != null) {
             val index = thread.indexOfFirst { JsonUtil.getString(it, "id") == after }
-            if (index == -1) return error(exchange, 404, "no comment $after")
+            if (index == -1) return respondError(exchange, 404, "no comment $after")
             thread = thread.subList(index + 1, thread.size)
         }
         val limit = params["limit"]?.toIntOrNull() ?: thread.size
@@ -93,13 +93,13 @@ class CommentsRoutes {
         val commenterId = JsonUtil.getString(body, "commenterId")
         val text = JsonUtil.getString(body, "text")
         if (landscapeId.isNullOrEmpty() || commenterId.isNullOrEmpty() || text.isNullOrBlank()) {
-            return error(exchange, 400, "landscapeId, commenterId and text needed")
+            return respondError(exchange, 400, "landscapeId, commenterId and text needed")
         }
         val parentId = JsonUtil.getString(body, "parentId")
         if (parentId != null && comments.none {
                 JsonUtil.getString(it, "id") == parentId && JsonUtil.getString(it, "landscapeId") == landscapeId
             }) {
-            return error(exchange, 404, "no comment $parentId")
+            return respondError(exchange, 404, "no comment $parentId")
         }
         val name = JsonUtil.getString(body, "name")
         if (!hasName(commenters[commenterId]) && !name.isNullOrBlank()) commenters[commenterId] = name
@@ -117,9 +117,9 @@ class CommentsRoutes {
         val commenterId = JsonUtil.getString(body, "commenterId")
         val authorId = JsonUtil.getString(body, "authorId")
         val commentId = JsonUtil.getString(body, "commentId")
-        if (commenterId.isNullOrEmpty() || authorId.isNullOrEmpty()) return error(exchange, 400, "commenterId and authorId needed")
+        if (commenterId.isNullOrEmpty() || authorId.isNullOrEmpty()) return respondError(exchange, 400, "commenterId and authorId needed")
         if (comments.none { JsonUtil.getString(it, "id") == commentId && JsonUtil.getString(it, "authorId") == authorId }) {
-            return error(exchange, 404, "no comment $commentId by $authorId")
+            return respondError(exchange, 404, "no comment $commentId by $authorId")
         }
         blocked.getOrPut(commenterId) { HashSet() }.add(authorId)
         respond(exchange, 200, JsonObject(mapOf("success" to JsonPrimitive(true))))
@@ -143,24 +143,6 @@ class CommentsRoutes {
     }
 
     private fun hasName(name: String?): Boolean = !name.isNullOrEmpty() && name != ANONYMOUS
-
-    private fun error(exchange: HttpExchange, code: Int, text: String) =
-        respond(exchange, code, JsonObject(mapOf("error" to JsonPrimitive(text))))
-
-    private fun respond(exchange: HttpExchange, code: Int, json: JsonElement) {
-        val body = JsonUtil.stringify(json).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
-
-    private fun parseQuery(query: String?): Map<String, String> {
-        if (query.isNullOrEmpty()) return emptyMap()
-        return query.split("&").associate {
-            val i = it.indexOf('=')
-            if (i == -1) it to "" else it.substring(0, i) to java.net.URLDecoder.decode(it.substring(i + 1), "UTF-8")
-        }
-    }
 
     private companion object {
         const val ANONYMOUS = "anonymous"

@@ -73,7 +73,7 @@ class LocalServer {
             exchange.requestMethod == "GET" && path == "/api/location_info" -> {
                 val place = findLocation(params)
                 if (place == null) {
-                    respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found"))))
+                    respondError(exchange, 404, "not found")
                 } else {
                     respond(exchange, 200, place)
                 }
@@ -83,14 +83,14 @@ class LocalServer {
                 val place = if (id == null) null else findLocation(mapOf("id" to id))
                 val time = params["time"]?.toLongOrNull() ?: System.currentTimeMillis()
                 when {
-                    place == null -> respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found"))))
+                    place == null -> respondError(exchange, 404, "not found")
                     params["request"] == "forecast" -> respond(exchange, 200, forecast(place, time))
                     else -> respond(exchange, 200, current(place, time))
                 }
             }
             exchange.requestMethod == "GET" && path == "/api/location_search" ->
                 respond(exchange, 200, searchLocations(params["q"] ?: "", params["lang"], params["limit"]?.toIntOrNull() ?: 20))
-            else -> respond(exchange, 404, JsonObject(mapOf("error" to JsonPrimitive("not found: $path"))))
+            else -> respondError(exchange, 404, "not found: $path")
         }
     }
 
@@ -246,28 +246,7 @@ class LocalServer {
         ))
     }
 
-    private fun respond(exchange: HttpExchange, code: Int, json: JsonElement) {
-        var body = JsonUtil.stringify(json).toByteArray()
-        if (exchange.requestHeaders.getFirst("Accept-Encoding")?.contains("gzip") == true) {
-            val out = ByteArrayOutputStream()
-            GZIPOutputStream(out).use { it.write(body) }
-            body = out.toByteArray()
-            exchange.responseHeaders.set("Content-Encoding", "gzip")
-        }
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
-
     private companion object {
         const val HOUR_MS = 60 * 60 * 1000L
-    }
-
-    private fun parseQuery(query: String?): Map<String, String> {
-        if (query.isNullOrEmpty()) return emptyMap()
-        return query.split("&").associate {
-            val i = it.indexOf('=')
-            if (i == -1) it to "" else it.substring(0, i) to java.net.URLDecoder.decode(it.substring(i + 1), "UTF-8")
-        }
     }
 }

@@ -42,7 +42,7 @@ class RadarRoutes(server: HttpServer) {
     }
 
     private fun authorize(exchange: HttpExchange) {
-        if (exchange.requestMethod != "POST") return respond(exchange, 404, notFound())
+        if (exchange.requestMethod != "POST") return respondError(exchange, 404, "not found")
         val expiresIn = JsonUtil.getLong(data, "tokenExpiresInSec", 3600L)
         val token = UUID.randomUUID().toString()
         tokens[token] = System.currentTimeMillis() + expiresIn * 1000
@@ -55,12 +55,12 @@ class RadarRoutes(server: HttpServer) {
 
     private fun api(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        if (exchange.requestMethod != "GET") return respond(exchange, 404, notFound())
-        if (path != CAPABILITIES_PATH && !path.startsWith(TILE_PATH)) return respond(exchange, 404, notFound())
+        if (exchange.requestMethod != "GET") return respondError(exchange, 404, "not found")
+        if (path != CAPABILITIES_PATH && !path.startsWith(TILE_PATH)) return respondError(exchange, 404, "not found")
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         val expires = if (token == null) null else tokens[token]
         if (expires == null || expires <= System.currentTimeMillis()) {
-            return respond(exchange, 401, JsonObject(mapOf("error" to JsonPrimitive("invalid token"))))
+            return respondError(exchange, 401, "invalid token")
         }
         if (path == CAPABILITIES_PATH) return respond(exchange, 200, capabilities())
         tile(exchange, path.removePrefix(TILE_PATH).split("/"))
@@ -103,7 +103,7 @@ class RadarRoutes(server: HttpServer) {
         val layerId = parts.getOrNull(4)?.toIntOrNull()
         val image = images.firstOrNull { JsonUtil.getInt(it, "id", 0) == layerId }
         if (parts.size != 5 || zoom == null || x == null || y == null || time == 0L || image == null) {
-            return respond(exchange, 404, notFound())
+            return respondError(exchange, 404, "not found")
         }
         if (!isInExtent(checkNotNull(JsonUtil.getElement(image, "extent")), x, y, zoom)) {
             exchange.sendResponseHeaders(204, -1)
@@ -142,15 +142,6 @@ class RadarRoutes(server: HttpServer) {
         val out = ByteArrayOutputStream()
         ImageIO.write(image, "png", out)
         return out.toByteArray()
-    }
-
-    private fun notFound() = JsonObject(mapOf("error" to JsonPrimitive("not found")))
-
-    private fun respond(exchange: HttpExchange, code: Int, json: JsonElement) {
-        val body = JsonUtil.stringify(json).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
     }
 
     private companion object {

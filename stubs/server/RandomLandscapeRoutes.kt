@@ -34,10 +34,10 @@ class RandomLandscapeRoutes(server: HttpServer) {
     }
 
     private fun randomize(exchange: HttpExchange) {
-        if (exchange.requestMethod != "GET" || exchange.requestURI.path != RANDOMIZE_PATH) return notFound(exchange)
+        if (exchange.requestMethod != "GET" || exchange.requestURI.path != RANDOMIZE_PATH) return respondError(exchange, 404, "not found")
         val params = parseQuery(exchange.requestURI.rawQuery)
         val others = landscapes.map { JsonUtil.getLong(it, "id", -1L).toString() }.filter { it != params["current"] }
-        if (others.isEmpty()) return notFound(exchange)
+        if (others.isEmpty()) return respondError(exchange, 404, "not found")
         val counter = params["counter"]?.toIntOrNull() ?: 0
         respond(exchange, 200, "application/json; charset=utf-8",
             JsonUtil.stringify(JsonObject(mapOf("id" to JsonPrimitive(others[Math.floorMod(counter, others.size)])))).toByteArray())
@@ -46,12 +46,12 @@ class RandomLandscapeRoutes(server: HttpServer) {
     private fun file(exchange: HttpExchange) {
         val parts = exchange.requestURI.path.removePrefix(FILES_PATH).split("/")
         val landscape = landscapes.firstOrNull { JsonUtil.getLong(it, "id", -1L).toString() == parts[0] }
-        if (exchange.requestMethod != "GET" || parts.size != 2 || landscape == null) return notFound(exchange)
+        if (exchange.requestMethod != "GET" || parts.size != 2 || landscape == null) return respondError(exchange, 404, "not found")
         when (parts[1]) {
             "landscape.ywlj" -> respond(exchange, 200, "application/json; charset=utf-8", JsonUtil.stringify(manifest(landscape)).toByteArray())
             "photo.jpg" -> respond(exchange, 200, "image/jpeg", picture("jpg", Color(110, 160, 220), Color(70, 110, 50)))
             "mask.png" -> respond(exchange, 200, "image/png", picture("png", Color(0, 0, 0, 0), Color.BLACK))
-            else -> notFound(exchange)
+            else -> respondError(exchange, 404, "not found")
         }
     }
 
@@ -76,25 +76,6 @@ class RandomLandscapeRoutes(server: HttpServer) {
         val out = ByteArrayOutputStream()
         ImageIO.write(image, format, out)
         return out.toByteArray()
-    }
-
-    private fun notFound(exchange: HttpExchange) {
-        val body = JsonUtil.stringify(JsonObject(mapOf("error" to JsonPrimitive("not found")))).toByteArray()
-        respond(exchange, 404, "application/json; charset=utf-8", body)
-    }
-
-    private fun respond(exchange: HttpExchange, code: Int, contentType: String, body: ByteArray) {
-        exchange.responseHeaders.set("Content-Type", contentType)
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
-
-    private fun parseQuery(query: String?): Map<String, String> {
-        if (query.isNullOrEmpty()) return emptyMap()
-        return query.split("&").associate {
-            val i = it.indexOf('=')
-            if (i == -1) it to "" else it.substring(0, i) to java.net.URLDecoder.decode(it.substring(i + 1), "UTF-8")
-        }
     }
 
     private companion object {

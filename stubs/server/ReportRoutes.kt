@@ -31,11 +31,11 @@ class ReportRoutes(server: HttpServer) {
 
     private fun handle(exchange: HttpExchange) {
         if (exchange.requestMethod != "POST" || exchange.requestURI.path != PATH) {
-            return respond(exchange, 404, error("not found: ${exchange.requestURI.path}"))
+            return respondError(exchange, 404, "not found: ${exchange.requestURI.path}")
         }
         val form = parseForm(exchange.requestBody.bufferedReader().use { it.readText() })
         val missing = REQUIRED.filter { form[it].isNullOrEmpty() }
-        if (missing.isNotEmpty()) return respond(exchange, 400, error("missing: ${missing.joinToString()}"))
+        if (missing.isNotEmpty()) return respondError(exchange, 400, "missing: ${missing.joinToString()}")
         synchronized(kept) { kept.add(form) }
         respond(exchange, 200, JsonObject(mapOf("success" to JsonPrimitive(true))))
     }
@@ -47,15 +47,6 @@ class ReportRoutes(server: HttpServer) {
             val key = URLDecoder.decode(if (i == -1) it else it.substring(0, i), "UTF-8")
             key to if (i == -1) "" else URLDecoder.decode(it.substring(i + 1), "UTF-8")
         }
-    }
-
-    private fun error(message: String) = JsonObject(mapOf("error" to JsonPrimitive(message)))
-
-    private fun respond(exchange: HttpExchange, code: Int, json: JsonElement) {
-        val body = JsonUtil.stringify(json).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
     }
 
     private companion object {

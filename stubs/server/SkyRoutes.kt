@@ -123,11 +123,4 @@ class SkyRoutes {
         exchange.sendResponseHeaders(200, inference.mask.size.toLong())
         exchange.responseBody.use { it.write(inference.mask) }
     }
-
-    private fun respondError(exchange: HttpExchange, code: Int, message: String) {
-        val body = JsonUtil.stringify(JsonObject(mapOf("error" to JsonPrimitive(message)))).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
 }

@@ -11,22 +11,8 @@ import yo.lib.mp.model.options.OptionsNode
  * the landscape's pivot and whether it stands still when the home screen scrolls.
  */
 object WallpaperOptions : OptionsNode("wallpaper") {
-    class Animation : OptionsNode("animation") {
-        private var enabled: Boolean by Delegates.observable(true) { property, oldValue, newValue -> invalidateOnChange(property, oldValue, newValue) }
-
-        fun isEnabled(): Boolean = enabled
-
-        override fun doReadJson(json: JsonObject?) {
-            enabled = JsonUtil.getBoolean(json, "enabled", true)
-        }
-
-        override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
-            JsonUtil.putBoolean(parent, "enabled", enabled)
-        }
-    }
-
     @JvmField
-    val animation = Animation()
+    val animation = SwitchOption("animation", true)
 
     private var pivotEnabled: Boolean by Delegates.observable(true) { property, oldValue, newValue -> invalidateOnChange(property, oldValue, newValue) }
 
