@@ -39,6 +39,9 @@ object ThreadHub {
     @JvmStatic
     fun main(): ThreadController = getMainThread()
 
+    @JvmStatic
+    fun mainThread(): ThreadController = getMainThread()
+
     /**
      * The controller of the calling thread, null on a thread that has none.
      */

@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import utils.HashUtil
+import util.HashUtil
 
 open class BitmapRequestLoadTask : Task {
     private var bitmapData: BitmapData? = null
@@ -34,7 +34,7 @@ open class BitmapRequestLoadTask : Task {
             if (isCancelled) {
                 return
             }
-            val loadTask = (event as TaskEvent).getTask() as BitmapLoadTask
+            val loadTask = (event as TaskEvent).task as BitmapLoadTask
             if (BitmapCache.isDebug()) {
                 Log.debug("BitmapRequestLoadTask, LoadTask.onLoadFinish(), $name, cancelled=${loadTask.isCancelled}, task=${HashUtil.formatHash(loadTask.hashCode())}")
             }
@@ -47,7 +47,7 @@ open class BitmapRequestLoadTask : Task {
             }
 
             val bitmapData = loadTask.getBitmapData()
-            val error = loadTask.getError()
+            val error = loadTask.error
             // A loader that has neither a bitmap nor an error breaks the task contract, so this
             // fails loudly instead of finishing with null.
             if ((error == null && bitmapData == null)) {
@@ -77,7 +77,7 @@ open class BitmapRequestLoadTask : Task {
      * @param resourceId id of the resource to load
      */
     constructor(context: Context?, resourceId: Int, name: String) : super() {
-        super.setName("${name}-resourceId=${resourceId}")
+        super.name = "${name}-resourceId=${resourceId}"
         this.context = context
         this.resourceId = resourceId
         this.path = null
@@ -90,7 +90,7 @@ open class BitmapRequestLoadTask : Task {
      * @param name name of the task
      */
     constructor(path: String, name: String) : super() {
-        super.setName("${name}-path=${path}")
+        super.name = "${name}-path=${path}"
         this.path = path
         this.resourceId = -1
     }

@@ -186,6 +186,11 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         finish()
     }
 
+    /**
+     * The controller of the thread that started the task, where it finishes.
+     */
+    fun getThreadController(): ThreadController = controller
+
     fun setCancellable(value: Boolean) {
         isCancellable = value
     }

@@ -323,7 +323,7 @@ class LandscapeInfo(val id: String) {
      * Started on the given thread, makes [info] a copy of the main info with the same id (the
      * village landscape when there is none) and finishes when the first snapshot has arrived.
      */
-    class ThreadInitTask(private val info: LandscapeInfo, val threadController: ThreadController) : Task() {
+    class ThreadInitTask(private val info: LandscapeInfo, @get:JvmName("getInfoThreadController") val threadController: ThreadController) : Task() {
         override fun doStart() {
             info.threadController = threadController
             ThreadHub.getMainThread().post(LandscapeInfoThreadInitTaskDoStartClosure(this, info))
