@@ -3,15 +3,19 @@ package importer
 import android.net.Uri
 import app.system.RsSystemContext
 import core.ThreadHub
+import kotlinx.serialization.json.jsonObject
+import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.RsError
 import rs.lib.mp.task.WorkerTask
 import java.io.File
 import java.util.zip.ZipInputStream
+import yo.lib.mp.model.landscape.LandscapeManifest
 
 /**
  * Imports a landscape file (a zip with the landscape's manifest.json and its files, ".yla") from a
  * uri: it is unpacked on the worker thread into the app's landscapes folder, then its landscape
- * info is put into the collection. landscapeId() is the new landscape's id, null when it failed.
+ * info, with the manifest's name and type (a photo landscape's "picture"), is put into the
+ * collection. landscapeId() is the new landscape's id, null when it failed.
  */
 class LandscapeImportTask(private val uri: String) : WorkerTask(ThreadHub.workerThread()) {
     private var importedId: String? = null
@@ -41,10 +45,13 @@ class LandscapeImportTask(private val uri: String) : WorkerTask(ThreadHub.worker
             errorFinishThreadSafe(RsError("import", "No manifest in $uri"))
             return
         }
+        val manifest = LandscapeManifest()
+        manifest.readJson(JsonUtil.parse(File(folder, "manifest.json").readText()).jsonObject)
         val id = "file://" + folder.path
         ThreadHub.getMainThread().post {
             val info = yo.lib.mp.model.landscape.LandscapeInfo(id)
             info.localPath = folder.path
+            info.manifest = manifest
             yo.lib.mp.model.landscape.LandscapeInfoCollection.put(info)
             yo.lib.mp.model.landscape.LandscapeInfoCollection.apply()
         }

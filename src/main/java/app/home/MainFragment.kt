@@ -94,6 +94,7 @@ class MainFragment : AppBaseFragment() {
                         if (fragment.isDisposed) return@post
                         fragment.win.getLocationManager().getMainLocation().mainSelectLandscape(landscape)
                     }
+                    photoedit.SkyEraserActivity.openForPhoto(fragment.mainActivity, landscape)
                 }
             })
             return task
