@@ -1,6 +1,6 @@
 // Stand-in for the map SDK's tile overlay (the SDK is a host that is not rebuilt here): the map
 // asks it for each tile it shows; it asks its provider once per tile and keeps the answer until
-// its cache is cleared, as the SDK does. It draws nothing.
+// its cache is cleared, as the SDK does. The map it is on (MapView) draws its tiles.
 package tilemap
 
 /**
@@ -11,11 +11,17 @@ class TileOverlay(private val tileProvider: TileProvider) {
     private var removed = false
     private val cache = HashMap<Triple<Int, Int, Int>, ByteArray>()
 
+    /**
+     * The map draws again: the overlay's visibility or tiles changed.
+     */
+    internal var onChange: (() -> Unit)? = null
+
     val isVisible: Boolean
         get() = visible
 
     fun setVisible(isVisible: Boolean) {
         visible = isVisible
+        onChange?.invoke()
     }
 
     /**
@@ -32,10 +38,12 @@ class TileOverlay(private val tileProvider: TileProvider) {
      */
     fun clearTileCache() {
         cache.clear()
+        onChange?.invoke()
     }
 
     fun remove() {
         removed = true
         cache.clear()
+        onChange?.invoke()
     }
 }

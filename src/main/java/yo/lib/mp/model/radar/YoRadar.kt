@@ -59,6 +59,12 @@ class YoRadar {
         get() = YoModel.remoteConfig.getLong("radar_capabilities_expired_timeout_min") * 60 * 1000
 
     /**
+     * The radar service: the debug server when one is set, otherwise the remote config's.
+     */
+    val baseUrl: String
+        get() = DebugOptions.mapServerUrl ?: YoModel.remoteConfig.getString("foreca_radar_base_url") ?: ""
+
+    /**
      * Only one load runs at a time; a repeat call returns the running task.
      */
     fun load(): CapabilitiesLoadTask {
@@ -67,7 +73,6 @@ class YoRadar {
             return existing
         }
 
-        val baseUrl = DebugOptions.mapServerUrl ?: YoModel.remoteConfig.getString("foreca_radar_base_url") ?: ""
         val user = parseConfigString(YoModel.remoteConfig.getString("network_id_new") ?: "") ?: ""
         val password = parseConfigString(YoModel.remoteConfig.getString("content_provider_id_new") ?: "") ?: ""
         val task = CapabilitiesLoadTask(baseUrl, user, password)
