@@ -54,7 +54,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         if (capabilities != null && ThreadHub.currentTimeMs() - capabilities.timestamp < YoModel.radar.capabilitiesExpiredTimeoutMs) {
             Log.i(YoRadar.LOG_TAG, "using cached capabilities ...")
             result = CapabilitiesLoadTaskResult(
-                authenticationData = YoModel.radar.authenticationData,
+                authenticationData = result?.authenticationData,
                 capabilities = YoModel.radar.capabilities
             )
             return
