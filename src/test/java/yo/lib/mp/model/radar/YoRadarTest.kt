@@ -70,6 +70,19 @@ class YoRadarTest : LocalServerTest() {
     }
 
     @Test
+    fun anExpiredTokenIsRenewedWhileTheCachedCapabilitiesStay() {
+        TestSystem.runToEnd(radar.load())
+        timeoutMin = 30
+        val capabilities = checkNotNull(radar.capabilities)
+        val expired = checkNotNull(radar.authenticationData)
+        expired.timestamp = 0L
+        assertTrue(TestSystem.runToEnd(radar.load()).isSuccess)
+        assertNotSame(expired, radar.authenticationData)
+        assertTrue(radar.isAuthenticationDatValid)
+        assertSame(capabilities, radar.capabilities)
+    }
+
+    @Test
     fun loadWithServiceDownEndsInErrorAndKeepsWhatItHad() {
         TestSystem.runToEnd(radar.load())
         timeoutMin = 30
