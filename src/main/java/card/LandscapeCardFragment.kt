@@ -22,7 +22,7 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
  * The card of the landscape [EXTRA_LANDSCAPE_ID] of its arguments: the landscape's name and its
- * comments, newest first, with a field and a button to send one.
+ * comments, newest first (at [EXTRA_COMMENT_ID] when given), with a field and a button to send one.
  */
 class LandscapeCardFragment : Fragment() {
     private lateinit var viewModel: CommentsViewModel
@@ -67,9 +67,17 @@ class LandscapeCardFragment : Fragment() {
     private fun show(comments: List<Comment>) {
         val rows = comments.map { it.author.name + ": " + it.text }
         checkNotNull(listView).adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, rows)
+        // A card opened at a comment shows that comment first once it is in the list.
+        val position = comments.indexOfFirst { it.id == requireArguments().getString(EXTRA_COMMENT_ID) }
+        if (position != -1) checkNotNull(listView).setSelection(position)
     }
 
     companion object {
         const val EXTRA_LANDSCAPE_ID = "landscapeId"
+
+        /**
+         * The comment to show first, from a link to it.
+         */
+        const val EXTRA_COMMENT_ID = "commentId"
     }
 }

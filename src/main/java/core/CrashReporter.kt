@@ -39,6 +39,18 @@ class CrashReporter {
         fun setKey(key: String, value: String?) = putValue(key, value)
 
         /**
+         * Reports a problem that threw nothing: [message] with the [data] that describes it.
+         */
+        @JvmStatic
+        fun report(message: String, data: String?) = report(IllegalStateException("$message: $data"))
+
+        /**
+         * Debug details are gathered for reports (debug builds).
+         */
+        val enabled: Boolean
+            get() = DebugFlags.enabled
+
+        /**
          * The reporter itself, for callers that write `.reporter.report(e)`.
          */
         val reporter: Companion

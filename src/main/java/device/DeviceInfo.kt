@@ -33,6 +33,12 @@ object DeviceInfo {
     }
 
     /**
+     * True on a large or extra large screen, as tablets have.
+     */
+    @JvmStatic
+    fun isLargeScreen(): Boolean = !isSmallScreen()
+
+    /**
      * A tablet: the screen is at least 600 dp on its shorter side.
      */
     @JvmStatic

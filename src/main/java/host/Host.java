@@ -35,6 +35,7 @@ import common.ModelFlags;
 import common.TaskQueue;
 import core.MpRunnable;
 
+import app.home.LandscapeShareController;
 import app.home.MainFragment;
 
 import core.BuildInfo;
@@ -282,7 +283,7 @@ public class Host {
 
             @Override
             public Deferred<Uri> getUri(String name) {
-                throw new UnsupportedOperationException("LandscapeShareController.loadShareUri is not in the build yet");
+                return LandscapeShareController.ShareLinks.loadShareUri(name);
             }
 
         };

@@ -12,9 +12,21 @@ class WindowScreen(private val renderer: Renderer, context: LandscapeContext) : 
     private val landscapePanel = LandscapePanel(LandscapeHost(context))
     private val mediaController = MediaController(context)
 
+    /**
+     * 0 normal, 1 a screenshot, 2 a square screenshot: the landscape panel as high as it is wide.
+     */
+    private var screenshotMode = 0
+
     init {
         name = "windowScreen"
         addChild(landscapePanel)
+        renderer.homeView = this
+    }
+
+    fun setScreenshotMode(mode: Int) {
+        if (screenshotMode == mode) return
+        screenshotMode = mode
+        invalidate()
     }
 
     fun getRenderer(): Renderer = renderer
@@ -24,7 +36,7 @@ class WindowScreen(private val renderer: Renderer, context: LandscapeContext) : 
     fun getMediaController(): MediaController = mediaController
 
     override fun doLayout() {
-        landscapePanel.setSize(width, height)
+        landscapePanel.setSize(width, if (screenshotMode == 2) width else height)
         landscapePanel.apply()
     }
 }

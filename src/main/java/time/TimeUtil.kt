@@ -115,6 +115,26 @@ object TimeUtil {
         return format.format(time)
     }
 
+    /**
+     * The GMT day of the week of [time], 0 for Sunday.
+     */
+    @JvmStatic
+    fun dayOfWeek(time: Long): Int = gmtCalendar(time).get(Calendar.DAY_OF_WEEK) - 1
+
+    /**
+     * The GMT day of the month of [time], 1 for the first.
+     */
+    @JvmStatic
+    fun dayOfMonth(time: Long): Int = gmtCalendar(time).get(Calendar.DAY_OF_MONTH)
+
+    /**
+     * The GMT month of [time], 1 for January.
+     */
+    @JvmStatic
+    fun month(time: Long): Int = gmtCalendar(time).get(Calendar.MONTH) + 1
+
+    private fun gmtCalendar(time: Long): Calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")).apply { timeInMillis = time }
+
     @JvmStatic
     fun yearOf(time: Long): Int = localCalendar(time).get(Calendar.YEAR)
 

@@ -1,5 +1,6 @@
 package x6
 
+import java.text.DateFormatSymbols
 import java.util.Locale
 
 /**
@@ -29,6 +30,18 @@ object Translator {
         args.forEachIndexed { i, arg -> text = text.replace("{$i}", arg.toString()) }
         return text
     }
+
+    /**
+     * The names of the days of the week in the current language, Sunday first.
+     */
+    @JvmStatic
+    fun weekdayNames(): Array<String> = DateFormatSymbols.getInstance(getCurrentLocale()).weekdays.copyOfRange(1, 8)
+
+    /**
+     * The names of the months in the current language, January first.
+     */
+    @JvmStatic
+    fun monthNames(): Array<String> = DateFormatSymbols.getInstance(getCurrentLocale()).months.copyOfRange(0, 12)
 
     @JvmStatic
     fun getCurrentLocale(): Locale = Locale.getDefault()

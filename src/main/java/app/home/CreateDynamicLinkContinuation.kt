@@ -13,9 +13,9 @@ internal class CreateDynamicLinkContinuation(private val url: String) : suspend 
     // A rendezvous channel with zero capacity, so trySend succeeds only while receive is already
     // waiting.
     val signal = Channel<Unit>(0)
-    val task = ShareController.createShortLinkTask(url)
+    val task = LandscapeShareController.createDynamicLink2(url)
     // Resume once the short link task has completed
-    task.addOnCompleteListener(MainThreadExecutor.instance) { signal.trySend(Unit).isSuccess }
+    task.addOnCompleteListener(checkNotNull(MainThreadExecutor.instance)) { signal.trySend(Unit).isSuccess }
     // Suspends until the completion listener fires on the main thread.
     signal.receive()
     try {

@@ -27,7 +27,7 @@ class IntentLocationParser {
   var locationId: String? = null
   @JvmField
   var isInitialLaunch = false
-  private var dataUri: Uri? = null
+  var dataUri: Uri? = null
   @JvmField
   var date: Long = 0
   @JvmField

@@ -29,13 +29,13 @@ import app.system.Logger
 import app.system.RsSystemContext
 import app.bitmap.BitmapUtil
 
-import checks.ThreadChecks
+import threading.ThreadAssert as ThreadChecks
 import core.Action
-import core.DebugLog
-import datetime.TimeUtil
+import core.CrashReporter as DebugLog
+import time.TimeUtil
 import device.DeviceInfo
-import i18n.DateNames
-import i18n.Translator
+import x6.Translator as DateNames
+import x6.Translator
 import share.LandscapeFileShare
 import text.TextUtil
 import units.UnitFormatter
@@ -133,7 +133,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             names.add(0, "square")
             labels.add(0, Translator.get("Square"))
         }
-        val landscapeInfo = fragment.win.renderer.homeView.screen.landscapeView.landscape.model.mainInfo
+        val landscapeInfo = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.landscape.info
         // The file option is offered only for picture landscapes. Whether a file or a link is
         // shared depends on whether the id is local or a content URL.
         if (TextUtil.areEqual(landscapeInfo.manifest.type, "picture")) {
@@ -183,7 +183,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     fun startLandscapeShare() {
         showProgress()
         val locationManager = Host.getInstance().model.locationManager
-        val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationManager.selectedId)
+        val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(checkNotNull(locationManager.selectedId))
         val landscapeInfo = checkNotNull(LandscapeInfoCollection.get(landscapeId))
         val task = LandscapeLoadTask(landscapeInfo)
         task.onFinishCallback = taskListener
@@ -249,7 +249,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         val height = surface.height
         // When screenshotMode is 2 the read height equals the surface width, so a 1080x1920
         // surface yields a 1080x1080 bitmap taken from the origin row.
-        val bmp = BitmapUtil.readPixels(0, 0, width, if (screenshotMode == 2) width else height)
+        val bmp = renderer.readPixels(0, 0, width, if (screenshotMode == 2) width else height)
         if (cancelled) {
             return null
         }
@@ -260,7 +260,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
     private fun shareLandscapeFile() {
         ThreadChecks.assertMainThread()
-        val landscapeInfo = fragment.win.renderer.homeView.screen.landscapeView.landscape.model.mainInfo
+        val landscapeInfo = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.landscape.info
         if (landscapeInfo.manifest.type != "picture") throw IllegalStateException("Not a picture")
         val landscapeId = checkNotNull(landscapeInfo.id)
         // Remote landscapes go through shareLandscapeLink, so this path accepts only local ids.
@@ -285,7 +285,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         }
         val landscapeId = checkNotNull(info.id)
         val id = LandscapeServer.getShortId(landscapeId)
-        val url = "http://landscape.weather.example/l/$id/landscape.yla"
+        val url = landscapeId
         val text = "${Translator.get("YoWindow Weather app required to open the landscape.")}\n" +
                 "${Translator.get("Download YoWindow Weather")} https://links.example/app\n" +
                 "${Translator.get("Landscape file")} $url\n        \n"
@@ -327,7 +327,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         finishProgress(error)
         if (error != null) return@Callback
         val text = landscapeLoadTask.textTask.text ?: throw IllegalStateException("Required value was null.")
-        val info = fragment.win.locationController.location.mainInfo ?: throw IllegalStateException("Required value was null.")
+        val info = fragment.win.getLocationManager().getMainLocation().mainInfo ?: throw IllegalStateException("Required value was null.")
         val name = info.name
         val subject = Translator.get("YoWindow Weather") + ": " + name
         // The store download URL is the default, and it is replaced only when the dynamic link
@@ -342,7 +342,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         shareImageUri(uri, subject, fullText)
     }
 
-    private inner class ScreenshotTask : Task() {
+    internal inner class ScreenshotTask : Task() {
         var uri: Uri? = null
             private set
 
@@ -402,7 +402,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         }
 
         override fun doStart() {
-            val thread_controller: ThreadController = fragment.win.threadController
+            val thread_controller: ThreadController = fragment.win.getThreadController()
             thread_controller.enqueue(object : Action {
                     override fun run() {
                         if (isCancelled) return
@@ -455,7 +455,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             return LandscapeFileShare.createIntent(uri)
         }
 
-        fun loadShareUri(landscapeId: String): Deferred<Uri> {
+        fun loadShareUri(landscapeId: String): Deferred<Uri?> {
             return MainScope().async(block = CreateDynamicLinkContinuation(landscapeId))
         }
 
@@ -469,7 +469,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         }
     }
 
-    private inner class LandscapeLoadTask(landscape: LandscapeInfo) : CompositeTask() {
+    internal inner class LandscapeLoadTask(landscape: LandscapeInfo) : CompositeTask() {
         private val landscape: LandscapeInfo
         val textTask: MomentTextTask
         val screenshotTask: ScreenshotTask
@@ -543,10 +543,10 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 if (weather.have) {
                     var str = ""
                     val temperature = weather.temperature
-                    if (temperature.isProvided()) {
-                        str += UnitFormatter.format("temperature", temperature.getValue(), true)
+                    if (!temperature.isNaN()) {
+                        str += UnitFormatter.format("temperature", temperature, true)
                     }
-                    if (weather.sky.description.isProvided()) {
+                    if (weather.weatherId != null) {
                         // The comma is added even when no temperature was written, which gives a
                         // leading ", ".
                         str += ", "
@@ -563,13 +563,13 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
             override fun doStart() {
                 val win = fragment.win
-                val threadController = win.threadController
+                val threadController = win.getThreadController()
                 threadController.enqueue(object : Action {
                     override fun run() {
                         if (isCancelled) return
                         // The moment model is read on the renderer's thread controller, and
                         // completion is posted back to the main dispatcher.
-                        val model = win.locationController.momentModel
+                        val model = win.getLocationManager().getMomentModel()
                         text = formatText(model)
                         val mainController = RsSystemContext.getInstance().dispatcher
                         mainController.post(DoneIfNotCancelled(this@MomentTextTask))

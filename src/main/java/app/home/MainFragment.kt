@@ -16,6 +16,7 @@ import ui.LandscapeOrganizer
 import x6.Translator
 import yo.activity.MainActivity
 import yo.lib.android.view.ProgressView
+import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.location.LocationInfo
 import app.system.AppLog
 import app.system.RsSystemContext
@@ -206,6 +207,7 @@ class MainFragment : AppBaseFragment() {
         requireActivity().intent?.let { intent ->
             win.momentOverride.parseIntent(intent)
             win.handleIntent(intent)
+            win.startedSignal.addOnce { openIntentData(intent) }
         }
         return root
     }
@@ -322,6 +324,51 @@ class MainFragment : AppBaseFragment() {
 
     fun openHelp() {
         getMessagePresenter().show(Translator.get("Help"), Translator.get("Tap a button to open landscapes, the radar or the location search."))
+    }
+
+    val activityResultController = ActivityResultController()
+
+    /**
+     * Shares the main screen: the menu's Share.
+     */
+    val shareController by lazy { LandscapeShareController(this) }
+
+    val landscapeCardController by lazy { LandscapeCardController(this) }
+
+    /**
+     * Starts the share the user asked for, at once while the window's session runs, else when it
+     * starts.
+     */
+    fun processPendingShare() {
+        if (win.isActive()) {
+            shareController.share()
+            return
+        }
+        win.startedSignal.addOnce { if (!isDisposed) shareController.share() }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (activityResultController.onActivityResult(requestCode, resultCode, data)) return
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * Opens what the launch intent's data names, once the window's session runs: a landscape file
+     * is imported and selected, a landscape link selects its landscape.
+     */
+    private fun openIntentData(intent: Intent) {
+        if (isDisposed) return
+        val fileUri = win.momentOverride.dataUri
+        if (fileUri != null) {
+            ContentUriLoadListener(this, fileUri).onEvent(Event("windowStarted"))
+            return
+        }
+        val link = intent.dataString
+        if (intent.action == Intent.ACTION_VIEW && link != null && LandscapeServer.isLandscapeUrl(link)) {
+            landscapeCardController.openLandscapeUrl(link)
+        }
     }
 
     companion object {

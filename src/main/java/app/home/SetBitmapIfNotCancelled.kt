@@ -2,11 +2,11 @@ package app.home
 
 import android.graphics.Bitmap
 
-internal class SetBitmapIfNotCancelled(private val task: ShareController.ScreenshotTask, private val bitmap: Bitmap?) :
+internal class SetBitmapIfNotCancelled(private val task: LandscapeShareController.ScreenshotTask, private val bitmap: Bitmap?) :
   () -> Unit {
   override fun invoke() {
     if (task.isCancelled) return
     // A null bitmap here fails checkNotNull, but only when the task is still live.
-    task.onBitmapReady(checkNotNull(bitmap))
+    task.saveScreenshot(checkNotNull(bitmap))
   }
 }

@@ -10,6 +10,7 @@ import app.home.MainFragment
 import engine.WindowLocationManager
 import engine.WindowSoundController
 import permission.PermissionCallback
+import render.Renderer
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import screen.WindowScreen
@@ -105,6 +106,12 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
         if (::landscapeContext.isInitialized) landscapeContext.dispose()
         glView.dispose()
     }
+
+    /**
+     * The renderer of the window's GL area.
+     */
+    val renderer: Renderer
+        get() = glView.renderer
 
     companion object {
         const val CLIENT_ITEM = "app"

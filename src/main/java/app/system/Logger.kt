@@ -79,4 +79,7 @@ object Logger {
 
     @JvmStatic
     fun logException(e: Throwable) = logError("exception", e)
+
+    @JvmStatic
+    fun error(message: String) = logError(message, null)
 }

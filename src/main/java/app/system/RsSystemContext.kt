@@ -82,6 +82,11 @@ class RsSystemContext private constructor(application: Application) {
             return checkNotNull(instance)
         }
 
+        /**
+         * The same as [get], the form some Kotlin callers use.
+         */
+        fun getInstance(): RsSystemContext = get()
+
         @JvmStatic
         fun initialize(application: Application) {
             // A second call only logs a warning; the first application and its startup stay in

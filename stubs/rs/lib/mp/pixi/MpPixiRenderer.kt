@@ -5,6 +5,8 @@
  */
 package rs.lib.mp.pixi
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.SystemClock
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
@@ -94,7 +96,23 @@ open class MpPixiRenderer(val threadController: ThreadController) {
         val now = SystemClock.uptimeMillis()
         frameTimes.addLast(now)
         while (now - frameTimes.first() >= 1000) frameTimes.removeFirst()
+        framesRendered++
         onFrame.dispatch()
+    }
+
+    private var framesRendered = 0
+
+    /**
+     * The pixels of the rendered frame in the given rectangle, as glReadPixels reads them from
+     * the framebuffer. The stand-in draws nothing, so they are opaque black; a frame must have been
+     * rendered first.
+     */
+    fun readPixels(x: Int, y: Int, width: Int, height: Int): Bitmap {
+        check(framesRendered > 0) { "no frame rendered" }
+        check(x >= 0 && y >= 0 && x + width <= this.width && y + height <= this.height) { "outside the frame: $x,$y ${width}x$height" }
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.BLACK)
+        return bitmap
     }
 
     /**

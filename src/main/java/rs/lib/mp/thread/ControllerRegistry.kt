@@ -40,4 +40,10 @@ object ControllerRegistry {
     }
 
     private val LOCK = Any()
+
+    /**
+     * The main thread's controller.
+     */
+    @JvmStatic
+    fun getMainController(): ThreadController = mainThreadController
 }

@@ -53,6 +53,8 @@ interface ThreadController {
      */
     fun enqueue(lambda: () -> Unit) = post(lambda)
 
+    fun enqueue(runnable: MpRunnable) = postRunnable(runnable)
+
     fun isDisposed(): Boolean
 
     fun markDisposed(value: Boolean)

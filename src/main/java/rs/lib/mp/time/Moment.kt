@@ -19,6 +19,36 @@ class Moment(private val model: MomentModel) {
     fun isRealtime(): Boolean = model.time == 0L
 
     /**
+     * The same as [isRealtime]: the moment follows the clock.
+     */
+    fun isLive(): Boolean = isRealtime()
+
+    /**
+     * The moment's wall-clock time at its place, read as UTC.
+     */
+    fun getLocalTime(): Long = model.localTime
+
+    /**
+     * The moment as a GMT time.
+     */
+    fun getGmtTime(): Long = if (model.time == 0L) TimeUtil.now() else model.time
+
+    /**
+     * The moment is on the place's current day.
+     */
+    fun isToday(): Boolean = localDaysFromToday() == 0L
+
+    /**
+     * The moment is on the place's next day.
+     */
+    fun isTomorrow(): Boolean = localDaysFromToday() == 1L
+
+    private fun localDaysFromToday(): Long {
+        val now = TimeUtil.now()
+        return TimeUtil.dayDelta(now + (model.timeZone?.getOffset(now) ?: 0), getLocalTime())
+    }
+
+    /**
      * The local hour with its minutes as a fraction.
      */
     val localRealHour: Float

@@ -329,4 +329,30 @@ class LandscapeInfo(val id: String) {
             ThreadHub.getMainThread().post(LandscapeInfoThreadInitTaskDoStartClosure(this, info))
         }
     }
+
+    companion object {
+        /**
+         * A landscape that comes with the app, "com.yowindow.village".
+         */
+        @JvmStatic
+        fun isNative(id: String): Boolean = NativeLandscapeIds.isNative(id)
+
+        /**
+         * A landscape of the landscape server, known by its link "http://landscape…/l/634".
+         */
+        @JvmStatic
+        fun isRemote(id: String): Boolean = LandscapeServer.isLandscapeUrl(id)
+
+        /**
+         * A landscape imported into the app's files, "file://…".
+         */
+        @JvmStatic
+        fun isLocal(id: String): Boolean = id.startsWith("file://")
+
+        /**
+         * A landscape read from a content provider, "content://…".
+         */
+        @JvmStatic
+        fun isContentUrl(id: String): Boolean = id.startsWith("content://")
+    }
 }

@@ -16,6 +16,11 @@ class Location(val id: String) {
         get() = YoModel.locationManager.resolveId(id)
 
     /**
+     * What is known of the place; it must be known.
+     */
+    fun requireInfo(): LocationInfo = LocationInfoCollection.get(mainId ?: id)
+
+    /**
      * The home, while it follows the device's position.
      */
     val isGeoLocation: Boolean

@@ -58,6 +58,11 @@ class LocationInfo(serverInfo: ServerLocationInfo?) {
 
     fun isRussia(): Boolean = serverInfo.isRussia
 
+    /**
+     * The place's name as titles show it, its id when it has none.
+     */
+    fun formatTitle(): String = name ?: id
+
     fun isCis(): Boolean = serverInfo.isCis
 
     fun getServerInfo(): ServerLocationInfo = serverInfo

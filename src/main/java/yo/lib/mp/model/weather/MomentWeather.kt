@@ -27,6 +27,12 @@ class MomentWeather {
      */
     val sky = Sky(precipitation)
 
+    /**
+     * The server gave a weather for the moment.
+     */
+    val have: Boolean
+        get() = weatherId != null || !temperature.isNaN()
+
     fun readJson(json: JsonElement?) {
         temperature = JsonUtil.getDouble(json, "temperature").toFloat()
         feelsLike = JsonUtil.getDouble(json, "feelsLike").toFloat()

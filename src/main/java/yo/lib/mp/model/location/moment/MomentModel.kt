@@ -7,6 +7,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.time.Moment
 import time.TimeUtil
+import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.weather.MomentWeather
 import java.util.SimpleTimeZone
@@ -103,6 +104,12 @@ class MomentModel {
         val position = info.earthPosition
         setLocation(position.latitude, position.longitude, SimpleTimeZone((info.timeZone * HOUR_MS).toInt(), "GMT"))
     }
+
+    /**
+     * The location the moment is at, with its weather.
+     */
+    val location: Location
+        get() = Location(checkNotNull(locationInfo) { "no location" }.id)
 
     fun setTime(time: Long) {
         if (this.time != time) requestDelta().moment = true

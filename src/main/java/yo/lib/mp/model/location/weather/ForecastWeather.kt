@@ -5,6 +5,7 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
+import yo.lib.mp.model.weather.cache.ForecastWeatherRecord
 import yo.lib.mp.model.weather.WeatherRequest
 
 /**
@@ -21,6 +22,15 @@ class ForecastWeather(private val location: Location) {
      */
     val downloadLongtermGmt: Long
         get() = WeatherManager.getCache().getRecord(createRequest(), false)?.downloadTime ?: 0L
+
+    /**
+     * The GMT times from the first to the last moment of the forecast downloaded, null when none is.
+     */
+    fun getGmtRange(): LongRange? {
+        val moments = (WeatherManager.getCache().getRecord(createRequest(), false) as? ForecastWeatherRecord)?.moments
+        if (moments.isNullOrEmpty()) return null
+        return moments.firstKey()..moments.lastKey()
+    }
 
     /**
      * Downloads the forecast unless it is younger than [maxAgeMs] (or the local cache is ignored).
