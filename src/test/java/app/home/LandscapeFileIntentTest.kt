@@ -1,0 +1,117 @@
+package app.home
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.AppStart
+import testing.LandscapeStage
+import yo.host.YoWindowApplication
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfoCollection
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * Launch intents that IntentLocationParser reads: a landscape file (".yla") that another app
+ * serves as a content uri is imported and selected; a location id without "gn:" is refused.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = YoWindowApplication::class)
+class LandscapeFileIntentTest : AppStart() {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private var homeId: String? = null
+
+    /** Another app's files, such as a downloads app: it serves the landscape file. */
+    class FilesProvider : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(checkNotNull(file), ParcelFileDescriptor.MODE_READ_ONLY)
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? = null
+
+        override fun getType(uri: Uri): String = "application/octet-stream"
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+
+        companion object {
+            var file: File? = null
+        }
+    }
+
+    @Before
+    fun setUp() {
+        val london = LandscapeStage.london()
+        if (LocationInfoCollection.getOrNull(london.id) == null) LocationInfoCollection.put(london)
+        homeId = YoModel.locationManager.homeId
+        YoModel.locationManager.homeId = london.id
+        // A landscape file: the manifest of a landscape drawn from the app's placeholder atlas.
+        val file = folder.newFile("lake.yla")
+        ZipOutputStream(file.outputStream()).use {
+            it.putNextEntry(ZipEntry("manifest.json"))
+            it.write(File("src/main/assets/landscape/village/manifest.json").readText().replace("com.yowindow.village", "lake").toByteArray())
+            it.closeEntry()
+        }
+        FilesProvider.file = file
+        Robolectric.setupContentProvider(FilesProvider::class.java, "test.files")
+    }
+
+    @After
+    fun tearDown() {
+        YoModel.locationManager.homeId = homeId
+    }
+
+    @Test
+    fun landscapeFileIsImportedAndSelected() {
+        val uri = Uri.parse("content://test.files/downloads/My%20lake.yla")
+        val controller = startMainActivity(Intent(Intent.ACTION_VIEW, uri))
+        val fragment = fragmentOf(controller)!!
+        assertEquals(uri, fragment.win.momentOverride.dataUri)
+        assertFalse(fragment.win.momentOverride.isInitialLaunch)
+
+        val importedId = "file://" + File(controller.get().filesDir, "landscapes/My lake").path
+        val host = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (host.hasLandscape() && host.landscape.info.id == importedId) break
+            Thread.sleep(5)
+        }
+        assertEquals(importedId, host.landscape.info.id)
+        assertEquals(importedId, fragment.win.getLocationManager().getMainLocation().mainInfo!!.landscape)
+        assertEquals(listOf("manifest.json"), File(controller.get().filesDir, "landscapes/My lake").list()!!.toList())
+    }
+
+    @Test
+    fun locationIdWithoutGeonamePrefixIsRefused() {
+        val intent = Intent(Intent.ACTION_MAIN).putExtra("locationId", "524901")
+        val e = assertThrows(IllegalStateException::class.java) { IntentLocationParser().parseIntent(intent) }
+        assertEquals("gn missing, id=524901", e.message)
+        // "#home" and geoname ids pass.
+        IntentLocationParser().parseIntent(Intent(Intent.ACTION_MAIN).putExtra("locationId", "#home"))
+        IntentLocationParser().parseIntent(Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:524901"))
+    }
+}
