@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import app.system.RsSystemContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,11 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import start.AppStart
-import testing.LandscapeStage
 import yo.host.YoWindowApplication
-import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -35,11 +33,9 @@ import java.util.zip.ZipOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class)
-class LandscapeFileIntentTest : AppStart() {
+class LandscapeFileIntentTest : HomeStart() {
     @get:Rule
     val folder = TemporaryFolder()
-
-    private var homeId: String? = null
 
     /** Another app's files, such as a downloads app: it serves the landscape file. */
     class FilesProvider : ContentProvider() {
@@ -63,12 +59,12 @@ class LandscapeFileIntentTest : AppStart() {
         }
     }
 
+    /** The landscape the file becomes, in the app's files. */
+    private val importedId: String
+        get() = "file://" + File(RsSystemContext.get().context.filesDir, "landscapes/My lake").path
+
     @Before
     fun setUp() {
-        val london = LandscapeStage.london()
-        if (LocationInfoCollection.getOrNull(london.id) == null) LocationInfoCollection.put(london)
-        homeId = YoModel.locationManager.homeId
-        YoModel.locationManager.homeId = london.id
         // A landscape file: the manifest of a landscape drawn from the app's placeholder atlas.
         val file = folder.newFile("lake.yla")
         ZipOutputStream(file.outputStream()).use {
@@ -82,7 +78,7 @@ class LandscapeFileIntentTest : AppStart() {
 
     @After
     fun tearDown() {
-        YoModel.locationManager.homeId = homeId
+        if (LandscapeInfoCollection.get(importedId) != null) LandscapeInfoCollection.remove(importedId)
     }
 
     @Test
@@ -93,7 +89,6 @@ class LandscapeFileIntentTest : AppStart() {
         assertEquals(uri, fragment.win.momentOverride.dataUri)
         assertFalse(fragment.win.momentOverride.isInitialLaunch)
 
-        val importedId = "file://" + File(controller.get().filesDir, "landscapes/My lake").path
         val host = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost
         for (i in 0 until 400) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -102,7 +97,7 @@ class LandscapeFileIntentTest : AppStart() {
         }
         assertEquals(importedId, host.landscape.info.id)
         assertEquals(importedId, fragment.win.getLocationManager().getMainLocation().mainInfo!!.landscape)
-        assertEquals(listOf("manifest.json"), File(controller.get().filesDir, "landscapes/My lake").list()!!.toList())
+        assertEquals(listOf("manifest.json"), File(RsSystemContext.get().context.filesDir, "landscapes/My lake").list()!!.toList())
     }
 
     @Test

@@ -21,18 +21,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import start.AppStart
-import testing.LandscapeStage
 import yo.app.R
 import yo.host.YoWindowApplication
 import yo.host.ui.landscape.card.LandscapeCardActivity
-import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.landscape.NativeLandscapeIds
-import yo.lib.mp.model.location.LocationInfoCollection
 import java.io.File
 
 /**
@@ -41,22 +37,15 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class)
-class LandscapeLinkTest : AppStart() {
+class LandscapeLinkTest : HomeStart() {
     @get:Rule
     val folder = TemporaryFolder()
 
     /** Landscape 101 of the landscape server, a photo landscape, here with its files at hand. */
     private val landscapeId = LandscapeServer.resolvePhotoLandscapeUrl("101")
-    private var homeId: String? = null
 
     @Before
     fun setUp() {
-        val london = LandscapeStage.london()
-        if (LocationInfoCollection.getOrNull(london.id) == null) LocationInfoCollection.put(london)
-        homeId = YoModel.locationManager.homeId
-        YoModel.locationManager.homeId = london.id
-        // The model load reads the stored options, the local server's URL among them.
-        YoModel.options.apply()
         File(folder.root, "photo.jpg").outputStream().use {
             Bitmap.createBitmap(IntArray(40 * 30) { Color.BLUE }, 40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
@@ -69,7 +58,6 @@ class LandscapeLinkTest : AppStart() {
     @After
     fun tearDown() {
         LandscapeInfoCollection.remove(landscapeId)
-        YoModel.locationManager.homeId = homeId
     }
 
     private fun idleUntil(condition: () -> Boolean) {

@@ -5,21 +5,15 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import start.AppStart
-import testing.LandscapeStage
 import yo.host.YoWindowApplication
-import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.location.LocationInfoCollection
 import java.io.File
 
 /**
@@ -28,22 +22,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class)
-class ShareTest : AppStart() {
-    private var homeId: String? = null
-
-    @Before
-    fun setHome() {
-        val london = LandscapeStage.london()
-        if (LocationInfoCollection.getOrNull(london.id) == null) LocationInfoCollection.put(london)
-        homeId = YoModel.locationManager.homeId
-        YoModel.locationManager.homeId = london.id
-    }
-
-    @After
-    fun restoreHome() {
-        YoModel.locationManager.homeId = homeId
-    }
-
+class ShareTest : HomeStart() {
     @Test
     fun screenshotIsSentWithWeatherTextAndLink() {
         val controller = startMainActivity()
@@ -67,11 +46,12 @@ class ShareTest : AppStart() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/jpeg", send.type)
-        assertEquals("YoWindow Weather: London", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        val place = fragment.win.getLocationManager().getMainLocation().mainInfo!!.name!!
+        assertEquals("YoWindow Weather: $place", send.getStringExtra(Intent.EXTRA_SUBJECT))
         // The weather text starts with the place; the link is the landscape's own, as the link
         // stand-in hands back the long link.
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.startsWith("London"))
+        assertTrue(text, text.startsWith(place))
         val shortId = landscapeId.removePrefix("com.yowindow.")
         assertTrue(text, text.endsWith("\nDownload YoWindow Weather http://landscape.weather.example/l/$shortId"))
 
