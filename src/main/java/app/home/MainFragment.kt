@@ -309,11 +309,10 @@ class MainFragment : AppBaseFragment() {
         LandscapeOrganizer.open(requireActivity())
     }
 
-    fun openShare() {
-        val name = win.getLocationManager().getMainLocation().mainInfo?.name ?: ""
-        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, name)
-        startActivity(Intent.createChooser(intent, Translator.get("Share")))
-    }
+    /**
+     * The window's Share button: the same share as the menu's.
+     */
+    fun openShare() = processPendingShare()
 
     fun openRadar() {
         startActivity(Intent().setClassName(requireContext(), RADAR_ACTIVITY))
