@@ -23,6 +23,15 @@ class AndroidLandscapeSelector(private val window: BaseWindow) {
     }
 
     /**
+     * Loads the landscape shown afresh, so that it starts from its beginning (for video capture).
+     */
+    fun reset() {
+        val host = window.getScreen().getLandscapePanel().landscapeHost
+        if (!host.hasLandscape()) return
+        select(LandscapeSelectionRequest(this, host.landscape.info.id))
+    }
+
+    /**
      * Runs the load and shows its landscape; with [inside], going back shows the previous one.
      */
     fun load(task: LandscapeLoadTask, inside: Boolean) {

@@ -19,17 +19,20 @@ object Analytics {
         this.service = service
     }
 
+    /**
+     * A null value in [params] is sent as an empty one.
+     */
     @JvmStatic
-    fun logEvent(name: String, params: Map<String, String>?) {
+    fun logEvent(name: String, params: Map<String, String?>?) {
         Log.i("Analytics", if (params == null) name else "$name $params")
-        service?.logEvent(name, params)
+        service?.logEvent(name, params?.mapValues { it.value ?: "" })
     }
 
     /**
      * The same as [logEvent], under the name some callers use.
      */
     @JvmStatic
-    fun send(name: String, params: Map<String, String>?) = logEvent(name, params)
+    fun send(name: String, params: Map<String, String?>?) = logEvent(name, params)
 
     @JvmStatic
     fun setUserProperty(key: String, value: String) {

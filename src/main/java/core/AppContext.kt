@@ -2,6 +2,7 @@ package core
 
 import android.content.Context
 import app.system.RsSystemContext
+import rs.lib.mp.thread.ThreadController
 
 /**
  * The app's Android context, from the system context that the start initializes.
@@ -12,6 +13,9 @@ object AppContext {
 
     @JvmStatic
     fun getApplicationContext(): Context = getContext().applicationContext
+
+    @JvmStatic
+    fun getMainThreadController(): ThreadController = ThreadHub.getMainThread()
 
     /**
      * The same as [getContext], in property form.

@@ -40,4 +40,24 @@ object AppFlags {
      * Logs whole request and response bodies of the HTTP clients built after it is set.
      */
     var logNetworkBody = false
+
+    /**
+     * A developer's build: the main menu offers its test and debug items.
+     */
+    var developer = false
+
+    /**
+     * A run that makes the store's material: the main menu offers [storeShots] and [videoCapture].
+     */
+    var storeMode = false
+
+    /**
+     * Store mode takes the store's screenshots.
+     */
+    var storeShots = false
+
+    /**
+     * Store mode records the store's video.
+     */
+    var videoCapture = false
 }

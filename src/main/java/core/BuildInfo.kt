@@ -39,4 +39,16 @@ object BuildInfo {
      */
     @JvmField
     val debugFeaturesEnabled = debug
+
+    /**
+     * The build shows no promotion of other apps.
+     */
+    @JvmField
+    val promoDisabled = false
+
+    /**
+     * The build shows no ads.
+     */
+    @JvmField
+    val adsDisabled = false
 }

@@ -24,7 +24,8 @@ interface RemoteSettings {
             "post_splash_interstitial" to true,
             "support_gdpr" to true,
             "job_controller_update_interval_minutes" to 60L,
-            "rain_notification_checks_weather" to true
+            "rain_notification_checks_weather" to true,
+            "show_landscape_menu_item" to true
         )
 
         override fun getBoolean(key: String): Boolean = defaults[key] as? Boolean ?: false

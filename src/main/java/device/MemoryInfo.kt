@@ -66,4 +66,11 @@ object MemoryInfo {
      */
     @JvmStatic
     fun isTestEnvironment(): Boolean = Build.FINGERPRINT == "robolectric"
+
+    /**
+     * Some activity on the device handles [intent].
+     */
+    @JvmStatic
+    fun canHandle(activity: Activity, intent: Intent): Boolean =
+        activity.packageManager.resolveActivity(intent, 0) != null
 }

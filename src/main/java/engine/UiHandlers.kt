@@ -44,6 +44,8 @@ class UiHandlers {
         private set
     var unlockOrientationAction: (() -> Unit)? = null
         private set
+    var menuButtonAction: (() -> Unit)? = null
+        private set
 
     fun setOnLandscapeButton(action: () -> Unit) { landscapeButtonAction = action }
     fun setOnProButton(action: () -> Unit) { proButtonAction = action }
@@ -62,4 +64,5 @@ class UiHandlers {
     fun setOnDebugParallaxQuality(action: (Int, IntCallback) -> Unit) { debugParallaxQualityAction = action }
     fun setOnLockPortrait(action: () -> Unit) { lockPortraitAction = action }
     fun setOnUnlockOrientation(action: () -> Unit) { unlockOrientationAction = action }
+    fun setOnMenuButton(action: () -> Unit) { menuButtonAction = action }
 }

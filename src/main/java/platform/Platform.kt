@@ -1,11 +1,15 @@
 package platform
 
+import android.content.Intent
+import android.net.Uri
 import config.ConfigStore
+import core.AppContext
+import device.DeviceInfo
 import content.ContentStore
 import storage.ScopedStorage
 
 /**
- * The platform's storage as the start sets it up.
+ * The platform's storage as the start sets it up, and what the platform offers.
  */
 object Platform {
     private var scopedStorageUsed = false
@@ -26,4 +30,19 @@ object Platform {
     lateinit var contentStore: ContentStore
 
     lateinit var configStore: ConfigStore
+
+    /**
+     * The main menu offers the location search; a TV's locations are in its settings.
+     */
+    @JvmStatic
+    fun isLocationSearchEnabled(): Boolean = !DeviceInfo.isTv
+
+    /**
+     * Opens [url] in the app that shows it, as a new task.
+     */
+    @JvmStatic
+    fun openUrl(url: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        AppContext.getContext().startActivity(intent)
+    }
 }

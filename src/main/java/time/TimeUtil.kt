@@ -24,6 +24,12 @@ object TimeUtil {
     fun now(): Long = System.currentTimeMillis() + gmtCorrectionMs
 
     /**
+     * The same as [now]: times since the epoch are GMT.
+     */
+    @JvmStatic
+    fun gmtNow(): Long = now()
+
+    /**
      * The minutes the device clock is off by, which [now] adds.
      */
     @JvmStatic

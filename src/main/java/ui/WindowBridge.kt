@@ -21,6 +21,7 @@ class WindowBridge(private val window: LandscapeWindow) {
         addButton(row, "Search") { handlers.locationSearchButtonAction }
         addButton(row, "Help") { handlers.helpButtonAction }
         addButton(row, "Pro") { handlers.proButtonAction }
+        addButton(row, "Menu") { handlers.menuButtonAction }
         window.container.addView(row)
         this.row = row
     }

@@ -1,5 +1,7 @@
 package x6
 
+import android.text.TextUtils
+import android.view.View
 import java.util.Locale
 
 /**
@@ -36,6 +38,16 @@ object Translator {
     @JvmStatic
     fun currentLocale(): Locale = getCurrentLocale()
 
+    @JvmStatic
+    fun getLocale(): Locale = getCurrentLocale()
+
+    /**
+     * The current language is written right to left.
+     */
+    @JvmStatic
+    val isRtl: Boolean
+        get() = TextUtils.getLayoutDirectionFromLocale(getCurrentLocale()) == View.LAYOUT_DIRECTION_RTL
+
     /**
      * The language code of [locale] as servers take it, in its current form ("he", not "iw").
      */
@@ -44,6 +56,9 @@ object Translator {
 
     @JvmStatic
     fun languageCode(locale: Locale): String = toLanguage(locale)
+
+    @JvmStatic
+    fun getLanguage(locale: Locale): String = toLanguage(locale)
 
     /**
      * The current language is Russian.

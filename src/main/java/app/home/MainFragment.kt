@@ -28,6 +28,12 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
 import yo.lib.mp.gl.landscape.core.LandscapeLoadTask
+import android.app.WallpaperManager
+import android.content.ComponentName
+import androidx.core.view.ViewCompat
+import platform.Platform
+import review.ReviewService
+import yo.lib.mp.model.location.LocationInfoCollection
 
 class MainFragment : AppBaseFragment() {
 
@@ -324,8 +330,112 @@ class MainFragment : AppBaseFragment() {
         getMessagePresenter().show(Translator.get("Help"), Translator.get("Tap a button to open landscapes, the radar or the location search."))
     }
 
+    /**
+     * The main menu, opened by the window's menu button; it works once the window's session has
+     * started, and stops with the fragment.
+     */
+    val overflowMenuController by lazy { OverflowMenuController(this) }
+    private var isMenuJoined = false
+    private var isMenuStarted = false
+
+    val landscapeOrganizerController = LandscapeOrganizerController(this)
+
+    val fiveStarDialogController by lazy { FiveStarDialogController(this) }
+
+    /**
+     * What is known of the location the window shows.
+     */
+    val mainLocationInfo: LocationInfo
+        get() = LocationInfoCollection.get(win.getLocationManager().getMainLocation().mainResolvedId)
+
+    override fun onStart() {
+        super.onStart()
+        if (isMenuJoined) return
+        isMenuJoined = true
+        win.getUiHandlers().setOnMenuButton { overflowMenuController.open() }
+        // The menu reads the window's location, which is there once the session has started.
+        if (win.isActive()) {
+            startMenu()
+        } else {
+            win.startedSignal.addOnce { startMenu() }
+        }
+    }
+
+    private fun startMenu() {
+        if (isDisposed || isMenuStarted) return
+        isMenuStarted = true
+        overflowMenuController.start()
+    }
+
+    override fun onDestroy() {
+        if (isMenuStarted) overflowMenuController.stop()
+        super.onDestroy()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == LandscapeOrganizerController.REQUEST_CODE) {
+            landscapeOrganizerController.onActivityResult(resultCode, data)
+        }
+    }
+
+    /**
+     * The settings screen.
+     */
+    fun openSettings() {
+        startActivity(Intent().setClassName(requireContext(), SETTINGS_ACTIVITY))
+    }
+
+    /**
+     * The weather settings (stations) of the location the window shows.
+     */
+    fun openWeatherSettings() {
+        val locationId = win.getLocationManager().getMainLocation().mainResolvedId
+        startActivity(Intent().setClassName(requireContext(), WEATHER_SETTINGS_ACTIVITY).putExtra(EXTRA_LOCATION_ID, locationId))
+    }
+
+    /**
+     * The menu's location search: the search opens as its own screen, over the main one.
+     */
+    fun hideLocationSearch() {
+        openLocationSearch()
+    }
+
+    /**
+     * The system's screen that sets the app's live wallpaper.
+     */
+    fun openLiveWallpaper() {
+        val component = ComponentName(requireContext().packageName, WALLPAPER_SERVICE)
+        startActivity(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component))
+    }
+
+    /**
+     * Lays the window out clear of the system bars again, after a popup over it has gone.
+     */
+    fun updateSystemUi() {
+        view?.let { ViewCompat.requestApplyInsets(it) }
+    }
+
+    /**
+     * The store's review flow; where the store shows none, the app's page in the store.
+     */
+    fun requestAppReview() {
+        val activity = requireActivity()
+        ReviewService.requestReview(activity) { shown ->
+            if (!shown && !isDisposed) Platform.openUrl("market://details?id=" + activity.packageName)
+        }
+    }
+
+    fun processPendingShare() {} // TEMP-SHARE
+
     companion object {
         private const val RADAR_ACTIVITY = "yo.radar.RadarActivity"
         private const val LOCATION_SEARCH_ACTIVITY = "yo.host.ui.location.organizer.LocationSearchActivity"
+        private const val SETTINGS_ACTIVITY = "yo.host.ui.options.AdvancedActivity"
+        private const val WEATHER_SETTINGS_ACTIVITY = "yo.host.ui.options.LocationWeatherSettingsActivity"
+        private const val EXTRA_LOCATION_ID = "locationId"
+        private const val WALLPAPER_SERVICE = "yo.wallpaper.Wallpaper"
     }
 }

@@ -21,7 +21,7 @@ import android.widget.PopupWindow
 import android.widget.Toast
 import billing.BillingModel
 import common.AnalyticsCategory
-import common.AppLog
+import app.system.AppLog
 import app.system.RsSystemContext
 import compat.PopupCompat
 import core.Analytics
@@ -30,8 +30,8 @@ import core.AppFlags
 import core.CrashReporter
 import device.MemoryInfo
 import host.Host
-import i18n.I18n
-import platform.WallpaperService
+import x6.Translator as I18n
+import platform.Platform as WallpaperService
 import popup.PopupMonitor
 import purchase.PurchaseLauncher
 import rs.lib.mp.event.Event
@@ -221,7 +221,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		val licenseManager = YoModel.licenseManager
 		// The buy item is offered only to free, non-trial users and never during store shots or
 		// video capture.
-		if (licenseManager.isFree && !licenseManager.isTrial && !AppFlags.storeShots && !AppFlags.videoCapture) {
+		if (licenseManager.isFree && !licenseManager.isTrial() && !AppFlags.storeShots && !AppFlags.videoCapture) {
 			var label = "No limits!"
 			val labels = arrayOf(label, "Remove limitations", "Remove ads", "Get Full Version")
 			// One of four labels is picked at random per build; the untranslated label is stored
@@ -267,7 +267,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 	private fun resolveChatUrl(): String? {
 		val locationId = LocationId.stripGnOrNull(Host.getInstance().model.locations.resolveCityIdOrNull(
-			fragment.win.getLocationHolder().getLocationInfo().getMainResolvedId()))
+			fragment.win.getLocationManager().getMainLocation().mainResolvedId))
 		if ("498817" == locationId) {
 			return "https://chat.example/join/group-one"
 		}
@@ -295,7 +295,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		val itemId = menuItem.id
 		val win = fragment.win
 		if (itemId == OPEN_RADAR_ITEM_ID) {
-			win.splashLoader.listener.invoke()
+			fragment.openRadar()
 		}
 
 		if (itemId == STORE_SHOTS_ITEM_ID) {
@@ -305,7 +305,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			// Copied to a local because the field may be cleared by stop().
 			val scheduler = scheduler
 			scheduler?.post {
-				win.getLandscapeOrganizer().reset()
+				win.getLandscapeSelector().reset()
 			}
 		}
 
@@ -395,7 +395,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			openChat()
 		}
 		if (itemId == TEST_ITEM_ID) {
-			fragment.testController.start()
+			// TEMP-TEST-LINE fragment.testController.start()
 		}
 		if (itemId == DEBUG_ITEM_ID) {
 			debugMenuController.update()
@@ -439,7 +439,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		val scheduler = scheduler
 		if (scheduler?.isDisposed() != false) return
 
-		val cloudCover = fragment.win.getLocationHolder().getWeatherInfo().weather.sky.clouds.getValue()
+		val cloudCover = fragment.win.getLocationManager().getMomentModel().weather.sky.clouds.getValue()
 		// Only these three cloud values count as cloudy; any other value, including null, does
 		// not.
 		val cloudy: Boolean = "partlyCloudy" == cloudCover || "fair" == cloudCover || "mostlyCloudy" == cloudCover
@@ -456,7 +456,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		val win = fragment.win
 		debugMenuController = DebugMenuController(win)
 		surpriseMenuController = SurpriseMenuController(this)
-		val threadController = win.getScheduler()
+		val threadController = win.getThreadController()
 		threadController.post {
 			val scheduler = scheduler
 			// was disposed already
@@ -466,7 +466,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			updateCloudyState()
 			// Recorded so stop() removes the weather listener only if it was added.
 			onChangeRegistered = true
-			win.getLocationHolder().getWeatherInfo().onChange.add(weatherListener)
+			win.getLocationManager().getMomentModel().onChange.add(weatherListener)
 		}
 		scheduler = threadController
 	}
@@ -479,7 +479,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 		if (onChangeRegistered) {
 			onChangeRegistered = false
-			fragment.win.getLocationHolder().getWeatherInfo().onChange.remove(weatherListener)
+			fragment.win.getLocationManager().getMomentModel().onChange.remove(weatherListener)
 		}
 
 		scheduler = null
@@ -515,9 +515,16 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		return cloudy
 	}
 
+	/**
+	 * The Amelie surprise plays with the clouds, so it is offered only while the sky is cloudy.
+	 */
+	fun isAmelieEnabled(): Boolean {
+		return isCloudy()
+	}
+
 	fun openAlarmSettings() {
 		AppLog.debug("OverflowMenuController.onAlarmSettings()")
-		AlarmListActivity.T(getMainActivity())
+		app.host.StartAlarmListAction(fragment.win).invoke()
 	}
 
 	fun open() {
@@ -529,7 +536,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			AppLog.warn("Popup menu is already open")
 			return
 		}
-		RsSystemContext.getContext().getDispatcher().flush()
+		RsSystemContext.getContext().dispatcher.flush()
 		val layoutInflater = fragment.layoutInflater
 		val layout = layoutInflater.inflate(R.layout.overflow_menu_layout, null)
 
@@ -558,7 +565,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 		val view: View = fragment.requireActivity().findViewById(R.id.main_content)
 		// Offset from the top corner is four times the stage size value, used for both x and y.
-		val padding = (4 * fragment.win.getLayoutHelper().getStage().getSize().getValue()).toInt()
+		val padding = (4 * fragment.win.glView.getStage().uiManager.getScale()).toInt()
 		popupWindow.animationStyle = R.style.PopupAnimation
 		try {
 			popupWindow.showAtLocation(

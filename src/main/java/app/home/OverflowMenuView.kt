@@ -1,7 +1,7 @@
 package app.home
 
 import ui.BaseView
-import ui.UiWindow
+import w6.UiWindow
 
 /**
  * Empty view bound to the given window.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.widget.ListView
-import app.locale.LocaleManager
+import x6.Translator as LocaleManager
 import yo.app.R
 
 object SurpriseDialogFactory{

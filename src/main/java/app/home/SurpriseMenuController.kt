@@ -5,12 +5,13 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import app.core.AnalyticsTracker
-import app.core.BuildInfo
-import app.locale.LocaleManager
-import app.system.AnalyticsConstants
+import core.Analytics as AnalyticsTracker
+import core.BuildInfo
+import x6.Translator as LocaleManager
+import common.AnalyticsCategory as AnalyticsConstants
 import app.system.Logger
 import app.ui.DialogController
+import app.host.MainWindow
 import app.wallpaper.WallpaperService
 import rs.lib.mp.thread.ThreadController
 import yo.app.R
@@ -26,7 +27,7 @@ import java.util.Locale
  */
 class SurpriseMenuController(private val host: OverflowMenuController) {
   val mainScreen: MainWindow
-    get() = host.fragment.win
+    get() = host.getFragment().win
   val threadController: ThreadController
     get() = this.mainScreen.getThreadController()
   private val items = ArrayList<SurpriseItem>()
@@ -58,7 +59,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
   }
 
   private fun openAppMetricaLink() {
-    val activity = mainScreen.getActivity()
+    val activity = mainScreen.activityOf()
     val intent = Intent(
       Intent.ACTION_VIEW,
       Uri.parse("https://redirect.appmetrica.yandex.com/serve/TRACKER_ID")
@@ -104,7 +105,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
   }
 
   private fun openPlayStoreLink() {
-    val activity = mainScreen.getActivity()
+    val activity = mainScreen.activityOf()
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.snowglobus.android"))
     try {
       activity.startActivity(intent)
@@ -159,7 +160,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     // Promo items show only for free, non-trial users outside the Huawei store when neither promo
     // nor ads are disabled.
     if (licenseManager.isFree
-        && !licenseManager.isTrial
+        && !licenseManager.isTrial()
         && YoModel.store != Store.HUAWEI
         && !(BuildInfo.promoDisabled || BuildInfo.adsDisabled)
     ) {
@@ -184,8 +185,8 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     // time.
     var result = dialog
     if (result == null) {
-      surpriseMenuAdapter = SurpriseMenuAdapter(host.mainActivity, items)
-      dialog = SurpriseDialogFactory.createSurpriseDialog(host.mainActivity, surpriseMenuAdapter) {
+      surpriseMenuAdapter = SurpriseMenuAdapter(host.getMainActivity(), items)
+      dialog = SurpriseDialogFactory.createSurpriseDialog(host.getMainActivity(), surpriseMenuAdapter) {
         index ->
           var id = items[index].id
           AnalyticsTracker.logEvent(AnalyticsConstants.CATEGORY_ACTION, hashMapOf("name" to "menu_surprise"))

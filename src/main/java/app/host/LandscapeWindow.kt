@@ -51,6 +51,9 @@ import app.home.IntentLocationParser
 import ui.LandscapeOrganizer
 import ui.LaunchIntents
 import app.home.MainFragment
+import app.home.MainDialogController
+import app.ui.DialogController
+import yo.lib.mp.gl.landscape.core.LandscapeView
 import ui.WindowBridge
 import yo.app.AndroidWindowPreloadTask
 import yo.app.R
@@ -757,5 +760,31 @@ abstract class LandscapeWindow(
         val info2 = LandscapeSelectionRequest(handler, info.id)
         info2.inside = inside
         handler.select(info2)
+    }
+
+    private val dialogControllerInstance by lazy { MainDialogController(this) }
+
+    /**
+     * Takes the store's screenshots of the window.
+     */
+    val capture by lazy { WindowCapture(this) }
+
+    /**
+     * Holds the dialog shown over the window.
+     */
+    fun getDialogController(): DialogController = dialogControllerInstance
+
+    /**
+     * The view of the landscape shown.
+     */
+    fun getLandscapeView(): LandscapeView = getWindowScreen().getLandscapePanel().landscapeHost.landscape.view
+
+    /**
+     * Downloads the main location's current weather and forecast again, whatever their age.
+     */
+    fun reloadWeather() {
+        val weather = getLocationManager().getMainLocation().weather
+        weather.current.loadWeather(true, 0L, false)
+        weather.forecast.loadWeather(true, 0L, true)
     }
 }

@@ -40,5 +40,8 @@ object AppLog {
     fun warn(message: String) = Log.warning(message)
 
     @JvmStatic
+    fun debug(message: String) = Log.debug(message)
+
+    @JvmStatic
     fun error(e: Throwable) = Log.error(e)
 }

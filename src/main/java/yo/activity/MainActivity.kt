@@ -1,21 +1,28 @@
 package yo.activity
 
+import android.content.res.Configuration
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.home.MainFragment
 import host.Host
+import rs.lib.mp.event.EventStream
+import yo.app.R
 
 /**
  * The launcher activity, which shows the main screen (app.home.MainFragment) once the model is
  * loaded.
  */
 class MainActivity : AppCompatActivity() {
+    /**
+     * Dispatched when the activity's configuration changes while it runs, e.g. its orientation.
+     */
+    val onConfigurationChange = EventStream<ConfigurationChangeEvent>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = FrameLayout(this)
-        root.id = View.generateViewId()
+        root.id = R.id.main_content
         setContentView(root)
         if (savedInstanceState != null) return
         Host.getInstance().taskQueue.enqueue {
@@ -32,6 +39,11 @@ class MainActivity : AppCompatActivity() {
         val fragment = supportFragmentManager.findFragmentByTag(TAG) as? MainFragment
         if (fragment?.view != null && fragment.win.onBackPressed()) return
         super.onBackPressed()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        onConfigurationChange.dispatch(ConfigurationChangeEvent(newConfig))
     }
 
     private companion object {

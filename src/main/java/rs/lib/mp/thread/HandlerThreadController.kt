@@ -76,6 +76,13 @@ class HandlerThreadController(private val handler: Handler) : ThreadControllerBa
         handler.post(r)
     }
 
+    /**
+     * Runs the deferred calls now, when called on this thread; from another thread they are posted.
+     */
+    fun flush() {
+        deferrer.scheduleFlush()
+    }
+
     override val events: EventStream<Any>?
         get() = null
 

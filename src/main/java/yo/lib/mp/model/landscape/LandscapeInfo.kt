@@ -59,6 +59,12 @@ class LandscapeInfo(val id: String) {
     private var manifestValue = LandscapeManifest()
 
     /**
+     * The manifest is loaded: the empty one a landscape starts with has no name.
+     */
+    val hasManifest: Boolean
+        get() = manifest.name != null
+
+    /**
      * The landscape's folder, in the assets for a native landscape.
      */
     var localPath: String? = null

@@ -43,16 +43,27 @@ class LandscapeManifest {
      */
     val defaultView = LandscapeViewManifest()
 
+    /**
+     * The landscape's own surprises for the surprise menu; null when it has none.
+     */
+    var surpriseMenuUi: SurpriseMenuUi? = null
+        set(value) {
+            checkNotSealed()
+            field = value
+        }
+
     private var isSealed = false
 
     /**
-     * Missing keys keep the current values; the default view is read from "defaultView".
+     * Missing keys keep the current values; the default view is read from "defaultView", the
+     * surprises from "surpriseMenuUi".
      */
     fun readJson(json: JsonObject) {
         name = JsonUtil.getString(json, "name", name)
         type = JsonUtil.getString(json, "type", type)
         isPanDownAllowed = JsonUtil.getBoolean(json, "isPanDownAllowed", isPanDownAllowed)
         (json["defaultView"] as? JsonObject)?.let { defaultView.readJson(it) }
+        (json["surpriseMenuUi"] as? JsonObject)?.let { surpriseMenuUi = SurpriseMenuUi.fromJson(it) }
     }
 
     /**
@@ -63,6 +74,7 @@ class LandscapeManifest {
         result.name = name
         result.type = type
         result.isPanDownAllowed = isPanDownAllowed
+        result.surpriseMenuUi = surpriseMenuUi
         result.defaultView.assign(defaultView)
         return result
     }

@@ -8,6 +8,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 import rs.lib.mp.json.JsonUtil
+import time.TimeUtil
 
 /**
  * The app's general options: what the user chose in the settings screens, and what the app has
@@ -63,6 +64,11 @@ object GeneralOptions : OptionsNode("general") {
     var isTutorialSwipeDownComplete: Boolean by Delegates.observable(false) { property, oldValue, newValue -> invalidateOnChange(property, oldValue, newValue) }
     var isTutorialSwipeDownCancelled: Boolean by Delegates.observable(false) { property, oldValue, newValue -> invalidateOnChange(property, oldValue, newValue) }
 
+    /**
+     * When the user last tapped the menu's rate item, 0 for never.
+     */
+    private var rateClickedTime: Long by Delegates.observable(0L) { property, oldValue, newValue -> invalidateOnChange(property, oldValue, newValue) }
+
     private val seenFeatures = LinkedHashSet<String>()
 
     init {
@@ -71,6 +77,22 @@ object GeneralOptions : OptionsNode("general") {
     }
 
     fun wasFeatureSeen(id: String): Boolean = seenFeatures.contains(id)
+
+    /**
+     * The user has not been to the store's rating yet.
+     */
+    val isRateRequired: Boolean
+        get() = TimeUtil.isUnset(rateClickedTime)
+
+    /**
+     * The rate item was never tapped, or longer ago than [RATE_CLICK_LIFETIME_MS].
+     */
+    val isRateClickedExpired: Boolean
+        get() = TimeUtil.isUnset(rateClickedTime) || TimeUtil.now() - rateClickedTime > RATE_CLICK_LIFETIME_MS
+
+    fun setRateClickedGmt(gmt: Long) {
+        rateClickedTime = gmt
+    }
 
     /**
      * The version code the app was first installed with, 0 when not known.
@@ -96,6 +118,7 @@ object GeneralOptions : OptionsNode("general") {
         wereRegionsUpgradedForYoWindow_2_7 = JsonUtil.getBoolean(json, "regionsUpgraded_2_7", false)
         isTutorialSwipeDownComplete = JsonUtil.getBoolean(json, "tutorialSwipeDownComplete", false)
         isTutorialSwipeDownCancelled = JsonUtil.getBoolean(json, "tutorialSwipeDownCancelled", false)
+        rateClickedTime = JsonUtil.getLong(json, "rateClickedGmt", 0L)
         seenFeatures.clear()
         JsonUtil.getArray(json, "seenFeatures")?.forEach { element ->
             (element as? JsonPrimitive)?.takeIf { it.isString }?.let { seenFeatures.add(it.content) }
@@ -112,6 +135,12 @@ object GeneralOptions : OptionsNode("general") {
         JsonUtil.putBoolean(parent, "regionsUpgraded_2_7", wereRegionsUpgradedForYoWindow_2_7)
         JsonUtil.putBoolean(parent, "tutorialSwipeDownComplete", isTutorialSwipeDownComplete)
         JsonUtil.putBoolean(parent, "tutorialSwipeDownCancelled", isTutorialSwipeDownCancelled)
+        JsonUtil.putLong(parent, "rateClickedGmt", rateClickedTime)
         parent["seenFeatures"] = JsonArray(seenFeatures.map { JsonPrimitive(it) })
     }
+
+    /**
+     * A tap on the rate item keeps it in the menu for a week, in case the store did not open.
+     */
+    private const val RATE_CLICK_LIFETIME_MS = 7 * 24 * 60 * 60 * 1000L
 }

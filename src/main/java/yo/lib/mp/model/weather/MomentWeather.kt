@@ -34,6 +34,7 @@ class MomentWeather {
         humidity = JsonUtil.getDouble(json, "humidity").toFloat()
         weatherId = JsonUtil.getString(json, "weatherId")
         precipitation.readJson(JsonUtil.getElement(json, "precipitation"))
+        sky.clouds.value = JsonUtil.getString(json, "clouds")
     }
 
     override fun toString(): String =

@@ -32,6 +32,10 @@ class Landscape(val context: LandscapeContext, val info: LandscapeInfo) {
 
     fun requireInfo(): LandscapeInfo = info
 
+    private val surpriseController = SurpriseController()
+
+    fun getSurpriseController(): SurpriseController = surpriseController
+
     internal fun setView(view: LandscapeView) {
         myView = view
     }

@@ -38,6 +38,7 @@ class MomentWeatherController(private val moment: MomentModel) {
         target.weatherId = source.weatherId
         target.precipitation.mode = source.precipitation.mode
         target.precipitation.intensity = source.precipitation.intensity
+        target.sky.clouds.value = source.sky.clouds.getValue()
         moment.onWeatherChange()
         moment.apply()
     }
