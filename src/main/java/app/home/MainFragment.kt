@@ -34,6 +34,7 @@ import androidx.core.view.ViewCompat
 import platform.Platform
 import review.ReviewService
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.YoModel
 
 class MainFragment : AppBaseFragment() {
 
@@ -343,10 +344,12 @@ class MainFragment : AppBaseFragment() {
     val fiveStarDialogController by lazy { FiveStarDialogController(this) }
 
     /**
-     * What is known of the location the window shows.
+     * What is known of the location the window shows; the home's until that location's info has
+     * been downloaded.
      */
     val mainLocationInfo: LocationInfo
-        get() = LocationInfoCollection.get(win.getLocationManager().getMainLocation().mainResolvedId)
+        get() = LocationInfoCollection.getOrNull(win.getLocationManager().getMainLocation().mainResolvedId)
+            ?: LocationInfoCollection.get(YoModel.locationManager.resolveHomeId())
 
     override fun onStart() {
         super.onStart()

@@ -1,5 +1,6 @@
 package app.home
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +23,14 @@ import start.AppStart
 import testing.NoWallpaperManager
 import yo.app.R
 import yo.host.YoWindowApplication
+import yo.host.ui.landscape.LandscapeOrganizerActivity
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.NativeLandscapeIds
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationInfoDownloadTask
+import yo.lib.mp.model.location.ServerLocationInfoRequest
+import yo.lib.mp.model.options.DebugOptions
 
 /**
  * The main screen's overflow menu, opened with the window's menu button, for a free non-debug
@@ -63,6 +71,48 @@ class OverflowMenuTest : AppStart() {
 
         tap(openMenu(fragment), "Locations")
         assertEquals("yo.host.ui.location.organizer.LocationSearchActivity", activity.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun radarItemOpensTheRadarForAUsaLocation() {
+        val intent = Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:5128581")
+        val controller = startMainActivity(intent)
+        // The place's info, which tells its country, downloaded as the app does; the options the
+        // start loaded have no server URL.
+        DebugOptions.setServerUrl(server.url)
+        LocationInfoDownloadTask(ServerLocationInfoRequest("gn:5128581")).start()
+        for (i in 0 until 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (LocationInfoCollection.getOrNull("gn:5128581") != null) break
+            Thread.sleep(5)
+        }
+        tap(openMenu(fragmentOf(controller)!!), "Radar")
+        assertEquals("yo.radar.RadarActivity", shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun landscapePickedInTheOrganizerOpensInTheMainWindow() {
+        val controller = startMainActivity()
+        val win = fragmentOf(controller)!!.win
+        tap(openMenu(fragmentOf(controller)!!), "Landscape")
+        val request = shadowOf(controller.get()).nextStartedActivity
+
+        val organizer = Robolectric.buildActivity(LandscapeOrganizerActivity::class.java, request).setup().get()
+        val list = organizer.findViewById<ListView>(R.id.list)
+        val town = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().trim() == "Town" }
+        shadowOf(list).performItemClick(town)
+        assertTrue(organizer.isFinishing)
+
+        val result = shadowOf(organizer)
+        shadowOf(controller.get()).receiveResult(request, result.resultCode, result.resultIntent)
+        val host = win.getWindowScreen().getLandscapePanel().landscapeHost
+        for (i in 0 until 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (host.hasLandscape() && host.landscape.info.id == NativeLandscapeIds.ID_LANDSCAPE_TOWN) break
+            Thread.sleep(5)
+        }
+        assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, host.landscape.info.id)
+        assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, win.getLocationManager().getMainLocation().resolveLandscapeId())
     }
 
     @After
