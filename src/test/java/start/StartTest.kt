@@ -30,7 +30,7 @@ class StartTest : AppStart() {
         assertTrue(win.glView.getStage().children.contains(win.getWindowScreen()))
         val buttons = ArrayList<String>()
         collectButtons(win.container, buttons)
-        assertEquals(listOf("Landscape", "Share", "Radar", "Search", "Help", "Pro"), buttons)
+        assertEquals(listOf("Landscape", "Share", "Radar", "Search", "Help", "Pro", "Menu"), buttons)
     }
 
     @Test
