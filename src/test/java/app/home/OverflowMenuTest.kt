@@ -71,6 +71,13 @@ class OverflowMenuTest : AppStart() {
 
         tap(openMenu(fragment), "Locations")
         assertEquals("yo.host.ui.location.organizer.LocationSearchActivity", activity.nextStartedActivity.component!!.className)
+
+        // The alarm button above the list opens the alarm list.
+        openMenu(fragment)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.alarm).performClick()
+        assertFalse(popup.isShowing)
+        assertEquals("yo.host.ui.alarm.AlarmListActivity", activity.nextStartedActivity.component!!.className)
     }
 
     @Test
