@@ -1,6 +1,8 @@
 package x6
 
 import java.text.DateFormatSymbols
+import android.text.TextUtils
+import android.view.View
 import java.util.Locale
 
 /**
@@ -49,6 +51,16 @@ object Translator {
     @JvmStatic
     fun currentLocale(): Locale = getCurrentLocale()
 
+    @JvmStatic
+    fun getLocale(): Locale = getCurrentLocale()
+
+    /**
+     * The current language is written right to left.
+     */
+    @JvmStatic
+    val isRtl: Boolean
+        get() = TextUtils.getLayoutDirectionFromLocale(getCurrentLocale()) == View.LAYOUT_DIRECTION_RTL
+
     /**
      * The language code of [locale] as servers take it, in its current form ("he", not "iw").
      */
@@ -57,6 +69,9 @@ object Translator {
 
     @JvmStatic
     fun languageCode(locale: Locale): String = toLanguage(locale)
+
+    @JvmStatic
+    fun getLanguage(locale: Locale): String = toLanguage(locale)
 
     /**
      * The current language is Russian.

@@ -1,0 +1,164 @@
+package app.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import billing.BillingModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.AppStart
+import testing.NoWallpaperManager
+import yo.app.R
+import yo.host.YoWindowApplication
+import yo.host.ui.landscape.LandscapeOrganizerActivity
+import yo.lib.mp.model.Edition
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.NativeLandscapeIds
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationInfoDownloadTask
+import yo.lib.mp.model.location.ServerLocationInfoRequest
+import yo.lib.mp.model.options.DebugOptions
+
+/**
+ * The main screen's overflow menu, opened with the window's menu button, for a free non-debug
+ * build in landscape orientation (where the location search item shows).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = YoWindowApplication::class, qualifiers = "land", shadows = [NoWallpaperManager::class])
+class OverflowMenuTest : AppStart() {
+    @Test
+    fun itemsOpenTheirScreens() {
+        val controller = startMainActivity()
+        // The free edition, with the store's billing (unpaid).
+        YoModel.edition = Edition.FREE
+        YoModel.licenseManager.billingModel = BillingModel.STORE
+        YoModel.licenseManager.updateUnlimited()
+        val fragment = fragmentOf(controller)!!
+        val activity = shadowOf(controller.get())
+
+        val titles = itemsOf(openMenu(fragment)).map { it.title }
+        for (title in listOf("Locations", "Landscape", "Weather", "Settings", "Share", "Problem?")) {
+            assertTrue("$title in $titles", title in titles)
+        }
+        assertFalse("Test" in titles || "Debug" in titles)
+        // A free user is offered the full version once the trial is over.
+        val offered = itemsOf(openMenu(fragment)).any { it.kind == 2 && it.iconId == R.drawable.ic_yowindow_circle_icon }
+        assertEquals(!YoModel.licenseManager.isTrial(), offered)
+
+        tap(openMenu(fragment), "Weather")
+        val weather = activity.nextStartedActivity
+        assertEquals("yo.host.ui.options.LocationWeatherSettingsActivity", weather.component!!.className)
+        assertEquals(fragment.win.getLocationManager().getMainLocation().mainResolvedId, weather.getStringExtra("locationId"))
+
+        tap(openMenu(fragment), "Landscape")
+        assertEquals("yo.host.ui.landscape.LandscapeOrganizerActivity", activity.nextStartedActivity.component!!.className)
+
+        tap(openMenu(fragment), "Settings")
+        assertEquals("yo.host.ui.options.AdvancedActivity", activity.nextStartedActivity.component!!.className)
+
+        tap(openMenu(fragment), "Locations")
+        assertEquals("yo.host.ui.location.organizer.LocationSearchActivity", activity.nextStartedActivity.component!!.className)
+
+        // The alarm button above the list opens the alarm list.
+        openMenu(fragment)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.alarm).performClick()
+        assertFalse(popup.isShowing)
+        assertEquals("yo.host.ui.alarm.AlarmListActivity", activity.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun radarItemOpensTheRadarForAUsaLocation() {
+        val intent = Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:5128581")
+        val controller = startMainActivity(intent)
+        // The place's info, which tells its country, downloaded as the app does; the options the
+        // start loaded have no server URL.
+        DebugOptions.setServerUrl(server.url)
+        LocationInfoDownloadTask(ServerLocationInfoRequest("gn:5128581")).start()
+        for (i in 0 until 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (LocationInfoCollection.getOrNull("gn:5128581") != null) break
+            Thread.sleep(5)
+        }
+        tap(openMenu(fragmentOf(controller)!!), "Radar")
+        assertEquals("yo.radar.RadarActivity", shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun landscapePickedInTheOrganizerOpensInTheMainWindow() {
+        val controller = startMainActivity()
+        val win = fragmentOf(controller)!!.win
+        tap(openMenu(fragmentOf(controller)!!), "Landscape")
+        val request = shadowOf(controller.get()).nextStartedActivity
+
+        val organizer = Robolectric.buildActivity(LandscapeOrganizerActivity::class.java, request).setup().get()
+        val list = organizer.findViewById<ListView>(R.id.list)
+        val town = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().trim() == "Town" }
+        shadowOf(list).performItemClick(town)
+        assertTrue(organizer.isFinishing)
+
+        val result = shadowOf(organizer)
+        shadowOf(controller.get()).receiveResult(request, result.resultCode, result.resultIntent)
+        val host = win.getWindowScreen().getLandscapePanel().landscapeHost
+        for (i in 0 until 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (host.hasLandscape() && host.landscape.info.id == NativeLandscapeIds.ID_LANDSCAPE_TOWN) break
+            Thread.sleep(5)
+        }
+        assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, host.landscape.info.id)
+        assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, win.getLocationManager().getMainLocation().resolveLandscapeId())
+    }
+
+    @After
+    fun restoreEdition() {
+        YoModel.edition = Edition.UNLIMITED
+        YoModel.licenseManager.updateUnlimited()
+    }
+
+    /**
+     * Taps the window's menu button and answers the list of the menu that opened.
+     */
+    private fun openMenu(fragment: MainFragment): ListView {
+        val button = findButton(fragment.win.container, "Menu")
+        assertNotNull("menu button", button)
+        button!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        return popup.contentView.findViewById(R.id.overflow_menu_list)
+    }
+
+    private fun itemsOf(list: ListView): List<MenuItem> {
+        val items = (0 until list.adapter.count).map { list.adapter.getItem(it) as MenuItem }
+        // Closes the menu again, as a tap outside it does.
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
+        return items
+    }
+
+    private fun tap(list: ListView, title: String) {
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun findButton(view: View, text: String): Button? {
+        if (view is Button && view.text == text) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findButton(view.getChildAt(i), text)?.let { return it }
+        }
+        return null
+    }
+}
