@@ -86,6 +86,8 @@ class RsSystemContext private constructor(application: Application) {
          * The same as [get], the form some Kotlin callers use.
          */
         fun getInstance(): RsSystemContext = get()
+
+        /**
          * The same as [get], under the name some callers use.
          */
         fun getContext(): RsSystemContext = get()
