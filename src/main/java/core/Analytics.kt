@@ -31,6 +31,14 @@ object Analytics {
     @JvmStatic
     fun send(name: String, params: Map<String, String>?) = logEvent(name, params)
 
+    /**
+     * The same object, for callers that track events.
+     */
+    val tracker: Analytics
+        get() = this
+
+    fun track(name: String, params: Map<String, String>?) = logEvent(name, params)
+
     @JvmStatic
     fun setUserProperty(key: String, value: String) {
         service?.setUserProperty(key, value)

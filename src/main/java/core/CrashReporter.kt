@@ -43,5 +43,8 @@ class CrashReporter {
          */
         val reporter: Companion
             get() = this
+
+        val instance: Companion
+            get() = this
     }
 }

@@ -81,4 +81,10 @@ object ThreadHub {
 
     @JvmStatic
     fun currentTimeMs(): Long = System.currentTimeMillis()
+
+    /**
+     * The time now, ms, as time.TimeUtil gives it.
+     */
+    @JvmStatic
+    fun now(): Long = time.TimeUtil.now()
 }

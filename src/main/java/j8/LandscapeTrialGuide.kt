@@ -4,8 +4,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import host.Host
-import i6.CrashReporter
-import i6.ThreadHub
+import core.CrashReporter
+import core.ThreadHub
 import app.home.MainFragment
 import kc.LandscapeUnlocker
 import ke.TrialGuideBase
@@ -29,15 +29,15 @@ class LandscapeTrialGuide(host: GuideActivityHost, private val landscapeId: Stri
             info.trialTimestamp = 0
             info.isRewardedTrial = false
         }
-        val locationManager = Host.instance.model.locationManager
-        val location = guideHost.locations.selected.mainInfo ?: error("Required value was null.")
-        val cityId = location.resolveCityInfo()
+        val locationManager = Host.getInstance().model.locationManager
+        val location = (guideHost as LandscapeWindow).getLocationManager().getMainLocation().mainInfo ?: error("Required value was null.")
+        val cityId = location
         // Only the selected location's city is reassigned, and only if it uses this landscape. A
         // full delta is requested so everything reloads.
-        if (cityId.landscapeId == landscapeId) {
-            cityId.landscapeId = "com.yowindow.village"
+        if (cityId.landscape == landscapeId) {
+            cityId.landscape = "com.yowindow.village"
             cityId.apply()
-            location.requestDelta().all = true
+            locationManager.requestDelta().all = true
             location.apply()
         }
         val geoInfo = locationManager.geoLocationInfo
@@ -45,7 +45,7 @@ class LandscapeTrialGuide(host: GuideActivityHost, private val landscapeId: Stri
         // city info.
         if (geoInfo.landscape == landscapeId) {
             geoInfo.landscape = "com.yowindow.village"
-            geoInfo.apply()
+            locationManager.requestDelta().all = true
         }
         // The manager is applied last, after both city and geo changes are written.
         locationManager.apply()

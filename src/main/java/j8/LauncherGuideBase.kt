@@ -1,13 +1,13 @@
 package j8
 
-import i6.Analytics
-import i6.ThreadHub
+import core.Analytics
+import core.ThreadHub
 import app.scroll.Tooltip
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Rectangle
-import ve.GuideHost
+import j8.GuideActivityHost as GuideHost
 import w6.AlphaSkin
 import w6.TargetView
 import yo.lib.mp.model.options.GeneralOptions
@@ -43,7 +43,29 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
      */
     private val tmpPoint = Point()
 
-    protected abstract fun getTargetView(): TargetView
+    protected fun getTargetView(): TargetView = target
+
+    /**
+     * The id of the guided button, which is the feature the guide marks as seen.
+     */
+    var buttonId: String? by this::featureId
+
+    /**
+     * The tooltip's text.
+     */
+    var text: String? by this::title
+
+    /**
+     * The analytics event of the guide's launch.
+     */
+    var launchId: String? by this::analyticsEvent
+
+    /**
+     * Gives the view of the guided button; asked once.
+     */
+    protected abstract fun createTarget(): TargetView
+
+    private val target by lazy { createTarget() }
 
     /**
      * Gives the target's global top-left and its size. With scale left aside, a view at local 0,0
@@ -91,7 +113,7 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
     private fun showTooltip() {
         val landscape = landscape
 
-        val scale = landscape.requireStage().metrics.scale
+        val scale = landscape.requireStage().uiManager.getScale()
         val targetView = getTargetView()
 
         (targetView.skin as AlphaSkin).startHighlight()

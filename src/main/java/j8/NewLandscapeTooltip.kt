@@ -1,6 +1,6 @@
 package j8
 
-import i6.Analytics
+import core.Analytics
 import java.util.HashMap
 import app.host.LandscapeWindow
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -26,7 +26,7 @@ class NewLandscapeTooltip(host: GuideActivityHost, private val landscapeId: Stri
     }
 
     override fun onPrimaryAction() {
-        (context.window as LandscapeWindow).openLandscape(landscapeId, false)
+        (host as LandscapeWindow).openLandscape(landscapeId, false)
     }
 
     override fun onDismiss() {

@@ -7,10 +7,10 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import androidx.appcompat.app.AlertDialog
 import host.Host
-import h7.TimeUtils
-import i6.AppConfig
-import i6.CrashReporter
-import i6.ThreadHub
+import time.TimeUtil as TimeUtils
+import core.DebugFlags as AppConfig
+import core.CrashReporter
+import core.ThreadHub
 import pe.PaymentNavigator
 import x6.Localizer
 import yo.app.R
@@ -66,7 +66,7 @@ class PaymentBackSoonRuGuide(host: GuideActivityHost) : GuideBase(host) {
         } else {
             guide.countdown -= 1
             if (guide.countdown <= 0) {
-                Host.instance.billingHelper.licenseState.isUnlockedForPeople = false
+                Host.getInstance().billingHelper.licenseState.isUnlockedForPeople = false
             }
             if (guide.countdown < 0) {
                 CrashReporter.logException(IllegalStateException("paymentIsBackSoonRuGuide.countdown < 0"))
@@ -92,7 +92,7 @@ class PaymentBackSoonRuGuide(host: GuideActivityHost) : GuideBase(host) {
         private val REMINDER_INTERVAL_MS = if (AppConfig.debug) 10000L else 24 * 60 * 60 * 1000L
 
         fun shouldShowReminder(): Boolean {
-            if (!YoModel.isFree()) return false
+            if (!YoModel.isFree) return false
             val now = TimeUtils.now()
             val timestamp = GeneralOptions.paymentIsBackSoonRuGuide.timestamp
             // The reminder is throttled by interval. If it was shown at time T, a release build
@@ -100,7 +100,7 @@ class PaymentBackSoonRuGuide(host: GuideActivityHost) : GuideBase(host) {
             if (!TimeUtils.isUnset(timestamp) && (now - timestamp < REMINDER_INTERVAL_MS)) {
                 return false
             }
-            val state = Host.instance.billingHelper.licenseState
+            val state = Host.getInstance().billingHelper.licenseState
             // All four must hold: the free unlock is still active, there is no unlimited
             // subscription, payment is back per remote config, and free unlocking for the region
             // is off.

@@ -1,10 +1,10 @@
 package j8
 
-import i6.CrashReporter
+import core.CrashReporter
 import app.system.RsSystemContext
 import rs.lib.mp.event.EventListener
 import app.host.LandscapeWindow
-import ve.GuideHost
+import j8.GuideActivityHost as GuideHost
 
 class TutorialController(host: GuideHost) : GuideBase(host) {
     private var tutorialView: TutorialView? = null
@@ -31,7 +31,7 @@ class TutorialController(host: GuideHost) : GuideBase(host) {
         window.thread.post {
             // Detach may come before this posted task runs, and then the view is not started.
             if (isDisposed) return@post
-            val view = window.getWeatherFeatures()
+            val view = TutorialView(window.getWindowScreen())
             tutorialView = view
             view.setDelay(delayMs)
             view.onComplete.add(readyListener)
@@ -53,7 +53,7 @@ class TutorialController(host: GuideHost) : GuideBase(host) {
         override fun onEvent(event: Any) {
             // Removes itself so the completion is handled only once.
             checkNotNull(tutorialView).onComplete.remove(this)
-            RsSystemContext.getInstance().dispatcher.post(ShowIfVisibleAction(this@TutorialController))
+            RsSystemContext.get().dispatcher.post(ShowIfVisibleAction(this@TutorialController))
         }
     }
 

@@ -1,7 +1,7 @@
 package j8
 
-import ve.GuideHost
-import w6.GuideTarget
+import j8.GuideActivityHost as GuideHost
+import w6.TargetView as GuideTarget
 import x6.Localizer
 
 class WeatherButtonGuide(host: GuideHost) : LauncherGuideBase(host) {

@@ -25,6 +25,12 @@ class AlphaSkin : Container(), Pressable {
 
     private var belowBoundary = false
 
+    /**
+     * Whether a guide points at the button: the fill is opaque then, as when it is held.
+     */
+    var isHighlighted = false
+        private set
+
     init {
         updateAlpha()
     }
@@ -39,7 +45,17 @@ class AlphaSkin : Container(), Pressable {
         updateAlpha()
     }
 
+    fun startHighlight() {
+        isHighlighted = true
+        updateAlpha()
+    }
+
+    fun stopHighlight() {
+        isHighlighted = false
+        updateAlpha()
+    }
+
     private fun updateAlpha() {
-        alpha = if (isDown || belowBoundary) 1f else skinAlpha
+        alpha = if (isDown || belowBoundary || isHighlighted) 1f else skinAlpha
     }
 }

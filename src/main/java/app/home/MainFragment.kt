@@ -324,6 +324,8 @@ class MainFragment : AppBaseFragment() {
         getMessagePresenter().show(Translator.get("Help"), Translator.get("Tap a button to open landscapes, the radar or the location search."))
     }
 
+    val landscapeOrganizerController = LandscapeOrganizerController(this)
+
     companion object {
         private const val RADAR_ACTIVITY = "yo.radar.RadarActivity"
         private const val LOCATION_SEARCH_ACTIVITY = "yo.host.ui.location.organizer.LocationSearchActivity"

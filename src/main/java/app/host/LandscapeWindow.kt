@@ -48,6 +48,8 @@ import threading.ThreadAssert as ThreadCheck
 import common.AnalyticsCategory as AnalyticsCategories
 import trial.TrialGuide
 import app.home.IntentLocationParser
+import j8.GuideActivityHost
+import rs.lib.mp.thread.ThreadController
 import ui.LandscapeOrganizer
 import ui.LaunchIntents
 import app.home.MainFragment
@@ -758,4 +760,15 @@ abstract class LandscapeWindow(
         info2.inside = inside
         handler.select(info2)
     }
+
+    /**
+     * The thread of the window's stage.
+     */
+    val thread: ThreadController
+        get() = getThreadController()
+
+    /**
+     * The host of the window's guides.
+     */
+    abstract fun getGuideController(): GuideActivityHost
 }

@@ -6,13 +6,25 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import ad.LandscapeContext
+import app.guide.GuideRequest
 import app.home.MainFragment
+import core.Log
+import j8.GuideActivityHost
+import j8.GuideBase
+import j8.LandscapeTrialGuide
+import j8.PaymentBackSoonRuGuide
+import j8.TutorialController
 import engine.WindowLocationManager
 import engine.WindowSoundController
 import permission.PermissionCallback
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import screen.WindowScreen
+import time.TimeUtil
+import w6.TargetView
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.options.GeneralOptions
 import yo.app.AndroidWindowPreloadTask
 import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 import yo.lib.mp.model.options.EggHuntOptions
@@ -22,7 +34,7 @@ import yo.lib.mp.model.options.EggHuntOptions
  * window's buttons lie over it, and the landscape of the main location is on its stage.
  */
 class MainWindow(fragment: MainFragment, root: FrameLayout) :
-    LandscapeWindow(fragment.requireContext(), root, CLIENT_ITEM) {
+    LandscapeWindow(fragment.requireContext(), root, CLIENT_ITEM), GuideActivityHost {
     val glView = MainGlView(fragment.requireActivity(), this)
     private lateinit var landscapeContext: LandscapeContext
 
@@ -100,13 +112,102 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
     }
 
     override fun dispose() {
+        guide?.dispose()
         if (isInitialized()) glView.getStage().resizeEvent.remove(stageResizeListener)
         super.dispose()
         if (::landscapeContext.isInitialized) landscapeContext.dispose()
         glView.dispose()
     }
 
+    private var guide: GuideBase? = null
+
+    override val mainFragment: MainFragment
+        get() = fragment as MainFragment
+
+    /**
+     * Over the Radar button of the window's button row.
+     */
+    override val radarTarget: TargetView by lazy { createTarget("radarButton") }
+
+    /**
+     * At the screen's lower left, where the weather is reported from.
+     */
+    override val weatherTarget: TargetView by lazy { createTarget("reportWeatherButton") }
+
+    override fun getGuideController(): GuideActivityHost = this
+
+    /**
+     * The main screen starts its due guide once its session has started.
+     */
+    override fun doAfterStart() {
+        start(GuideRequest(this))
+    }
+
+    /**
+     * Starts the first due guide: the payment-back reminder, then the trial of the shown
+     * landscape, then the swipe-down tutorial until it is done (a forced request starts it anyway;
+     * test mode shows it at once).
+     */
+    override fun start(request: GuideRequest) {
+        if (guide?.isStarted == true) return
+        val trialLandscapeId = findTrialLandscapeId()
+        val next = when {
+            PaymentBackSoonRuGuide.shouldShowReminder() -> PaymentBackSoonRuGuide(this)
+            trialLandscapeId != null -> LandscapeTrialGuide(this, trialLandscapeId)
+            request.isForced || !(GeneralOptions.isTutorialSwipeDownComplete || GeneralOptions.isTutorialSwipeDownCancelled) ->
+                TutorialController(this).also { if (request.isTestMode) it.setDelay(0) }
+            else -> return
+        }
+        if (request.isDebug) Log.info("MainWindow: guide ${next.javaClass.simpleName}")
+        guide?.dispose()
+        guide = next
+        next.start()
+    }
+
+    /**
+     * The shown landscape, while the free version tries it: its trial started, and its day counter
+     * drops to 0 once [LANDSCAPE_TRIAL_DAYS] calendar days have passed since.
+     */
+    private fun findTrialLandscapeId(): String? {
+        if (!YoModel.licenseManager.isFree) return null
+        val info = LandscapeInfoCollection.get(getLocationManager().getMainLocation().resolveLandscapeId()) ?: return null
+        if (TimeUtil.isUnset(info.trialTimestamp)) return null
+        if (TimeUtil.daysBetween(TimeUtil.now(), info.trialTimestamp) >= LANDSCAPE_TRIAL_DAYS && info.trialDaysCounter != 0) {
+            info.trialDaysCounter = 0
+            info.apply()
+        }
+        return info.id
+    }
+
+    private fun createTarget(name: String): TargetView {
+        val target = TargetView()
+        target.name = name
+        val screen = getWindowScreen()
+        screen.addChild(target)
+        placeTarget(target)
+        screen.onAfterLayout.add { placeTarget(target) }
+        return target
+    }
+
+    private fun placeTarget(target: TargetView) {
+        val screen = getWindowScreen()
+        val scale = glView.getStage().uiManager.getScale()
+        val h = TARGET_HEIGHT * scale
+        if (target.name == "radarButton") {
+            // The third of the six buttons of the row at the top.
+            target.setX(screen.width * 2 / 6)
+            target.setY(0f)
+            target.setSize(screen.width / 6, h)
+        } else {
+            target.setX(0f)
+            target.setY(screen.height - h)
+            target.setSize(2 * h, h)
+        }
+    }
+
     companion object {
         const val CLIENT_ITEM = "app"
+        private const val TARGET_HEIGHT = 48f
+        private const val LANDSCAPE_TRIAL_DAYS = 3
     }
 }

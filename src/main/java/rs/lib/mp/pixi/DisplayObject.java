@@ -264,6 +264,26 @@ public class DisplayObject extends PixiObject {
     }
 
     /**
+     * Converts a point in this object's coordinates to stage coordinates, by the current
+     * positions, scales and rotations up the parents; [result] may be [local] itself.
+     */
+    public Point localToGlobal(Point local, Point result) {
+        float x = local.x;
+        float y = local.y;
+        for (DisplayObject o = this; o != null; o = o.parent) {
+            float cos = (float) Math.cos(o.rotation);
+            float sin = (float) Math.sin(o.rotation);
+            float nx = cos * o.scaleX * x - sin * o.scaleY * y + o.x;
+            float ny = sin * o.scaleX * x + cos * o.scaleY * y + o.y;
+            x = nx;
+            y = ny;
+        }
+        result.x = x;
+        result.y = y;
+        return result;
+    }
+
+    /**
      * The deepest visible interactive object under the stage point: this one when its hitRect
      * holds the point.
      */

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.gl.display.BoxManager
 import w6.UiManager
@@ -18,6 +19,11 @@ class Stage(val renderer: MpPixiRenderer) : Container() {
      * Dispatched when the renderer's size changes.
      */
     val resizeEvent = EventStream<Any>()
+
+    /**
+     * The stage's pointer: every press that enters the stage, wherever it lands.
+     */
+    val pointer = Pointer()
 
     init {
         setStageRecursive(this)
@@ -64,10 +70,15 @@ class Stage(val renderer: MpPixiRenderer) : Container() {
         val target = if (e.isDown() || captured == null) hitTest(Point(e.getX(), e.getY())) else captured
         captured = if (e.isDown()) target else if (e.isUp()) null else captured
         e.target = target
+        if (e.isDown()) pointer.onPress.dispatch(e)
         var o = target
         while (o != null && e.propagate) {
             o.onMotion.dispatch(e)
             o = o.parent
         }
+    }
+
+    class Pointer {
+        val onPress = EventStream<Event>()
     }
 }

@@ -59,6 +59,12 @@ class LandscapeInfo(val id: String) {
     private var manifestValue = LandscapeManifest()
 
     /**
+     * Whether the manifest has been read: a read manifest names the landscape.
+     */
+    val hasManifest: Boolean
+        get() = manifestValue.name != null
+
+    /**
      * The landscape's folder, in the assets for a native landscape.
      */
     var localPath: String? = null
