@@ -1,33 +1,71 @@
 package app.home
 
+import android.app.Activity
 import android.content.Intent
-import androidx.activity.result.contract.ActivityResultContracts
+import android.os.Bundle
+import intent.ResultIntentHelper
 import l5.ResultCallback
 
 /**
- * Opens the landscape organizer from the main screen for a pick.
+ * Opens the landscape organizer (yo.host.ui.landscape.LandscapeOrganizerActivity) over the main
+ * screen and takes its result: RESULT_OK with the id of the landscape picked, RESULT_CANCELED
+ * when none was.
  */
 class LandscapeOrganizerController(private val fragment: MainFragment) {
-    private var pickCallback: ResultCallback? = null
+    private var callback: ResultCallback? = null
 
-    private val pickLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val callback = pickCallback ?: return@registerForActivityResult
-        pickCallback = null
-        callback.onResult(result.data ?: Intent())
+    /**
+     * Opens the organizer; the landscape picked there is shown in the main window.
+     */
+    fun openLandscape() {
+        open(null)
     }
 
     /**
-     * Opens the organizer with [landscapeId] selected (null for the shown one); [callback] gets its
-     * result intent, whose "selectedLandscapeId" is null when nothing was picked.
+     * Opens the organizer with [extras], e.g. "extra_scroll_to_landscape" and
+     * "extra_scroll_to_middle"; the landscape picked is shown in the main window.
      */
-    fun pickLandscape(landscapeId: String?, callback: ResultCallback) {
-        pickCallback = callback
-        val intent = Intent().setClassName(fragment.requireContext(), ORGANIZER_ACTIVITY)
-        landscapeId?.let { intent.putExtra("selectedLandscapeId", it) }
-        pickLauncher.launch(intent)
+    fun open(extras: Bundle?) {
+        callback = null
+        start(extras)
     }
 
-    private companion object {
-        const val ORGANIZER_ACTIVITY = "yo.host.ui.landscape.LandscapeOrganizerActivity"
+    /**
+     * Opens the organizer to pick a landscape, scrolled to [scrollToLandscapeId] when not null;
+     * [callback] gets the organizer's result intent, and the main window is left as it is.
+     */
+    fun pickLandscape(scrollToLandscapeId: String?, callback: ResultCallback) {
+        val extras = Bundle()
+        scrollToLandscapeId?.let { extras.putString(EXTRA_SCROLL_TO_LANDSCAPE, it) }
+        start(extras)
+        this.callback = callback
+    }
+
+    /**
+     * The organizer's result, which the fragment passes on.
+     */
+    fun onActivityResult(resultCode: Int, data: Intent?) {
+        val callback = callback
+        this.callback = null
+        if (callback != null) {
+            callback.onResult(data ?: Intent())
+            return
+        }
+        if (resultCode != Activity.RESULT_OK || fragment.isDisposed) return
+        val landscapeId = data?.getStringExtra(ResultIntentHelper.EXTRA_LANDSCAPE_ID) ?: return
+        fragment.win.selectLandscape(landscapeId, false)
+    }
+
+    @Suppress("DEPRECATION")
+    private fun start(extras: Bundle?) {
+        val intent = Intent().setClassName(fragment.requireContext(), ACTIVITY)
+        extras?.let { intent.putExtras(it) }
+        fragment.startActivityForResult(intent, REQUEST_CODE)
+    }
+
+    companion object {
+        const val REQUEST_CODE = 10
+        private const val ACTIVITY = "yo.host.ui.landscape.LandscapeOrganizerActivity"
+        private const val EXTRA_SCROLL_TO_LANDSCAPE = "extra_scroll_to_landscape"
     }
 }

@@ -59,10 +59,10 @@ class LandscapeInfo(val id: String) {
     private var manifestValue = LandscapeManifest()
 
     /**
-     * Whether the manifest has been read: a read manifest names the landscape.
+     * The manifest is loaded: the empty one a landscape starts with has no name.
      */
     val hasManifest: Boolean
-        get() = manifestValue.name != null
+        get() = manifest.name != null
 
     /**
      * The landscape's folder, in the assets for a native landscape.
