@@ -11,7 +11,7 @@ abstract class TooltipBase(host: GuideActivityHost) : GuideBase(host) {
     private var shown = false
 
     /**
-     * Of tooltips due together, the one with the highest priority goes first.
+     * The priority the tooltip was made with.
      */
     var priority = 0
         private set
