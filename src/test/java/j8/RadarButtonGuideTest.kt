@@ -35,6 +35,7 @@ class RadarButtonGuideTest : GuideTestBase() {
         val mapTip = checkNotNull(tooltip())
         assertEquals("Map\nSee where rain and clouds are moving.", tooltipTitle(mapTip))
         assertTrue(win.radarTarget.skin.isHighlighted)
+        assertTrue(win.radarTarget.width > 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertTrue(moscow.isFinished)
         assertNull(tooltip())

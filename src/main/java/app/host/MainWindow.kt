@@ -1,7 +1,9 @@
 package app.host
 
 import android.content.pm.PackageManager
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -25,6 +27,7 @@ import w6.TargetView
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.options.GeneralOptions
+import x6.Translator
 import yo.app.AndroidWindowPreloadTask
 import yo.lib.mp.model.landscape.eggHunt.EggHuntModel
 import yo.lib.mp.model.options.EggHuntOptions
@@ -191,18 +194,28 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
 
     private fun placeTarget(target: TargetView) {
         val screen = getWindowScreen()
-        val scale = glView.getStage().uiManager.getScale()
-        val h = TARGET_HEIGHT * scale
         if (target.name == "radarButton") {
-            // The third of the six buttons of the row at the top.
-            target.setX(screen.width * 2 / 6)
-            target.setY(0f)
-            target.setSize(screen.width / 6, h)
+            // The button row lies over the GL view, whose pixels are the stage's.
+            val button = findButton(container, Translator.get("Radar")) ?: return
+            val row = button.parent as View
+            target.setX((row.left + button.left).toFloat())
+            target.setY((row.top + button.top).toFloat())
+            target.setSize(button.width.toFloat(), button.height.toFloat())
         } else {
+            val h = TARGET_HEIGHT * glView.getStage().uiManager.getScale()
             target.setX(0f)
             target.setY(screen.height - h)
             target.setSize(2 * h, h)
         }
+    }
+
+    private fun findButton(group: ViewGroup, label: String): Button? {
+        for (i in 0 until group.childCount) {
+            val child = group.getChildAt(i)
+            if (child is Button && child.text == label) return child
+            if (child is ViewGroup) findButton(child, label)?.let { return it }
+        }
+        return null
     }
 
     companion object {
