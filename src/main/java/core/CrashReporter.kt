@@ -55,5 +55,8 @@ class CrashReporter {
          */
         val reporter: Companion
             get() = this
+
+        val instance: Companion
+            get() = this
     }
 }

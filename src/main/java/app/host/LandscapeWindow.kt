@@ -48,6 +48,8 @@ import threading.ThreadAssert as ThreadCheck
 import common.AnalyticsCategory as AnalyticsCategories
 import trial.TrialGuide
 import app.home.IntentLocationParser
+import j8.GuideActivityHost
+import rs.lib.mp.thread.ThreadController
 import ui.LandscapeOrganizer
 import ui.LaunchIntents
 import app.home.MainFragment
@@ -787,4 +789,15 @@ abstract class LandscapeWindow(
         weather.current.loadWeather(true, 0L, false)
         weather.forecast.loadWeather(true, 0L, true)
     }
+
+    /**
+     * The thread of the window's stage.
+     */
+    val thread: ThreadController
+        get() = getThreadController()
+
+    /**
+     * The host of the window's guides.
+     */
+    abstract fun getGuideController(): GuideActivityHost
 }
