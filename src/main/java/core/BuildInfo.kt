@@ -51,4 +51,10 @@ object BuildInfo {
      */
     @JvmField
     val adsDisabled = false
+
+    /**
+     * The main menu's Test item runs the manual tests: in a debug build.
+     */
+    @JvmField
+    val testsEnabled = debug
 }

@@ -367,6 +367,11 @@ class MainFragment : AppBaseFragment() {
     val fiveStarDialogController by lazy { FiveStarDialogController(this) }
 
     /**
+     * The manual tests of the menu's Test item (debug builds).
+     */
+    val testController by lazy { TestController(this) }
+
+    /**
      * What is known of the location the window shows; the home's until that location's info has
      * been downloaded.
      */

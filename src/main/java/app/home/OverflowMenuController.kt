@@ -395,7 +395,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			openChat()
 		}
 		if (itemId == TEST_ITEM_ID) {
-			// TEMP-TEST-LINE fragment.testController.start()
+			fragment.testController.runTests()
 		}
 		if (itemId == DEBUG_ITEM_ID) {
 			debugMenuController.update()

@@ -2,7 +2,7 @@ package app.home
 
 import android.os.Bundle
 import android.widget.Toast
-import app.core.BuildInfo
+import core.BuildInfo
 import j8.GuideActivityHost
 import app.guide.GuideRequest
 import app.host.LandscapeWindow
@@ -27,10 +27,10 @@ class TestController(private val fragment: MainFragment) {
   fun runTests() {
     if (BuildInfo.testsEnabled) {
       // Posts an empty runnable, which only checks that the thread controller accepts work.
-      mainController.getThreadController().execute(NoOpRunnable())
+      mainController.getThreadController().post(NoOpRunnable())
       runRadarCapabilitiesTest()
     }
-    Logger.log("TestController", "test: finished!")
+    Logger.logTagged("TestController", "test: finished!")
   }
 
   fun resetPaymentGuide() {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import start.AppStart
 import testing.NoWallpaperManager
 import yo.app.R
@@ -122,8 +123,23 @@ class OverflowMenuTest : AppStart() {
         assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, win.getLocationManager().getMainLocation().resolveLandscapeId())
     }
 
+    @Test
+    fun debugModeAddsTheTestAndDebugItems() {
+        val controller = startMainActivity()
+        DebugOptions.isDebugMode = true
+        val fragment = fragmentOf(controller)!!
+        val titles = itemsOf(openMenu(fragment)).map { it.title }
+        assertEquals(listOf("Test", "Debug"), titles.take(2))
+
+        tap(openMenu(fragment), "Debug")
+        assertEquals("yo.host.ui.options.DebugSettingsActivity", shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        tap(openMenu(fragment), "Test")
+        assertTrue(ShadowLog.getLogsForTag("TestController").any { it.msg == "test: finished!" })
+    }
+
     @After
     fun restoreEdition() {
+        DebugOptions.isDebugMode = false
         YoModel.edition = Edition.UNLIMITED
         YoModel.licenseManager.updateUnlimited()
     }
