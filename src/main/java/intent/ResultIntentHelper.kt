@@ -4,7 +4,7 @@ import android.content.Intent
 import model.LandscapeOrganizerResult
 
 object ResultIntentHelper {
-    const val EXTRA_LANDSCAPE_ID = "landscapeId"
+    const val EXTRA_LANDSCAPE_ID = "selectedLandscapeId"
 
     /**
      * Puts the landscape the organizer picked, if any, into its result [intent].

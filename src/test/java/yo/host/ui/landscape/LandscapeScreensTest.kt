@@ -44,7 +44,7 @@ class LandscapeScreensTest : ScreenTest() {
         shadowOf(list).performItemClick(featured + 1)
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(LandscapeServer.resolvePhotoLandscapeUrl("101"), shadowOf(activity).resultIntent.getStringExtra("landscapeId"))
+        assertEquals(LandscapeServer.resolvePhotoLandscapeUrl("101"), shadowOf(activity).resultIntent.getStringExtra("selectedLandscapeId"))
 
         val other = start(LandscapeOrganizerActivity::class.java)
         other.onBackPressedDispatcher.onBackPressed()
