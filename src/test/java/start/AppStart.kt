@@ -53,6 +53,8 @@ abstract class AppStart : LocalServerTest() {
     protected fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> {
         note("server: ${server.url}")
         note("application: ${RuntimeEnvironment.getApplication().javaClass.name}, Host.start2 ran")
+        // The startup load reads the stored options, the local server's URL among them.
+        YoModel.options.apply()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         note("activity: MainActivity created, started, resumed")
         runUntil("model load") { Host.getInstance().isReady && YoModel.loadTask.isSuccess }
