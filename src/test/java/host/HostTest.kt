@@ -20,6 +20,7 @@ import testing.LocalServerTest
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
+import testing.TestSystem.runUntil
 
 /**
  * The app's start: Robolectric creates YoWindowApplication, whose onCreate runs Host.start2.
@@ -48,15 +49,6 @@ class HostTest : LocalServerTest() {
     private fun newLoad() {
         YoModel.options.apply()
         YoModel.loadTask = YoModel.LoadTask()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
     }
 
     @Test

@@ -3,7 +3,6 @@ package photoedit
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
@@ -17,11 +16,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.TestSystem
 import yo.app.R
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeManifest
+import testing.TestSystem.runUntil
 
 @RunWith(RobolectricTestRunner::class)
 class BlurFragmentTest {
@@ -61,11 +60,7 @@ class BlurFragmentTest {
 
         // The full-size photo and mask load, then the preview is made from them, edge unblurred.
         fun preview() = (fragment.previewView.drawable as BitmapDrawable).bitmap
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (preview().width == 160) break
-            Thread.sleep(5)
-        }
+        runUntil { preview().width == 160 }
         assertEquals(160, preview().width)
         assertEquals(0, Color.alpha(preview().getPixel(80, 55)))
         assertEquals(255, Color.alpha(preview().getPixel(80, 65)))

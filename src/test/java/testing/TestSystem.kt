@@ -24,12 +24,20 @@ object TestSystem {
      */
     fun <T : Task> runToEnd(task: T): T {
         task.start()
-        for (i in 0 until 400) {
+        runUntil { task.isFinished }
+        return task
+    }
+
+    /**
+     * Runs the main looper until [condition] holds (worker threads run meanwhile), at most 10 s.
+     */
+    fun runUntil(condition: () -> Boolean) {
+        for (i in 0 until 2000) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (task.isFinished) return task
+            if (condition()) return
             Thread.sleep(5)
         }
-        throw AssertionError("timed out: $task")
+        throw AssertionError("timed out")
     }
 
     /**

@@ -1,6 +1,5 @@
 package weather
 
-import android.os.Looper
 import astro.DayTimeCalculator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.LocalServerTest
 import testing.TestSystem
 import yo.lib.mp.model.YoModel
@@ -17,20 +15,12 @@ import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.weather.WeatherManager
 import yo.lib.mp.model.weather.cache.CurrentWeatherRecord
 import yo.lib.mp.model.weather.cache.WeatherCache
+import testing.TestSystem.runUntil
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherLoadControllerTest : LocalServerTest() {
     private val controller = WeatherLoadController()
     private val changed = ArrayList<String>()
-
-    private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun isDownloading(id: String) = WeatherManager.isLoading(id, "current", WeatherManager.getProviderId("current"))
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.TestSystem
+import testing.TestSystem.runUntil
 
 @RunWith(RobolectricTestRunner::class)
 class BitmapRequestLoadTaskTest {
@@ -28,15 +29,6 @@ class BitmapRequestLoadTaskTest {
     @Before
     fun setUp() {
         TestSystem.start()
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
     }
 
     @Test

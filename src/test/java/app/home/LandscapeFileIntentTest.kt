@@ -5,7 +5,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import app.system.RsSystemContext
 import org.junit.After
@@ -19,13 +18,13 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import testing.TestSystem.runUntil
 
 /**
  * Launch intents that IntentLocationParser reads: a landscape file (".yla") that another app
@@ -90,11 +89,7 @@ class LandscapeFileIntentTest : HomeStart() {
         assertFalse(fragment.win.momentOverride.isInitialLaunch)
 
         val host = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (host.hasLandscape() && host.landscape.info.id == importedId) break
-            Thread.sleep(5)
-        }
+        runUntil { host.hasLandscape() && host.landscape.info.id == importedId }
         assertEquals(importedId, host.landscape.info.id)
         assertEquals(importedId, fragment.win.getLocationManager().getMainLocation().mainInfo!!.landscape)
         assertEquals(listOf("manifest.json"), File(RsSystemContext.get().context.filesDir, "landscapes/My lake").list()!!.toList())

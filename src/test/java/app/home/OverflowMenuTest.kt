@@ -32,6 +32,7 @@ import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.options.DebugOptions
+import testing.TestSystem.runUntil
 
 /**
  * The main screen's overflow menu, opened with the window's menu button, for a free non-debug
@@ -89,11 +90,7 @@ class OverflowMenuTest : AppStart() {
         // start loaded have no server URL.
         DebugOptions.setServerUrl(server.url)
         LocationInfoDownloadTask(ServerLocationInfoRequest("gn:5128581")).start()
-        for (i in 0 until 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (LocationInfoCollection.getOrNull("gn:5128581") != null) break
-            Thread.sleep(5)
-        }
+        runUntil { LocationInfoCollection.getOrNull("gn:5128581") != null }
         tap(openMenu(fragmentOf(controller)!!), "Radar")
         assertEquals("yo.radar.RadarActivity", shadowOf(controller.get()).nextStartedActivity.component!!.className)
     }
@@ -114,11 +111,7 @@ class OverflowMenuTest : AppStart() {
         val result = shadowOf(organizer)
         shadowOf(controller.get()).receiveResult(request, result.resultCode, result.resultIntent)
         val host = win.getWindowScreen().getLandscapePanel().landscapeHost
-        for (i in 0 until 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (host.hasLandscape() && host.landscape.info.id == NativeLandscapeIds.ID_LANDSCAPE_TOWN) break
-            Thread.sleep(5)
-        }
+        runUntil { host.hasLandscape() && host.landscape.info.id == NativeLandscapeIds.ID_LANDSCAPE_TOWN }
         assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, host.landscape.info.id)
         assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, win.getLocationManager().getMainLocation().resolveLandscapeId())
     }

@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import server.LocalServer
 import testing.LocalServerTest
 import yo.lib.mp.model.options.DebugOptions
+import testing.TestSystem.runUntil
 
 /**
  * The comments view model as a landscape card drives it, against the local server's comments
@@ -37,15 +38,6 @@ class CommentsViewModelTest : LocalServerTest() {
         viewModel.open(LANDSCAPE)
         runUntil { !viewModel.isLoading.value }
         return viewModel
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
     }
 
     @Test
