@@ -14,7 +14,7 @@ open class UiWindow : Container() {
     }
 
     fun close() {
-        val stage = getStage() ?: return
+        val stage = stage ?: return
         if (stage.uiManager.activeWindow === this) stage.uiManager.activeWindow = null
         stage.removeChild(this)
     }

@@ -33,7 +33,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .build();
         // Checks every row within 10 points, so a volume of 45 checks both 40% and 50%.
-        if (Math.abs(volume - v) < 5) {
+        if (Math.abs(volume - v) < 10) {
             action.setChecked(true);
         }
         actions.add(action);

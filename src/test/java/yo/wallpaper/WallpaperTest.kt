@@ -186,6 +186,15 @@ class WallpaperTest : LocalServerTest() {
     }
 
     @Test
+    fun removingTheWallpaperReleasesTheViewAndTheReceivers() {
+        val engine = startEngine()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        engine.onDestroy()
+        runUntil { engine.view.stage.isDisposed }
+        assertTrue(app.registeredReceivers.none { it.broadcastReceiver is Wallpaper.WallpaperEngine.UserPresentReceiver })
+    }
+
+    @Test
     fun homeScreenOffsetScrollsTheLandscapeAroundItsPivot() {
         val engine = startEngine()
         val landscape = engine.view.landscape!!
