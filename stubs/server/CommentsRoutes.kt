@@ -6,8 +6,10 @@
 // without a name, or not known yet); POST /api/comments/new (JSON landscapeId, commenterId, name,
 // text[, parentId]): the new comment, under the commenter's name, or the name given while they
 // have none (which becomes theirs); POST /api/comments/block (JSON commenterId, authorId,
-// commentId): {"success": true}. It starts from its data file server/comments.json and keeps what
-// is posted while it runs. Unknown comment ids answer 404, incomplete requests 400.
+// commentId): {"success": true}; GET /api/comments/blocked?commenterId=..: the authors that
+// commenter blocked, GET /api/comments/banned: the commenters the data file bans, each as
+// {"commenters": [id and name, ...]}. It starts from its data file server/comments.json and keeps
+// what is posted while it runs. Unknown comment ids answer 404, incomplete requests 400.
 package server
 
 import com.sun.net.httpserver.HttpExchange
@@ -37,6 +39,11 @@ class CommentsRoutes {
      */
     private val blocked = HashMap<String, MutableSet<String>>()
 
+    /**
+     * The commenters banned from commenting, as the data file lists them.
+     */
+    private val banned = ArrayList<String>()
+
     init {
         val data = JsonUtil.parse(checkNotNull(CommentsRoutes::class.java.getResourceAsStream("/server/comments.json")) {
             "server/comments.json missing"
@@ -45,6 +52,7 @@ class CommentsRoutes {
             commenters[JsonUtil.getString(it, "id", "")!!] = JsonUtil.getString(it, "name", ANONYMOUS)!!
         }
         JsonUtil.getArray(data, "comments")?.let { comments.addAll(it) }
+        JsonUtil.getArray(data, "banned")?.forEach { banned.add((it as JsonPrimitive).content) }
     }
 
     fun register(server: HttpServer) {
@@ -65,6 +73,11 @@ class CommentsRoutes {
                 val id = params["id"]
                 if (id.isNullOrEmpty()) respondError(exchange, 400, "no id") else respond(exchange, 200, commenter(id))
             }
+            !post && path == "/api/comments/blocked" -> {
+                val id = params["commenterId"]
+                if (id.isNullOrEmpty()) respondError(exchange, 400, "no commenterId") else listCommenters(exchange, blocked[id] ?: emptySet())
+            }
+            !post && path == "/api/comments/banned" -> listCommenters(exchange, banned)
             post && path == "/api/comments/new" -> add(exchange, body)
             post && path == "/api/comments/block" -> block(exchange, body)
             else -> respondError(exchange, 404, "not found: $path")
@@ -121,8 +134,12 @@ class CommentsRoutes {
         if (comments.none { JsonUtil.getString(it, "id") == commentId && JsonUtil.getString(it, "authorId") == authorId }) {
             return respondError(exchange, 404, "no comment $commentId by $authorId")
         }
-        blocked.getOrPut(commenterId) { HashSet() }.add(authorId)
+        blocked.getOrPut(commenterId) { LinkedHashSet() }.add(authorId)
         respond(exchange, 200, JsonObject(mapOf("success" to JsonPrimitive(true))))
+    }
+
+    private fun listCommenters(exchange: HttpExchange, ids: Collection<String>) {
+        respond(exchange, 200, JsonObject(mapOf("commenters" to JsonArray(ids.map { commenter(it) }))))
     }
 
     private fun commenter(id: String): JsonObject = JsonObject(mapOf(

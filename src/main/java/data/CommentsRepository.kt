@@ -87,6 +87,16 @@ class CommentsRepository {
         return JsonUtil.getBoolean(request(url("block"), body), "success", false)
     }
 
+    /**
+     * The authors this commenter blocked, or with [banned] the commenters banned from commenting.
+     */
+    fun loadCommenters(banned: Boolean): List<CommenterInfo> {
+        val url = if (banned) url("banned") else url("blocked").newBuilder()
+            .addQueryParameter("commenterId", GeneralSettings.clientId)
+            .build()
+        return JsonUtil.getArray(request(url, null), "commenters")?.mapNotNull { parseCommenter(it) } ?: emptyList()
+    }
+
     private fun loadPage(threadId: String, after: String?): List<Comment> {
         val builder = url("list").newBuilder()
             .addQueryParameter("landscapeId", threadId)

@@ -14,6 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import model.CommenterInfo
 import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.task.CompletableTask
 import x6.Localization
@@ -163,6 +164,16 @@ class CommentsViewModel : ViewModel() {
         onBlockResult = onResult
         scope.launch(ClearErrorHandler(CoroutineExceptionHandler, this)) {
             clearPending(withContext(Dispatchers.IO, BlockUserResultFn(this@CommentsViewModel, comment)))
+        }
+    }
+
+    /**
+     * Loads the authors this commenter blocked, or with [banned] the commenters banned from
+     * commenting, for [onResult]; a failure reaches [onError].
+     */
+    fun loadCommenters(banned: Boolean, onResult: (List<CommenterInfo>) -> Unit) {
+        scope.launch(ErrorNotifier(CoroutineExceptionHandler, this)) {
+            onResult(withContext(Dispatchers.IO) { repository.loadCommenters(banned) })
         }
     }
 
