@@ -2,23 +2,30 @@ package photoedit
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.system.AppLog
+import java.io.File
+import photo.stream.FileStreamProvider
 import rs.lib.mp.task.Task
+import sky.inference.SkyMaskInferenceTask
 import x6.Localization
 import yo.app.R
+import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /**
  * The sky editor over the photo landscape [EXTRA_LANDSCAPE_ID]: its steps one after another over
  * the landscape's photo and sky mask, the sky in the light of an hour and a place
  * (SkyEraserFragment), then the "Sky edge" (BlurFragment). The button under them stores the
- * step's changes and goes on to the next step; after the last one the editor closes.
+ * step's changes and goes on to the next step; after the last one the editor closes. A photo
+ * without a mask gets its mask from the sky inference server before the first step shows.
  */
 class SkyEraserActivity : AppCompatActivity() {
-    private var loadTask: BlurSource? = null
+    private var loadTask: Task? = null
     private lateinit var photoData: PhotoData
     private var step = 0
 
@@ -33,18 +40,35 @@ class SkyEraserActivity : AppCompatActivity() {
         val source = BlurSource(info.getDefaultView())
         source.onFinishCallback = Task.Callback {
             loadTask = null
-            val photo = source.createPreviewBitmap()
-            if (photo == null) {
-                AppLog.log(TAG, "photo load failed: ${source.error}")
-                finish()
-                return@Callback
-            }
-            photoData = PhotoData(info, photo, source.createMaskBitmap(), true)
+            val photo = source.createPreviewBitmap() ?: return@Callback onLoadFailed(source)
+            val mask = source.createMaskBitmap() ?: return@Callback inferMask(info, photo, source.photoFile)
+            photoData = PhotoData(info, photo, mask, true)
             showStep()
         }
         loadTask = source
         source.start()
         nextButton.setOnClickListener { onNext() }
+    }
+
+    /**
+     * The photo has no mask yet: the sky inference server makes one from the photo's file.
+     */
+    private fun inferMask(info: LandscapeInfo, photo: Bitmap, photoFile: File) {
+        val task = SkyMaskInferenceTask(FileStreamProvider(photoFile))
+        task.onFinishCallback = Task.Callback {
+            loadTask = null
+            val bytes = task.getMask() ?: return@Callback onLoadFailed(task)
+            val mask = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, BitmapFactory.Options().apply { inMutable = true })
+            photoData = PhotoData(info, photo, mask, true)
+            showStep()
+        }
+        loadTask = task
+        task.start()
+    }
+
+    private fun onLoadFailed(task: Task) {
+        AppLog.log(TAG, "photo load failed: ${task.error}")
+        finish()
     }
 
     override fun onDestroy() {

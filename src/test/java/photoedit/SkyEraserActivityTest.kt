@@ -1,10 +1,12 @@
 package photoedit
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.widget.Button
 import android.widget.TextView
 import java.io.File
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config
 import start.AppStart
 import yo.app.R
 import yo.host.YoWindowApplication
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /**
  * A photo landscape imported through the main screen opens the sky editor over it.
@@ -43,16 +46,17 @@ class SkyEraserActivityTest : AppStart() {
         throw AssertionError("timed out")
     }
 
-    /** A ".yla" photo landscape: its manifest, a sky over a field, and the mask clearing the sky. */
-    private fun photoLandscapeFile(): File {
+    /** A ".yla" photo landscape: its manifest, a sky over a field, and the mask clearing the sky [withMask]. */
+    private fun photoLandscapeFile(name: String = "meadow", withMask: Boolean = true): File {
         fun bitmap(sky: Int, field: Int) =
             Bitmap.createBitmap(IntArray(40 * 30) { if (it / 40 < 15) sky else field }, 40, 30, Bitmap.Config.ARGB_8888)
-        val file = File(folder.root, "meadow.yla")
+        val file = File(folder.root, "$name.yla")
         ZipOutputStream(file.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("manifest.json"))
             zip.write("""{"name": "Meadow", "type": "picture"}""".toByteArray())
             zip.putNextEntry(ZipEntry("photo.jpg"))
             bitmap(Color.rgb(80, 150, 230), Color.rgb(40, 150, 50)).compress(Bitmap.CompressFormat.JPEG, 100, zip)
+            if (!withMask) return@use
             zip.putNextEntry(ZipEntry("mask.png"))
             bitmap(Color.TRANSPARENT, Color.WHITE).compress(Bitmap.CompressFormat.PNG, 100, zip)
         }
@@ -92,5 +96,36 @@ class SkyEraserActivityTest : AppStart() {
         assertEquals("Done", next.text)
         next.performClick()
         assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun photoWithoutMaskGetsItFromTheServerAndATapErasesTheFieldFromIt() {
+        val main = startMainActivity()
+        val fragment = fragmentOf(main)!!
+        fragment.runLandscapeTask(fragment.createImportTaskFor(Uri.fromFile(photoLandscapeFile("field", false))), true)
+        var started: android.content.Intent? = null
+        idleUntil {
+            started = shadowOf(main.get()).nextStartedActivity
+            started != null
+        }
+        val editor = Robolectric.buildActivity(SkyEraserActivity::class.java, started).setup().get()
+        fun step() = editor.supportFragmentManager.findFragmentById(R.id.step_container) as SkyEraserFragment?
+        idleUntil { step()?.isBusy == false }
+        val mask = step()!!.photoData.mask!!
+        assertEquals(0, Color.alpha(mask.getPixel(20, 5)))
+        assertEquals(255, Color.alpha(mask.getPixel(20, 25)))
+
+        // A tap on the field in the preview.
+        val preview = step()!!.previewView
+        val point = floatArrayOf(20f, 25f)
+        preview.imageMatrix.mapPoints(point)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point[0], point[1], 0))
+        }
+        assertEquals(0, Color.alpha((preview.drawable as BitmapDrawable).bitmap.getPixel(20, 25)))
+        editor.findViewById<Button>(R.id.next_button).performClick()
+        val folder = LandscapeInfoCollection[started!!.getStringExtra(SkyEraserActivity.EXTRA_LANDSCAPE_ID)!!]!!.localPath
+        val saved = BitmapFactory.decodeFile(File(folder, "mask.png").path)
+        assertEquals(0, Color.alpha(saved.getPixel(20, 25)))
     }
 }
