@@ -4,4 +4,15 @@
  */
 package j6
 
-class GdprController
+import android.app.Activity
+import android.util.Log
+
+class GdprController {
+    /**
+     * Shows the consent form over [activity], where the user changes their ads choice; no form is
+     * shown, the request goes to the log under "GdprController".
+     */
+    fun showConsentForm(activity: Activity) {
+        Log.i("GdprController", "consent form asked for by ${activity.javaClass.simpleName}: none shown")
+    }
+}

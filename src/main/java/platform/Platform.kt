@@ -1,12 +1,15 @@
 package platform
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import config.ConfigStore
 import core.AppContext
 import device.DeviceInfo
 import content.ContentStore
 import storage.ScopedStorage
+import x6.Translator
 
 /**
  * The platform's storage as the start sets it up, and what the platform offers.
@@ -38,11 +41,15 @@ object Platform {
     fun isLocationSearchEnabled(): Boolean = !DeviceInfo.isTv
 
     /**
-     * Opens [url] in the app that shows it, as a new task.
+     * Opens [url] in the app that shows it, as a new task; where no app shows it, says "Error".
      */
     @JvmStatic
     fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        AppContext.getContext().startActivity(intent)
+        try {
+            AppContext.getContext().startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(AppContext.getContext(), Translator.translate("Error"), Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -22,6 +22,7 @@ import app.system.AppLog
 import app.system.RsSystemContext
 import core.MpRunnable as Callback
 import core.Log
+import core.CrashReporter
 import importer.LandscapeImportTask
 import monitor.TaskMonitor
 import rs.lib.mp.event.Event
@@ -36,6 +37,7 @@ import platform.Platform
 import review.ReviewService
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.GeneralSettings
 
 class MainFragment : AppBaseFragment() {
 
@@ -330,7 +332,7 @@ class MainFragment : AppBaseFragment() {
     }
 
     fun openHelp() {
-        getMessagePresenter().show(Translator.get("Help"), Translator.get("Tap a button to open landscapes, the radar or the location search."))
+        startActivity(Intent().setClassName(requireContext(), ABOUT_ACTIVITY))
     }
 
     val activityResultController = ActivityResultController()
@@ -411,6 +413,7 @@ class MainFragment : AppBaseFragment() {
         if (requestCode == LandscapeOrganizerController.REQUEST_CODE) {
             landscapeOrganizerController.onActivityResult(resultCode, data)
         }
+        if (requestCode == SETTINGS_REQUEST_CODE) onSettingsResult(resultCode)
     }
 
     /**
@@ -434,7 +437,19 @@ class MainFragment : AppBaseFragment() {
      * The settings screen.
      */
     fun openSettings() {
-        startActivity(Intent().setClassName(requireContext(), SETTINGS_ACTIVITY))
+        @Suppress("DEPRECATION")
+        startActivityForResult(Intent().setClassName(requireContext(), SETTINGS_ACTIVITY), SETTINGS_REQUEST_CODE)
+    }
+
+    /**
+     * The choice the settings screen finished with: "Send report" sends a report through the crash
+     * reporter, "Advertising" shows the ads consent form.
+     */
+    private fun onSettingsResult(resultCode: Int) {
+        when (resultCode) {
+            SETTINGS_RESULT_SEND_REPORT -> CrashReporter.report("User report", "cid=" + GeneralSettings.clientId)
+            SETTINGS_RESULT_ADVERTISING -> YoModel.ad.gdprController?.showConsentForm(requireActivity())
+        }
     }
 
     /**
@@ -481,6 +496,10 @@ class MainFragment : AppBaseFragment() {
         private const val RADAR_ACTIVITY = "yo.radar.RadarActivity"
         private const val LOCATION_SEARCH_ACTIVITY = "yo.host.ui.location.organizer.LocationSearchActivity"
         private const val SETTINGS_ACTIVITY = "yo.host.ui.options.AdvancedActivity"
+        private const val SETTINGS_REQUEST_CODE = 11
+        private const val SETTINGS_RESULT_SEND_REPORT = 5
+        private const val SETTINGS_RESULT_ADVERTISING = 8
+        private const val ABOUT_ACTIVITY = "yo.host.ui.options.AboutActivity"
         private const val WEATHER_SETTINGS_ACTIVITY = "yo.host.ui.options.LocationWeatherSettingsActivity"
         private const val EXTRA_LOCATION_ID = "locationId"
         private const val WALLPAPER_SERVICE = "yo.wallpaper.Wallpaper"

@@ -6,7 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
+import billing.BillingHelper
 import billing.BillingModel
+import host.Host
+import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -25,6 +28,9 @@ import testing.NoWallpaperManager
 import yo.app.R
 import yo.host.YoWindowApplication
 import yo.host.ui.landscape.LandscapeOrganizerActivity
+import yo.host.ui.options.AdvancedActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.NativeLandscapeIds
@@ -130,8 +136,35 @@ class OverflowMenuTest : AppStart() {
         assertTrue(ShadowLog.getLogsForTag("TestController").any { it.msg == "test: finished!" })
     }
 
+    @Test
+    fun helpButtonAndProblemItemOpenAbout() {
+        val controller = startMainActivity()
+        val fragment = fragmentOf(controller)!!
+        findButton(fragment.win.container, "Help")!!.performClick()
+        assertEquals(ABOUT, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        tap(openMenu(fragment), "Problem?")
+        assertEquals(ABOUT, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun settingsAdvertisingResultShowsTheConsentForm() {
+        // A free build's start, with its billing, hands the consent controller to the model's ads.
+        YoModel.edition = Edition.FREE
+        Host::class.java.getDeclaredField("billingHelper").apply { isAccessible = true }
+            .set(Host.getInstance(), BillingHelper(Executor { it.run() }))
+        val controller = startMainActivity()
+        tap(openMenu(fragmentOf(controller)!!), "Settings")
+        val request = shadowOf(controller.get()).nextStartedActivity
+        val settings = Robolectric.buildActivity(AdvancedActivity::class.java, request).setup().get()
+        val screen = settings.supportFragmentManager.findFragmentById(android.R.id.content) as PreferenceFragmentCompat
+        screen.findPreference<Preference>("advertising")!!.performClick()
+        shadowOf(controller.get()).receiveResult(request, shadowOf(settings).resultCode, null)
+        assertEquals(1, ShadowLog.getLogsForTag("GdprController").size)
+    }
+
     @After
     fun restoreEdition() {
+        YoModel.ad.gdprController = null
         DebugOptions.isDebugMode = false
         YoModel.edition = Edition.UNLIMITED
         YoModel.licenseManager.updateUnlimited()
@@ -149,6 +182,8 @@ class OverflowMenuTest : AppStart() {
         assertTrue(popup.isShowing)
         return popup.contentView.findViewById(R.id.overflow_menu_list)
     }
+
+    private val ABOUT = "yo.host.ui.options.AboutActivity"
 
     private fun itemsOf(list: ListView): List<MenuItem> {
         val items = (0 until list.adapter.count).map { list.adapter.getItem(it) as MenuItem }

@@ -23,6 +23,10 @@ class AlertPreference @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     private var messageView: TextView? = null
 
+    init {
+        layoutResource = R.layout.alert_preference
+    }
+
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val view = holder.itemView

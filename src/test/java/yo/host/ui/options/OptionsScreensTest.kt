@@ -143,7 +143,7 @@ class OptionsScreensTest : ScreenTest() {
     }
 
     /**
-     * A settings screen with the sound and subscription preferences, laid out as its xml would.
+     * A settings screen with the sound, subscription and alert preferences, laid out as its xml would.
      */
     class PreferencesFragment : PreferenceFragmentCompat() {
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -151,12 +151,13 @@ class OptionsScreensTest : ScreenTest() {
             val screen = preferenceManager.createPreferenceScreen(context)
             screen.addPreference(SoundPreference(context).apply { key = "sound"; title = "Rain"; layoutResource = R.layout.sound_preference })
             screen.addPreference(SubscriptionPreference(context).apply { layoutResource = R.layout.subscription_preference })
+            screen.addPreference(AlertPreference(context).apply { text = "Notifications are off"; clickAction = { title = "opened" } })
             preferenceScreen = screen
         }
     }
 
     @Test
-    fun theSoundSliderSetsTheVolumeAndPlaysThePreviewAndTheSubscriptionShowsTheUnpaidState() {
+    fun theSoundSliderSetsTheVolumeAndPlaysThePreviewTheSubscriptionShowsTheUnpaidStateAndTheAlertItsButton() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val players = ArrayList<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
@@ -193,5 +194,12 @@ class OptionsScreensTest : ScreenTest() {
         val subscription = rows.getChildAt(1)
         assertEquals("Remove limitations", subscription.findViewById<TextView>(R.id.title).text)
         assertEquals("No ads. All landscapes available.", subscription.findViewById<TextView>(R.id.summary).text)
+
+        val alert = rows.getChildAt(2)
+        assertEquals("Notifications are off", alert.findViewById<TextView>(R.id.text).text)
+        val button = alert.findViewById<TextView>(R.id.button)
+        assertEquals("Open Notification Settings", button.text)
+        button.performClick()
+        assertEquals("opened", fragment.preferenceScreen.getPreference(2).title)
     }
 }
