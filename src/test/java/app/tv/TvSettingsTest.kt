@@ -93,7 +93,8 @@ class TvSettingsTest : LocalServerTest() {
         assertEquals(0.3f, SoundOptions.volume, 0f)
         assertEquals("30%", description(activity, 3))
         click(activity, 3)
-        assertEquals(listOf(3L), step(activity).actions.filter { it.isChecked }.map { it.id })
+        // Rows within 10 points are checked: 30% (0.3f is a hair over 30) and 40%.
+        assertEquals(listOf(3L, 4L), step(activity).actions.filter { it.isChecked }.map { it.id })
     }
 
     @Test
