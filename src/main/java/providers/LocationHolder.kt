@@ -13,14 +13,18 @@ import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
 
 /**
- * The location a screen works on: the home after load() (a TV settings step chooses its weather
- * providers), or the one select() took.
+ * The location a screen works on: the one load() took (a weather provider step chooses its
+ * providers for it), or the one select() took.
  */
 class LocationHolder {
     private var info: LocationInfo? = null
 
-    fun load() {
-        info = LocationInfoCollection.getOrNull(YoModel.locationManager.resolveHomeId())
+    /**
+     * Takes the known location [id], the home when none.
+     */
+    @JvmOverloads
+    fun load(id: String? = null) {
+        info = LocationInfoCollection.getOrNull(YoModel.locationManager.resolveId(id ?: LocationId.HOME))
     }
 
     /**

@@ -33,7 +33,7 @@ private LocationHolder locationHolder;
 @Override
 public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
     locationHolder = new LocationHolder();
-    locationHolder.load();
+    locationHolder.load(requireActivity().getIntent().getStringExtra("locationId"));
     // The provider list depends on whether the location is in the USA.
     List<WeatherProvider> forecastServices = ForecastProviders.forLocation(locationHolder.getInfo().isUsa());
     String providerId = WeatherManager.getProviderId("forecast");

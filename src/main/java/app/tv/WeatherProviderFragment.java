@@ -108,7 +108,7 @@ private EventListener<Event> loadListener = new EventListener<Event>() {
 @Override
 public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
     locationHolder = new LocationHolder();
-    locationHolder.load();
+    locationHolder.load(requireActivity().getIntent().getStringExtra("locationId"));
     iconPicker = new WeatherIconPicker();
     long now = Clock.now();
     LocationInfo info = locationHolder.getInfo();

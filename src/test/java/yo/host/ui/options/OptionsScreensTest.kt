@@ -9,9 +9,11 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
+import app.tv.ProviderSettingsActivity
 import billing.BillingModel
 import eb.BaseActivity
 import org.junit.After
@@ -140,6 +142,54 @@ class OptionsScreensTest : ScreenTest() {
         WeatherManager.setProviderId("current", null)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertEquals(listOf("Current weather: Default", "Weather forecast: Default"), rows(list))
+    }
+
+    /**
+     * Opens the provider screen the weather settings asked for, as the system resolves it, picks
+     * the provider [name] there (none: Back) and hands its result back to the settings; answers
+     * that result.
+     */
+    private fun pick(settings: Activity, name: String?): Int {
+        val started = shadowOf(settings).nextStartedActivityForResult
+        val target = settings.packageManager.resolveActivity(started.intent, 0)!!.activityInfo
+        assertEquals(ProviderSettingsActivity::class.java.name, target.name)
+        val screen = Robolectric.buildActivity(ProviderSettingsActivity::class.java, Intent(started.intent).setClassName(settings, target.name)).setup().get()
+        val step = { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(screen.supportFragmentManager) }
+        // A pick while the load of the weather in force runs would ask first.
+        runUntil { step()?.isResumed == true && !WeatherManager.isLoading("gn:5128581", "current", null) }
+        if (name == null) screen.onBackPressedDispatcher.onBackPressed() else {
+            val position = step()!!.actions.indexOfFirst { it.title.startsWith(name) }
+            step()!!.selectedActionPosition = position
+            idle()
+            step()!!.getActionItemView(position).performClick()
+        }
+        idle()
+        assertTrue(screen.isFinishing)
+        shadowOf(settings).receiveResult(started.intent, shadowOf(screen).resultCode, null)
+        return shadowOf(screen).resultCode
+    }
+
+    @Test
+    fun theWeatherRowsOpenTheProvidersOfTheLocationAndShowThePick() {
+        loadModel()
+        WeatherManager.setProviderId("current", null)
+        WeatherManager.setProviderId("forecast", null)
+        val intent = Intent(RuntimeEnvironment.getApplication(), LocationWeatherSettingsActivity::class.java)
+            .putExtra("locationId", "gn:5128581")
+        val activity = start(LocationWeatherSettingsActivity::class.java, intent)
+        runUntil { activity.title == "New York" }
+        val list = activity.findViewById<ListView>(R.id.list)
+        shadowOf(list).performItemClick(0)
+        assertEquals(Activity.RESULT_OK, pick(activity, "OpenWeatherMap"))
+        assertEquals(listOf("Current weather: OpenWeatherMap", "Weather forecast: Default"), rows(list))
+        // NWS is offered for a place in the USA only.
+        shadowOf(list).performItemClick(1)
+        pick(activity, "NWS")
+        assertEquals(listOf("Current weather: OpenWeatherMap", "Weather forecast: NWS"), rows(list))
+        shadowOf(list).performItemClick(1)
+        assertEquals(Activity.RESULT_CANCELED, pick(activity, null))
+        WeatherManager.setProviderId("current", null)
+        WeatherManager.setProviderId("forecast", null)
     }
 
     /**
