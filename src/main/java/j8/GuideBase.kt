@@ -28,6 +28,11 @@ abstract class GuideBase(val host: GuideActivityHost) {
         get() = isDisposed
 
     /**
+     * Told once, when the guide goes: cancelled when it is disposed before it finished.
+     */
+    var onEnd: ((cancelled: Boolean) -> Unit)? = null
+
+    /**
      * The screen the guide shows on.
      */
     protected val landscape: LayoutBox
@@ -58,6 +63,7 @@ abstract class GuideBase(val host: GuideActivityHost) {
         if (isDisposed) return
         isDisposed = true
         onDetach()
+        onEnd?.invoke(!isFinished)
     }
 
     protected open fun onAttach() {

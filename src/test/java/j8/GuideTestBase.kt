@@ -32,6 +32,13 @@ abstract class GuideTestBase : AppStart() {
     @Before
     fun mediaPlays() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
 
+    /**
+     * Each test starts as a new user: what an earlier test left in the general options (which
+     * the start stores again) is forgotten, so the screen starts with its tutorial.
+     */
+    @Before
+    fun newUser() = GeneralOptions.readJson(null)
+
     protected fun startScreen(): MainWindow {
         win = fragmentOf(startMainActivity())!!.win
         endTutorial()

@@ -2,6 +2,8 @@ package j8
 
 import java.time.Duration
 import android.os.Looper
+import android.widget.Button
+import app.guide.GuideRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,6 +54,27 @@ class RadarButtonGuideTest : GuideTestBase() {
         assertTrue(newYork.isFinished)
         assertNull(tooltip())
         assertTrue(GeneralOptions.wasFeatureSeen("radarButton"))
+    }
+
+    @Test
+    fun mainScreenStartsItUntilTheRadarButtonWasPressed() {
+        startScreen()
+        win.start(GuideRequest(win))
+        idle()
+        assertTrue(tooltipTitle(checkNotNull(tooltip())).endsWith("See where rain and clouds are moving."))
+
+        radarButton(win.container)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(tooltip())
+        win.start(GuideRequest(win))
+        idle()
+        assertEquals("Fix Weather", tooltipTitle(checkNotNull(tooltip())))
+    }
+
+    private fun radarButton(view: android.view.View): Button? = when (view) {
+        is Button -> view.takeIf { it.text == "Radar" }
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { radarButton(view.getChildAt(it)) }
+        else -> null
     }
 
     /**

@@ -32,7 +32,8 @@ class LandscapeOrganizerController(private val fragment: MainFragment) {
 
     /**
      * Opens the organizer to pick a landscape, scrolled to [scrollToLandscapeId] when not null;
-     * [callback] gets the organizer's result intent, and the main window is left as it is.
+     * the landscape picked is shown in the main window, then [callback] gets the organizer's
+     * result intent.
      */
     fun pickLandscape(scrollToLandscapeId: String?, callback: ResultCallback) {
         val extras = Bundle()
@@ -47,13 +48,11 @@ class LandscapeOrganizerController(private val fragment: MainFragment) {
     fun onActivityResult(resultCode: Int, data: Intent?) {
         val callback = callback
         this.callback = null
-        if (callback != null) {
-            callback.onResult(data ?: Intent())
-            return
+        val landscapeId = data?.getStringExtra(ResultIntentHelper.EXTRA_LANDSCAPE_ID)
+        if (resultCode == Activity.RESULT_OK && !fragment.isDisposed && landscapeId != null) {
+            fragment.win.selectLandscape(landscapeId, false)
         }
-        if (resultCode != Activity.RESULT_OK || fragment.isDisposed) return
-        val landscapeId = data?.getStringExtra(ResultIntentHelper.EXTRA_LANDSCAPE_ID) ?: return
-        fragment.win.selectLandscape(landscapeId, false)
+        callback?.onResult(data ?: Intent())
     }
 
     @Suppress("DEPRECATION")

@@ -14,8 +14,12 @@ import core.Log
 import j8.GuideActivityHost
 import j8.GuideBase
 import j8.LandscapeTrialGuide
+import j8.NewLandscapeTooltip
+import j8.NewLandscapeViewModel
 import j8.PaymentBackSoonRuGuide
+import j8.RadarButtonGuide
 import j8.TutorialController
+import j8.WeatherButtonGuide
 import engine.WindowLocationManager
 import engine.WindowSoundController
 import permission.PermissionCallback
@@ -154,9 +158,15 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
     }
 
     /**
+     * The showcase's new landscapes that the new-landscape offer has not told of yet.
+     */
+    private val newLandscapes by lazy { NewLandscapeViewModel() }
+
+    /**
      * Starts the first due guide: the payment-back reminder, then the trial of the shown
      * landscape, then the swipe-down tutorial until it is done (a forced request starts it anyway;
-     * test mode shows it at once).
+     * test mode shows it at once), then the radar and the weather button guides until their
+     * buttons are seen, then the offer of a new showcase landscape.
      */
     override fun start(request: GuideRequest) {
         if (guide?.isStarted == true) return
@@ -166,7 +176,12 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
             trialLandscapeId != null -> LandscapeTrialGuide(this, trialLandscapeId)
             request.isForced || !(GeneralOptions.isTutorialSwipeDownComplete || GeneralOptions.isTutorialSwipeDownCancelled) ->
                 TutorialController(this).also { if (request.isTestMode) it.setDelay(0) }
-            else -> return
+            !GeneralOptions.wasFeatureSeen("radarButton") && !GeneralOptions.wasFeatureSeen("radar") -> RadarButtonGuide(this)
+            !GeneralOptions.wasFeatureSeen("reportWeatherButton") -> WeatherButtonGuide(this)
+            else -> {
+                val landscapeId = findNewLandscapeId() ?: return
+                NewLandscapeTooltip(this, landscapeId, 0).also { it.onEnd = newLandscapes::onGuideFinish }
+            }
         }
         if (request.isDebug) Log.info("MainWindow: guide ${next.javaClass.simpleName}")
         guide?.dispose()
@@ -188,6 +203,13 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
         }
         return info.id
     }
+
+    /**
+     * The first of the showcase's new landscapes not yet told of whose name is known, as the
+     * offer shows it.
+     */
+    private fun findNewLandscapeId(): String? = newLandscapes.composeItemList().flatMap { it.items }
+        .firstOrNull { LandscapeInfoCollection.get(it.landscapeId)?.hasManifest == true }?.landscapeId
 
     private fun createTarget(name: String): TargetView {
         val target = TargetView()
