@@ -94,6 +94,8 @@ abstract class BaseWindow(val clientItem: String) {
         check(!launched) { "launched twice" }
         launched = true
         locationManager = doCreateLocationManager()
+        // The location's info is downloaded after this; a failure shows as the window's error.
+        getLocationManager().getMainLocation().onError = { uiHandlers.onError?.invoke(it) }
         val task = doCreatePreloadTask()
         preloadTask = task
         task.onFinishCallback = Task.Callback { onPreloadTaskFinish(task) }

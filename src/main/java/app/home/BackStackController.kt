@@ -8,10 +8,16 @@ import yo.lib.mp.model.YoModel
  */
 class BackStackController(private val fragment: MainFragment) {
     fun select(resolvedId: String) {
-        val location = fragment.win.getLocationManager().getMainLocation()
-        val previousId = location.mainResolvedId
+        val previousId = fragment.win.getLocationManager().getMainLocation().mainResolvedId
+        show(resolvedId)
+        if (previousId != null) fragment.win.getNavigation().push { show(previousId) }
+    }
+
+    /**
+     * Shows the location, and its landscape once its info is there; going back pushes no step.
+     */
+    private fun show(resolvedId: String) {
         YoModel.locationManager.selectLocation(resolvedId, true)
-        location.select(resolvedId)
-        if (previousId != null) fragment.win.getNavigation().push { select(previousId) }
+        fragment.win.getLocationManager().getMainLocation().select(resolvedId, fragment.applyMainLocation)
     }
 }

@@ -36,6 +36,7 @@ import platform.Platform
 import review.ReviewService
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.YoModel
+import yo.activity.YoActivityInputException
 
 class MainFragment : AppBaseFragment() {
 
@@ -213,7 +214,7 @@ class MainFragment : AppBaseFragment() {
         val root = FrameLayout(requireContext())
         win = MainWindow(this, root)
         requireActivity().intent?.let { intent ->
-            win.momentOverride.parseIntent(intent)
+            win.momentOverride = parseIntent(intent)
             win.handleIntent(intent)
             win.startedSignal.addOnce { openIntentData(intent) }
         }
@@ -325,8 +326,12 @@ class MainFragment : AppBaseFragment() {
         startActivity(Intent().setClassName(requireContext(), RADAR_ACTIVITY))
     }
 
+    /**
+     * The system's search over the location suggestions (MainActivity is searchable); a picked
+     * place comes back as a new intent. None where the platform has no location search (TV).
+     */
     fun openLocationSearch() {
-        startActivity(Intent().setClassName(requireContext(), LOCATION_SEARCH_ACTIVITY))
+        if (Platform.isLocationSearchEnabled()) requireActivity().onSearchRequested()
     }
 
     fun openHelp() {
@@ -431,6 +436,43 @@ class MainFragment : AppBaseFragment() {
     }
 
     /**
+     * An intent to the running main screen, e.g. a place picked in the location search: its place
+     * is selected, going back shows the one before, and its data is opened as at launch.
+     */
+    fun onNewIntent(intent: Intent) {
+        win.momentOverride = parseIntent(intent)
+        win.handleIntent(intent)
+        val locationId = win.momentOverride.locationId
+        val open = {
+            if (locationId != null) ResolvedIdUpdateAction(this, YoModel.locationManager.resolveId(locationId) ?: locationId)()
+            openIntentData(intent)
+        }
+        if (win.isActive()) open() else win.startedSignal.addOnce { open() }
+    }
+
+    /**
+     * Shows the main location's landscape once its info is there.
+     */
+    val applyMainLocation: () -> Unit = ApplyMainLocationAction(this)
+
+    /**
+     * What [intent] asks for; one with a corrupt location id or file is logged and taken as a
+     * plain launch.
+     */
+    private fun parseIntent(intent: Intent): IntentLocationParser {
+        val parser = IntentLocationParser()
+        try {
+            parser.parseIntent(intent)
+            return parser
+        } catch (e: IllegalStateException) {
+            Log.error(e)
+        } catch (e: YoActivityInputException) {
+            Log.error(e)
+        }
+        return IntentLocationParser().apply { parseIntent(Intent(Intent.ACTION_MAIN)) }
+    }
+
+    /**
      * The settings screen.
      */
     fun openSettings() {
@@ -479,7 +521,6 @@ class MainFragment : AppBaseFragment() {
 
     companion object {
         private const val RADAR_ACTIVITY = "yo.radar.RadarActivity"
-        private const val LOCATION_SEARCH_ACTIVITY = "yo.host.ui.location.organizer.LocationSearchActivity"
         private const val SETTINGS_ACTIVITY = "yo.host.ui.options.AdvancedActivity"
         private const val WEATHER_SETTINGS_ACTIVITY = "yo.host.ui.options.LocationWeatherSettingsActivity"
         private const val EXTRA_LOCATION_ID = "locationId"

@@ -1,5 +1,6 @@
 package yo.activity
 
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -39,6 +40,17 @@ class MainActivity : AppCompatActivity() {
         val fragment = supportFragmentManager.findFragmentByTag(TAG) as? MainFragment
         if (fragment?.view != null && fragment.win.onBackPressed()) return
         super.onBackPressed()
+    }
+
+    /**
+     * An intent to the running main screen (single-top), e.g. a place picked in the location
+     * search, goes to MainFragment.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val fragment = supportFragmentManager.findFragmentByTag(TAG) as? MainFragment
+        if (fragment?.view != null) fragment.onNewIntent(intent)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

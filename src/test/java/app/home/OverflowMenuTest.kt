@@ -71,8 +71,9 @@ class OverflowMenuTest : AppStart() {
         tap(openMenu(fragment), "Settings")
         assertEquals("yo.host.ui.options.AdvancedActivity", activity.nextStartedActivity.component!!.className)
 
+        // The system search opens over the main screen: the activity's search manager is made.
         tap(openMenu(fragment), "Locations")
-        assertEquals("yo.host.ui.location.organizer.LocationSearchActivity", activity.nextStartedActivity.component!!.className)
+        assertNotNull(android.app.Activity::class.java.getDeclaredField("mSearchManager").apply { isAccessible = true }.get(controller.get()))
 
         // The alarm button above the list opens the alarm list.
         openMenu(fragment)
