@@ -13,7 +13,6 @@ import controller.LandscapeSelectionRequest
 import core.ThreadHub
 import host.Host
 import ui.LandscapeOrganizer
-import x6.Translator
 import yo.activity.MainActivity
 import yo.lib.android.view.ProgressView
 import yo.lib.mp.model.landscape.LandscapeServer
