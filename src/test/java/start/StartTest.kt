@@ -7,6 +7,7 @@ import android.widget.Button
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ class StartTest : AppStart() {
         val win = fragmentOf(controller)!!.win
         val host = win.getWindowScreen().getLandscapePanel().landscapeHost
         assertTrue(host.hasLandscape())
+        assertNotNull(win.pixiResource)
         assertTrue(win.glView.getStage().children.contains(win.getWindowScreen()))
         val buttons = ArrayList<String>()
         collectButtons(win.container, buttons)

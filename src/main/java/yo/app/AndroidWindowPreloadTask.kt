@@ -10,7 +10,8 @@ import yo.lib.mp.gl.landscape.core.LandscapeLoadTask
  * Loads what a window shows first, side by side: the UI atlas and the landscape of its location.
  */
 class AndroidWindowPreloadTask(context: LandscapeContext, landscapeId: String) : CompositeTask() {
-    private val uiAtlasTask = UiAtlasTask(context.renderer, "ui", 2)
+    // The assets ship only the xxhdpi bucket of the atlas.
+    private val uiAtlasTask = UiAtlasTask(context.renderer, "ui", 2).apply { dpi = 4 }
     private val landscapeTask = LandscapeLoadTask(context, landscapeId)
 
     init {
