@@ -21,10 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import start.AppStart
 import testing.NoWallpaperManager
+import yo.activity.MainActivity
 import yo.app.R
 import yo.host.YoWindowApplication
 import yo.host.ui.landscape.LandscapeOrganizerActivity
@@ -33,6 +35,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDownloadTask
@@ -106,21 +110,38 @@ class OverflowMenuTest : AppStart() {
     fun landscapePickedInTheOrganizerOpensInTheMainWindow() {
         val controller = startMainActivity()
         val win = fragmentOf(controller)!!.win
-        tap(openMenu(fragmentOf(controller)!!), "Landscape")
-        val request = shadowOf(controller.get()).nextStartedActivity
-
-        val organizer = Robolectric.buildActivity(LandscapeOrganizerActivity::class.java, request).setup().get()
-        val list = organizer.findViewById<ListView>(R.id.list)
-        val town = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().trim() == "Town" }
-        shadowOf(list).performItemClick(town)
-        assertTrue(organizer.isFinishing)
-
-        val result = shadowOf(organizer)
-        shadowOf(controller.get()).receiveResult(request, result.resultCode, result.resultIntent)
+        pickInOrganizer(controller, "Town")
         val host = win.getWindowScreen().getLandscapePanel().landscapeHost
         runUntil { host.hasLandscape() && host.landscape.info.id == NativeLandscapeIds.ID_LANDSCAPE_TOWN }
         assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, host.landscape.info.id)
         assertEquals(NativeLandscapeIds.ID_LANDSCAPE_TOWN, win.getLocationManager().getMainLocation().resolveLandscapeId())
+    }
+
+    @Test
+    fun showcaseLandscapePickedInTheOrganizerComesFromTheServer() {
+        val controller = startMainActivity()
+        val host = fragmentOf(controller)!!.win.getWindowScreen().getLandscapePanel().landscapeHost
+        val alpine = LandscapeServer.resolvePhotoLandscapeUrl("201")
+        pickInOrganizer(controller, "201")
+        runUntil { host.hasLandscape() && host.landscape.info.id == alpine }
+        assertEquals("Alpine meadow", LandscapeInfoCollection.get(alpine)!!.manifest.name)
+        assertEquals("picture", host.landscape.info.manifest.type)
+    }
+
+    /**
+     * Opens the organizer from the menu, picks the landscape [label] there and hands its result
+     * to the main screen.
+     */
+    private fun pickInOrganizer(controller: ActivityController<MainActivity>, label: String) {
+        tap(openMenu(fragmentOf(controller)!!), "Landscape")
+        val request = shadowOf(controller.get()).nextStartedActivity
+        val organizer = Robolectric.buildActivity(LandscapeOrganizerActivity::class.java, request).setup().get()
+        val list = organizer.findViewById<ListView>(R.id.list)
+        runUntil { (0 until list.adapter.count).any { list.adapter.getItem(it).toString().trim() == label } }
+        shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it).toString().trim() == label })
+        assertTrue(organizer.isFinishing)
+        val result = shadowOf(organizer)
+        shadowOf(controller.get()).receiveResult(request, result.resultCode, result.resultIntent)
     }
 
     @Test

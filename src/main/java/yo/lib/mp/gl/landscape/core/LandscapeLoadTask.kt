@@ -2,6 +2,8 @@ package yo.lib.mp.gl.landscape.core
 
 import ad.LandscapeContext
 import android.graphics.BitmapFactory
+import android.net.Uri
+import core.Log
 import core.ThreadHub
 import java.io.File
 import java.io.IOException
@@ -20,6 +22,7 @@ import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.pixi.Texture
+import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import yo.lib.gl.effects.building.BuildingPart
 import yo.lib.gl.town.house.ManifestHousePart
@@ -27,6 +30,8 @@ import yo.lib.gl.town.street.StreetLife
 import yo.lib.sound.station.StationSoundsPart
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.landscape.LandscapeManifestDiskLoadTask
+import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
@@ -36,7 +41,8 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
  * placeholder sprites and containers that "content" describes ({"name", "sprite", "x", "y",
  * "width", "height", "children"}), sized "width" by "height"; the projector when there is one
  * ({"pivotX", "pivotY", "pivotZ"}); and the parts that bring the content to life ("parts", each
- * with its "type" and the "path" of its display object). An id with no landscape info, or a
+ * with its "type" and the "path" of its display object). A landscape of the landscape server
+ * comes from its cache folder, downloaded first where needed. An id with no landscape info, or a
  * landscape that cannot be read, ends in an error, or with [allowFallback] in the default
  * landscape.
  */
@@ -56,6 +62,10 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
     private fun load(id: String) {
         val info = LandscapeInfoCollection.get(id)
         val folder = info?.localPath
+        if (info != null && folder == null && LandscapeServer.isLandscapeUrl(id)) {
+            loadRemote(id, info)
+            return
+        }
         if (info == null || folder == null) {
             fail(id, RsError("landscapeNotFound", "No landscape $id"))
             return
@@ -140,6 +150,34 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
         add(sizeTask, true)
     }
 
+    /**
+     * A landscape of the landscape server: the files of [REMOTE_FILES] that its cache folder lacks
+     * are downloaded, then its manifest (landscape.ywlj) is read into the info with that folder,
+     * and it loads from there. A failed download is logged and fails as a manifest does.
+     */
+    private fun loadRemote(id: String, info: LandscapeInfo) {
+        val dir = LandscapeServer.getLandscapeDirForRemoteLandscape(id)
+        val filesTask = CompositeTask()
+        for (fileName in REMOTE_FILES.filterNot { File(dir.path, it).isFile }) {
+            filesTask.add(LandscapeServer.createFileDownloadTask(id, fileName))
+        }
+        val manifestTask = LandscapeManifestDiskLoadTask(Uri.fromFile(File(dir.path)).toString())
+        filesTask.add(manifestTask, false, SUCCESSIVE)
+        filesTask.onFinishCallback = Callback {
+            if (filesTask.isCancelled) return@Callback
+            val error = filesTask.error
+            if (error != null) {
+                Log.error("LandscapeLoadTask, $id not downloaded: $error")
+                fail(id, error)
+                return@Callback
+            }
+            info.localPath = dir.path
+            info.manifest = checkNotNull(manifestTask.result)
+            load(id)
+        }
+        add(filesTask, true)
+    }
+
     private fun fail(id: String, error: RsError) {
         if (allowFallback && id != DEFAULT_LANDSCAPE_ID) {
             load(DEFAULT_LANDSCAPE_ID)
@@ -219,5 +257,6 @@ class LandscapeLoadTask(val context: LandscapeContext, val landscapeId: String) 
 
         private const val PICTURE_TYPE = "picture"
         private const val PHOTO_FILE = "photo.jpg"
+        private val REMOTE_FILES = listOf(LandscapeManifestDiskLoadTask.MANIFEST_FILE_NAME, PHOTO_FILE, "mask.png")
     }
 }
