@@ -74,7 +74,11 @@ abstract class AbstractWeatherUpdateWorker(
         }
 
         Assert.notNull(location, "Location null")
-        val location = location ?: return
+        val location = location ?: run {
+            // As a skipped check, so the future completes.
+            myCompleter.setCancelled()
+            return
+        }
 
         val weather = location.weather
         val current = weather.current

@@ -212,7 +212,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 return@runAfterWork
             }
             if (task.error != null) {
-                completer.set(Result.failure())
+                completer.set(Result.retry())
                 return@runAfterWork
             }
             AppLog.info("DownloadGeoLocationInfoWorker, finish, success")

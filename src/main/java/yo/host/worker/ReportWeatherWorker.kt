@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit
 
 class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : ListenableWorker(context, parameters) {
     private lateinit var myCompleter: CallbackToFutureAdapter.Completer<Result>
+    @Volatile
     private var sendHandle: WeatherSender.Call? = null
 
 

@@ -34,5 +34,13 @@ class DownloadGeoLocationInfoWorkerTest : HostWorkTest() {
         // Without coordinates the work fails instead of hanging.
         DownloadGeoLocationInfoWorker.enqueueDownload(Double.NaN, Double.NaN, Double.NaN, Float.NaN, "geo")
         assertEquals(WorkInfo.State.FAILED, finishedWork("download-geo-location-info").single().state)
+
+        // A failed download waits for its backoff to run again.
+        server.stop()
+        manager.geoLocationMonitor.downloader.download(fix(48.85, 2.35), false)
+        runUntil {
+            val work = workManager.getWorkInfosForUniqueWork("download-geo-location-info").get().single()
+            work.state == WorkInfo.State.ENQUEUED && work.runAttemptCount == 1
+        }
     }
 }

@@ -165,7 +165,7 @@ open class Script {
     }
 
     val isComplete: Boolean
-        get() = this.isStarted && !this.isCancelled
+        get() = this.isStarted && !this.isRunning && !this.isCancelled
 
     /**
      * A deriving class can run a sub-script; the sub-script follows the play state of this script

@@ -51,6 +51,7 @@ class SequenceScript : Script() {
                 cancel()
                 return
             }
+            c.script.onFinishSignal.remove(this)
             // This guards against a child finishing after the sequence has stopped.
             if (!isRunning) return
             startNextScript()

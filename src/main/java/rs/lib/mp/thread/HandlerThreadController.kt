@@ -5,6 +5,7 @@ import android.os.Looper
 import core.Log
 import core.MpRunnable
 import rs.lib.mp.event.EventStream
+import java.util.concurrent.ConcurrentHashMap
 
 class HandlerThreadController(private val handler: Handler) : ThreadControllerBase() {
 
@@ -12,7 +13,7 @@ class HandlerThreadController(private val handler: Handler) : ThreadControllerBa
      * Keyed by lambda identity, so posting the same lambda twice keeps only the last Runnable for
      * cancelLambda.
      */
-    private val pendingRunnables: HashMap<()->Unit, Runnable> = HashMap()
+    private val pendingRunnables: MutableMap<()->Unit, Runnable> = ConcurrentHashMap()
     private val deferrer: Deferrer = Deferrer(this)
 
     override fun getDeferrer(): Deferrer {

@@ -71,6 +71,7 @@ class ThreePartStrip(private val textures: ThreePartTextures, private var scale:
             val capLength = this.width / (defaultTexture.width * scale)
             startPart.scaleX = scale * capLength
             startPart.scaleY = scale * 1
+            endPart.y = capThickness
             endPart.scaleX = scale * capLength
             endPart.scaleY = (this.height - capThickness - capThickness2) / (middleLength*scale)*scale
             middlePart.y = this.height - capThickness2

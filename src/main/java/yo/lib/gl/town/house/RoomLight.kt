@@ -74,9 +74,8 @@ class RoomLight(private val room: Room) {
         visitedSwitchEvent = room.house.ticker.getTimerQueue().add(object : TimerEvent(visitedSwitchMs) {
             override fun run(isCancelled: Boolean) {
                 visitedSwitchEvent = null
-                // The state flips even when cancelled, so removing the timer also toggles visited.
-                visited = !visited
                 if (isCancelled) return
+                visited = !visited
                 if (room.isDisposed()) return
                 randomiseNextVisitedSwitch()
                 update()

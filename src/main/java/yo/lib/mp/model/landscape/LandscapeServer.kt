@@ -11,7 +11,7 @@ object LandscapeServer {
     const val DOMAIN2 = "landscape.weather-app.example"
     const val LANDSCAPE_BASE_URL = "http://$DOMAIN2/l"
 
-    const val URL = "http://$DOMAIN2"
+    const val URL = "https://$DOMAIN2"
 
     val RANDOMISE_LANDSCAPE_SCRIPT_URL get() = (DebugOptions.getServerUrl() ?: URL) + "/api/randomize_landscape"
     private const val THUMB_FILE_NAME = "thumb.jpg"
@@ -67,7 +67,7 @@ object LandscapeServer {
 
     @JvmStatic
     fun resolvePhotoFileUrl(shortId: String, fileName: String): String {
-        return (DebugOptions.getServerUrl()?.plus("/l") ?: LANDSCAPE_BASE_URL) + "/" + shortId + "/" + fileName
+        return (DebugOptions.getServerUrl() ?: URL) + "/l/" + shortId + "/" + fileName
     }
 
     @JvmStatic
@@ -77,7 +77,7 @@ object LandscapeServer {
 
     @JvmStatic
     fun resolvePhotoThumbnailUrl(shortId: String): String {
-        return LANDSCAPE_BASE_URL + "/" + shortId + "/" + THUMB_FILE_NAME
+        return "$URL/l/" + shortId + "/" + THUMB_FILE_NAME
     }
 
     fun addBaseParams(inputUrl: String): String {
@@ -104,6 +104,6 @@ object LandscapeServer {
     }
 
     fun createNativeLandscapeCoverDownloadUri(shortId: String): String {
-        return "http://appdata.weather-app.example/landscape/cover/" + shortId + ".jpg"
+        return "https://appdata.weather-app.example/landscape/cover/" + shortId + ".jpg"
     }
 }

@@ -143,9 +143,8 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
     }
 
     override fun doFinish(e: TaskEvent) {
-        // Only a successful finish may apply the loaded state; a finish after error or cancel
-        // fails this check.
-        require(isSuccess)
+        // Only a successful finish applies the loaded state; a finish after error or cancel skips it.
+        if (!isSuccess) return
         locationManager.apply()
     }
 }

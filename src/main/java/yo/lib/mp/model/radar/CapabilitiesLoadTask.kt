@@ -24,7 +24,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
      * auth data or capabilities.
      */
     private fun handleAuthTaskFinish(task: AuthRequest) {
-        Log.i(YoRadar.LOG_TAG, "handleAuthTaskFinish error=$error, response empty=${task.response?.isEmpty() != false}")
+        Log.i(YoRadar.LOG_TAG, "handleAuthTaskFinish error=${task.error}, response empty=${task.response?.isEmpty() != false}")
         if (!(task.error == null)) {
            return
         }
@@ -64,7 +64,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
     }
 
     private fun handleCapsTaskFinish(task: CapsRequest) {
-        Log.i(YoRadar.LOG_TAG, "handleCapsTaskFinish error=$error, response empty=${task.text?.isEmpty() != false}")
+        Log.i(YoRadar.LOG_TAG, "handleCapsTaskFinish error=${task.error}, response empty=${task.text?.isEmpty() != false}")
         if (!(task.error == null)) {
            return
         }

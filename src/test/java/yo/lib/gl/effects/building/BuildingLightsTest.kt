@@ -32,5 +32,10 @@ class BuildingLightsTest {
         ))
         town.moment.apply()
         assertEquals(0, lights.windowSheet.roomLitCount)
+
+        // A place given before any moment counts nothing yet.
+        val unplaced = BuildingLights(10)
+        unplaced.locationInfo = LandscapeStage.london()
+        assertEquals(0, unplaced.windowSheet.roomLitCount)
     }
 }

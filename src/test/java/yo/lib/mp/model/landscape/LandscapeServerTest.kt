@@ -34,7 +34,8 @@ class LandscapeServerTest {
         assertThrows(IllegalStateException::class.java) { LandscapeServer.parseShortId("http://landscape.weather-app.example") }
         // getShortId only cuts after the first "/", so it is no use on a URL.
         assertEquals("/landscape.weather-app.example/l/123", LandscapeServer.getShortId(url))
-        assertEquals("$url/landscape.yla", LandscapeServer.createFileDownloadUri("$url#commento", "landscape.yla"))
+        // The files come over https.
+        assertEquals("https://landscape.weather-app.example/l/123/landscape.yla", LandscapeServer.createFileDownloadUri("$url#commento", "landscape.yla"))
     }
 
     @Test

@@ -47,5 +47,12 @@ class LocationManagerLoadTaskTest {
         assertEquals("London", london.name)
         assertEquals("com.yowindow.town", london.findLandscapeId())
         assertEquals(51.51, london.earthPosition.latitude, 1e-9)
+
+        // A load cancelled while it reads applies nothing.
+        manager = LocationManager()
+        manager.loadTask.start()
+        manager.loadTask.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(manager.loadTask.isCancelled)
     }
 }

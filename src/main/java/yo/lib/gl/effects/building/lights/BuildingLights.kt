@@ -225,6 +225,7 @@ class BuildingLights(windowCount: Int) : Container() {
 
     private fun updateRooms() {
         val riseSet = this.riseSet ?: return
+        if (this.moment == null) return
         val hourNow = getRealHour()
 
         val lightCoef = computeLightPercent(hourNow, riseSet.getRiseHour().toFloat(), riseSet.getSetHour().toFloat(), getRiseSetRadius())
