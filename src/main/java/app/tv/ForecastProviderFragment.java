@@ -39,6 +39,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
     String providerId = WeatherManager.getProviderId("forecast");
     // A null stored id means default, so the "default" entry is checked.
     if (providerId == null) providerId = "default";
+    initialProviderId = selectedProviderId = providerId;
 
     for (int i = 0; i < forecastServices.size(); i++) {
         WeatherProvider provider = forecastServices.get(i);
@@ -50,7 +51,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .description(description)
                 .build();
-        // If no entry matches, the initial and selected ids stay null.
+        // If no entry matches, the initial and selected ids keep the stored one.
         if (provider.id.equals(providerId)) {
             initialProviderId = providerId;
             selectedProviderId = providerId;

@@ -154,6 +154,7 @@ private void openTvDaydreamSettings() {
     } catch (ActivityNotFoundException e) {
         Debug.info("TV Daydream activity not found");
         Toast.makeText(getActivity(), Localizer.get("Error"), Toast.LENGTH_SHORT).show();
+        GuidedStepSupportFragment.add(getParentFragmentManager(), new DaydreamGuidanceFragment());
     } catch (Exception e) {
         Debug.error("TV Daydream activity crashed", e + ", trace...\n" + Log.stackTrace(e));
         GuidedStepSupportFragment.add(getParentFragmentManager(), new DaydreamGuidanceFragment());

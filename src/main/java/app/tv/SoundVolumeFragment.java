@@ -32,8 +32,8 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
                 .title(title)
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .build();
-        // Checks every row within 10 points, so a volume of 45 checks both 40% and 50%.
-        if (Math.abs(volume - v) < 10) {
+        // Checks the row nearest the volume, so a volume of 45 checks 50% alone.
+        if (Math.round(volume / 10) == i) {
             action.setChecked(true);
         }
         actions.add(action);

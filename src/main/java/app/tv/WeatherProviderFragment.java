@@ -125,6 +125,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
     // A null stored id means the default provider, so the "default" entry is the one that gets
     // checked.
     if (providerId == null) providerId = "default";
+    initialProviderId = selectedProviderId = providerId;
 
     for (int i = 0; i < providers.size(); i++) {
         WeatherProvider provider = providers.get(i);
@@ -138,8 +139,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .description("")
                 .build();
-        // Only the matching entry sets the initial and selected ids; if none matches, both stay
-        // null.
+        // Only the matching entry is checked; if none matches, both ids keep the stored one.
         if (provider.id.equals(providerId)) {
             initialProviderId = providerId;
             selectedProviderId = providerId;
@@ -167,9 +167,8 @@ public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 @Override
 public boolean isActionsEnabled() {
     boolean allow = true;
-    // Compares references, not contents; ids taken from the same stored value stay identical until
-    // the user clicks a row.
-    if (initialProviderId != selectedProviderId) {
+    // A click on "default" leaves null in selectedProviderId, compared here as "default".
+    if (!Objects.equals(initialProviderId, selectedProviderId == null ? "default" : selectedProviderId)) {
         if (shouldOfferForecast()) {
             // The offer dialog decides the provider change itself, so the normal check is skipped
             // here.
@@ -270,8 +269,8 @@ private void updateItem(int i) {
     WeatherCache weatherCache = WeatherManager.getCache();
     LocationInfo info = locationHolder.getInfo();
     String providerId = provider.id;
-    // Unlike the load path, only "default" maps to null here; an empty id stays as is.
-    if ("default".equals(providerId)) providerId = null;
+    // As in the load path, "default" and the empty id map to null.
+    if ("default".equals(providerId) || "".equals(providerId)) providerId = null;
     WeatherRequest request = new WeatherRequest(info.getId(), "current", providerId);
     WeatherCacheRecord r = weatherCache.getRecord(request, false);
 
@@ -306,8 +305,8 @@ private void updateItem(int i) {
         icon.setAlpha(204);
         a.setIcon(icon);
     }
-    // Keeps the check mark on the selected row; a null selection (default) checks nothing here.
-    if (provider.id.equals(selectedProviderId)) {
+    // Keeps the check mark on the selected row; a null selection is the "default" row.
+    if (provider.id.equals(selectedProviderId == null ? "default" : selectedProviderId)) {
         a.setChecked(true);
     }
     actions.set(i, a);

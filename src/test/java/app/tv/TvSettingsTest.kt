@@ -93,8 +93,8 @@ class TvSettingsTest : LocalServerTest() {
         assertEquals(0.3f, SoundOptions.volume, 0f)
         assertEquals("30%", description(activity, 3))
         click(activity, 3)
-        // Rows within 10 points are checked: 30% (0.3f is a hair over 30) and 40%.
-        assertEquals(listOf(3L, 4L), step(activity).actions.filter { it.isChecked }.map { it.id })
+        // Only the nearest row of the check set is checked: 30% (0.3f is a hair over 30), not 40%.
+        assertEquals(listOf(3L), step(activity).actions.filter { it.isChecked }.map { it.id })
     }
 
     @Test
@@ -133,12 +133,12 @@ class TvSettingsTest : LocalServerTest() {
     @Test
     fun daydreamSettingsThatCannotBeOpenedShowTheGuidance() {
         TestSystem.loadModel()
-        // Without the system's daydream activity: an error toast, the step stays.
+        // Without the system's daydream activity: an error toast and the guidance step.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         val activity = start()
         click(activity, 1)
         assertEquals("Error", ShadowToast.getTextOfLatestToast())
-        assertTrue(step(activity) is SettingsFragment)
+        assertTrue(step(activity) is DaydreamGuidanceFragment)
 
         // A system that refuses to open it: the guidance step with its help text.
         val refusing = start(RefusingSettingsActivity::class.java)
