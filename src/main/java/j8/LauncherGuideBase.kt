@@ -86,7 +86,7 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
         // limit left
         if (rect.x + rect.width < 0) rect.x = -(rect.width)
         // limit top
-        if (rect.y < rect.height) rect.y = -(rect.height)
+        if (rect.y + rect.height < 0) rect.y = -(rect.height)
         return rect
     }
 

@@ -213,7 +213,7 @@ class NewLandscapeViewModel : ViewModel() {
         }
         // Items are composed only once the showcase database read has finished.
         showcaseRepo.readShowcaseDatabase()
-        showcaseRepo.onReadShowcaseFinished.add {
+        showcaseRepo.onReadShowcaseFinished.addOnce {
             landscapeItems.setValue(composeItemList())
         }
     }

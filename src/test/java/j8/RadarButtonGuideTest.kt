@@ -38,6 +38,8 @@ class RadarButtonGuideTest : GuideTestBase() {
         assertEquals("Map\nSee where rain and clouds are moving.", tooltipTitle(mapTip))
         assertTrue(win.radarTarget.skin.isHighlighted)
         assertTrue(win.radarTarget.width > 0)
+        // The button is in the top row, so the tip stands right below it.
+        assertEquals(win.radarTarget.y + win.radarTarget.height, mapTip.y, 0.01f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertTrue(moscow.isFinished)
         assertNull(tooltip())

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import controller.WeatherFeatures
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import rs.lib.mp.event.EventListener
 import yo.host.YoWindowApplication
+import yo.lib.mp.model.YoModel
 
 /**
  * The start brings the app up, and the activity's pause and resume reach Host and the stage.
@@ -52,6 +55,15 @@ class StartTest : AppStart() {
         assertTrue(Host.getInstance().hasStartedActivities())
         assertFalse(renderer.isIdle())
         assertFalse(renderer.stage.isPaused)
+    }
+
+    @Test
+    fun destroyReleasesTheWindowsWeatherFeatures() {
+        val controller = startMainActivity()
+        val features = fragmentOf(controller)!!.win.weatherFeatures
+        val listener = WeatherFeatures::class.java.getDeclaredField("licenseListener").apply { isAccessible = true }.get(features)
+        controller.pause().stop().destroy()
+        assertFalse(YoModel.licenseManager.onChange.contains(listener as EventListener<Any?>))
     }
 
     private fun collectButtons(view: View, out: MutableList<String>) {

@@ -79,12 +79,13 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
     /**
      * Cancelling the dialog cancels the running task and sets the flag that captureBitmap checks
-     * between steps. Task callbacks return early on cancel, so finishProgress is not called for a
+     * between steps. Task callbacks return early on cancel, so finishProgress is called here for a
      * cancelled task.
      */
     private fun onProgressCancelled(dialog: DialogInterface) {
         pendingTask?.cancel()
         cancelled = true
+        finishProgress(null)
     }
 
     fun share() {
@@ -205,6 +206,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         screenshotTask.onFinishCallback = callback
         showProgress()
         screenshotTask.start()
+        pendingTask = screenshotTask
     }
 
     internal fun shareImageUri(uri: Uri, subject: String, text: String) {
@@ -216,14 +218,11 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         val extraIntents = ArrayList<Intent>()
         val chooser = Intent.createChooser(intent, Translator.get("Share"))
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents.toTypedArray<Parcelable>())
-        // The fragment stays busy until the chooser reports a result whose first argument is true.
+        // The fragment stays busy until the chooser reports a result.
         fragment.acquireBusy()
         val activityResultController = fragment.activityResultController
-        activityResultController.onResult.add { event ->
-            var ok = event != null && event.args[0] as Boolean
-            if (ok) {
-                fragment.releaseBusy()
-            }
+        activityResultController.onResult.addOnce {
+            fragment.releaseBusy()
         }
         activityResultController.launch(fragment, chooser)
     }
@@ -266,12 +265,10 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         // Remote landscapes go through shareLandscapeLink, so this path accepts only local ids.
         if (landscapeId.startsWith("http")) throw IllegalStateException("Do not share remote landscapes as a file anymore")
         val intent = ShareLinks.createShareIntent(activity, landscapeInfo)
+        fragment.acquireBusy()
         val activityResultController = fragment.activityResultController
-        activityResultController.onResult.add { event ->
-            var ok = event != null && event.args[0] as Boolean
-            if (ok) {
-                fragment.releaseBusy()
-            }
+        activityResultController.onResult.addOnce {
+            fragment.releaseBusy()
         }
         activityResultController.launch(fragment, intent)
     }
@@ -302,14 +299,12 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, text)
         intent.putExtra(Intent.EXTRA_HTML_TEXT, textWithLinks)
-        intent.setType("text/plain text/html")
+        intent.setType("text/plain")
         intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
+        fragment.acquireBusy()
         val activityResultController = fragment.activityResultController
-        activityResultController.onResult.add { event ->
-            var ok = event != null && event.args[0] as Boolean
-            if (ok) {
-                fragment.releaseBusy()
-            }
+        activityResultController.onResult.addOnce {
+            fragment.releaseBusy()
         }
         val chooser = Intent.createChooser(intent, title2)
         activityResultController.launch(fragment, chooser)
@@ -366,6 +361,8 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             }
             catch (e: Exception) {
                 Logger.error("file save error...\n" + e)
+                errorFinish(RsError("error", Translator.get("Error")))
+                return
             }
             // The bitmap is recycled once it has been compressed, so it must not be used again
             // after saveScreenshot.
@@ -395,10 +392,10 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
         @Throws(IOException::class)
         private fun writeJpeg(image: Bitmap, format: Bitmap.CompressFormat, quality: Int, outFilePath: String) {
-            val stream = FileOutputStream(outFilePath)
-            image.compress(format, quality, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(outFilePath).use { stream ->
+                image.compress(format, quality, stream)
+                stream.flush()
+            }
         }
 
         override fun doStart() {
@@ -547,9 +544,8 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         str += UnitFormatter.format("temperature", temperature, true)
                     }
                     if (weather.weatherId != null) {
-                        // The comma is added even when no temperature was written, which gives a
-                        // leading ", ".
-                        str += ", "
+                        // The comma is added only after a temperature.
+                        if (str != "") str += ", "
                         str += WeatherUtil.formatDescription(weather)
                     }
                     text += """

@@ -208,7 +208,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			}
 		}
 		if (!YoModel.avoidStoreLinking) {
-			if (GeneralOptions.isRateRequired || !GeneralOptions.isRateClickedExpired) {
+			if (GeneralOptions.isRateRequired || GeneralOptions.isRateClickedExpired) {
 				val label = I18n.translate("Rate YoWindow")
 				items.add(MenuItem(
 					RATE_ITEM_ID,
@@ -450,7 +450,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 	/**
 	 * The scheduler field is assigned after the task is posted, so the posted task can see it set;
-	 * stop() nulls it, which the task does not treat as disposed.
+	 * stop() nulls it, which the task treats as disposed.
 	 */
 	fun start() {
 		val win = fragment.win
@@ -460,7 +460,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		threadController.post {
 			val scheduler = scheduler
 			// was disposed already
-			if (scheduler != null && scheduler.isDisposed()) {
+			if (scheduler == null || scheduler.isDisposed()) {
 				return@post
 			}
 			updateCloudyState()
@@ -529,13 +529,12 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 	fun open() {
 		AppLog.debug("OverflowMenuController.open()")
-		buildItems()
-		// Items are rebuilt even when a popup is already open, so the open adapter's list changes
-		// under it.
+		// Items are rebuilt only when no popup is open, so the open adapter's list stays as is.
 		if (popupWindow != null) {
 			AppLog.warn("Popup menu is already open")
 			return
 		}
+		buildItems()
 		RsSystemContext.getContext().dispatcher.flush()
 		val layoutInflater = fragment.layoutInflater
 		val layout = layoutInflater.inflate(R.layout.overflow_menu_layout, null)
@@ -574,10 +573,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			)
 		} catch (e: Exception) {
 			AppLog.error(e)
+			return
 		}
 
-		// Stored even when showing failed, so a later open warns and returns until dismissPopup
-		// runs.
+		// Stored only when shown, so a later open warns and returns until dismissPopup runs.
 		this.popupWindow = popupWindow
 		PopupMonitor.instance.onMenuOpened()
 	}

@@ -100,9 +100,12 @@ abstract class LandscapeWindow(
     // While set, weather reloads on user entrance are skipped until this time has passed
     private var lastTouchTime = -1L
 
-    val permissionUi by lazy { PermissionController(this) }
-    val trialGuide by lazy { TrialGuide(this) }
-    val weatherFeatures by lazy { WeatherFeatures(this) }
+    val permissionUi: PermissionController
+        get() = permissionUiInstance ?: PermissionController(this).also { permissionUiInstance = it }
+    val trialGuide: TrialGuide
+        get() = trialGuideInstance ?: TrialGuide(this).also { trialGuideInstance = it }
+    val weatherFeatures: WeatherFeatures
+        get() = weatherFeaturesInstance ?: WeatherFeatures(this).also { weatherFeaturesInstance = it }
     private var permissionUiInstance: PermissionController? = null
     private var trialGuideInstance: TrialGuide? = null
     private var weatherFeaturesInstance: WeatherFeatures? = null

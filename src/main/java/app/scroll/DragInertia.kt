@@ -75,12 +75,12 @@ class DragInertia {
         if (dragQueue.size == 0) {
             return 0f
         }
-        var totalDistance: Long = 0
+        var totalDistance = 0f
         var totalTime: Long = 0
         for (i in dragQueue.indices) {
             val a = dragQueue[i]
-            // Values are cut to whole numbers before summing; a step of 0.8 px adds nothing.
-            totalDistance += a.distance2.toLong()
+            // Distances are summed as they are; times are whole milliseconds.
+            totalDistance += a.distance2
             totalTime += a.time2.toLong()
         }
         // Under 20 ms of samples gives zero speed, so a tap does not fling.

@@ -15,7 +15,7 @@ class ZipUriStreamProvider(private val context:Context, private val uri: Uri, pr
         // Scans entries in order and returns positioned at the first entry whose name matches
         // exactly.
         while (true) {
-            val entry = zipInputStream.nextEntry ?: break
+            val entry = try { zipInputStream.nextEntry } catch (e: Exception) { zipInputStream.close(); throw e } ?: break
             if (entry.name == fileName) {
                 // The returned stream reads only this entry's data; closing it also closes the
                 // content stream.

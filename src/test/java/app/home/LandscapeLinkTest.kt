@@ -90,6 +90,7 @@ class LandscapeLinkTest : HomeStart() {
         shadowOf(menu).clickOnItem(1)
         val chooser = shadowOf(first.get()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("text/plain", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         val link = text.lines().first { it.startsWith("Landscape file ") }.removePrefix("Landscape file ")
 

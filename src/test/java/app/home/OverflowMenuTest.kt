@@ -24,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import rs.lib.mp.event.EventListener
+import time.TimeUtil
+import yo.lib.mp.model.options.GeneralOptions
 import start.AppStart
 import testing.NoWallpaperManager
 import yo.activity.MainActivity
@@ -184,8 +187,30 @@ class OverflowMenuTest : AppStart() {
         assertEquals(1, ShadowLog.getLogsForTag("GdprController").size)
     }
 
+    @Test
+    fun rateItemHidesAfterRatingUntilAWeekHasPassed() {
+        val fragment = fragmentOf(startMainActivity())!!
+        tap(openMenu(fragment), "Rate YoWindow")
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
+        assertFalse(itemsOf(openMenu(fragment)).any { it.title == "Rate YoWindow" })
+        GeneralOptions.setRateClickedGmt(TimeUtil.gmtNow() - 8 * 24 * 3600 * 1000L)
+        assertTrue(itemsOf(openMenu(fragment)).any { it.title == "Rate YoWindow" })
+    }
+
+    @Test
+    fun menuStoppedBeforeItsStartRanLeavesNoWeatherListener() {
+        val fragment = fragmentOf(startMainActivity())!!
+        val menu = OverflowMenuController(fragment)
+        menu.start()
+        menu.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        val listener = OverflowMenuController::class.java.getDeclaredField("weatherListener").apply { isAccessible = true }.get(menu)
+        assertFalse(fragment.win.getLocationManager().getMomentModel().onChange.contains(listener as EventListener<Any>))
+    }
+
     @After
     fun restoreEdition() {
+        GeneralOptions.setRateClickedGmt(0L)
         YoModel.ad.gdprController = null
         DebugOptions.isDebugMode = false
         YoModel.edition = Edition.UNLIMITED

@@ -1,11 +1,15 @@
 package app.home
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import yo.host.YoWindowApplication
+import yo.lib.android.view.ProgressView
 import java.io.File
 
 /**
@@ -66,5 +71,27 @@ class ShareTest : HomeStart() {
         assertEquals("image/jpeg", options.outMimeType)
         assertEquals(fragment.win.renderer.width, options.outWidth)
         assertEquals(fragment.win.renderer.height, options.outHeight)
+
+        // The user closes the chooser without sharing: the screen is no longer busy.
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_CANCELED, null)
+        val root = fragment.requireView() as ViewGroup
+        assertFalse((0 until root.childCount).any { root.getChildAt(it) is ProgressView })
+    }
+
+    @Test
+    fun cancelledShareLetsTheNextOneStart() {
+        val fragment = fragmentOf(startMainActivity())!!
+        fragment.processPendingShare()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val progress = ShadowAlertDialog.getLatestAlertDialog()
+        progress.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fragment.processPendingShare()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertNotSame(progress, menu)
+        assertEquals("Screenshot", menu.listView.adapter.getItem(0))
     }
 }

@@ -92,6 +92,9 @@ public class AboutActivity extends WallpaperView {
     protected void doDestroy() {
         // Set before the WebView is destroyed.
         destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         WebView view = (WebView) findViewById(R.id.web_content);
         if (view != null) {
             view.destroy();

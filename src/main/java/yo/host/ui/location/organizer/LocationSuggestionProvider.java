@@ -134,6 +134,7 @@ public class LocationSuggestionProvider extends ContentProvider {
 						AppLog.info(String.format("LocationSuggestionProvider.query(): response bytes read %d", bytes.length));
 					} else {
 						error = new RsError("httpError", "Http error " + response.code());
+						response.close();
 					}
 				}
 			}
