@@ -141,12 +141,6 @@ open class PressableButton @JvmOverloads constructor(initialContent: UiComponent
         markStale()
     }
 
-    fun setDownState(value: DisplayObject?) {
-        if (downState === value) return
-        downState = value
-        markStale()
-    }
-
 
     /**
      * Sets display object for hover state.
