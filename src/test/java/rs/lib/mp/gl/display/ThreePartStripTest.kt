@@ -25,15 +25,10 @@ class ThreePartStripTest {
         assertEquals(20f, middle.x)
         assertEquals(listOf(260f, 40f), span(end))
         assertEquals(2f, middle.scaleY)
-    }
 
-    @Test
-    fun verticalMiddleStartsAfterTheScaledCap() {
-        val textures = ThreePartTextures(Texture(Rectangle(0f, 0f, 30f, 100f)), 10f, 20f, "vertical")
-        val strip = ThreePartStrip(textures, 2f)
-        strip.setSize(60f, 300f)
-        val (_, end, middle) = strip.children.map { it as Sprite }
-        assertEquals(20f, middle.y)
-        assertEquals(260f, end.y)
+        // Upright, the middle starts after the scaled start cap.
+        val upright = ThreePartStrip(ThreePartTextures(Texture(Rectangle(0f, 0f, 30f, 100f)), 10f, 20f, "vertical"), 2f)
+        upright.setSize(60f, 300f)
+        assertEquals(listOf(0f, 260f, 20f), upright.children.map { it.y })
     }
 }
