@@ -12,7 +12,7 @@ import time.TimeUtil
 import host.Host
 import org.json.JSONException
 import org.json.JSONObject
-import rs.lib.mp.file.WallpaperView
+import rs.lib.mp.file.IntentDataFilter
 import yo.activity.YoActivityInputException
 import yo.lib.mp.model.location.LocationId
 import java.util.regex.Pattern
@@ -75,7 +75,7 @@ class IntentLocationParser {
       // Data that parsed as JSON is a location request, never a file.
       if (jsonObject == null) {
         // Web links are not opened as files
-        if (dataString?.indexOf("http://") == 0 || dataString?.indexOf("https://") == 0 || WallpaperView.isHandled(dataString)) {
+        if (dataString?.indexOf("http://") == 0 || dataString?.indexOf("https://") == 0 || IntentDataFilter.isHandled(dataString)) {
           dataString = null
         }
 

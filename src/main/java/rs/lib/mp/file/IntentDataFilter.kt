@@ -3,7 +3,7 @@ package rs.lib.mp.file
 /**
  * Tells the data strings of intents that the app handles itself rather than as a file to open.
  */
-object WallpaperView {
+object IntentDataFilter {
     /**
      * True for a place link ("geo:"), which names a location, not a file.
      */
