@@ -8,7 +8,7 @@ import geometry.ScreenTexture
 /**
  * Renders the child object to a texture and draws the texture as a sprite.
  */
-class ScreenTextureObject : DisplayObjectContainer(), RendererListener {
+class ScreenTextureObject : Container(), RendererListener {
     lateinit var renderTexture: RenderTexture
     private var screenTexture: ScreenTexture? = null
     private var displayChild: DisplayObject? = null

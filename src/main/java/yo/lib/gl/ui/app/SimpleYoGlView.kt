@@ -9,8 +9,8 @@ import k7.ContainerConfig
 import renderhost.PixiRendererHost
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayDensity
-import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.UiAtlasTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
@@ -66,7 +66,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
             .append("/").append(Math.floor(mbMemory * 100) / 100.toDouble()).append(" MB")
     }
 
-    private fun doCreateHud(): DisplayObjectContainer {
+    private fun doCreateHud(): Container {
         val buttonContainer = doCreateButtonContainer()
         this.buttonContainer = buttonContainer
         return buttonContainer
