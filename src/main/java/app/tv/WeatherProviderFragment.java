@@ -31,9 +31,9 @@ import java.util.Objects;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.task.TaskGroup;
 
 import icons.IconResources;
 
@@ -79,7 +79,7 @@ private EventListener<Event> cacheListener = new EventListener<Event>() {
     }
 };
 
-private TaskGroup loadTasks;
+private CompositeTask loadTasks;
 private boolean isStopped;
 private EventListener<Event> loadListener = new EventListener<Event>() {
     @Override
@@ -228,7 +228,7 @@ public void onGuidedActionClicked(GuidedAction action) {
 private void loadAllProviders() {
     // A load group already running is reused rather than duplicated.
     if (loadTasks != null) return;
-    loadTasks = new TaskGroup();
+    loadTasks = new CompositeTask();
 
     for(int i = 0; i < providers.size(); i++) {
         WeatherProvider provider = providers.get(i);
