@@ -85,7 +85,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         compositeTask.add(task)
 
         task.name += ", from DownloadGeoLocationInfoWorker"
-        task.onFinishCallback = Task.FinishListener {
+        task.onFinishCallback = Task.Callback {
             AppLog.info("DownloadGeoLocationInfoWorker.onFinish(), request=${task.request}")
             task.error?.let{
                 AppLog.info("error=$it")
@@ -93,7 +93,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
 
             // A cancelled download adds no weather tasks; the composite's finish then resolves the
             // completer as cancelled.
-            if (task.isCancelled) return@FinishListener
+            if (task.isCancelled) return@Callback
 
             // A successful download must carry info; a failed one yields null and no weather
             // refresh.

@@ -252,14 +252,6 @@ open class Task @JvmOverloads constructor(private val runController: ThreadContr
         fun onFinish(event: TaskEvent)
     }
 
-    fun interface Listener : Callback
-
-    fun interface FinishCallback : Callback
-
-    fun interface FinishListener : Callback
-
-    fun interface OnFinishCallback : Callback
-
     companion object {
         const val PARALLEL = "parallel"
         const val SUCCESSIVE = "successive"

@@ -79,8 +79,8 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         val downloadTask = FileDownloadTask(url, file)
         // A failed download adds nothing more, so the composite task just finishes with that
         // failure.
-        downloadTask.onFinishCallback = Task.OnFinishCallback {
-            if (!downloadTask.isSuccess) return@OnFinishCallback
+        downloadTask.onFinishCallback = Task.Callback {
+            if (!downloadTask.isSuccess) return@Callback
             val resultFile = downloadTask.resultFile
             val localFile = resultFile ?: throw java.lang.IllegalStateException("Required value was null.")
             onManifestDownloadDone(localFile)
@@ -193,9 +193,9 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         var result =  "$url&current=${LandscapeServer.parseShortId(landscapeId)}"
         result += "&counter=${randomController.counter}"
         val downloadTask = JsonDownloadTask(result)
-        downloadTask.onFinishCallback = Task.OnFinishCallback {
+        downloadTask.onFinishCallback = Task.Callback {
             Log.i("random-landscape DownloadRandomLandscapeWorker.randomizeVistaLandscapeOnServer.onFinishCallback(), success=${downloadTask.isSuccess}")
-            if (!downloadTask.isSuccess) return@OnFinishCallback
+            if (!downloadTask.isSuccess) return@Callback
             val resultJson = downloadTask.json
             val json = resultJson ?: throw java.lang.IllegalStateException("Required value was null.")
             val random_landscape = json.jsonObject
@@ -235,7 +235,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
             compositeTask.name = "DownloadRandomLandscapeWorker"
             // Cancel maps to a cancelled future, an error to a retry (hourly linear backoff), and
             // anything else to success.
-            compositeTask.onFinishCallback = Task.OnFinishCallback {
+            compositeTask.onFinishCallback = Task.Callback {
                 Log.i("random-landscape DownloadRandomLandscapeWorker, compositeTask.onFinish(), landscapeShortId=${landscapeShortId}")
                 if (!compositeTask.isSuccess) {
                     Log.i("random-landscape error=${compositeTask.error}, cancelled=${compositeTask.isCancelled}")

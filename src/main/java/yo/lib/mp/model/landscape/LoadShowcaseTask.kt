@@ -157,7 +157,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             return downloadTask
         }
         val downloadTask = WallpaperService(buildShowcaseUrl(), true)
-        downloadTask.onFinishCallback = object : Task.FinishCallback {
+        downloadTask.onFinishCallback = object : Task.Callback {
             override fun onFinish(event: TaskEvent) {
                 // A cancelled download returns without errorFinish or model changes.
                 if (downloadTask.isCancelled) return
@@ -267,7 +267,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         super.doFinish(e)
     }
 
-    class DoInit2 (private val task: LoadShowcaseTask): Task.FinishCallback {
+    class DoInit2 (private val task: LoadShowcaseTask): Task.Callback {
         override fun onFinish(event: TaskEvent) {
             task.read()
         }

@@ -102,7 +102,7 @@ class LandscapeShowcaseRepository {
      * Clears the running task before dispatching so listeners can request another load
      * immediately.
      */
-    private val onLoadTaskFinished = object : Task.Listener {
+    private val onLoadTaskFinished = object : Task.Callback {
         override fun onFinish(e: TaskEvent) {
             Log.i("LandscapeShowcaseRepository::LoadShowcaseTask: finished")
             loadShowcaseTask = null
