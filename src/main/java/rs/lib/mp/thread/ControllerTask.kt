@@ -33,28 +33,28 @@ class ControllerTask (validate: MpRunnable, private val taskName: String, thread
         // The same lambda instance is passed to enqueue and remove, which match by identity, so
         // body must never be rebuilt.
         body = {
-            active = true
+            idle = true
             this.validate.run()
         }
     }
 
-    private var active = true
+    private var idle = true
 
 
     fun runNow() {
         controller.runOrPost {
-            // Only an inactive (cancelled) task runs; start() then drops the queued body so it
-            // doesn't run twice.
-            if (isActive()) return@runOrPost
-            start()
+            // Only a scheduled task runs; unschedule() then drops the queued body so it doesn't
+            // run twice.
+            if (isIdle()) return@runOrPost
+            unschedule()
             body()
         }
     }
 
-    fun start() {
+    fun unschedule() {
         controller.runOrPost {
-            if (isActive()) return@runOrPost
-            active = true
+            if (isIdle()) return@runOrPost
+            idle = true
             deferrer.remove(body)
         }
     }
@@ -62,18 +62,18 @@ class ControllerTask (validate: MpRunnable, private val taskName: String, thread
     fun onFinish() {
     }
 
-    fun cancel() {
+    fun schedule() {
         controller.runOrPost {
-            if (!isActive()) return@runOrPost
-            active = false
-            // After disposal nothing is queued, so a task cancelled then remains inactive.
+            if (!isIdle()) return@runOrPost
+            idle = false
+            // After disposal nothing is queued, so a run scheduled then never comes.
             if (controller.isDisposed()) return@runOrPost
 
             deferrer.enqueue(body, taskName)
         }
     }
 
-    fun isActive(): Boolean {
-        return active
+    fun isIdle(): Boolean {
+        return idle
     }
 }

@@ -58,15 +58,15 @@ class ThreadControllerTest {
     fun deferredCallRunsOncePerFrame() {
         var runs = 0
         val task = ControllerTask(Action { runs++ }, "test")
-        // each cancel() asks for a run; the requests of one frame share it
-        task.cancel()
-        task.cancel()
-        task.cancel()
+        // each schedule() asks for a run; the requests of one frame share it
+        task.schedule()
+        task.schedule()
+        task.schedule()
         assertEquals(0, runs)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, runs)
-        task.cancel()
-        task.start()
+        task.schedule()
+        task.unschedule()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, runs)
     }

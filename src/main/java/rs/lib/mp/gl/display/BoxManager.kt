@@ -93,7 +93,7 @@ open class BoxManager(private val stage: Stage) {
     }
 
     fun cancelValidation() {
-        validationTask?.start()
+        validationTask?.unschedule()
         validationTask = null
     }
 
@@ -121,8 +121,8 @@ open class BoxManager(private val stage: Stage) {
             pendingBoxes = boxes
         }
         boxes.add(box)
-        // Cancelling the task presumably puts it back on the queue, so repeated calls within one
-        // frame share a single validation run.
-        task.cancel()
+        // Scheduling an already scheduled task does nothing, so repeated calls within one frame
+        // share a single validation run.
+        task.schedule()
     }
 }

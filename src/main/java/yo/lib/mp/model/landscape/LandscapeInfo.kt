@@ -249,7 +249,7 @@ class LandscapeInfo(val id: String) {
         if (d == null) {
             d = LandscapeInfoDelta(this)
             delta = d
-            validateAction.cancel()
+            validateAction.schedule()
         }
         return d
     }

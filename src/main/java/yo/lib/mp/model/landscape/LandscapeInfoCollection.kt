@@ -16,7 +16,7 @@ object LandscapeInfoCollection {
     var onChange = EventStream<Event>()
     private val infoMap = HashMap<String, LandscapeInfo>()
     /**
-     * Runs validate() on the controller thread; requestDelta() cancels it whenever a new delta
+     * Runs validate() on the controller thread; requestDelta() schedules it whenever a new delta
      * batch starts.
      */
     private val validateAction = ControllerTask(Action { validate() }, "LandscapeInfoCollection.validate()", ThreadHub.getMainThread())
@@ -110,8 +110,8 @@ object LandscapeInfoCollection {
 
     private fun validate() {
         assertMainThread()
-        // Returns early if the task is not active.
-        if (!validateAction.isActive()) return
+        // Returns early if the task is not idle.
+        if (!validateAction.isIdle()) return
         applyInvalidInfos()
 
         // Infos are applied even when no delta is pending; the event is only dispatched if one
@@ -149,7 +149,7 @@ object LandscapeInfoCollection {
         var d = delta
         if (d == null) {
             d = LandscapeInfoCollectionDelta()
-            validateAction.cancel()
+            validateAction.schedule()
             delta = d
         }
         return d

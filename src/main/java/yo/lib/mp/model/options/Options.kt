@@ -50,7 +50,7 @@ open class Options {
     fun invalidate() {
         if (isReading || isInvalid) return
         isInvalid = true
-        validateAction.cancel()
+        validateAction.schedule()
     }
 
     /**
