@@ -11,21 +11,17 @@ class ThreePartStrip(private val textures: ThreePartTextures, private var scale:
 
     private val startPart = Sprite(textures.startTexture)
 
-    /**
-     * The middle sprite uses the end texture and the end sprite the middle texture; the positions
-     * below follow that swap, so endPart is the stretched centre piece.
-     */
-    private val middlePart = Sprite(textures.endTexture)
+    private val endPart = Sprite(textures.endTexture)
 
-    private val endPart = Sprite(textures.middleTexture)
+    private val middlePart = Sprite(textures.middleTexture)
 
     private var middleLength = 0f
 
 
     init {
         addChild(startPart)
-        addChild(middlePart)
         addChild(endPart)
+        addChild(middlePart)
 
         val capThickness = textures.startSize
         val capThickness2 = textures.endSize
@@ -35,12 +31,12 @@ class ThreePartStrip(private val textures: ThreePartTextures, private var scale:
             // Length of the stretchable centre in the base frame, e.g. a width of 100 with caps 10
             // and 20 leaves 70.
             middleLength = defaultTexture.width - capThickness - capThickness2
-            middlePart.x = middleLength + capThickness
-            endPart.x = capThickness
+            endPart.x = middleLength + capThickness
+            middlePart.x = capThickness
         } else if (textures.orientation == "vertical") {
             middleLength = defaultTexture.height - capThickness - capThickness2
-            middlePart.y = middleLength + capThickness
-            endPart.y = capThickness
+            endPart.y = middleLength + capThickness
+            middlePart.y = capThickness
         }
         setSize(defaultTexture.width * scale, defaultTexture.height * scale)
     }
@@ -56,27 +52,27 @@ class ThreePartStrip(private val textures: ThreePartTextures, private var scale:
             val capLength = this.height / (defaultTexture.height * scale)
             startPart.scaleX = scale * 1
             startPart.scaleY = scale * capLength
-            endPart.x = capThickness
+            middlePart.x = capThickness
             // The stretch ratio times scale makes the centre fill the space between the caps, e.g.
             // a width of 170 with caps 10 and 20 and a centre of 70 gives 2.
-            endPart.scaleX = (this.width - capThickness - capThickness2) / (middleLength*scale)*scale
-            endPart.scaleY = scale * capLength
+            middlePart.scaleX = (this.width - capThickness - capThickness2) / (middleLength*scale)*scale
+            middlePart.scaleY = scale * capLength
             // The far cap stays pinned to the right edge whatever the width.
-            middlePart.x = this.width - capThickness2
-            middlePart.scaleX = scale*1
-            middlePart.scaleY = scale*capLength
+            endPart.x = this.width - capThickness2
+            endPart.scaleX = scale*1
+            endPart.scaleY = scale*capLength
         } else if (textures.orientation == "vertical") {
             val capThickness = textures.startSize*scale
             val capThickness2 = textures.endSize*scale
             val capLength = this.width / (defaultTexture.width * scale)
             startPart.scaleX = scale * capLength
             startPart.scaleY = scale * 1
-            endPart.y = capThickness
-            endPart.scaleX = scale * capLength
-            endPart.scaleY = (this.height - capThickness - capThickness2) / (middleLength*scale)*scale
-            middlePart.y = this.height - capThickness2
-            middlePart.scaleX = scale*capLength
-            middlePart.scaleY = scale*1
+            middlePart.y = capThickness
+            middlePart.scaleX = scale * capLength
+            middlePart.scaleY = (this.height - capThickness - capThickness2) / (middleLength*scale)*scale
+            endPart.y = this.height - capThickness2
+            endPart.scaleX = scale*capLength
+            endPart.scaleY = scale*1
         }
     }
 }
