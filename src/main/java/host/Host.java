@@ -468,15 +468,15 @@ public class Host {
                 if (screenOn != isOn) {
                     screenOn = isOn;
                     if (screenOn) {
-                        screenOnEvents.fire();
+                        screenOnEvents.dispatch();
                     } else {
-                        screenOffEvents.fire();
+                        screenOffEvents.dispatch();
                     }
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 if (screenOn) {
                     screenOn = false;
-                    screenOffEvents.fire();
+                    screenOffEvents.dispatch();
                 }
             }
         }
@@ -640,7 +640,7 @@ public class Host {
             Logger.logFormat("Host", "nightModeChanged: %b", !wasNight);
             uiMode = configuration.uiMode;
             getResourceCache().invalidate();
-            configChangedEvents.fire();
+            configChangedEvents.dispatch();
         }
     }
 

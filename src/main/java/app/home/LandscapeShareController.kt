@@ -89,7 +89,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     fun share() {
-        RsSystemContext.getInstance().dispatcher.assertThread()
+        RsSystemContext.getInstance().dispatcher.checkThread()
         // Only one share runs at a time. showProgress sets sharing, and finishProgress clears it.
         if (sharing) {
             Logger.log("Share requested while sharing, skipped")
@@ -400,7 +400,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
         override fun doStart() {
             val thread_controller: ThreadController = fragment.win.getThreadController()
-            thread_controller.enqueue(object : Action {
+            thread_controller.post(object : Action {
                     override fun run() {
                         if (isCancelled) return
                         val bitmap = captureBitmap()
@@ -560,7 +560,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             override fun doStart() {
                 val win = fragment.win
                 val threadController = win.getThreadController()
-                threadController.enqueue(object : Action {
+                threadController.post(object : Action {
                     override fun run() {
                         if (isCancelled) return
                         // The moment model is read on the renderer's thread controller, and

@@ -387,7 +387,7 @@ abstract class LandscapeWindow(
     }
 
     override fun doStart() {
-        ThreadHub.getMainThread().assertThread()
+        ThreadHub.getMainThread().checkThread()
         // Only mode 2 applies the stored volume to the sound controller at start.
         if (getMode() == 2) {
             val volume = AudioSettings.volume
@@ -429,7 +429,7 @@ abstract class LandscapeWindow(
     }
 
     fun onBackPressed(): Boolean {
-        ThreadHub.getMainThread().assertThread()
+        ThreadHub.getMainThread().checkThread()
         if (!isActive()) {
             return false
         }
@@ -588,7 +588,7 @@ abstract class LandscapeWindow(
         controller.mainSelectLandscape(nameOrNull)
         // The selection is applied on the main location now; the callback waits for the thread
         // controller and is skipped if the window was disposed first.
-        getThreadController().invokeLater(object : ThreadRunnable {
+        getThreadController().post(object : ThreadRunnable {
             override fun run() {
                 if (isDisposed()) return
                 onLandscapeSelected(nameOrNull, inside)
@@ -660,7 +660,7 @@ abstract class LandscapeWindow(
 
     internal fun refreshLandscape() {
         updateLimitedDays()
-        getThreadController().invokeLater(object : ThreadRunnable {
+        getThreadController().post(object : ThreadRunnable {
             override fun run() {
                 if (isDisposed()) return
                 val stage = getWindowScreen().getLandscapePanel()
@@ -687,7 +687,7 @@ abstract class LandscapeWindow(
     private fun clearLandscapeCache() {
         // Queued on the main thread, not run at once, so it runs after the current main-thread
         // work.
-        ThreadHub.getMainThread().enqueue(DisposeLeakCheck)
+        ThreadHub.getMainThread().post(DisposeLeakCheck)
     }
 
     private fun refreshWeatherIfNeeded() {

@@ -33,10 +33,6 @@ open class EventStream<T> {
 
     fun remove(listener: (T) -> Unit) = remove(FunctionListener(listener))
 
-    fun addListener(listener: EventListener<in T>) = add(listener)
-
-    fun removeListener(listener: EventListener<in T>) = remove(listener)
-
     fun removeAll() {
         listeners = ArrayList()
     }
@@ -59,11 +55,6 @@ open class EventStream<T> {
     }
 
     open fun dispatch() = dispatch(null)
-
-    /**
-     * The same as [dispatch], under the name some callers use.
-     */
-    fun fire() = dispatch()
 
     private class Entry<T>(val listener: EventListener<in T>, val once: Boolean)
 

@@ -38,23 +38,6 @@ interface ThreadController {
 
     fun isCurrentThread(): Boolean
 
-    /**
-     * The same check as [checkThread].
-     */
-    fun assertThread() = checkThread()
-
-    /**
-     * Runs the runnable later on this controller's thread.
-     */
-    fun invokeLater(runnable: MpRunnable) = postRunnable(runnable)
-
-    /**
-     * Queues the lambda behind the work already posted to this controller's thread.
-     */
-    fun enqueue(lambda: () -> Unit) = post(lambda)
-
-    fun enqueue(runnable: MpRunnable) = postRunnable(runnable)
-
     fun isDisposed(): Boolean
 
     fun markDisposed(value: Boolean)

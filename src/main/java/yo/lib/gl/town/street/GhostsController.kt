@@ -20,7 +20,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
     private val onGhostFinish = object : EventListener<Actor2dEvent> {
         override fun onEvent(e: Actor2dEvent) {
             var ghost = e.actor as Ghost
-            ghost.onFinish.removeListener(this)
+            ghost.onFinish.remove(this)
             ghost.dispose()
             releasePoint(ghost)
             ghostCount--
@@ -75,7 +75,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
         // The container is only touched while the ghost is still attached, so disposal is safe
         // after an earlier removal.
         if (death!!.parent !=null) streetLife.container.removeChild(death!!)
-        death!!.onFinish.removeListener(onDeathFinish)
+        death!!.onFinish.remove(onDeathFinish)
         death!!.dispose()
         death = null
     }
@@ -121,7 +121,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
         ghost.zOrderUpdateEnabled = true
         ghost.identityVolumeZ = IDENTITY_VOLUME_Z * streetLife.vectorScale;
         streetLife.container.addChild(ghost)
-        ghost.onFinish.addListener(onDeathFinish)
+        ghost.onFinish.add(onDeathFinish)
         var projector = streetLife.view.projector
         var vectorScale = streetLife.vectorScale
         // checkNotNull throws when every point is occupied.
@@ -159,7 +159,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
         // before it is added to the container.
         ghost.worldZ = checkNotNull(ghost.projector).projectZ(p.z * vectorScale)
         streetLife.container.addChild(ghost)
-        ghost.onFinish.addListener(onGhostFinish)
+        ghost.onFinish.add(onGhostFinish)
         ghost.start()
     }
 
