@@ -407,7 +407,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         // Capture runs on the renderer's thread controller, but the bitmap is
                         // handed back through a post to the main controller so the task finishes
                         // on the main thread.
-                        ControllerRegistry.getMainController().post(SetBitmapIfNotCancelled(this@ScreenshotTask, bitmap))
+                        ControllerRegistry.mainThreadController.post(SetBitmapIfNotCancelled(this@ScreenshotTask, bitmap))
                     }
                 })
         }
@@ -505,7 +505,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 var text = location.requireInfo().formatTitle()
                 // Live moments use only the location title. Past and future moments add a day
                 // label.
-                if (!moment.isLive()) {
+                if (!moment.isRealtime()) {
                     if (moment.isToday()) {
                         text = Translator.format("Today in {0} (forecast)", text)
                     }
@@ -513,7 +513,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         text = Translator.format("Tomorrow in {0} (forecast)", text)
                     }
                     else {
-                        val localTime = moment.getLocalTime()
+                        val localTime = moment.getTimeMs()
                         val timeZone = moment.getGmtTime()
                         val dow = DateNames.weekdayNames()[TimeUtil.dayOfWeek(localTime)]
                         val dom = TimeUtil.dayOfMonth(localTime).toString()

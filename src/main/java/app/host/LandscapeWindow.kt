@@ -479,7 +479,7 @@ abstract class LandscapeWindow(
     override fun doPreloadFinish() {
         val t = getPreloadTask() as AndroidWindowPreloadTask
         // A missing UI atlas is reported but does not stop the preload from finishing.
-        if (t.getUiAtlasTask().getUiAtlas() == null) {
+        if (t.getUiAtlasTask().getAtlas() == null) {
             val error = IllegalStateException("uiAtlas is null")
             Log.error("uiAtlas is null")
             CrashReporter.report(error)

@@ -73,7 +73,7 @@ class MainWindow(fragment: MainFragment, root: FrameLayout) :
 
     override fun doCreateScreen(): WindowScreen {
         val preload = getPreloadTask() as AndroidWindowPreloadTask
-        pixiResource = preload.getUiAtlasTask().getUiAtlas()
+        pixiResource = preload.getUiAtlasTask().getAtlas()
         val screen = WindowScreen(glView.renderer, landscapeContext)
         screen.getLandscapePanel().landscapeHost.attachLandscape(preload.getLandscape())
         val stage = glView.getStage()

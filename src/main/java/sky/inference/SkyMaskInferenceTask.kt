@@ -29,7 +29,7 @@ class SkyMaskInferenceTask: CompositeTask {
     private fun reportInferenceError(task: InferenceRequestTask) {
         val error = task.error ?: return
         // Errors without details are not reported.
-        val s = error.details() ?: return
+        val s = error.getDetails() ?: return
         SkyInferenceLog.logError("s $s")
     }
 

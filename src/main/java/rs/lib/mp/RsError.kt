@@ -18,8 +18,6 @@ class RsError(val id: String, override val message: String) : Exception(message)
     /**
      * What the server or the system said of the error, when known.
      */
-    fun details(): String? = detailText
-
     fun getDetails(): String? = detailText
 
     /**

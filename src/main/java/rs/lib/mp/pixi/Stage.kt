@@ -44,8 +44,6 @@ class Stage(val renderer: MpPixiRenderer) : Container() {
         isPaused = false
     }
 
-    fun getStageWidth(): Float = renderer.width.toFloat()
-
     /**
      * The size of the screen the renderer draws, in pixels.
      */

@@ -30,8 +30,6 @@ class UiAtlasTask(val renderer: MpPixiRenderer, private val atlasName: String, v
 
     fun getAtlas(): TextureAtlas? = atlas
 
-    fun getUiAtlas(): TextureAtlas? = atlas
-
     override fun doRun() {
         val base = atlasName + "/" + DisplayDensity.instance.getNames()[dpi]
         val path = "$base.png"

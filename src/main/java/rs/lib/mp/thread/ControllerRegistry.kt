@@ -40,10 +40,4 @@ object ControllerRegistry {
     }
 
     private val LOCK = Any()
-
-    /**
-     * The main thread's controller.
-     */
-    @JvmStatic
-    fun getMainController(): ThreadController = mainThreadController
 }

@@ -14,19 +14,15 @@ class Moment(private val model: MomentModel) {
     @JvmField
     val onChange = EventStream<Event>()
 
-    fun getTimeMs(): Long = model.localTime
-
-    fun isRealtime(): Boolean = model.time == 0L
-
-    /**
-     * The same as [isRealtime]: the moment follows the clock.
-     */
-    fun isLive(): Boolean = isRealtime()
-
     /**
      * The moment's wall-clock time at its place, read as UTC.
      */
-    fun getLocalTime(): Long = model.localTime
+    fun getTimeMs(): Long = model.localTime
+
+    /**
+     * The moment follows the clock.
+     */
+    fun isRealtime(): Boolean = model.time == 0L
 
     /**
      * The moment as a GMT time.
@@ -45,7 +41,7 @@ class Moment(private val model: MomentModel) {
 
     private fun localDaysFromToday(): Long {
         val now = TimeUtil.now()
-        return TimeUtil.dayDelta(now + (model.timeZone?.getOffset(now) ?: 0), getLocalTime())
+        return TimeUtil.dayDelta(now + (model.timeZone?.getOffset(now) ?: 0), getTimeMs())
     }
 
     /**

@@ -18,12 +18,7 @@ class Projector(var pivotX: Float, var pivotY: Float, var pivotZ: Float) {
     /**
      * The world x that is drawn at screenX for depth z.
      */
-    fun toWorldX(screenX: Float, z: Float): Float = pivotX + (screenX - pivotX) * z / pivotZ
-
-    /**
-     * The same as [toWorldX].
-     */
-    fun unprojectX(screenX: Float, z: Float): Float = toWorldX(screenX, z)
+    fun unprojectX(screenX: Float, z: Float): Float = pivotX + (screenX - pivotX) * z / pivotZ
 
     /**
      * The world y that is drawn at screenY for depth z.

@@ -74,8 +74,8 @@ open class ScrollBehavior(actor: Actor) : ActorBehavior(actor) {
         // startX and endX are screen coordinates; with a projector they are turned into world X at
         // the actor's depth.
         if (projector != null) {
-            minX = projector.toWorldX(this.startX, actor.worldZ)
-            maxX = projector.toWorldX(maxX, actor.worldZ)
+            minX = projector.unprojectX(this.startX, actor.worldZ)
+            maxX = projector.unprojectX(maxX, actor.worldZ)
         }
         // Widened by half the actor's width on each side so the actor fully enters and leaves the
         // range.

@@ -89,7 +89,7 @@ abstract class SimpleYoGlView(activity: Activity) : YoGLSurfaceView(activity) {
         val buttonContainer = buttonContainer
         // The container must be laid out first so that getWidth reflects its current children.
         buttonContainer.apply()
-        val stageWidth = getStage().getStageWidth()
+        val stageWidth = getStage().screenWidth
         // Right-aligns the buttons with an 8-unit scaled margin; for example a 1080 wide stage,
         // 200 wide container and scale 2 give x = 1080 - 200 - 16 = 864.
         buttonContainer.setX(stageWidth - buttonContainer.width - hd)
