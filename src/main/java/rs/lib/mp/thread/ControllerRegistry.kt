@@ -11,8 +11,7 @@ object ControllerRegistry {
     @JvmStatic
     val currentController: ThreadController?
         get() {
-            val curThread = Thread.currentThread()
-            return getController(curThread)
+            return getController(Thread.currentThread())
         }
 
 

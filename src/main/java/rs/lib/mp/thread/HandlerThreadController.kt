@@ -89,7 +89,6 @@ class HandlerThreadController(private val handler: Handler) : ThreadControllerBa
 
     override fun dispose() {
         // Unregisters the main looper's thread, not the handler's thread.
-        val t = Looper.getMainLooper().getThread()
-        ControllerRegistry.unregister(t)
+        ControllerRegistry.unregister(Looper.getMainLooper().getThread())
     }
 }

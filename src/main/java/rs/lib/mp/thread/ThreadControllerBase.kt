@@ -11,12 +11,11 @@ abstract class ThreadControllerBase : ThreadController {
     private var disposed: Boolean = false
     override fun checkThread() {
         if (isCurrentThread()) return
-        val crashReporter = CrashReporter
         // These values are attached to the crash report before throwing, so the report shows which
         // threads were involved.
-        crashReporter.putValue("thread", thread.toString())
-        crashReporter.putValue("currentThread", Thread.currentThread().toString())
-        crashReporter.putValue("mainThread", (ThreadHub.getMainThread() as ThreadControllerBase).thread.toString())
+        CrashReporter.putValue("thread", thread.toString())
+        CrashReporter.putValue("currentThread", Thread.currentThread().toString())
+        CrashReporter.putValue("mainThread", (ThreadHub.getMainThread() as ThreadControllerBase).thread.toString())
         throw IllegalThreadStateException("Unexpected thread")
     }
 

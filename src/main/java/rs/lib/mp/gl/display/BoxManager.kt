@@ -29,8 +29,7 @@ open class BoxManager(private val stage: Stage) {
             // at most 200 passes, then the validation is given up
             var i = 200
             while (boxes.size > 0) {
-                val it = boxes.iterator()
-                val first = it.next()
+                val first = boxes.iterator().next()
                 boxes.remove(first)
                 // Validation starts at the topmost box ancestor so parents lay out before their
                 // children.
@@ -50,7 +49,7 @@ open class BoxManager(private val stage: Stage) {
 
         private fun findRootBox(box: LayoutBox): LayoutBox {
             var root = box
-            var p = box as Container?
+            var p: Container? = box
             while (p != null) {
                 p = p.parent
                 if (p !is LayoutBox) {
