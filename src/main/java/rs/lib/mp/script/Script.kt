@@ -182,7 +182,7 @@ open class Script {
 
         this.subScript = subScript
         subScript.onFinishSignal.addOnce(object : EventListener<ScriptEvent> {
-            override fun onEvent(c: ScriptEvent) {
+            override fun onEvent(e: ScriptEvent) {
                 // The sub-script reference is cleared only if it was not already replaced by a
                 // newer one.
                 if (subScript === this@Script.subScript) {

@@ -33,25 +33,25 @@ class SequenceScript : Script() {
     }
 
     private fun startCurrentScript() {
-        val b = this.currentScript ?: throw IllegalStateException("Required value was null.")
+        val script = this.currentScript ?: throw IllegalStateException("Required value was null.")
         // The child gets this script's play state before starting, so a paused sequence does not
         // run it.
-        b.isPlay = this.isPlay
-        b.onFinishSignal.add(scriptFinishListener)
-        b.start()
+        script.isPlay = this.isPlay
+        script.onFinishSignal.add(scriptFinishListener)
+        script.start()
     }
 
     private val scriptFinishListener = object : EventListener<ScriptEvent> {
-        override fun onEvent(c: ScriptEvent) {
+        override fun onEvent(e: ScriptEvent) {
             // Cancelling one child cancels the whole sequence; its listener is removed first so
             // doCancel() does not cancel it again.
-            if (c.script.isCancelled) {
+            if (e.script.isCancelled) {
                 this@SequenceScript.currentScript?.onFinishSignal?.remove(this)
                 this@SequenceScript.currentScript = null
                 cancel()
                 return
             }
-            c.script.onFinishSignal.remove(this)
+            e.script.onFinishSignal.remove(this)
             // This guards against a child finishing after the sequence has stopped.
             if (!isRunning) return
             startNextScript()
@@ -65,9 +65,9 @@ class SequenceScript : Script() {
             this.finish()
             return
         }
-        val e = children.removeAt(0)
-        this.currentScript = e.script
-        val delay = e.delay
+        val entry = children.removeAt(0)
+        this.currentScript = entry.script
+        val delay = entry.delay
         // A zero delay starts the child straight away, inside the previous child's finish
         // callback.
         if (delay == 0L) {
@@ -83,12 +83,12 @@ class SequenceScript : Script() {
     }
 
     override fun doCancel() {
-        val b = this.currentScript ?: return
-        b.onFinishSignal.remove(scriptFinishListener)
+        val script = this.currentScript ?: return
+        script.onFinishSignal.remove(scriptFinishListener)
         // The reference is cleared before cancelling, so the child's finish signal cannot advance
         // the sequence.
         this.currentScript = null
-        b.cancel()
+        script.cancel()
     }
 
     override fun doStart() {
