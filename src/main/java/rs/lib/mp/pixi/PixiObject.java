@@ -1,8 +1,8 @@
 package rs.lib.mp.pixi;
 
-import rs.lib.mp.task.TaskBase;
+import rs.lib.mp.task.DisposableBase;
 
-public abstract class PixiObject extends TaskBase {
+public abstract class PixiObject extends DisposableBase {
     public Stage stage;
     private boolean active;
 

@@ -3,7 +3,7 @@ package rs.lib.mp.task;
 /**
  * Base of objects that are disposed once: dispose() runs doDispose() the first time only.
  */
-public abstract class TaskBase {
+public abstract class DisposableBase {
     private boolean disposed;
 
     public final boolean isDisposed() {
