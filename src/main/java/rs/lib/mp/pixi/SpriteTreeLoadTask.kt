@@ -26,7 +26,7 @@ open class SpriteTreeLoadTask(private val assets: AssetManager, private val path
                 val (x, y, w, h) = part.jsonArray.map { it.jsonPrimitive.float }
                 Rectangle(x, y, w, h)
             }
-        // The stand-in renderer keeps no pixels, only the size; the image is released here.
+        // The atlas keeps only the image's size; its pixels are released here.
         spriteTree = SpriteTree(TextureAtlas(Rectangle(0f, 0f, image.width.toFloat(), image.height.toFloat()), frames))
         image.release("$path.png")
     }

@@ -41,7 +41,7 @@ class UiAtlasTask(val renderer: MpPixiRenderer, private val atlasName: String, v
                 val (x, y, w, h) = part.jsonArray.map { it.jsonPrimitive.float }
                 Rectangle(x, y, w, h)
             }
-        // The stand-in renderer keeps no pixels, only the size; the image is released here.
+        // The atlas keeps only the image's size; its pixels are released here.
         atlas = TextureAtlas(Rectangle(0f, 0f, image.width.toFloat(), image.height.toFloat()), frames)
         image.release(path)
     }
