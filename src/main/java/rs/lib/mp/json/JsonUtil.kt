@@ -62,9 +62,6 @@ object JsonUtil {
     fun getString(json: JsonElement?, key: String, default: String? = null): String? =
         primitive(json, key)?.content ?: default
 
-    @JvmStatic
-    fun getStringOrNull(json: JsonElement?, key: String): String? = getString(json, key)
-
     /**
      * The text under [key] of Android's org.json object, null when it is absent or null.
      */

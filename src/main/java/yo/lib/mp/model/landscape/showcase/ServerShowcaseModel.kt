@@ -26,7 +26,7 @@ class ServerShowcaseModel {
          * so groups is always initialized here.
          */
         fun fromJson(json: JsonElement): ServerShowcaseModel {
-            val versionTimestamp = JsonUtil.getStringOrNull(json, "versionTimestamp")
+            val versionTimestamp = JsonUtil.getString(json, "versionTimestamp")
             val totalGroupCount = JsonUtil.getInt(json, "totalGroupCount", 0)
             val groups = ArrayList<ServerGroupModel>()
             JsonUtil.getArray(json, "groups")?.forEach {

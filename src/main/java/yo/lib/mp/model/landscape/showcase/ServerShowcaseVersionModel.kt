@@ -12,7 +12,7 @@ class ServerShowcaseVersionModel {
          * without parsing the groups.
          */
         fun fromJson(json: JsonElement): ServerShowcaseVersionModel {
-            val versionTimestamp = JsonUtil.getStringOrNull(json, "versionTimestamp")
+            val versionTimestamp = JsonUtil.getString(json, "versionTimestamp")
             val model = ServerShowcaseVersionModel()
             model.versionTimestamp = versionTimestamp
             return model
