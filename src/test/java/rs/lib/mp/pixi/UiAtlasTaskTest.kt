@@ -1,16 +1,12 @@
 package rs.lib.mp.pixi
 
 import testing.TestSystem
-import android.os.Looper
-import app.system.RsSystemContext
 import core.ThreadHub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UiAtlasTaskTest {

@@ -2,7 +2,6 @@ package rs.lib.mp.task
 
 import testing.TestSystem
 import android.os.Looper
-import app.system.RsSystemContext
 import core.ThreadHub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.RsError
 

@@ -2,7 +2,6 @@ package rs.lib.mp.gl.actor
 
 import testing.TestSystem
 import android.os.Looper
-import app.system.RsSystemContext
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,7 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.Container
 import time.Ticker

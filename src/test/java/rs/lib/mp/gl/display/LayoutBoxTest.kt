@@ -2,14 +2,12 @@ package rs.lib.mp.gl.display
 
 import testing.TestSystem
 import android.os.Looper
-import app.system.RsSystemContext
 import core.ThreadHub
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
