@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-import g7.AppEnvironment as WallpaperService
+import g7.AppEnvironment
 import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -66,7 +66,7 @@ class LandscapeManager {
         if (isRequestedHome) {
             // In wallpaper mode, home with geolocation always shows the geo landscape and ignores
             // the location's own landscape.
-            val isWallpaperMode = WallpaperService.environment.isWallpaperMode()
+            val isWallpaperMode = AppEnvironment.environment.isWallpaperMode()
             if (isWallpaperMode) {
                 tmp = geoLandscapeId ?: toReturnLandscape
             } else {

@@ -6,7 +6,7 @@ import core.Analytics
 import core.AppFlags
 import core.AsyncAccess
 import core.Log
-import core.RemoteSettings as SoundManager
+import core.RemoteSettings
 import core.ThreadHub
 import kotlin.random.Random
 import rs.lib.mp.task.CallbackTask
@@ -66,7 +66,7 @@ object YoModel {
 
     init {
         this.settings = AppSettings
-        val remoteConfig = YoRemoteConfig(SoundManager.Default())
+        val remoteConfig = YoRemoteConfig(RemoteSettings.Default())
         this.remoteConfig = remoteConfig
         this.locationManager = LocationManager()
         this.landscapeManager = LandscapeManager()

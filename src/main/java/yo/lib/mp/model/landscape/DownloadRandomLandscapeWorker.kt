@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import core.AppContext
-import core.BuildInfo as BuildConfig
+import core.BuildInfo
 import core.CrashReporter
 import core.Log
 import core.ThreadHub
@@ -67,7 +67,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         val url = LandscapeServer.resolvePhotoFileUrl(landscapeId, path)
         val builder = FileDownloadWorker.createRequestBuilder(url, file)
         builder.setBackoffCriteria(BackoffPolicy.LINEAR, 1, TimeUnit.HOURS);
-        if (BuildConfig.DEBUG) {
+        if (BuildInfo.debug) {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS);
         }
         return builder.build() as OneTimeWorkRequest

@@ -9,9 +9,9 @@ import rs.lib.mp.RsError
 import rs.lib.mp.file.TextFileTask
 import rs.lib.mp.file.TextFileTaskFactory
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.json.JsonDownloadTask as WallpaperService
+import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.CompletableTask as SoundManager
+import rs.lib.mp.task.CompletableTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 
@@ -56,7 +56,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             return
         }
         Log.debug(LOG_TAG, "read: waiting for cache load")
-        val task = SoundManager()
+        val task = CompletableTask()
         // load showcase from the database
         repository.readShowcaseDatabase()
         // The listener is added after readShowcaseDatabase() is called, so this relies on the read
@@ -156,7 +156,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             }
             return downloadTask
         }
-        val downloadTask = WallpaperService(buildShowcaseUrl(), true)
+        val downloadTask = JsonDownloadTask(buildShowcaseUrl(), true)
         downloadTask.onFinishCallback = object : Task.FinishCallback {
             override fun onFinish(event: TaskEvent) {
                 // A cancelled download returns without errorFinish or model changes.
@@ -208,7 +208,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             }
         }
         else {
-            val webTask = WallpaperService(url)
+            val webTask = JsonDownloadTask(url)
             webTask.onFinishSignal.add {
                 handleDownloadFinish(webTask)
             }
@@ -218,7 +218,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         add(downloadTask, true)
     }
 
-    private fun handleDownloadFinish(d: WallpaperService) {
+    private fun handleDownloadFinish(d: JsonDownloadTask) {
         if (d.isCancelled) return
         val downloadTask = d
         val jsonVersion = d.jsonObject

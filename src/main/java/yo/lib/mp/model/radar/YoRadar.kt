@@ -2,7 +2,7 @@ package yo.lib.mp.model.radar
 
 import core.Log
 import core.ThreadHub
-import threading.ThreadAssert as ThreadGuard
+import threading.ThreadAssert
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 import http.StringCodec
@@ -13,18 +13,18 @@ class YoRadar {
 
     /**
      * Reads return null once capabilitiesExpiredTimeoutMs has passed since the stored timestamp.
-     * Access is checked by ThreadGuard.
+     * Access is checked by ThreadAssert.
      */
     var capabilities: Capabilities? = null
         get() {
-            ThreadGuard.check()
+            ThreadAssert.check()
             val capabilities = field
             return if (capabilities != null && ThreadHub.currentTimeMs() - capabilities.timestamp < capabilitiesExpiredTimeoutMs) {
                 capabilities
             } else null
         }
         private set(value) {
-            ThreadGuard.check()
+            ThreadAssert.check()
             Log.i(LOG_TAG, "capabilities updated")
             field = value
         }

@@ -10,7 +10,7 @@ import storage.ShowcaseEntity
 import threading.ThreadAssert
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.task.WorkerTask as AsyncTask
+import rs.lib.mp.task.WorkerTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
@@ -127,7 +127,7 @@ class LandscapeShowcaseRepository {
         ThreadAssert.assertMainThread()
         // The group JSON is built on the worker thread from the live model, so changes made
         // meanwhile on the main thread may be written.
-        val task = object :AsyncTask(ThreadHub.workerThread()) {
+        val task = object :WorkerTask(ThreadHub.workerThread()) {
             override fun doRun() {
                 Log.debug(LOG_TAG, "writeGroupAsync: doRun")
                 val json = JsonUtil.stringify(group.localModel.toJson())
@@ -142,7 +142,7 @@ class LandscapeShowcaseRepository {
 
     }
 
-    private class ReadTask(val host: LandscapeShowcaseRepository): AsyncTask(ThreadHub.workerThread()) {
+    private class ReadTask(val host: LandscapeShowcaseRepository): WorkerTask(ThreadHub.workerThread()) {
         override fun doRun() {
             Log.debug("LandscapeShowcaseRepository::ReadTask", "doRun")
             var showcaseEntity: ShowcaseEntity? = null
@@ -178,7 +178,7 @@ class LandscapeShowcaseRepository {
     /**
      * Inner class so it can snapshot the outer showcaseModel.
      */
-    inner class WriteTask : AsyncTask(ThreadHub.workerThread()) {
+    inner class WriteTask : WorkerTask(ThreadHub.workerThread()) {
         private val showcaseEntity: ShowcaseEntity
         private val groupEntities = ArrayList<GroupEntity>()
 

@@ -3,8 +3,7 @@ package yo.lib.mp.model.location.moment
 import astro.SunRiseSetTime
 import x6.Localization
 import time.TimeFormatSettings
-import time.TimeUtil as TimeUtils
-import time.TimeUtil as WallpaperView
+import time.TimeUtil
 
 object MomentModelUtil {
     @JvmStatic
@@ -16,16 +15,16 @@ object MomentModelUtil {
         val sunset = time.sunset
         val length: String
         // If either end is absent, the whole length reads "absent".
-        if (TimeUtils.isAbsent(sunrise) || TimeUtils.isAbsent(sunset)) {
+        if (TimeUtil.isAbsent(sunrise) || TimeUtil.isAbsent(sunset)) {
             length = Localization.localize("Absent").lowercase()
         } else {
             // wrap around midnight so the interval is never negative
             val riseSetInterval =
-                (((TimeUtils.getHours(sunset) * 60).toFloat() + TimeUtils.getMinutes(sunset).toFloat()) + 24 * 60 - ((TimeUtils.getHours(sunrise) * 60).toFloat() + TimeUtils.getMinutes(sunrise).toFloat())) % (24 * 60)
+                (((TimeUtil.getHours(sunset) * 60).toFloat() + TimeUtil.getMinutes(sunset).toFloat()) + 24 * 60 - ((TimeUtil.getHours(sunrise) * 60).toFloat() + TimeUtil.getMinutes(sunrise).toFloat())) % (24 * 60)
             // The interval is in whole minutes, with seconds dropped, and is passed as hours. For
             // example, sunrise 22:30 and sunset 04:15 give (255 + 1440 - 1350) % 1440 = 345
             // minutes, so 5.75 is passed.
-            length = WallpaperView.format(riseSetInterval / 60)
+            length = TimeUtil.format(riseSetInterval / 60)
         }
         return "$title $length"
     }
