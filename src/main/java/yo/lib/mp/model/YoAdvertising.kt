@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-import core.BuildInfo as BuildFlags
+import core.BuildInfo
 import j6.GdprController
 import j6.InterstitialOwner
 import j6.NativeSplashOwner
@@ -51,7 +51,7 @@ class YoAdvertising {
     fun getToUseMyTargetNetwork(): Boolean {
         // Also needs the remote "ru_ads" flag and a user flagged by LicenseManager as Russian;
         // Huawei is excluded only in the Russian-build branch.
-        return (BuildFlags.isRussianBuild && YoModel.store !== Store.HUAWEI || YoModel.store === Store.PLAY_STORE) && YoModel.licenseManager.isRussianUser && YoModel.remoteConfig.getBoolean("ru_ads")
+        return (BuildInfo.isRussianBuild && YoModel.store !== Store.HUAWEI || YoModel.store === Store.PLAY_STORE) && YoModel.licenseManager.isRussianUser && YoModel.remoteConfig.getBoolean("ru_ads")
     }
 
 

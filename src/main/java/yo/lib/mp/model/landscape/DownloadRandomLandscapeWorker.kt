@@ -27,7 +27,7 @@ import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileSystem
 import rs.lib.mp.file.LocalFile
 import rs.lib.mp.json.JsonDownloadTask
-import rs.lib.mp.json.JsonUtil as JsonUtils
+import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import yo.lib.mp.model.YoModel
@@ -199,7 +199,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
             val resultJson = downloadTask.json
             val json = resultJson ?: throw java.lang.IllegalStateException("Required value was null.")
             val random_landscape = json.jsonObject
-            val shortId = JsonUtils.getString(random_landscape, "id")
+            val shortId = JsonUtil.getString(random_landscape, "id")
             // A reply without an "id" ends the whole composite task with an error, which startWork
             // turns into a retry.
             if (shortId == null) {

@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import core.Action
-import core.DebugFlags as Debug
+import core.DebugFlags
 import core.Log
 import core.ThreadHub
 import rs.lib.mp.event.DeltaEvent
@@ -89,7 +89,7 @@ object LandscapeInfoCollection {
         // same id.
         if (landscapeId == "") error("landscapeId can't be null")
         if (landscapeId == "#temp") error("Check failed.")
-        if (Debug.isDebug && infoMap.containsKey(landscapeId)) throw RuntimeException("Info collection already has item for $landscapeId")
+        if (DebugFlags.enabled && infoMap.containsKey(landscapeId)) throw RuntimeException("Info collection already has item for $landscapeId")
         if (debugInfoMapIterating) error("Info map iterating")
         infoMap[landscapeId] = info
 

@@ -1,14 +1,12 @@
 package yo.lib.mp.model.landscape
 
-import rs.lib.mp.json.JsonUtil as JsonElements
-
 import rs.lib.mp.json.JsonUtil
 
 class NativeLandscapeDescription(var manifestJsonText: String) {
     fun createInfo(): LandscapeInfo {
         val json = JsonUtil.parse(manifestJsonText)
         // Fails if the manifest root is not a JSON object.
-        val manifestJson = JsonElements.toJsonObject(json)
+        val manifestJson = JsonUtil.toJsonObject(json)
         val manifest = LandscapeManifest()
         manifest.readJson(manifestJson)
         // Pan-down is turned off after readJson, so the manifest cannot enable it, and seal() then

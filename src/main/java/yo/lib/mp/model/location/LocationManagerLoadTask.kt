@@ -8,9 +8,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
-import rs.lib.mp.json.JsonUtil as JsonParser
+import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.RsError
-import rs.lib.mp.json.JsonUtil as RsJson
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
@@ -72,7 +71,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
                     // A missing row or a null value leaves json null, and readJson is then
                     // skipped.
                     db.jsonMapQueries.get("location").executeAsOneOrNull()?.let {
-                        it.value?.let { json = RsJson.parseObject(it) }
+                        it.value?.let { json = JsonUtil.parseObject(it) }
                     }
                     val singles = db.locationInfoQueries.selectAll().executeAsList()
                     for (single in singles) {
@@ -133,7 +132,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
         // Oxford is added whenever it is missing from the stored locations.
         if (!readLocationMap.containsKey("gn:2640729")) {
             val oxfordData = "        {\n            \"landscape\": \"com.yowindow.village\",\n\t\t    \"server\": {\n                \"id\": \"gn:2640729\",\n                \"name\": \"Oxford\",\n                \"path\": \"2635167/6269131/2640729\",\n                \"latitude\": \"51.75\",\n                \"longitude\": \"-1.26\",\n                \"e_time_zone\": \"01:00\",\n                \"season_map\": \"02.15:naked/04.01:spring/06.01:summer/09.15:autumn/11.01:naked/12.15:winter\",\n                \"icao\": \"EGTK\",\n                \"e_digest\": \"c2f98733a6e2bbcce98286a1694b0d47_01:00\"\n            }\n        }"
-            val oxfordJson = JsonParser.parseObject(RsJson.prepare(oxfordData))
+            val oxfordJson = JsonUtil.parseObject(JsonUtil.prepare(oxfordData))
             val oxford = LocationInfo(null)
             if (!oxford.readJson(oxfordJson)) {
                 throw RuntimeException("oxford data are broken")

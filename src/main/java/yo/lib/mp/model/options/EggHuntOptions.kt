@@ -3,8 +3,6 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import rs.lib.mp.json.JsonUtil as JsonElementUtil
-
 import rs.lib.mp.json.JsonUtil
 
 object EggHuntOptions : OptionsNode("eggHunt") {
@@ -32,7 +30,7 @@ object EggHuntOptions : OptionsNode("eggHunt") {
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
         jsonString?.let {
             // The stored object's keys are merged directly into the parent map.
-            parent += JsonElementUtil.toJsonObject(JsonUtil.parse(it))
+            parent += JsonUtil.toJsonObject(JsonUtil.parse(it))
         }
     }
 }

@@ -2,7 +2,6 @@ package yo.lib.mp.model.landscape.showcase
 
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import rs.lib.mp.json.JsonUtil as JsonValues
 import rs.lib.mp.json.JsonUtil
 
 class LocalGroupModel {
@@ -19,9 +18,9 @@ class LocalGroupModel {
     fun toJson(): JsonElement {
         return JsonObject(
             mapOf(
-            "isNew" to JsonValues.fromBoolean(isNew),
-            "isNotified" to JsonValues.fromBoolean(isNotified),
-            "timestamp" to JsonValues.fromNumber(timestamp)
+            "isNew" to JsonUtil.fromBoolean(isNew),
+            "isNotified" to JsonUtil.fromBoolean(isNotified),
+            "timestamp" to JsonUtil.fromNumber(timestamp)
         ))
     }
 
