@@ -263,7 +263,7 @@ class LandscapeInfo(val id: String) {
         if (threadController == null || delta.threadCopy) return
         val copy = copy()
         copy.seal()
-        ThreadHub.getMainThread().post(LandscapeInfoValidateRunClosure1x2(this, copy))
+        ThreadHub.getMainThread().post(LandscapeInfoThreadCopySyncAction(this, copy))
     }
 
     private fun checkNotSealed() {
