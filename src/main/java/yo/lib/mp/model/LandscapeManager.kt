@@ -58,28 +58,28 @@ class LandscapeManager {
         // "#global" means the location defers to a shared choice, which here is the geo landscape
         // when geolocation is on and it has one, else the fallback.
         val isRequestedGlobal = "#global" == findLandscapeId
-        var tmp2 = findLandscapeId
+        var locationLandscapeId = findLandscapeId
         if (isRequestedGlobal) {
-            tmp2 = if (locationManager.isGeoLocationEnabled && geoLandscapeId != null) geoLandscapeId else toReturnLandscape
+            locationLandscapeId = if (locationManager.isGeoLocationEnabled && geoLandscapeId != null) geoLandscapeId else toReturnLandscape
         }
-        var tmp = tmp2
+        var landscapeId = locationLandscapeId
         if (isRequestedHome) {
             // In wallpaper mode, home with geolocation always shows the geo landscape and ignores
             // the location's own landscape.
             val isWallpaperMode = AppEnvironment.environment.isWallpaperMode()
             if (isWallpaperMode) {
-                tmp = geoLandscapeId ?: toReturnLandscape
+                landscapeId = geoLandscapeId ?: toReturnLandscape
             } else {
                 // Outside wallpaper mode the location's own landscape wins unless it is missing or
                 // was "#global"; the geo landscape is used only when one exists.
-                tmp = if (tmp != null && !isRequestedGlobal || geoLandscapeId == null) {
-                    tmp
+                landscapeId = if (landscapeId != null && !isRequestedGlobal || geoLandscapeId == null) {
+                    landscapeId
                 } else geoLandscapeId
             }
         }
         // The result is never null: any remaining gap falls back to the default landscape.
-        tmp = tmp ?: toReturnLandscape
-        return tmp
+        landscapeId = landscapeId ?: toReturnLandscape
+        return landscapeId
     }
 
     fun invalidate() {

@@ -33,11 +33,11 @@ class YoAdvertising {
             if (unitIdToSlotIdMap == null) {
                 return testId
             }
-            val slotId2 = unitIdToSlotIdMap[testId]
+            val testSlotId = unitIdToSlotIdMap[testId]
             // If the network has no entry for the test id, execution falls through and looks up
             // the real AdMob id below.
-            if (slotId2 != null) {
-                return slotId2
+            if (testSlotId != null) {
+                return testSlotId
             }
         }
         if (unitIdToSlotIdMap == null) {

@@ -157,9 +157,9 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
 
         val historyList = randomController.historyList
         if (!isDuplicate) {
-            for ((index, s2) in historyList.withIndex()) {
-                if (uri == s2) {
-                    Log.i("history duplicate ${s2}")
+            for ((index, historyId) in historyList.withIndex()) {
+                if (uri == historyId) {
+                    Log.i("history duplicate ${historyId}")
                     isDuplicate = true
                 }
             }

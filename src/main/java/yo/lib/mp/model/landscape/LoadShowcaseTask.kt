@@ -218,10 +218,9 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         add(downloadTask, true)
     }
 
-    private fun handleDownloadFinish(d: JsonDownloadTask) {
-        if (d.isCancelled) return
-        val downloadTask = d
-        val jsonVersion = d.jsonObject
+    private fun handleDownloadFinish(downloadTask: JsonDownloadTask) {
+        if (downloadTask.isCancelled) return
+        val jsonVersion = downloadTask.jsonObject
         val isError = (downloadTask.error != null || jsonVersion == null)
         Log.debug(LOG_TAG, "downloadVersion: success=${!isError}")
         if (isError) {

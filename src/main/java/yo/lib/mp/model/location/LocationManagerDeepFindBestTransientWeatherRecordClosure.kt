@@ -9,15 +9,15 @@ import yo.lib.mp.model.weather.cache.WeatherCacheRecord
  * current geo-location; a record that is not updated makes the search go on with the previous visited
  * geo-location.
  */
-internal class LocationManagerDeepFindBestTransientWeatherRecordClosure(private val myOldInfo: LocationInfo, private val myItem: LocationManager, private val myCallback: WeatherCacheRecord.Callback,
+internal class LocationManagerDeepFindBestTransientWeatherRecordClosure(private val myOldInfo: LocationInfo, private val myLocationManager: LocationManager, private val myCallback: WeatherCacheRecord.Callback,
                                          private val myIsAsync: Boolean, private val myRequestId: String, private val myVisitedGeoLocationIndex: Int) : WeatherCacheRecord.Callback {
     override fun run(record: WeatherCacheRecord?) {
-        val locationInfo = myOldInfo.earthPosition
-        val geoLocationId = checkNotNull(myItem.geoLocationInfo.locationId)
+        val oldPosition = myOldInfo.earthPosition
+        val geoLocationId = checkNotNull(myLocationManager.geoLocationInfo.locationId)
         val geoLocation = LocationInfoCollection.get(geoLocationId)
         val homePosition = geoLocation.earthPosition
-        val distance = GeoMath.distance(locationInfo.latitude, locationInfo.longitude, homePosition.latitude, homePosition.longitude)
-        val radius = myItem.transientWeatherRadiusMeters
+        val distance = GeoMath.distance(oldPosition.latitude, oldPosition.longitude, homePosition.latitude, homePosition.longitude)
+        val radius = myLocationManager.transientWeatherRadiusMeters
         // Strictly less, so a location exactly at the radius counts as outside and ends the search
         // with null.
         val insideRadius = distance < radius
@@ -35,6 +35,6 @@ internal class LocationManagerDeepFindBestTransientWeatherRecordClosure(private 
         }
         // Steps back one visited geo-location; the wrapper falls back to this record if nothing
         // better turns up further back.
-        myItem.deepFindBestTransientWeatherRecord(myIsAsync, myRequestId, myVisitedGeoLocationIndex - 1, DeepFindRecordCallback(myCallback, record))
+        myLocationManager.deepFindBestTransientWeatherRecord(myIsAsync, myRequestId, myVisitedGeoLocationIndex - 1, DeepFindRecordCallback(myCallback, record))
     }
 }
