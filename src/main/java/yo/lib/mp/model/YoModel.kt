@@ -66,8 +66,7 @@ object YoModel {
 
     init {
         this.settings = AppSettings
-        val remoteConfig = YoRemoteConfig(RemoteSettings.Default())
-        this.remoteConfig = remoteConfig
+        this.remoteConfig = YoRemoteConfig(RemoteSettings.Default())
         this.locationManager = LocationManager()
         this.landscapeManager = LandscapeManager()
         this.licenseManager = LicenseManager()
@@ -157,10 +156,9 @@ object YoModel {
         // A missing client id becomes an empty install id, so the server is still instantiated.
         if (installId == null) installId = ""
 
-        val appInfo = AppInfo
         // Only a dev-mode test build is forced onto the fixed host and id, overriding both the
         // beta choice and the stored client id.
-        if (appInfo.isTestBuild() && AppFlags.isDevMode) {
+        if (AppInfo.isTestBuild() && AppFlags.isDevMode) {
             // use a fixed test installation
             serverUrl = "https://mobile1.skyweather.example"
             installId = "tester"
@@ -170,7 +168,7 @@ object YoModel {
         YoServer.version = 2
         val params = YoServer.params
         params.put("client", SERVER_CLIENT_ID)
-        params.put("build", appInfo.buildNumber())
+        params.put("build", AppInfo.buildNumber())
         if (this.store === Store.HUAWEI) {
             // Adds the key with a null value, only for the Huawei store.
             params.put("hms", null)
@@ -190,8 +188,7 @@ object YoModel {
 
     fun requestAccess(): LoadTask {
         ThreadHub.instance.checkThread()
-        val task = loadTask
-        return task
+        return loadTask
     }
 
 
@@ -230,8 +227,7 @@ object YoModel {
                 YoModelHelper.initNetworking()
                 initYoServers()
 
-                val appInfo = AppInfo
-                if (appInfo.isTestBuild() && AppFlags.isDevMode) {
+                if (AppInfo.isTestBuild() && AppFlags.isDevMode) {
                     // Set after the HTTP client is built, so it only affects clients built later.
                     AppFlags.logNetworkBody = true
                     val params = YoServer.params

@@ -70,7 +70,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         if (BuildInfo.debug) {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS);
         }
-        return builder.build() as OneTimeWorkRequest
+        return builder.build()
     }
 
     private fun downloadManifest(shortId: String) {
@@ -81,8 +81,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         // failure.
         downloadTask.onFinishCallback = Task.OnFinishCallback {
             if (!downloadTask.isSuccess) return@OnFinishCallback
-            val resultFile = downloadTask.resultFile
-            val localFile = resultFile ?: throw java.lang.IllegalStateException("Required value was null.")
+            val localFile = downloadTask.resultFile ?: throw java.lang.IllegalStateException("Required value was null.")
             onManifestDownloadDone(localFile)
         }
         compositeTask.add(downloadTask)
@@ -104,8 +103,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
                 Log.i("onManifestLoadDone(), error=${task.error}, isCancelled=${task.isCancelled}")
                 return@add
             }
-            val resultManifest = task.result
-            val manifest = resultManifest ?: throw java.lang.IllegalStateException("Required value was null.")
+            val manifest = task.result ?: throw java.lang.IllegalStateException("Required value was null.")
             onManifestLoadDone(manifest)
         }
         compositeTask.add(task)
@@ -196,8 +194,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         downloadTask.onFinishCallback = Task.OnFinishCallback {
             Log.i("random-landscape DownloadRandomLandscapeWorker.randomizeVistaLandscapeOnServer.onFinishCallback(), success=${downloadTask.isSuccess}")
             if (!downloadTask.isSuccess) return@OnFinishCallback
-            val resultJson = downloadTask.json
-            val json = resultJson ?: throw java.lang.IllegalStateException("Required value was null.")
+            val json = downloadTask.json ?: throw java.lang.IllegalStateException("Required value was null.")
             val random_landscape = json.jsonObject
             val shortId = JsonUtil.getString(random_landscape, "id")
             // A reply without an "id" ends the whole composite task with an error, which startWork

@@ -11,16 +11,15 @@ class LandscapeInfoThreadInitTaskDoStartClosure(private val task: LandscapeInfo.
     if (task.isCancelled) return
     var mainInfo = LandscapeInfoCollection.get(landscapeInfo.id)
 
-    var info = landscapeInfo
     if (mainInfo == null) {
       mainInfo = LandscapeInfoCollection.get("com.yowindow.village")
     }
-    info.mainInfo = checkNotNull(mainInfo)
+    landscapeInfo.mainInfo = checkNotNull(mainInfo)
     // A sealed copy is sent, so the other thread never touches the live main info.
-    val mainInfoCopy = info.mainInfo.copy()
+    val mainInfoCopy = landscapeInfo.mainInfo.copy()
     mainInfoCopy.seal()
 
     task.threadController.post(LandscapeInfoThreadInitSyncAction(task, landscapeInfo, mainInfoCopy))
-    info.mainInfo.onChange.add(landscapeInfo.onMainInfoChange)
+    landscapeInfo.mainInfo.onChange.add(landscapeInfo.onMainInfoChange)
   }
 }

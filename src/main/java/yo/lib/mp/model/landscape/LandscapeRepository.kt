@@ -67,10 +67,9 @@ class LandscapeRepository {
 
     private fun handleCollectionChange(deltaIds: Set<String>) {
         Log.i("LandscapeRepository", "handleLandscapeChange: count=${deltaIds.size}")
-        val collection = LandscapeInfoCollection
         val deltas = ArrayList<LandscapeInfo>()
         for (id in deltaIds) {
-            val landscape = collection.get(id)
+            val landscape = LandscapeInfoCollection.get(id)
             checkNotNull(landscape)
             deltas.add(landscape.copy())
         }

@@ -93,14 +93,12 @@ object LandscapeServer {
     fun createFileDownloadTask(landscapeUrl: String, fileName: String): FileDownloadTask {
         val url = createFileDownloadUri(landscapeUrl, fileName)
         val dir = getLandscapeDirForRemoteLandscape(landscapeUrl)
-        val task = FileDownloadTask(url, dir)
-        return task
+        return FileDownloadTask(url, dir)
     }
 
     fun createFileDownloadUri(landscapeUrl: String, fileName: String): String {
         val shortId = parseShortId(landscapeUrl)
-        val url = resolvePhotoFileUrl(shortId, fileName)
-        return url
+        return resolvePhotoFileUrl(shortId, fileName)
     }
 
     fun createNativeLandscapeCoverDownloadUri(shortId: String): String {

@@ -170,9 +170,8 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
                         // Non-object JSON is reported with the raw text attached; an empty or
                         // unparsable body only fails the task.
                         if (json !is JsonObject) {
-                            val crashReporter = CrashReporter.Companion
-                            crashReporter.putValue("json", downloadTask.text)
-                            crashReporter.report(IllegalStateException("Invalid json response"))
+                            CrashReporter.putValue("json", downloadTask.text)
+                            CrashReporter.report(IllegalStateException("Invalid json response"))
                         }
                     }
                     errorFinish(RsError("showcaseDownloadError", Translator.translate("Error")))
@@ -227,9 +226,8 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             val json = downloadTask.json
             if (json != null) {
                 if (json !is JsonObject) {
-                    val crashReporter = CrashReporter.Companion
-                    crashReporter.putValue("json", downloadTask.text)
-                    crashReporter.report(IllegalStateException("Invalid json response"))
+                    CrashReporter.putValue("json", downloadTask.text)
+                    CrashReporter.report(IllegalStateException("Invalid json response"))
                 }
             }
             errorFinish(RsError("versionUpdateError", Translator.translate("Error")))
@@ -295,14 +293,12 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         private var ourAssertIsRunning = false
 
         fun buildShowcaseUrl(): String {
-            val result = (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
-            return result
+            return (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
         }
 
         fun buildCheckVersionUrl(): String {
             val url = (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
-            val result = url + "?version_only=true"
-            return result
+            return url + "?version_only=true"
         }
     }
 

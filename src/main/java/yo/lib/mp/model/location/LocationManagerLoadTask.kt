@@ -113,10 +113,9 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : Task() {
                 if (cityInfo == null) {
                     cityInfo = map.get(cityId)
                     if (cityInfo == null) {
-                        val reporter = CrashReporter
-                        reporter.putValue("id", key)
-                        reporter.putValue("cityId", cityId)
-                        reporter.report(IllegalStateException("cityInfo missing"))
+                        CrashReporter.putValue("id", key)
+                        CrashReporter.putValue("cityId", cityId)
+                        CrashReporter.report(IllegalStateException("cityInfo missing"))
                         // A missing city aborts the whole method, so later entries and the Oxford
                         // fallback are not added.
                         return

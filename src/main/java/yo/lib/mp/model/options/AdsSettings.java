@@ -45,7 +45,7 @@ public final class AdsSettings {
         // formatTime must not yield null here; storing a null timestamp would make the key
         // unreadable as a time.
         if (timestamp == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         AppSettings.INSTANCE.setString("psiBuyUnlimitedTimestamp", timestamp);
     }
@@ -53,7 +53,7 @@ public final class AdsSettings {
     public final void timestampPsiDisplay() {
         String timestamp = TimeUtil.formatTime(TimeUtil.now());
         if (timestamp == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         AppSettings.INSTANCE.setString("psiDisplayTimestamp", timestamp);
     }
