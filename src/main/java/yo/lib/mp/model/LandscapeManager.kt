@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.landscape.LandscapeRepository
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.landscape.RandomLandscapeController
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -48,7 +49,7 @@ class LandscapeManager {
         val info: LocationInfo? = LocationInfoCollection.getOrNull(locationManager.resolveCityIdOrNull(locationId))
         // Fallback used whenever no better landscape can be found, including an unknown location
         // or a missing geo landscape.
-        val toReturnLandscape = "com.yowindow.village"
+        val toReturnLandscape = NativeLandscapeIds.ID_LANDSCAPE_VILLAGE
         if (info == null) {
             return toReturnLandscape
         }

@@ -121,17 +121,17 @@ object YoModel {
     private fun randomiseYoServerName(): String {
         val random = Random.nextDouble()
         if (random < 0.25) {
-            return "android2"
+            return SERVER_NAME2
         }
 
         if (random < 0.5) {
-            return "android3"
+            return SERVER_NAME3
         }
 
         if (random < 0.75) {
-            return "android4"
+            return SERVER_NAME4
         }
-        return "android1"
+        return SERVER_NAME1
     }
 
     @JvmStatic
@@ -145,7 +145,7 @@ object YoModel {
         val serverName = randomiseYoServerName()
         // A beta build ignores the random host and uses the beta host, unless the debug options
         // supply a full URL.
-        var serverUrl = "https://" + (if (AppFlags.isBeta) "beta" else serverName) + ".skyweather.example"
+        var serverUrl = "https://" + (if (AppFlags.isBeta) BETA_SERVER_NAME else serverName) + ".skyweather.example"
         if (AppFlags.isBeta) {
             DebugOptions.getServerUrl()?.let {
                 serverUrl = it

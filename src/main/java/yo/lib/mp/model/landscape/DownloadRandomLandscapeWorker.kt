@@ -167,7 +167,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         if (isDuplicate) {
             // Up to 3 more server picks are requested for a duplicate. After that the first
             // history entry is used; with an empty history the duplicate is accepted.
-            if (randomizeVistaLandscapeAttemptCount < 3) {
+            if (randomizeVistaLandscapeAttemptCount < DownloadRandomLandscapeWorkerKt.MAX_RANDOMIZE_VISTA_LANDSCAPE_ATTEMPT_COUNT) {
                 randomizeVistaLandscapeOnServer(uri)
                 randomizeVistaLandscapeAttemptCount++
                 return

@@ -1,9 +1,9 @@
 package yo.lib.mp.model.landscape;
 
 /**
- * Holds file-level constants only; nothing here is read outside this class.
+ * Holds file-level constants of DownloadRandomLandscapeWorker.
  */
 public final class DownloadRandomLandscapeWorkerKt {
     private static final String RANDOM_LANDSCAPE_TAG = "random-landscape";
-    private static final int MAX_RANDOMIZE_VISTA_LANDSCAPE_ATTEMPT_COUNT = 3;
+    static final int MAX_RANDOMIZE_VISTA_LANDSCAPE_ATTEMPT_COUNT = 3;
 }

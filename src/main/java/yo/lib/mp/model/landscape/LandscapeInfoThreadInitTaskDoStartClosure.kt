@@ -12,7 +12,7 @@ class LandscapeInfoThreadInitTaskDoStartClosure(private val task: LandscapeInfo.
     var mainInfo = LandscapeInfoCollection.get(landscapeInfo.id)
 
     if (mainInfo == null) {
-      mainInfo = LandscapeInfoCollection.get("com.yowindow.village")
+      mainInfo = LandscapeInfoCollection.get(NativeLandscapeIds.ID_LANDSCAPE_VILLAGE)
     }
     landscapeInfo.mainInfo = checkNotNull(mainInfo)
     // A sealed copy is sent, so the other thread never touches the live main info.
