@@ -61,12 +61,12 @@ class LandscapeRepository {
                 repository.readInfo(info, record)
             }
             repository.readOptionsJson()
-            Log.i("LandscapeRepository", "readFromDatabase: ${records.size} records in ${ThreadHub.currentTimeMs() - startTime} ms")
+            Log.i(LOG_TAG, "readFromDatabase: ${records.size} records in ${ThreadHub.currentTimeMs() - startTime} ms")
         }
     }
 
     private fun handleCollectionChange(deltaIds: Set<String>) {
-        Log.i("LandscapeRepository", "handleLandscapeChange: count=${deltaIds.size}")
+        Log.i(LOG_TAG, "handleLandscapeChange: count=${deltaIds.size}")
         val deltas = ArrayList<LandscapeInfo>()
         for (id in deltaIds) {
             val landscape = LandscapeInfoCollection.get(id)
