@@ -1,11 +1,12 @@
 package yo.lib.mp.model
 
-import g7.AppEnvironment as WallpaperService
+import g7.AppEnvironment
 import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.landscape.LandscapeRepository
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.landscape.RandomLandscapeController
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -48,7 +49,7 @@ class LandscapeManager {
         val info: LocationInfo? = LocationInfoCollection.getOrNull(locationManager.resolveCityIdOrNull(locationId))
         // Fallback used whenever no better landscape can be found, including an unknown location
         // or a missing geo landscape.
-        val toReturnLandscape = "com.yowindow.village"
+        val toReturnLandscape = NativeLandscapeIds.ID_LANDSCAPE_VILLAGE
         if (info == null) {
             return toReturnLandscape
         }
@@ -58,28 +59,28 @@ class LandscapeManager {
         // "#global" means the location defers to a shared choice, which here is the geo landscape
         // when geolocation is on and it has one, else the fallback.
         val isRequestedGlobal = "#global" == findLandscapeId
-        var tmp2 = findLandscapeId
+        var locationLandscapeId = findLandscapeId
         if (isRequestedGlobal) {
-            tmp2 = if (locationManager.isGeoLocationEnabled && geoLandscapeId != null) geoLandscapeId else toReturnLandscape
+            locationLandscapeId = if (locationManager.isGeoLocationEnabled && geoLandscapeId != null) geoLandscapeId else toReturnLandscape
         }
-        var tmp = tmp2
+        var landscapeId = locationLandscapeId
         if (isRequestedHome) {
             // In wallpaper mode, home with geolocation always shows the geo landscape and ignores
             // the location's own landscape.
-            val isWallpaperMode = WallpaperService.environment.isWallpaperMode()
+            val isWallpaperMode = AppEnvironment.environment.isWallpaperMode()
             if (isWallpaperMode) {
-                tmp = geoLandscapeId ?: toReturnLandscape
+                landscapeId = geoLandscapeId ?: toReturnLandscape
             } else {
                 // Outside wallpaper mode the location's own landscape wins unless it is missing or
                 // was "#global"; the geo landscape is used only when one exists.
-                tmp = if (tmp != null && !isRequestedGlobal || geoLandscapeId == null) {
-                    tmp
+                landscapeId = if (landscapeId != null && !isRequestedGlobal || geoLandscapeId == null) {
+                    landscapeId
                 } else geoLandscapeId
             }
         }
         // The result is never null: any remaining gap falls back to the default landscape.
-        tmp = tmp ?: toReturnLandscape
-        return tmp
+        landscapeId = landscapeId ?: toReturnLandscape
+        return landscapeId
     }
 
     fun invalidate() {

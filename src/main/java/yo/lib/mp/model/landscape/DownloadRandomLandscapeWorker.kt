@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import core.AppContext
-import core.BuildInfo as BuildConfig
+import core.BuildInfo
 import core.CrashReporter
 import core.Log
 import core.ThreadHub
@@ -27,7 +27,7 @@ import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileSystem
 import rs.lib.mp.file.LocalFile
 import rs.lib.mp.json.JsonDownloadTask
-import rs.lib.mp.json.JsonUtil as JsonUtils
+import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task
 import yo.lib.mp.model.YoModel
@@ -67,10 +67,10 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         val url = LandscapeServer.resolvePhotoFileUrl(landscapeId, path)
         val builder = FileDownloadWorker.createRequestBuilder(url, file)
         builder.setBackoffCriteria(BackoffPolicy.LINEAR, 1, TimeUnit.HOURS);
-        if (BuildConfig.DEBUG) {
+        if (BuildInfo.debug) {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS);
         }
-        return builder.build() as OneTimeWorkRequest
+        return builder.build()
     }
 
     private fun downloadManifest(shortId: String) {
@@ -81,8 +81,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         // failure.
         downloadTask.onFinishCallback = Task.Callback {
             if (!downloadTask.isSuccess) return@Callback
-            val resultFile = downloadTask.resultFile
-            val localFile = resultFile ?: throw java.lang.IllegalStateException("Required value was null.")
+            val localFile = downloadTask.resultFile ?: throw java.lang.IllegalStateException("Required value was null.")
             onManifestDownloadDone(localFile)
         }
         compositeTask.add(downloadTask)
@@ -104,8 +103,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
                 Log.i("onManifestLoadDone(), error=${task.error}, isCancelled=${task.isCancelled}")
                 return@add
             }
-            val resultManifest = task.result
-            val manifest = resultManifest ?: throw java.lang.IllegalStateException("Required value was null.")
+            val manifest = task.result ?: throw java.lang.IllegalStateException("Required value was null.")
             onManifestLoadDone(manifest)
         }
         compositeTask.add(task)
@@ -157,9 +155,9 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
 
         val historyList = randomController.historyList
         if (!isDuplicate) {
-            for ((index, s2) in historyList.withIndex()) {
-                if (uri == s2) {
-                    Log.i("history duplicate ${s2}")
+            for ((index, historyId) in historyList.withIndex()) {
+                if (uri == historyId) {
+                    Log.i("history duplicate ${historyId}")
                     isDuplicate = true
                 }
             }
@@ -169,7 +167,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         if (isDuplicate) {
             // Up to 3 more server picks are requested for a duplicate. After that the first
             // history entry is used; with an empty history the duplicate is accepted.
-            if (randomizeVistaLandscapeAttemptCount < 3) {
+            if (randomizeVistaLandscapeAttemptCount < DownloadRandomLandscapeWorkerKt.MAX_RANDOMIZE_VISTA_LANDSCAPE_ATTEMPT_COUNT) {
                 randomizeVistaLandscapeOnServer(uri)
                 randomizeVistaLandscapeAttemptCount++
                 return
@@ -196,10 +194,9 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         downloadTask.onFinishCallback = Task.Callback {
             Log.i("random-landscape DownloadRandomLandscapeWorker.randomizeVistaLandscapeOnServer.onFinishCallback(), success=${downloadTask.isSuccess}")
             if (!downloadTask.isSuccess) return@Callback
-            val resultJson = downloadTask.json
-            val json = resultJson ?: throw java.lang.IllegalStateException("Required value was null.")
+            val json = downloadTask.json ?: throw java.lang.IllegalStateException("Required value was null.")
             val random_landscape = json.jsonObject
-            val shortId = JsonUtils.getString(random_landscape, "id")
+            val shortId = JsonUtil.getString(random_landscape, "id")
             // A reply without an "id" ends the whole composite task with an error, which startWork
             // turns into a retry.
             if (shortId == null) {

@@ -9,9 +9,9 @@ import rs.lib.mp.RsError
 import rs.lib.mp.file.TextFileTask
 import rs.lib.mp.file.TextFileTaskFactory
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.json.JsonDownloadTask as WallpaperService
+import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.CompletableTask as SoundManager
+import rs.lib.mp.task.CompletableTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 
@@ -56,7 +56,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             return
         }
         Log.debug(LOG_TAG, "read: waiting for cache load")
-        val task = SoundManager()
+        val task = CompletableTask()
         // load showcase from the database
         repository.readShowcaseDatabase()
         // The listener is added after readShowcaseDatabase() is called, so this relies on the read
@@ -156,7 +156,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             }
             return downloadTask
         }
-        val downloadTask = WallpaperService(buildShowcaseUrl(), true)
+        val downloadTask = JsonDownloadTask(buildShowcaseUrl(), true)
         downloadTask.onFinishCallback = object : Task.Callback {
             override fun onFinish(event: TaskEvent) {
                 // A cancelled download returns without errorFinish or model changes.
@@ -170,9 +170,8 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
                         // Non-object JSON is reported with the raw text attached; an empty or
                         // unparsable body only fails the task.
                         if (json !is JsonObject) {
-                            val crashReporter = CrashReporter.Companion
-                            crashReporter.putValue("json", downloadTask.text)
-                            crashReporter.report(IllegalStateException("Invalid json response"))
+                            CrashReporter.putValue("json", downloadTask.text)
+                            CrashReporter.report(IllegalStateException("Invalid json response"))
                         }
                     }
                     errorFinish(RsError("showcaseDownloadError", Translator.translate("Error")))
@@ -208,7 +207,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
             }
         }
         else {
-            val webTask = WallpaperService(url)
+            val webTask = JsonDownloadTask(url)
             webTask.onFinishSignal.add {
                 handleDownloadFinish(webTask)
             }
@@ -218,19 +217,17 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         add(downloadTask, true)
     }
 
-    private fun handleDownloadFinish(d: WallpaperService) {
-        if (d.isCancelled) return
-        val downloadTask = d
-        val jsonVersion = d.jsonObject
+    private fun handleDownloadFinish(downloadTask: JsonDownloadTask) {
+        if (downloadTask.isCancelled) return
+        val jsonVersion = downloadTask.jsonObject
         val isError = (downloadTask.error != null || jsonVersion == null)
         Log.debug(LOG_TAG, "downloadVersion: success=${!isError}")
         if (isError) {
             val json = downloadTask.json
             if (json != null) {
                 if (json !is JsonObject) {
-                    val crashReporter = CrashReporter.Companion
-                    crashReporter.putValue("json", downloadTask.text)
-                    crashReporter.report(IllegalStateException("Invalid json response"))
+                    CrashReporter.putValue("json", downloadTask.text)
+                    CrashReporter.report(IllegalStateException("Invalid json response"))
                 }
             }
             errorFinish(RsError("versionUpdateError", Translator.translate("Error")))
@@ -296,14 +293,12 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository): Com
         private var ourAssertIsRunning = false
 
         fun buildShowcaseUrl(): String {
-            val result = (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
-            return result
+            return (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
         }
 
         fun buildCheckVersionUrl(): String {
             val url = (DebugOptions.getServerUrl() ?: "https://landscape.example") + "/api/showcase"
-            val result = url + "?version_only=true"
-            return result
+            return url + "?version_only=true"
         }
     }
 
