@@ -31,14 +31,14 @@ public class StationSoundController {
     private EventListener onLandscapeContextChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            LandscapeContextDelta wallpaperService = (LandscapeContextDelta) ((DataEvent) event).data;
+            LandscapeContextDelta delta = (LandscapeContextDelta) ((DataEvent) event).data;
             // A full or landscape change always refreshes sounds and resets the stored elevation.
-            if (wallpaperService.all || wallpaperService.landscapeChanged) {
+            if (delta.all || delta.landscapeChanged) {
                 StationSoundController.this.myCurrentSunElevation = StationSoundController.this.context.momentModel.astro.sunMoonState.sunPosition.elevation;
                 StationSoundController.this.reflectModel();
                 return;
             }
-            MomentModelDelta momentModelDelta = wallpaperService.moment;
+            MomentModelDelta momentModelDelta = delta.moment;
             if (momentModelDelta != null && momentModelDelta.astro) {
                 double elevation = StationSoundController.this.context.momentModel.astro.sunMoonState.sunPosition.elevation;
                 // Astro changes refresh only when the sun elevation actually moved, avoiding

@@ -1,7 +1,7 @@
 package yo.lib.gl.town.house
 
 import time.TimerEvent
-import time.TimeUtil as WallpaperView
+import time.TimeUtil
 import core.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
@@ -128,7 +128,7 @@ class RoomLight(private val room: Room) {
 
         // Asleep when the times are unset or the time lies between timeSleep and timeWake
         sleep = java.lang.Float.isNaN(timeWake) || java.lang.Float.isNaN(timeSleep)
-                || !noSleep && WallpaperView.isTimeInRange(time, timeSleep, timeWake)
+                || !noSleep && TimeUtil.isTimeInRange(time, timeSleep, timeWake)
 
         var on = isDark && !sleep && visited || debugOn
         // Selection overrides the computed state only when luminance is at most

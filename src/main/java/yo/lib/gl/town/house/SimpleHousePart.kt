@@ -1,6 +1,6 @@
 package yo.lib.gl.town.house
 
-import landscape.LandscapeContextDelta as WallpaperService
+import landscape.LandscapeContextDelta
 import util.randomFloat
 import time.TimeUtil as DateUtil
 import i6.FloatRange
@@ -143,7 +143,7 @@ open class SimpleHousePart(path: String, distance: Float) : LandscapePart(path) 
 		addRooms();
 	}
 
-	override fun doLandscapeContextChange(delta: WallpaperService) {
+	override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
 		if (delta.all) {
 			if (delta.momentDelta != null && delta.momentDelta!!.location != null && delta.momentDelta!!.location!!.switched) {
 				// A location switch forces new random room times even on the same date.

@@ -1,6 +1,6 @@
 package yo.lib.gl.town.street
 
-import util.RandomUtil as WallpaperService
+import util.RandomUtil
 import i6.Direction
 import i6.FloatRange
 import yo.lib.gl.town.creature.StreetWalkScript
@@ -79,7 +79,7 @@ class DogWalkersController(streetLife: StreetLife) : AbstractStreetSpawnControll
         // s converts a 10 to 50 unit gap into world units at the depth of this location, so
         // farther couples get a smaller gap.
         var s = streetLife.view.projector.focalLength / loc.z
-        var xDist = WallpaperService.randomRange(10.0f, 50.0f) * s
+        var xDist = RandomUtil.randomRange(10.0f, 50.0f) * s
         // Only at normal dog scale, and only when the gap is large enough, does the dog sometimes
         // walk behind the man instead of in front.
         if (!scaleAdjusted && Math.random() < .1 && xDist > 20 * vectorScale) {

@@ -1,7 +1,7 @@
 package yo.lib.gl.town.street
 
 import landscape.LandscapeContextDelta as ContextDelta
-import util.RandomUtil as WallpaperService
+import util.RandomUtil
 import i6.FloatRange
 import core.Log
 import rs.lib.mp.event.EventListener
@@ -48,7 +48,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
      * taken.
      */
     private fun randomiseVacantPointIndex(): Int {
-        var index = WallpaperService.randomIndex(vectorPoints)
+        var index = RandomUtil.randomIndex(vectorPoints)
         var n = vectorPoints.size
         for (i in 0..n - 1) {
             if (pointsTaken[index] == null) return index

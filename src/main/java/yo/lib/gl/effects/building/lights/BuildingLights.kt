@@ -9,7 +9,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.time.Moment
 import w3.MathUtils
-import kotlin.random.Random as WallpaperService
+import kotlin.random.Random
 import yo.lib.mp.model.location.LocationInfo
 
 class BuildingLights(windowCount: Int) : Container() {
@@ -192,7 +192,7 @@ class BuildingLights(windowCount: Int) : Container() {
             // Spreads ten minutes over the lit rooms, e.g. 20 lit rooms gives 30 s on average,
             // scaled by a random 0..1.
             val averageInterval = (10 * 60000f / roomLitCount.toFloat()).toLong()
-            (averageInterval * WallpaperService.Default.nextFloat()).toLong()
+            (averageInterval * Random.nextFloat()).toLong()
         } else {
             0L
         }

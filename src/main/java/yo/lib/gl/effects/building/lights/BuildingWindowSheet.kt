@@ -12,10 +12,10 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import java.nio.ShortBuffer
 import kotlin.math.floor
+import kotlin.random.Random
 import l3.ShaderOptions
 import rs.lib.mp.color.ColorTransformUtil as ColorTransform
 import rs.lib.mp.pixi.GlDisplayObject
-import kotlin.random.Random as WallpaperService
 
 class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
     private val vertices: FloatArray
@@ -54,7 +54,7 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
         while (i < roomCount) {
             // Fisher-Yates draw: picks from the remaining pool and moves the last entry into the
             // used slot.
-            val randIndex = floor(((roomCount - i) * WallpaperService.Default.nextFloat()).toDouble()).toFloat().toInt()
+            val randIndex = floor(((roomCount - i) * Random.nextFloat()).toDouble()).toFloat().toInt()
             val randomInt = randomList[randIndex]
             randomList[randIndex] = randomList[(roomCount - i) - 1]
 
