@@ -19,7 +19,7 @@ import host.Host
 import f6.EventQueue
 import f6.WallpaperService
 import time.Clock
-import core.DebugFlags as Debug
+import core.DebugFlags
 import core.CrashReporter
 import core.Log
 import core.ThreadHub
@@ -235,7 +235,7 @@ class Wallpaper : WallpaperService() {
                 }
                 eventQueue.add {
                     if (isDestroyed) {
-                        if (Debug.isStrict) throw RuntimeException("isDestroyed=true")
+                        if (DebugFlags.isStrict) throw RuntimeException("isDestroyed=true")
                         return@add
                     }
                     val stage = view.stage
@@ -334,11 +334,11 @@ class Wallpaper : WallpaperService() {
                 if (!surfaceCreated) return@postToMain
                 eventQueue.add {
                     if (isDestroyed) {
-                        if (Debug.isStrict) throw RuntimeException("isDestroyed=true")
+                        if (DebugFlags.isStrict) throw RuntimeException("isDestroyed=true")
                         return@add
                     }
                     if (!surfaceCreated) {
-                        if (Debug.isStrict) throw RuntimeException("view is not created")
+                        if (DebugFlags.isStrict) throw RuntimeException("view is not created")
                         return@add
                     }
                     // Offsets that arrive before initScene are dropped here; the stored offset
@@ -446,7 +446,7 @@ class Wallpaper : WallpaperService() {
             landscapeContext.eggHunt = EggHuntModel(EggHuntOptions.jsonString)
             layoutBox.setVisible(true)
             view.surface.setSoundManager(soundManager)
-            if (Debug.flagsEnabled) {
+            if (DebugFlags.flagsEnabled) {
                 glView.setDebugFlags(GLSurfaceView.DEBUG_CHECK_GL_ERROR or GLSurfaceView.DEBUG_LOG_GL_CALLS)
             }
             stage.setFlags(0)
@@ -480,7 +480,7 @@ class Wallpaper : WallpaperService() {
                 YoModel.remoteConfig.onChange.add(aggressiveDownloadListener)
                 aggressiveBackgroundDownload = YoModel.remoteConfig.isAggressiveBackgroundDownloadAllowed
 
-                if (!Debug.skipWeatherFromCache) {
+                if (!DebugFlags.skipWeatherFromCache) {
                     // Under low memory only cached weather is loaded, and auto update is not
                     // switched on.
                     if (MemoryInfo.lowMemory) {

@@ -3,14 +3,14 @@ package yo.notification.rain
 import android.content.Context
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import core.DebugFlags as AppBuild
+import core.DebugFlags
 import app.system.AppLog
 import assertion.Assert
 import com.google.common.util.concurrent.ListenableFuture
 import futures.FutureUtil
 import host.Host
 import options.NotificationOptions
-import androidx.work.WorkManager as WorkService
+import androidx.work.WorkManager
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoRemoteConfig
 import yo.notification.AbstractWeatherUpdateWorker
@@ -59,7 +59,7 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
     private fun isWeatherCheckAllowed(): Boolean {
         // Debug builds never check. The assert states that this worker is expected to run only
         // with rain notifications enabled.
-        val enabled = NotificationOptions.rain.isEnabled() && !AppBuild.debug
+        val enabled = NotificationOptions.rain.isEnabled() && !DebugFlags.debug
         Assert.isTrue(enabled, "Ouch!")
         // A check needs the first or second check window, no silence time, and the remote flag
         // "rain_notification_checks_weather".
@@ -101,7 +101,7 @@ class WeatherUpdateWorker(appContext: Context, workerParams: WorkerParameters) :
         @JvmStatic
         fun cancel(context: Context) {
             AppLog.i("RainCheckWeatherUpdateWorker", "cancel")
-            val workManager = WorkService.getInstance(context)
+            val workManager = WorkManager.getInstance(context)
             // Cancels the work registered under the name "rain_check".
             workManager.cancelUniqueWork("rain_check")
         }

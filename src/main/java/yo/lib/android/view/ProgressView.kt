@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import x6.Translator
 import resources.R
-import rs.lib.mp.event.EventStream as Signal
+import rs.lib.mp.event.EventStream
 
 /**
  * Opaque overlay that swallows every touch except those over the cancel button.
@@ -22,7 +22,7 @@ class ProgressView: FrameLayout, View.OnTouchListener {
 	private lateinit var cancelButton: Button
 
 	@JvmField
-	var onCancel = Signal<Any>()
+	var onCancel = EventStream<Any>()
 	private val cancelButtonRect = Rect()
 
 	constructor(context: Context) : this(context, null, 0)

@@ -15,10 +15,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testing.LandscapeStage
 import wind.WindModel
+import yo.lib.mp.gl.sound.SoundManager
 import yo.lib.mp.gl.sound.WindSoundController
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.moment.MomentModel
-import yo.lib.mp.gl.sound.SoundManager as LandscapeSoundManager
 
 @RunWith(RobolectricTestRunner::class)
 class StationSoundsTest {
@@ -85,7 +85,7 @@ class StationSoundsTest {
 
         // where the wind is on, it follows the wind speed
         val context = station.context
-        val sounds = LandscapeSoundManager(context.soundEngine, context)
+        val sounds = SoundManager(context.soundEngine, context)
         sounds.setPlay(true)
         val windModel = WindModel()
         val wind = WindSoundController(sounds, windModel)

@@ -2,7 +2,7 @@ package yo.lib.gl.town.house
 
 import landscape.LandscapeContextDelta
 import util.randomFloat
-import time.TimeUtil as DateUtil
+import time.TimeUtil
 import i6.FloatRange
 import core.Log
 import m6.DarkTime
@@ -42,7 +42,7 @@ open class SimpleHousePart(path: String, distance: Float) : LandscapePart(path) 
 	private fun reflectDay() {
 		val momentModel = context.getMomentModel()
 		val day = momentModel.date
-		val deltaMs = DateUtil.dayDelta(lastRandomisedDay, day);
+		val deltaMs = TimeUtil.dayDelta(lastRandomisedDay, day);
 		// Rooms are rerandomised at most once per day; setting lastRandomisedDay to 0 forces a new
 		// draw.
 		if (deltaMs == 0L) return

@@ -6,7 +6,6 @@ import rs.lib.gl.dragonBones.ArmatureFactoryCollectionLoadTask
 import rs.lib.mp.pixi.ActorsSpriteTreeLoadTask
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeLoadTask
-import rs.lib.mp.task.Task.Callback as OnFinishListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 
@@ -46,7 +45,7 @@ class ClassicTownActorsPreloadTask(private val context: LandscapeContext) : Task
 
         add(t1)
 
-        t1.onFinishCallback = object:OnFinishListener{
+        t1.onFinishCallback = object:Task.Callback{
             override fun onFinish(event: TaskEvent) {
                 // The child is removed here once it finishes, while the field keeps a reference so
                 // getArmatureFactoryCollection() still works afterwards.

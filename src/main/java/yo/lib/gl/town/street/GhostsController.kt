@@ -1,6 +1,6 @@
 package yo.lib.gl.town.street
 
-import landscape.LandscapeContextDelta as ContextDelta
+import landscape.LandscapeContextDelta
 import util.RandomUtil
 import i6.FloatRange
 import core.Log
@@ -87,7 +87,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
         if (death != null) disposeDeath()
     }
 
-    override fun doLandscapeContextChange(delta: ContextDelta) {
+    override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
         if (!delta.landscapeChanged && !delta.timeChanged){
             return
         }

@@ -1,6 +1,6 @@
 package yo.lib.gl.effects.building.lights
 
-import rs.lib.mp.color.ColorUtil as ColorUtils
+import rs.lib.mp.color.ColorUtil
 
 object BlFactory {
     private val LIVING_ROOM_COLORS = intArrayOf(
@@ -84,7 +84,7 @@ object BlFactory {
         val randomColorIndex = Math.floor(Math.random() * BUSINESS_ROOM_COLORS.size.toDouble()).toInt()
         val color = BUSINESS_ROOM_COLORS[randomColorIndex]
         // Brightness change is random in -0.5..0, so business windows only stay or get darker.
-        return ColorUtils.adjustBrightness(color, (-0.5f + 0.5f * Math.random()).toFloat())
+        return ColorUtil.adjustBrightness(color, (-0.5f + 0.5f * Math.random()).toFloat())
     }
 
     @JvmStatic

@@ -1,7 +1,7 @@
 package yo.lib.gl.effects.building.lights
 
-import time.Timer as LoopTimer
-import time.TimeUtil as TimeUtils
+import time.Timer
+import time.TimeUtil
 import core.CrashReporter
 import m6.RiseSet
 import rs.lib.mp.event.Event
@@ -41,8 +41,8 @@ class BuildingLights(windowCount: Int) : Container() {
             onMomentChange()
         }
 
-    private var timer: LoopTimer = LoopTimer(1000, 1)
-    private var liveTimer: LoopTimer = LoopTimer(60000, 1)
+    private var timer: Timer = Timer(1000, 1)
+    private var liveTimer: Timer = Timer(60000, 1)
     @JvmField
     var type = TYPE_DWELLING
     @JvmField
@@ -130,7 +130,7 @@ class BuildingLights(windowCount: Int) : Container() {
     }
 
     private fun getRealHour(): Float {
-        return TimeUtils.getHour(checkNotNull(this.moment).getTimeMs()).toFloat()
+        return TimeUtil.getHour(checkNotNull(this.moment).getTimeMs()).toFloat()
     }
 
     private fun getRiseSetRadius(): Float {
@@ -142,7 +142,7 @@ class BuildingLights(windowCount: Int) : Container() {
             return timeAverageSleep
         }
         return if (type == TYPE_BUSINESS) {
-            // Day 1 from TimeUtils.getDayOfWeek gets shorter business hours (11..17) than other
+            // Day 1 from TimeUtil.getDayOfWeek gets shorter business hours (11..17) than other
             // days (9..18).
             if (day == 1f) 17f else 18f
         } else {
@@ -177,9 +177,9 @@ class BuildingLights(windowCount: Int) : Container() {
         }
 
         // Rise/set is recomputed only when the day changes, not on every tick.
-        if (TimeUtils.getDayStart(this.date) != TimeUtils.getDayStart(t)) {
+        if (TimeUtil.getDayStart(this.date) != TimeUtil.getDayStart(t)) {
             this.date = t
-            this.day = TimeUtils.getDayOfWeek(this.date)
+            this.day = TimeUtil.getDayOfWeek(this.date)
             updateCivilianRiseSet()
         }
         updateRooms()

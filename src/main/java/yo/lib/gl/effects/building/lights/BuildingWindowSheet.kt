@@ -14,7 +14,7 @@ import java.nio.ShortBuffer
 import kotlin.math.floor
 import kotlin.random.Random
 import l3.ShaderOptions
-import rs.lib.mp.color.ColorTransformUtil as ColorTransform
+import rs.lib.mp.color.ColorTransformUtil
 import rs.lib.mp.pixi.GlDisplayObject
 
 class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
@@ -31,7 +31,7 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
     var roomIndexOffset: Int = 0
 
     // RGBA multiply followed by RGBA add
-    private val ctVector: FloatArray = ColorTransform.create()
+    private val ctVector: FloatArray = ColorTransformUtil.create()
 
     init {
         // Four vertices per window, seven floats each: x, y, r, g, b, a, room index.
