@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import rs.lib.mp.event.EventStream
 
 /**
- * Dispatches to listeners when the owner reaches the lifecycle callback g while visible, or when
+ * Dispatches to listeners when the owner reaches onStart while visible, or when
  * it becomes visible while at least STARTED.
  */
 class YoActivityCallbackListener(private val lifecycle: Lifecycle): DefaultLifecycleObserver {
@@ -43,7 +43,7 @@ class YoActivityCallbackListener(private val lifecycle: Lifecycle): DefaultLifec
 	}
 
 	override fun onDestroy(owner: LifecycleOwner) {
-		// Lifecycle callback f drops every listener, so subscribers must re-add after it.
+		// onDestroy drops every listener, so subscribers must re-add after it.
 		clearListeners()
 	}
 

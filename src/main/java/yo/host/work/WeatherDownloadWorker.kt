@@ -33,19 +33,19 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
     lateinit var completer: CallbackToFutureAdapter.Completer<Result>
 
     private fun startLoad(locationId: String, requestId: String, clientItem: String) {
-        val location = Host.getInstance().model.locationManager.createWeatherRequest(locationId, requestId)
+        val request = Host.getInstance().model.locationManager.createWeatherRequest(locationId, requestId)
         // An identical load for this location, request and provider is already running, so this
         // run reports success instead of starting a second download.
-        if (WeatherManager.isLoading(locationId, requestId, location.providerId)) {
+        if (WeatherManager.isLoading(locationId, requestId, request.providerId)) {
             completer.set(Result.success())
             return
         }
-        location.background = Host.getInstance().scheduler.isBackground
-        location.clientItem = clientItem + "_w"
+        request.background = Host.getInstance().scheduler.isBackground
+        request.clientItem = clientItem + "_w"
 
-        val record = WeatherManager.getCache().getRecord(location, false)
+        val record = WeatherManager.getCache().getRecord(request, false)
 
-        var providerId = location.providerId
+        var providerId = request.providerId
         // Without an explicit provider, the cached record's provider decides whether the
         // background limit applies.
         if (providerId == null && record != null) {
@@ -57,10 +57,10 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         if (YoModel.remoteConfig.isProviderLimitedInBackground(providerId) && Host.getInstance().isReady) {
             val isJobInForeground = MemoryInfo.isInForeground(applicationContext)
             if (!isJobInForeground) {
-                location.downloadDelay = YoModel.remoteConfig.getLong("limit_background_weather_delay_ms")
+                request.downloadDelay = YoModel.remoteConfig.getLong("limit_background_weather_delay_ms")
             }
         }
-        val task = WeatherLoadTask(location)
+        val task = WeatherLoadTask(request)
         loadTask = task
 
         task.name = task.name + ", from WeatherJobService"

@@ -75,8 +75,8 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
                 entry.key != "holdFor"
         }
 
-        val params2 = map.entries.associate { it.key to formatParam(it.key, it.value!!) }
-        val map2 = params2.toMutableMap()
+        val formattedParams = map.entries.associate { it.key to formatParam(it.key, it.value!!) }
+        val requestParams = formattedParams.toMutableMap()
         val serverParams = YoServer.params
         // Server params are written after the report values, so they win when a key appears in
         // both.
@@ -85,9 +85,9 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
             if (value == null) {
                 value = "null"
             }
-            map2[key] = value
+            requestParams[key] = value
         }
-        map2.put("cid", YoServer.clientId)
+        requestParams.put("cid", YoServer.clientId)
         // While internet access is locked the work fails instead of retrying, so this report is
         // dropped.
         if (InternetAccessLock.isLocked()) {
@@ -107,7 +107,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
             val result = if (isSuccess) Result.success() else Result.retry()
             myCompleter.set(result)
         }
-        sendHandle = sender.send(map2)
+        sendHandle = sender.send(requestParams)
     }
 
 

@@ -95,7 +95,7 @@ public class LocationSuggestionProvider extends ContentProvider {
 		ByteArrayOutputStream out = null;
 		byte[] bytes = null;
 		Exception error = null;
-		boolean noNetworkRequired = false;
+		boolean isNetworkAvailable = false;
 		try {
 			// The checks run in order and each is skipped once an error is set, so the network
 			// call only happens when every check passes.
@@ -105,10 +105,10 @@ public class LocationSuggestionProvider extends ContentProvider {
 				error = lockError;
 			}
 			if (error == null) {
-				// noNetworkRequired is true only after the lock check passed and the platform
+				// isNetworkAvailable is true only after the lock check passed and the platform
 				// reports support; it later picks "Network error" over "Network not available".
-				noNetworkRequired = RsSystemContext.get().isPlatformSupported();
-				if (!noNetworkRequired) {
+				isNetworkAvailable = RsSystemContext.get().isPlatformSupported();
+				if (!isNetworkAvailable) {
 					error = new RsError("noConnection", "No connection");
 				}
 			}
@@ -209,7 +209,7 @@ public class LocationSuggestionProvider extends ContentProvider {
 			// Error rows use id "0" and intent data "error" so the receiver can tell them from
 			// real locations.
 			String code = "0";
-			String message = noNetworkRequired ? "Network error" : "Network not available";
+			String message = isNetworkAvailable ? "Network error" : "Network not available";
 			cursor.addRow(new Object[]{code, Localization.translate(message), "", "error", Integer.valueOf(R.drawable.ic_action_about), Integer.valueOf(R.drawable.ic_yowindow_card), "application/mime"});
 		}
 		return cursor;
