@@ -51,8 +51,7 @@ abstract class AbstractWeatherUpdateWorker(
             }
         }
 
-        val future = host.startModelTask(task)
-        return future
+        return host.startModelTask(task)
     }
 
     protected abstract fun onWorkStart()

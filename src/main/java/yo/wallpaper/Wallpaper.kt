@@ -88,7 +88,7 @@ class Wallpaper : WallpaperService() {
                 // view.surface.isCreated first, because view is lateinit and unset before
                 // onSurfaceCreated.
                 check(view.surface.isCreated)
-                return view.surface.eventQueue as EventQueue
+                return view.surface.eventQueue
             }
 
         val context: Context

@@ -48,7 +48,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         }
         when (value) {
             is Double -> {
-                return locationManager.formatEarthCoordinateOrNull((value as Double?)!!) ?: ""
+                return locationManager.formatEarthCoordinateOrNull(value) ?: ""
             }
             is Int -> {
                 return value.toString()
@@ -160,7 +160,6 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
     companion object Companion {
         fun enqueueWork(context: Context, data: ReportData) {
             Logger.info("ReportWeatherWorker", "enqueue")
-            val isDebug = DebugFlags.enabled
             val workManager = WorkManager.getInstance(context)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)

@@ -53,7 +53,6 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters) :
             }
         }
 
-        val future = host.startModelTask(task)
-        return future
+        return host.startModelTask(task)
     }
 }

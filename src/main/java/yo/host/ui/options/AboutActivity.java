@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity<Fragment> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        WebView view = (WebView) findViewById(R.id.web_content);
+        WebView view = findViewById(R.id.web_content);
         if (view != null) {
             view.destroy();
         }
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity<Fragment> {
         s7.InsetsHelper.apply(this, findViewById(R.id.about_layout));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(x6.Translator.translate("About"));
-        WebView view = (WebView) findViewById(R.id.web_content);
+        WebView view = findViewById(R.id.web_content);
         InputStream is = null;
         try {
             is = getAssets().open("about/about.html");

@@ -44,7 +44,7 @@ class LocationWeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance(
 
     override fun doStop() {
         // Stops view model work on each stop before the base class handles it.
-        viewModel!!.stop()
+        viewModel.stop()
         super.doStop()
     }
 
@@ -68,7 +68,7 @@ class LocationWeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance(
         // Results arriving when no result is pending are dropped and not forwarded to super, so
         // the view model only hears about results it asked for.
         if (!this.isResultPending) return
-        viewModel!!.onResultReceived()
+        viewModel.onResultReceived()
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -90,6 +90,6 @@ class LocationWeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance(
     private fun onItemClicked(index: Int) {
         // The clicked index is passed straight through, so it matches the position in the stations
         // list given to populateList.
-        viewModel!!.selectStation(index)
+        viewModel.selectStation(index)
     }
 }

@@ -67,18 +67,18 @@ class SoundPreference : Preference {
     private fun applyProgress() {
         // Throws if called before the view is bound; listeners are only attached after binding.
         val bar = checkNotNull(seekBar)
-        val progress = bar!!.progress
+        val progress = bar.progress
         // Progress maps to volume linearly, e.g. 50 gives 0.5 and 100 gives 1.0.
         val volume = progress/100f
-        this.controller!!.volume = volume
+        this.controller.volume = volume
     }
 
     private fun playPreview() {
         // Marks that a preview played, so stopPreview only stops sound it started.
         seekedByUser = true
         applyProgress()
-        sound!!.speed = 1.2f
-        sound!!.play()
+        sound.speed = 1.2f
+        sound.play()
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
@@ -94,7 +94,7 @@ class SoundPreference : Preference {
         seekBar = view.findViewById(R.id.seekBar) as SeekBar
         // Progress is restored before the listener is attached, so restoring does not trigger
         // applyProgress.
-        seekBar!!.progress = savedProgress
+        seekBar.progress = savedProgress
         seekBar.setOnSeekBarChangeListener(this.seekListener)
         seekBar.setOnKeyListener { view, keyCode, keyEvent -> consumeKey(view, keyCode, keyEvent) }
         this.seekBar = seekBar

@@ -81,16 +81,16 @@ class CreatureDragScript(creature: Creature): CreatureScript(creature) {
 			if (isDragging) {
 				var localStart = localDragStart
 				var localCurrent = localDragCurrent
-				localStart!!.x = dragPoint.x
-				localStart!!.y = dragPoint.y
-				localCurrent!!.x = e.getX()
-				localCurrent!!.y = e.getY()
+				localStart.x = dragPoint.x
+				localStart.y = dragPoint.y
+				localCurrent.x = e.getX()
+				localCurrent.y = e.getY()
 				var actor = creature
 				var landscapeView = actor.parent ?: throw IllegalStateException("Required value was null.")
 				// Both points are converted into the parent's space so the offset matches creature
 				// screen coordinates.
-				landscapeView!!.globalToLocal(localStart, localStart)
-				landscapeView!!.globalToLocal(localCurrent, localCurrent)
+				landscapeView.globalToLocal(localStart, localStart)
+				landscapeView.globalToLocal(localCurrent, localCurrent)
 				var dragX = dragScreenPoint.x + (localCurrent.x - localStart.x)
 				var dragY = dragScreenPoint.y + (localCurrent.y - localStart.y)
 				val projector = actor.getProjector()
@@ -109,7 +109,7 @@ class CreatureDragScript(creature: Creature): CreatureScript(creature) {
 				actor.setWorldY(dragY)
 				val armature = actor.body.getCurrentArmature() ?: throw IllegalStateException("Required value was null.")
 				// Walk animation plays at double speed while held.
-				armature!!.getAnimation().setTimeScale(2f)
+				armature.getAnimation().setTimeScale(2f)
 			}
 		} else if (e.isUp()) {
 			// Already on the ground, so no fall is needed.

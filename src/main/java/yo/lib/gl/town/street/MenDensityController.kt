@@ -21,7 +21,7 @@ class MenDensityController (val context:LandscapeContext){
     fun findCurrentDensity(): Float {
         if (!debugDensity.isNaN()) return debugDensity
         var localRealHour = context.time.localRealHour
-        return ourDensityInterpolator.get(localRealHour) as Float
+        return ourDensityInterpolator.get(localRealHour)
     }
 
     companion object {
