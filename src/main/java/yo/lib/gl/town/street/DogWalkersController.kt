@@ -39,7 +39,7 @@ class DogWalkersController(streetLife: StreetLife) : AbstractStreetSpawnControll
 
     override fun doSpawn(entrance: Boolean) {
         val menController = streetLife.menController
-        var man = menController.factory.createForType(1)
+        var man = menController.factory.createForType(ClassicCreatureFactory.TYPE_ADULT)
         man.profileProjection = true
         man.randomise()
 
@@ -103,7 +103,7 @@ class DogWalkersController(streetLife: StreetLife) : AbstractStreetSpawnControll
 
         // Both actors share one target anchor chosen from the man's direction, so they leave
         // through the same end.
-        var anchor = if (man.direction == 2) 2 else 1;
+        var anchor = if (man.direction == Direction.RIGHT) Direction.RIGHT else Direction.LEFT;
 
         var script = StreetWalkScript(man, street)
         script.targetAnchor = anchor

@@ -2,6 +2,7 @@ package yo.lib.gl.town.street
 
 import landscape.LandscapeContextDelta
 import util.RandomUtil
+import i6.Direction
 import i6.FloatRange
 import core.Log
 import rs.lib.mp.event.EventListener
@@ -129,7 +130,7 @@ class GhostsController(streetLife: StreetLife) : AbstractStreetSpawnController(s
         ghost.worldX = p.x * vectorScale
         ghost.worldY = if (p.y.isNaN()) 0f else p.y * vectorScale
         ghost.worldZ = projector.projectZ(p.z * vectorScale)
-        ghost.direction = if (Math.random() < .5) 1 else 2
+        ghost.direction = if (Math.random() < .5) Direction.LEFT else Direction.RIGHT
         // Death lives between 10 and 25 seconds.
         ghost.lifeDelayMs = ((10 + Math.random()*15)*1000).toFloat()
         ghost.scale = if (streetLife.context.environment.isNight) 2f else 1f

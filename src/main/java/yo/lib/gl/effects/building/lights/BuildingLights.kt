@@ -144,7 +144,7 @@ class BuildingLights(windowCount: Int) : Container() {
         return if (type == TYPE_BUSINESS) {
             // Day 1 from TimeUtil.getDayOfWeek gets shorter business hours (11..17) than other
             // days (9..18).
-            if (day == 1f) 17f else 18f
+            if (day == 1f) 17f else TIME_BUSINESS_AVERAGE_END
         } else {
             TIME_AVERAGE_SLEEP
         }
@@ -155,7 +155,7 @@ class BuildingLights(windowCount: Int) : Container() {
             return timeAverageWake
         }
         return if (type == TYPE_BUSINESS) {
-            if (day == 1f) 11f else 9f
+            if (day == 1f) 11f else TIME_BUSINESS_AVERAGE_START
         } else {
             TIME_AVERAGE_WAKE
         }
@@ -229,7 +229,7 @@ class BuildingLights(windowCount: Int) : Container() {
         val hourNow = getRealHour()
 
         val lightCoef = computeLightPercent(hourNow, riseSet.getRiseHour().toFloat(), riseSet.getSetHour().toFloat(), getRiseSetRadius())
-        var sleepCoef = computeLightPercent(hourNow, getTimeAverageWake(), getTimeAverageSleep(), 2f)
+        var sleepCoef = computeLightPercent(hourNow, getTimeAverageWake(), getTimeAverageSleep(), SLEEP_WAKE_RADIUS)
         // At least 0.1, so some windows stay lit at night.
         sleepCoef = Math.max(0.1f, sleepCoef)
 

@@ -35,8 +35,8 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
 
     init {
         // Four vertices per window, seven floats each: x, y, r, g, b, a, room index.
-        this.vertices = FloatArray(4 * 7 * windowCount)
-        this.indices = ShortArray(6 * windowCount)
+        this.vertices = FloatArray(QUAD_VERTEX_COUNT * VERTEX_LENGTH * windowCount)
+        this.indices = ShortArray(QUAD_INDEX_COUNT * windowCount)
     }
 
     private fun createProgramAndUpload() {
@@ -58,12 +58,12 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
             val randomInt = randomList[randIndex]
             randomList[randIndex] = randomList[(roomCount - i) - 1]
 
-            val count = vertices.size / (7 * 4)
+            val count = vertices.size / (VERTEX_LENGTH * QUAD_VERTEX_COUNT)
             // Rewrites the run of consecutive windows tagged with room i; relies on addWindow
             // being called with room indices in rising order.
             while (true) {
-                if (vertices[j * 7 * 4 + 6].toInt() != i) break
-                for (k in 0..<4) vertices[j * 7 * 4 + k * 7 + 6] = randomInt.toFloat()
+                if (vertices[j * VERTEX_LENGTH * QUAD_VERTEX_COUNT + 6].toInt() != i) break
+                for (k in 0..<QUAD_VERTEX_COUNT) vertices[j * VERTEX_LENGTH * QUAD_VERTEX_COUNT + k * VERTEX_LENGTH + 6] = randomInt.toFloat()
                 // Stops at the last window so j never reads past the array.
                 if (++j > count - 1) break
             }
@@ -103,7 +103,7 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
         val roomIndex = currentRoomCount.toFloat()
 
         var i = 0
-        i = Math.floor((windowIndex * 4 * 7).toDouble()).toInt()
+        i = Math.floor((windowIndex * QUAD_VERTEX_COUNT * VERTEX_LENGTH).toDouble()).toInt()
         // top left
         vertices[i] = x
         ++i
@@ -165,8 +165,8 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
         vertices[i] = roomIndex
 
         // Shorts hold vertex indices, so 16383 windows at most (65532 vertices).
-        val zeroIndex = (windowIndex * 4).toShort()
-        var k = windowIndex * 6
+        val zeroIndex = (windowIndex * QUAD_VERTEX_COUNT).toShort()
+        var k = windowIndex * QUAD_INDEX_COUNT
         // Two triangles per window: 0-1-2 and 1-3-2.
         indices[k + 0] = (zeroIndex + 0).toShort()
         indices[k + 1] = (zeroIndex + 1).toShort()
@@ -207,11 +207,11 @@ class BuildingWindowSheet(val windowCount: Int) : GlDisplayObject() {
         glEnableVertexAttribArray(2)
 
         // Stride is 28 bytes; the colour starts at float 2 and the room index at float 6.
-        glVertexAttribPointer(0, 2, GLES20.GL_FLOAT, false, 7 * 4, this.vertexBuffer.position(0))
+        glVertexAttribPointer(0, 2, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.vertexBuffer.position(0))
 
-        glVertexAttribPointer(1, 4, GLES20.GL_FLOAT, false, 7 * 4, this.vertexBuffer.position(2))
+        glVertexAttribPointer(1, 4, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.vertexBuffer.position(2))
 
-        glVertexAttribPointer(2, 1, GLES20.GL_FLOAT, false, 7 * 4, this.vertexBuffer.position(6))
+        glVertexAttribPointer(2, 1, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.vertexBuffer.position(6))
 
         program.setUniform1i("uRoomCount", this.currentRoomCount)
         // Rooms are lit when their index, shifted by the offset, is at most this value; the exact
