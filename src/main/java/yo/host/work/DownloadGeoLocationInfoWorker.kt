@@ -117,10 +117,10 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 val splashLoader = Host.getInstance().splashLoader
 
                 if (splashLoader.isCurrent) {
-                    weatherTask.add(startLocationSearch("current"))
+                    weatherTask.add(startWeatherSearch("current"))
                 }
                 if (splashLoader.isForecast) {
-                    weatherTask.add(startLocationSearch("forecast"))
+                    weatherTask.add(startWeatherSearch("forecast"))
                 }
 
                 // Added while the composite is still running, so it finishes only after these
@@ -138,7 +138,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
      * same home weather is already loading elsewhere, or when a new load finishes. Load errors are
      * only logged, so weather never fails the work.
      */
-    private fun startLocationSearch(weatherId: String): CompletableTask {
+    private fun startWeatherSearch(weatherId: String): CompletableTask {
         val result = CompletableTask()
         result.start()
         val locationManager = Host.getInstance().model.locationManager
