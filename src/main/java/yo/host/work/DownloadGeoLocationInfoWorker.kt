@@ -18,7 +18,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import host.Host
 import core.CrashReporter
 import core.Log
-import core.StartModelCallback
+import core.MpRunnable
 import core.ThreadHub
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -117,10 +117,10 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 val splashLoader = Host.getInstance().splashLoader
 
                 if (splashLoader.isCurrent) {
-                    weatherTask.add(startLocationSearch("current"))
+                    weatherTask.add(startWeatherSearch("current"))
                 }
                 if (splashLoader.isForecast) {
-                    weatherTask.add(startLocationSearch("forecast"))
+                    weatherTask.add(startWeatherSearch("forecast"))
                 }
 
                 // Added while the composite is still running, so it finishes only after these
@@ -138,7 +138,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
      * same home weather is already loading elsewhere, or when a new load finishes. Load errors are
      * only logged, so weather never fails the work.
      */
-    private fun startLocationSearch(weatherId: String): CompletableTask {
+    private fun startWeatherSearch(weatherId: String): CompletableTask {
         val result = CompletableTask()
         result.start()
         val locationManager = Host.getInstance().model.locationManager
@@ -225,7 +225,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         return CallbackToFutureAdapter.getFuture { completer: Completer<Result> ->
             AppLog.info("DownloadGeoLocationInfoWorker.startWork()")
             this.completer = completer
-            Host.getInstance().startModelTask(object : StartModelCallback {
+            Host.getInstance().startModelTask(object : MpRunnable {
                 override fun run() {
                     onHostReady()
                 }

@@ -13,8 +13,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import core.Action
 import core.DebugFlags
+import core.MpRunnable
 import host.Host
 import app.system.Logger
 import network.InternetAccessLock
@@ -48,7 +48,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         }
         when (value) {
             is Double -> {
-                return locationManager.formatEarthCoordinateOrNull((value as Double?)!!) ?: ""
+                return locationManager.formatEarthCoordinateOrNull(value) ?: ""
             }
             is Int -> {
                 return value.toString()
@@ -75,8 +75,8 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
                 entry.key != "holdFor"
         }
 
-        val params2 = map.entries.associate { it.key to formatParam(it.key, it.value!!) }
-        val map2 = params2.toMutableMap()
+        val formattedParams = map.entries.associate { it.key to formatParam(it.key, it.value!!) }
+        val requestParams = formattedParams.toMutableMap()
         val serverParams = YoServer.params
         // Server params are written after the report values, so they win when a key appears in
         // both.
@@ -85,9 +85,9 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
             if (value == null) {
                 value = "null"
             }
-            map2[key] = value
+            requestParams[key] = value
         }
-        map2.put("cid", YoServer.clientId)
+        requestParams.put("cid", YoServer.clientId)
         // While internet access is locked the work fails instead of retrying, so this report is
         // dropped.
         if (InternetAccessLock.isLocked()) {
@@ -107,7 +107,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
             val result = if (isSuccess) Result.success() else Result.retry()
             myCompleter.set(result)
         }
-        sendHandle = sender.send(map2)
+        sendHandle = sender.send(requestParams)
     }
 
 
@@ -116,7 +116,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         val worker = this
         val future = CallbackToFutureAdapter.getFuture(object : CallbackToFutureAdapter.Resolver<Result> {
             override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Result>): Any? {
-                return Host.getInstance().startModelTask(object : Action {
+                return Host.getInstance().startModelTask(object : MpRunnable {
                     override fun run() {
                         // The completer is assigned on the model thread before SendRunnable runs,
                         // because sendWeatherData relies on it.
@@ -142,7 +142,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         return future
     }
 
-    class SendRunnable(private val worker: ReportWeatherWorker, private val completer: CallbackToFutureAdapter.Completer<Result>) : Action {
+    class SendRunnable(private val worker: ReportWeatherWorker, private val completer: CallbackToFutureAdapter.Completer<Result>) : MpRunnable {
         override fun run() {
             val reportData = ReportData.fromData(worker.getInputData())
             val diff = TimeUtil.now() - reportData.getGmt()
@@ -160,7 +160,6 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
     companion object Companion {
         fun enqueueWork(context: Context, data: ReportData) {
             Logger.info("ReportWeatherWorker", "enqueue")
-            val isDebug = DebugFlags.enabled
             val workManager = WorkManager.getInstance(context)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)

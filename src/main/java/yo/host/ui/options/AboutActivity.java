@@ -9,9 +9,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import host.Host;
 
-import eb.WallpaperView;
+import eb.BaseActivity;
 
 import i6.BuildFlags;
 
@@ -28,7 +30,7 @@ import yo.lib.mp.model.options.DebugOptions;
 import yo.lib.mp.model.options.GeneralSettings;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class AboutActivity extends WallpaperView {
+public class AboutActivity extends BaseActivity<Fragment> {
     private ProgressDialog progressDialog;
     private boolean destroyed;
 
@@ -95,7 +97,7 @@ public class AboutActivity extends WallpaperView {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        WebView view = (WebView) findViewById(R.id.web_content);
+        WebView view = findViewById(R.id.web_content);
         if (view != null) {
             view.destroy();
         }
@@ -118,7 +120,7 @@ public class AboutActivity extends WallpaperView {
         s7.InsetsHelper.apply(this, findViewById(R.id.about_layout));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(x6.Translator.translate("About"));
-        WebView view = (WebView) findViewById(R.id.web_content);
+        WebView view = findViewById(R.id.web_content);
         InputStream is = null;
         try {
             is = getAssets().open("about/about.html");

@@ -1,8 +1,8 @@
 package yo.lib.gl.town.house
 
-import landscape.LandscapeContextDelta as WallpaperService
+import landscape.LandscapeContextDelta
 import util.randomFloat
-import time.TimeUtil as DateUtil
+import time.TimeUtil
 import i6.FloatRange
 import core.Log
 import m6.DarkTime
@@ -42,7 +42,7 @@ open class SimpleHousePart(path: String, distance: Float) : LandscapePart(path) 
 	private fun reflectDay() {
 		val momentModel = context.getMomentModel()
 		val day = momentModel.date
-		val deltaMs = DateUtil.dayDelta(lastRandomisedDay, day);
+		val deltaMs = TimeUtil.dayDelta(lastRandomisedDay, day);
 		// Rooms are rerandomised at most once per day; setting lastRandomisedDay to 0 forces a new
 		// draw.
 		if (deltaMs == 0L) return
@@ -143,7 +143,7 @@ open class SimpleHousePart(path: String, distance: Float) : LandscapePart(path) 
 		addRooms();
 	}
 
-	override fun doLandscapeContextChange(delta: WallpaperService) {
+	override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
 		if (delta.all) {
 			if (delta.momentDelta != null && delta.momentDelta!!.location != null && delta.momentDelta!!.location!!.switched) {
 				// A location switch forces new random room times even on the same date.

@@ -1,7 +1,7 @@
 package yo.lib.gl.effects.building.lights
 
-import time.Timer as LoopTimer
-import time.TimeUtil as TimeUtils
+import time.Timer
+import time.TimeUtil
 import core.CrashReporter
 import m6.RiseSet
 import rs.lib.mp.event.Event
@@ -9,7 +9,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.time.Moment
 import w3.MathUtils
-import kotlin.random.Random as WallpaperService
+import kotlin.random.Random
 import yo.lib.mp.model.location.LocationInfo
 
 class BuildingLights(windowCount: Int) : Container() {
@@ -41,8 +41,8 @@ class BuildingLights(windowCount: Int) : Container() {
             onMomentChange()
         }
 
-    private var timer: LoopTimer = LoopTimer(1000, 1)
-    private var liveTimer: LoopTimer = LoopTimer(60000, 1)
+    private var timer: Timer = Timer(1000, 1)
+    private var liveTimer: Timer = Timer(60000, 1)
     @JvmField
     var type = TYPE_DWELLING
     @JvmField
@@ -130,7 +130,7 @@ class BuildingLights(windowCount: Int) : Container() {
     }
 
     private fun getRealHour(): Float {
-        return TimeUtils.getHour(checkNotNull(this.moment).getTimeMs()).toFloat()
+        return TimeUtil.getHour(checkNotNull(this.moment).getTimeMs()).toFloat()
     }
 
     private fun getRiseSetRadius(): Float {
@@ -142,9 +142,9 @@ class BuildingLights(windowCount: Int) : Container() {
             return timeAverageSleep
         }
         return if (type == TYPE_BUSINESS) {
-            // Day 1 from TimeUtils.getDayOfWeek gets shorter business hours (11..17) than other
+            // Day 1 from TimeUtil.getDayOfWeek gets shorter business hours (11..17) than other
             // days (9..18).
-            if (day == 1f) 17f else 18f
+            if (day == 1f) 17f else TIME_BUSINESS_AVERAGE_END
         } else {
             TIME_AVERAGE_SLEEP
         }
@@ -155,7 +155,7 @@ class BuildingLights(windowCount: Int) : Container() {
             return timeAverageWake
         }
         return if (type == TYPE_BUSINESS) {
-            if (day == 1f) 11f else 9f
+            if (day == 1f) 11f else TIME_BUSINESS_AVERAGE_START
         } else {
             TIME_AVERAGE_WAKE
         }
@@ -177,9 +177,9 @@ class BuildingLights(windowCount: Int) : Container() {
         }
 
         // Rise/set is recomputed only when the day changes, not on every tick.
-        if (TimeUtils.getDayStart(this.date) != TimeUtils.getDayStart(t)) {
+        if (TimeUtil.getDayStart(this.date) != TimeUtil.getDayStart(t)) {
             this.date = t
-            this.day = TimeUtils.getDayOfWeek(this.date)
+            this.day = TimeUtil.getDayOfWeek(this.date)
             updateCivilianRiseSet()
         }
         updateRooms()
@@ -192,7 +192,7 @@ class BuildingLights(windowCount: Int) : Container() {
             // Spreads ten minutes over the lit rooms, e.g. 20 lit rooms gives 30 s on average,
             // scaled by a random 0..1.
             val averageInterval = (10 * 60000f / roomLitCount.toFloat()).toLong()
-            (averageInterval * WallpaperService.Default.nextFloat()).toLong()
+            (averageInterval * Random.nextFloat()).toLong()
         } else {
             0L
         }
@@ -229,7 +229,7 @@ class BuildingLights(windowCount: Int) : Container() {
         val hourNow = getRealHour()
 
         val lightCoef = computeLightPercent(hourNow, riseSet.getRiseHour().toFloat(), riseSet.getSetHour().toFloat(), getRiseSetRadius())
-        var sleepCoef = computeLightPercent(hourNow, getTimeAverageWake(), getTimeAverageSleep(), 2f)
+        var sleepCoef = computeLightPercent(hourNow, getTimeAverageWake(), getTimeAverageSleep(), SLEEP_WAKE_RADIUS)
         // At least 0.1, so some windows stay lit at night.
         sleepCoef = Math.max(0.1f, sleepCoef)
 
