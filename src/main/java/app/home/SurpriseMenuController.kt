@@ -12,7 +12,7 @@ import common.AnalyticsCategory as AnalyticsConstants
 import app.system.Logger
 import app.ui.DialogController
 import app.host.MainWindow
-import app.wallpaper.WallpaperService
+import app.wallpaper.FootballDialog
 import rs.lib.mp.thread.ThreadController
 import yo.app.R
 import yo.lib.mp.model.Store
@@ -81,7 +81,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       var factory: DialogController = mainScreen.getDialogController() as MainDialogController
       val dialogPresenter = factory.getDialog()
       if (dialogPresenter == null) {
-        factory.setDialog(WallpaperService(mainScreen))
+        factory.setDialog(FootballDialog(mainScreen))
       }
     }
   }

@@ -8,7 +8,7 @@ import x6.Translator
  * The surprise menu's football dialog: it tells about the game, and "Play" starts the football
  * surprise in the window's landscape, on the landscape's thread.
  */
-class WallpaperService(private val window: LandscapeWindow) : AlertDialog(window.activityOf()) {
+class FootballDialog(private val window: LandscapeWindow) : AlertDialog(window.activityOf()) {
     init {
         setTitle(Translator.get("Football"))
         setMessage(Translator.get("Kick the ball into the goal."))
