@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.content.ContentUriParser
-import core.Analytics as AnalyticsTracker
+import core.Analytics
 import rs.lib.mp.json.JsonUtil
 import app.system.Logger
 import app.system.RsSystemContext
@@ -111,10 +111,10 @@ class IntentLocationParser {
 
     if (intent.hasCategory("rain_notification") || intent.hasCategory("temperature_leap_notification")) {
       if (intent.hasCategory("rain_notification")) {
-        AnalyticsTracker.logEvent("morning_rain_notification_app_opened", null)
+        Analytics.logEvent("morning_rain_notification_app_opened", null)
       }
       if (intent.hasCategory("temperature_leap_notification")) {
-        AnalyticsTracker.logEvent("temperature_leap_notification_app_opened", null)
+        Analytics.logEvent("temperature_leap_notification_app_opened", null)
       }
       // A notification for the home location is rewritten to "#home" so it counts as the home
       // location.

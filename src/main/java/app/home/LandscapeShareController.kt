@@ -29,12 +29,11 @@ import app.system.Logger
 import app.system.RsSystemContext
 import app.bitmap.BitmapUtil
 
-import threading.ThreadAssert as ThreadChecks
+import threading.ThreadAssert
 import core.Action
-import core.CrashReporter as DebugLog
+import core.CrashReporter
 import time.TimeUtil
 import device.DeviceInfo
-import x6.Translator as DateNames
 import x6.Translator
 import share.LandscapeFileShare
 import text.TextUtil
@@ -258,7 +257,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     private fun shareLandscapeFile() {
-        ThreadChecks.assertMainThread()
+        ThreadAssert.assertMainThread()
         val landscapeInfo = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.landscape.info
         if (landscapeInfo.manifest.type != "picture") throw IllegalStateException("Not a picture")
         val landscapeId = checkNotNull(landscapeInfo.id)
@@ -274,7 +273,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     private fun shareLandscapeLink(info: LandscapeInfo) {
-        ThreadChecks.assertMainThread()
+        ThreadAssert.assertMainThread()
         var subject = Translator.get("YoWindow Weather") + " | " + Translator.get("Landscape")
         val title = info.manifest.name
         if (title != null) {
@@ -381,7 +380,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 }
                 catch (iae: IllegalArgumentException) {
                     val data = String.format("file=%s,exists=%b,isFile=%b", file2.absolutePath, file2.exists(), file2.isFile)
-                    DebugLog.report("Unable to share screenshot", data)
+                    CrashReporter.report("Unable to share screenshot", data)
                     errorFinish(RsError("error", Translator.get("Error")))
                     return
                 }
@@ -435,7 +434,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 }
                 val dynamicLinkData = task.result
                 val shortLink = dynamicLinkData?.shortLink
-                if (DebugLog.enabled) {
+                if (CrashReporter.enabled) {
                     task.result?.previewLink
                 }
                 // A null shortLink becomes the string "null" here.
@@ -515,7 +514,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                     else {
                         val localTime = moment.getLocalTime()
                         val timeZone = moment.getGmtTime()
-                        val dow = DateNames.weekdayNames()[TimeUtil.dayOfWeek(localTime)]
+                        val dow = Translator.weekdayNames()[TimeUtil.dayOfWeek(localTime)]
                         val dom = TimeUtil.dayOfMonth(localTime).toString()
                         var dateString = dow + " " + dom
                         val forecast = location.weather.forecast
@@ -526,7 +525,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         if (inForecast) {
                             // TimeUtil.month is 1-based, so 1 is subtracted to index monthNames.
                             val month = TimeUtil.month(localTime) - 1
-                            val monthName = DateNames.monthNames()[month]
+                            val monthName = Translator.monthNames()[month]
                             dateString = "$monthName ($dateString)"
                             text = Translator.format("Weather forecast for {0} in {1}", dateString, text)
                         }

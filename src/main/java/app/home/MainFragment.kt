@@ -19,7 +19,7 @@ import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.location.LocationInfo
 import app.system.AppLog
 import app.system.RsSystemContext
-import core.MpRunnable as Callback
+import core.MpRunnable
 import core.Log
 import core.CrashReporter
 import importer.LandscapeImportTask
@@ -141,7 +141,7 @@ class MainFragment : AppBaseFragment() {
 
     }
 
-    class DeferredRefreshRunnable(private val fragment: MainFragment): Callback {
+    class DeferredRefreshRunnable(private val fragment: MainFragment): MpRunnable {
 
         override fun run() {
             if (fragment.isDisposed) return

@@ -1,11 +1,11 @@
 package app.home
 
-import core.MpRunnable as RsRunnable
+import core.MpRunnable
 
 /**
  * Runnable that does nothing when run.
  */
-class NoOpRunnable internal constructor() : RsRunnable {
+class NoOpRunnable internal constructor() : MpRunnable {
     override fun run() {
     }
 }

@@ -31,7 +31,7 @@ import core.CrashReporter
 import device.MemoryInfo
 import host.Host
 import x6.Translator as I18n
-import platform.Platform as WallpaperService
+import platform.Platform
 import popup.PopupMonitor
 import purchase.PurchaseLauncher
 import rs.lib.mp.event.Event
@@ -114,7 +114,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 		// The locations item is added only in landscape.
 		if (o == Configuration.ORIENTATION_LANDSCAPE) {
-			if (WallpaperService.isLocationSearchEnabled()) {
+			if (Platform.isLocationSearchEnabled()) {
 				items.add(
 					MenuItem(
 						OPEN_LOCATION_SEARCH_ITEM_ID,
@@ -427,7 +427,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			CrashReporter.report(IllegalStateException("chat url is null"))
 			return
 		}
-		WallpaperService.openUrl(url)
+		Platform.openUrl(url)
 
 	}
 

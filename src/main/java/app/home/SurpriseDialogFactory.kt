@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.widget.ListView
-import x6.Translator as LocaleManager
+import x6.Translator
 import yo.app.R
 
 object SurpriseDialogFactory{
@@ -17,7 +17,7 @@ object SurpriseDialogFactory{
         listView.adapter = adapter
 
         val builder = AlertDialog.Builder(activity)
-        builder.setTitle(LocaleManager.translate("Surprises"))
+        builder.setTitle(Translator.translate("Surprises"))
         builder.setView(rootNode)
         // Created before the click listener is set so the listener can dismiss this same dialog.
         val result = builder.create()

@@ -5,10 +5,10 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import core.Analytics as AnalyticsTracker
+import core.Analytics
 import core.BuildInfo
-import x6.Translator as LocaleManager
-import common.AnalyticsCategory as AnalyticsConstants
+import x6.Translator
+import common.AnalyticsCategory
 import app.system.Logger
 import app.ui.DialogController
 import app.host.MainWindow
@@ -67,11 +67,11 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     try {
       activity.startActivity(intent)
     } catch (_: ActivityNotFoundException) {
-      Toast.makeText(activity, LocaleManager.translate("Error"), Toast.LENGTH_SHORT).show()
+      Toast.makeText(activity, Translator.translate("Error"), Toast.LENGTH_SHORT).show()
     } catch (t: Exception) {
       Logger.logException(t)
     }
-    AnalyticsTracker.logEvent(AnalyticsConstants.CATEGORY_ACTION, hashMapOf("name" to "fillwords_menu_item_tap"))
+    Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, hashMapOf("name" to "fillwords_menu_item_tap"))
   }
 
   private fun showInfoDialog() {
@@ -110,7 +110,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     try {
       activity.startActivity(intent)
     } catch (_: ActivityNotFoundException) {
-      Toast.makeText(activity, LocaleManager.translate("Error"), Toast.LENGTH_SHORT).show()
+      Toast.makeText(activity, Translator.translate("Error"), Toast.LENGTH_SHORT).show()
     } catch (t: Exception) {
       Logger.logException(t)
     }
@@ -133,7 +133,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       surpriseMenuUi?.children?.let {
         for (item in it) {
           itemIds[id] = item.id
-          val menuItem = SurpriseItem(id, -1, LocaleManager.translate(item.label)).also {
+          val menuItem = SurpriseItem(id, -1, Translator.translate(item.label)).also {
             it.emoji = item.emoji
           }
           items.add(menuItem)
@@ -142,16 +142,16 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       }
     }
 
-    var footballItem = SurpriseItem(1, -1, LocaleManager.translate("Football")).also {
+    var footballItem = SurpriseItem(1, -1, Translator.translate("Football")).also {
       it.emoji = "⚽"
     }
     items.add(footballItem)
-    items.add(SurpriseItem(2, -1, LocaleManager.translate("Fiesta")).also {
+    items.add(SurpriseItem(2, -1, Translator.translate("Fiesta")).also {
       it.emoji = "\uD83C\uDF88"
     })
 
     if (host.isAmelieEnabled()) {
-      items.add(SurpriseItem(3, -1, LocaleManager.translate("Amelie")).also {
+      items.add(SurpriseItem(3, -1, Translator.translate("Amelie")).also {
         it.emoji = "☁"
       })
     }
@@ -164,16 +164,16 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         && YoModel.store != Store.HUAWEI
         && !(BuildInfo.promoDisabled || BuildInfo.adsDisabled)
     ) {
-      var language = LocaleManager.getLanguage(checkNotNull(LocaleManager.getLocale())).lowercase(Locale.getDefault())
+      var language = Translator.getLanguage(checkNotNull(Translator.getLocale())).lowercase(Locale.getDefault())
       var title = if ("ru" == language) "Сноу Глобус" else "Snow Globus"
-      title += " - " + LocaleManager.translate("Ad")
+      title += " - " + Translator.translate("Ad")
       items.add(SurpriseItem(11, -1, title).also {
         it.emoji = "\uD83C\uDF84"
       })
 
       var fillWordsEnabled = YoModel.remoteConfig.getBoolean("fillwords_show_menu_item")
       if (fillWordsEnabled) {
-        title = "Игра в слова" + " - " + LocaleManager.translate("Ad")
+        title = "Игра в слова" + " - " + Translator.translate("Ad")
         items.add(SurpriseItem(12, -1, title).also {
           it.iconId = R.drawable.fillwords_72x72
           it.useIcon = true
@@ -189,7 +189,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       dialog = SurpriseDialogFactory.createSurpriseDialog(host.getMainActivity(), surpriseMenuAdapter) {
         index ->
           var id = items[index].id
-          AnalyticsTracker.logEvent(AnalyticsConstants.CATEGORY_ACTION, hashMapOf("name" to "menu_surprise"))
+          Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, hashMapOf("name" to "menu_surprise"))
           handleMenuItem(id)
       }
       result = dialog!!

@@ -2,7 +2,7 @@ package app.host
 
 import app.bitmap.BitmapCache
 import app.bitmap.BitmapData
-import core.DebugFlags as AppConfig
+import core.DebugFlags
 import core.CrashReporter
 import core.Log
 import host.Host
@@ -14,7 +14,7 @@ internal object DisposeLeakCheck : () -> Unit {
     override fun invoke() {
         // Runs only when diagnostics are enabled and no activity has started, since a live
         // activity may still own these resources.
-        if (AppConfig.enabled && !Host.getInstance().hasStartedActivities()) {
+        if (DebugFlags.enabled && !Host.getInstance().hasStartedActivities()) {
             if (BitmapCache.hasItems()) {
                 Log.debug(("\n        " +
                     "BitmapManager...\n        " + BitmapCache.describeItems() + "\n        ").trimIndent())

@@ -18,20 +18,19 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import j6.NativeSplashOwner as NativeSplashAdOwner
-import yo.lib.mp.model.options.SoundOptions as AudioSettings
+import yo.lib.mp.model.options.SoundOptions
 import core.Analytics
 import core.CrashReporter
-import device.DeviceInfo as DeviceMode
+import device.DeviceInfo
 import core.Log
 import core.ThreadHub
-import core.MpRunnable as ThreadRunnable
+import core.MpRunnable
 import time.TimeUtil
 import controller.AndroidLandscapeSelector
 import controller.LandscapeSelectionRequest
 import controller.PermissionController
 import controller.WeatherFeatures
 import controls.ViewController
-import device.DeviceInfo as ScreenInfo
 import engine.BaseWindow
 import engine.IntCallback
 import features.Features
@@ -41,11 +40,11 @@ import render.Renderer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import screen.WindowScreen
-import rs.lib.mp.event.EventStream as Signal
+import rs.lib.mp.event.EventStream
 import sound.SoundManager
 import text.TextUtil
-import threading.ThreadAssert as ThreadCheck
-import common.AnalyticsCategory as AnalyticsCategories
+import threading.ThreadAssert
+import common.AnalyticsCategory
 import trial.TrialGuide
 import app.home.IntentLocationParser
 import j8.GuideActivityHost
@@ -89,11 +88,11 @@ abstract class LandscapeWindow(
         protected set
     lateinit var container: ViewGroup
     private var hostLoaded = false
-    val hostLoadedSignal = Signal<Any?>()
-    val readySignal = Signal<Any?>()
-    private val restartSignal = Signal<Any?>()
+    val hostLoadedSignal = EventStream<Any?>()
+    val readySignal = EventStream<Any?>()
+    private val restartSignal = EventStream<Any?>()
     var landscapeId: String? = null
-    var landscapeSignal = Signal<Any?>()
+    var landscapeSignal = EventStream<Any?>()
 
     var momentOverride = IntentLocationParser()
 
@@ -118,13 +117,13 @@ abstract class LandscapeWindow(
             val uiController = fragment as MainFragment
             // TV and leanback devices show landscapes inside the fragment and log no analytics for
             // it.
-            if (DeviceMode.isTv || DeviceMode.isLeanback) {
+            if (DeviceInfo.isTv || DeviceInfo.isLeanback) {
                 uiController.showLandscapes()
                 return@setOnLandscapeButton
             }
             val parameters = HashMap<String, String>()
             parameters["name"] = "button_open_landscape"
-            Analytics.logEvent(AnalyticsCategories.CATEGORY_ACTION, parameters)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, parameters)
             GeneralOptions.landscapeButtonTapped()
             YoModel.options.apply()
             LandscapeOrganizer.open(uiController.mainActivity)
@@ -174,7 +173,7 @@ abstract class LandscapeWindow(
 
         // Returns true only when the request was handled here, on TV or leanback.
         getUiHandlers().setLandscapesRequestHandler {
-            if (DeviceMode.isTv || DeviceMode.isLeanback) {
+            if (DeviceInfo.isTv || DeviceInfo.isLeanback) {
                 val uiController = fragment as MainFragment
                 uiController.showLandscapes()
                 true
@@ -207,7 +206,7 @@ abstract class LandscapeWindow(
             imageView.setImageDrawable(drawable)
             imageView.setOnClickListener { dialog.dismiss() }
             // The egg image is hidden only in landscape orientation on small screens.
-            imageView.visibility = if (getOrientation() == Configuration.ORIENTATION_PORTRAIT || !ScreenInfo.isSmallScreen()) View.VISIBLE else View.GONE
+            imageView.visibility = if (getOrientation() == Configuration.ORIENTATION_PORTRAIT || !DeviceInfo.isSmallScreen()) View.VISIBLE else View.GONE
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
         }
@@ -390,7 +389,7 @@ abstract class LandscapeWindow(
         ThreadHub.getMainThread().assertThread()
         // Only mode 2 applies the stored volume to the sound controller at start.
         if (getMode() == 2) {
-            val volume = AudioSettings.volume
+            val volume = SoundOptions.volume
             getSoundController().setVolume(volume)
         }
         updateLimitedDays()
@@ -577,7 +576,7 @@ abstract class LandscapeWindow(
     abstract fun requestPermissions(permissions: Array<String>, callback: PermissionCallback)
 
     fun selectLandscape(nameOrNull: String?, inside: Boolean) {
-        ThreadCheck.ensureMainThread()
+        ThreadAssert.ensureMainThread()
         // Selecting needs the location manager and screen, which exist only after preload.
         if (!isPreloaded()) throw IllegalStateException("still preloading")
         if (nameOrNull == null) return
@@ -588,7 +587,7 @@ abstract class LandscapeWindow(
         controller.mainSelectLandscape(nameOrNull)
         // The selection is applied on the main location now; the callback waits for the thread
         // controller and is skipped if the window was disposed first.
-        getThreadController().invokeLater(object : ThreadRunnable {
+        getThreadController().invokeLater(object : MpRunnable {
             override fun run() {
                 if (isDisposed()) return
                 onLandscapeSelected(nameOrNull, inside)
@@ -660,7 +659,7 @@ abstract class LandscapeWindow(
 
     internal fun refreshLandscape() {
         updateLimitedDays()
-        getThreadController().invokeLater(object : ThreadRunnable {
+        getThreadController().invokeLater(object : MpRunnable {
             override fun run() {
                 if (isDisposed()) return
                 val stage = getWindowScreen().getLandscapePanel()

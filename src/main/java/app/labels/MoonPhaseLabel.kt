@@ -2,7 +2,7 @@ package app.labels
 
 import app.scroll.LayoutContainer
 import x6.Localization
-import k7.ContainerConfig as LayoutConfig
+import k7.ContainerConfig
 import renderhost.PixiRendererHost
 import rs.lib.mp.pixi.DisplayObject
 import text.TextField
@@ -23,7 +23,7 @@ class MoonPhaseLabel : BaseLabel() {
      * and alpha.
      */
     private val tree: LayoutContainer by lazy {
-        val config = LayoutConfig().apply {
+        val config = ContainerConfig().apply {
             setGap(2f)
         }
         val tree = LayoutContainer(config).apply {

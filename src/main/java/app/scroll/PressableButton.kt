@@ -9,7 +9,7 @@ import w6.AlphaSkin
 import w6.LabelInfo
 import w6.Pressable
 import w6.UiComponent
-import core.DebugFlags as Config
+import core.DebugFlags
 
 /**
  * A button selects a skin for its current state and places the skin behind its content.
@@ -212,7 +212,7 @@ open class PressableButton @JvmOverloads constructor(initialContent: UiComponent
         if (isStale) {
             updateActiveChild()
         }
-        val rtl = isRtl && Config.rtlEnabled
+        val rtl = isRtl && DebugFlags.rtlEnabled
         val ac: DisplayObject? = this.activeChild
         if (ac != null) {
             // In right-to-left mode the skin is shifted left by the full width.

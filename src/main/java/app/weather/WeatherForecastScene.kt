@@ -1,7 +1,7 @@
 package app.weather
 
 import app.scroll.PressableButton
-import x6.Translator as Translations
+import x6.Translator
 import rs.lib.mp.gl.ui.RsButton
 
 public class WeatherForecastScene : PressableButton(createButton()) {
@@ -13,7 +13,7 @@ public class WeatherForecastScene : PressableButton(createButton()) {
         val skin = requireStage().uiManager.theme.buttonSkin
         val it: RsButton = (getContent() as RsButton)
         it.setDefaultSkin(skin)
-        it.label.setText(Translations.translate("Weather forecast"))
+        it.label.setText(Translator.translate("Weather forecast"))
         // The inner button ignores input, so presses reach the enclosing PressableButton instead.
         it.setInteractive(false)
         it.apply()

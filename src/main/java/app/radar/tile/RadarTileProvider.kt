@@ -1,6 +1,6 @@
 package app.radar.tile
 
-import core.DebugFlags as Env
+import core.DebugFlags
 import core.Log
 import app.system.Logger
 import tiledata.TileRepository
@@ -53,7 +53,7 @@ class RadarTileProvider(
         val data = myTileRepository.getTileData(tileCoords)
         // In debug builds a missing tile throws; in release builds it is logged and an empty tile
         // is returned.
-        if (Env.isDebug && data == null) error("getTile: tile data empty for $tileCoords")
+        if (DebugFlags.isDebug && data == null) error("getTile: tile data empty for $tileCoords")
         if (data == null) {
             Logger.warn("RadarTileProvider", "getTile: tile data empty")
             return emptyTile
