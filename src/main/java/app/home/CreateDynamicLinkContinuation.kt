@@ -2,7 +2,6 @@ package app.home
 
 import android.net.Uri
 import app.system.Logger
-import com.google.firebase.dynamiclinks.ShortDynamicLink
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import yo.host.worker.MainThreadExecutor
@@ -20,7 +19,7 @@ internal class CreateDynamicLinkContinuation(private val url: String) : suspend 
     signal.receive()
     try {
       // task.result throws when the task failed, which is logged and leaves the result null.
-      result = (task.result as ShortDynamicLink).shortLink
+      result = task.result.shortLink
     } catch (e: Exception) {
       Logger.logException(e)
     }

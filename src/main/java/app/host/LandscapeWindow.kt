@@ -17,7 +17,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import j6.NativeSplashOwner as NativeSplashAdOwner
 import yo.lib.mp.model.options.SoundOptions
 import core.Analytics
 import core.CrashReporter
@@ -26,7 +25,6 @@ import core.Log
 import core.ThreadHub
 import core.MpRunnable
 import time.TimeUtil
-import controller.AndroidLandscapeSelector
 import controller.LandscapeSelectionRequest
 import controller.PermissionController
 import controller.WeatherFeatures
@@ -36,7 +34,6 @@ import engine.IntCallback
 import features.Features
 import x6.Translator as I18n
 import permission.PermissionCallback
-import render.Renderer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import screen.WindowScreen
@@ -323,7 +320,7 @@ abstract class LandscapeWindow(
 
     fun activityOf(): Activity = fragment.requireActivity()
 
-    fun getWindowScreen(): WindowScreen = getScreen() as WindowScreen
+    fun getWindowScreen(): WindowScreen = getScreen()
 
     fun currentInterstitialController(): InterstitialController? = interstitialController
 
@@ -341,7 +338,7 @@ abstract class LandscapeWindow(
             return true
         }
 
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         // A ready native ad ends the check here, so the buy-unlimited timeout below applies only
         // when no native ad is waiting.
         if (nativeSplashOwner.hasNativeAd()) return false
@@ -358,7 +355,7 @@ abstract class LandscapeWindow(
     }
 
     override fun doPause() {
-        (getWindowScreen().getRenderer() as Renderer).setPaused(true)
+        getWindowScreen().getRenderer().setPaused(true)
         // The renderer pauses at once; the host pause action goes through the thread controller
         // and then the main thread, and is dropped if the window was disposed before then.
         getThreadController().post {
@@ -371,7 +368,7 @@ abstract class LandscapeWindow(
 
     override fun doResume() {
         getWindowScreen().getMediaController().onResume()
-        (getScreen().getRenderer() as Renderer).setPaused(false)
+        getScreen().getRenderer().setPaused(false)
     }
 
     override fun doUserEntrance() {
@@ -610,7 +607,7 @@ abstract class LandscapeWindow(
         settings.timestampPsiDisplay()
         splashAdRequested = false
 
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         if (nativeSplashOwner.hasNativeAd()) {
             nativeSplashController().openDialog(splashClosedCallback)
         } else {
@@ -760,7 +757,7 @@ abstract class LandscapeWindow(
     internal fun openLandscape(landscapeId: String, inside: Boolean) {
         // Throws when the id is not in LandscapeInfoCollection.
         val info = LandscapeInfoCollection.get(landscapeId) ?: throw IllegalStateException("Required value was null.")
-        val handler = getLandscapeSelector() as AndroidLandscapeSelector
+        val handler = getLandscapeSelector()
         val info2 = LandscapeSelectionRequest(handler, info.id)
         info2.inside = inside
         handler.select(info2)

@@ -66,7 +66,7 @@ open class LayoutContainer(val layout: LayoutAlgorithm) : UiComponent() {
             // Hidden children are skipped while onlyVisible is set, so they take no room.
             if (onlyVisible && !child.isVisible()) continue
             if (child is UiComponent) {
-                (child as UiComponent).validate()
+                child.validate()
             }
             layoutChildren.add(child)
         }

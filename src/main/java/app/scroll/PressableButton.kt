@@ -219,7 +219,7 @@ open class PressableButton @JvmOverloads constructor(initialContent: UiComponent
             ac.setX(if (rtl) -width else 0f)
             Align.place(ac, alignX, alignY)
             if (ac is LayoutBox) {
-                (ac as LayoutBox).apply()
+                ac.apply()
             }
         }
         isLaying = false
