@@ -88,7 +88,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     fun share() {
-        RsSystemContext.getInstance().dispatcher.assertThread()
+        RsSystemContext.get().dispatcher.assertThread()
         // Only one share runs at a time. showProgress sets sharing, and finishProgress clears it.
         if (sharing) {
             Logger.log("Share requested while sharing, skipped")
@@ -566,7 +566,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         // completion is posted back to the main dispatcher.
                         val model = win.getLocationManager().getMomentModel()
                         text = formatText(model)
-                        val mainController = RsSystemContext.getInstance().dispatcher
+                        val mainController = RsSystemContext.get().dispatcher
                         mainController.post(DoneIfNotCancelled(this@MomentTextTask))
                     }
                 })

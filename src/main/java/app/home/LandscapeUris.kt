@@ -2,11 +2,7 @@ package app.home
 
 import android.net.Uri
 
-fun parseLink(link: String): LandscapeLink = parseLink_(link)
-
-fun landscapeIdOf(uri: String): String = landscapeIdOf_(uri)
-
-private fun parseLink_(link: String): LandscapeLink {
+fun parseLink(link: String): LandscapeLink {
     val uri = Uri.parse(link)
     val linkResult = LandscapeLink()
     // The URI fragment, with any "commento-" text removed, becomes the comment id; a link without
@@ -32,7 +28,7 @@ private fun parseLink_(link: String): LandscapeLink {
     return linkResult
 }
 
-private fun landscapeIdOf_(uri: String): String {
+fun landscapeIdOf(uri: String): String {
     // Same rule as parseLink, e.g. ".../landscape/42" stays whole while ".../landscape/seaside"
     // becomes "com.yowindow.seaside".
     val path = checkNotNull(Uri.parse(uri).lastPathSegment)

@@ -46,8 +46,3 @@ class MenuItem(val id: Int, val kind: Int, var iconId: Int, val title: String) {
         fun divider(): MenuItem = MenuItem(-1, 1, -1, "")
     }
 }
-
-/**
- * A row of the surprise menu.
- */
-typealias SurpriseItem = MenuItem

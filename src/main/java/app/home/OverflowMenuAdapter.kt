@@ -67,8 +67,3 @@ class OverflowMenuAdapter(private val activity: Activity, private val items: Lis
         const val DEFAULT_TEXT_COLOR = 0xFF202124.toInt()
     }
 }
-
-/**
- * The surprise menu's adapter: its rows are menu rows.
- */
-typealias SurpriseMenuAdapter = OverflowMenuAdapter

@@ -535,7 +535,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			return
 		}
 		buildItems()
-		RsSystemContext.getContext().dispatcher.flush()
+		RsSystemContext.get().dispatcher.flush()
 		val layoutInflater = fragment.layoutInflater
 		val layout = layoutInflater.inflate(R.layout.overflow_menu_layout, null)
 

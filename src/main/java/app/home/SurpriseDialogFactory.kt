@@ -9,7 +9,7 @@ import yo.app.R
 
 object SurpriseDialogFactory{
     @JvmStatic
-    fun createSurpriseDialog(activity: Activity, adapter: SurpriseMenuAdapter, callback: (index: Int) -> kotlin.Unit): AlertDialog {
+    fun createSurpriseDialog(activity: Activity, adapter: OverflowMenuAdapter, callback: (index: Int) -> kotlin.Unit): AlertDialog {
         val inflater = activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated without a parent because AlertDialog attaches the view itself.
         val rootNode = inflater.inflate(R.layout.surprise_list_layout, null);

@@ -30,13 +30,13 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     get() = host.getFragment().win
   val threadController: ThreadController
     get() = this.mainScreen.getThreadController()
-  private val items = ArrayList<SurpriseItem>()
+  private val items = ArrayList<MenuItem>()
   private var dialog: AlertDialog? = null
   /**
    * Maps manifest item ids, starting at 100, to the surprise id handed to startSurprise.
    */
   private val itemIds = LinkedHashMap<Int, String>()
-  private lateinit var surpriseMenuAdapter: SurpriseMenuAdapter
+  private lateinit var surpriseMenuAdapter: OverflowMenuAdapter
 
   private fun triggerAmelie() {
     // Surprise work runs on the landscape thread and is dropped if that thread was disposed before
@@ -133,7 +133,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       surpriseMenuUi?.children?.let {
         for (item in it) {
           itemIds[id] = item.id
-          val menuItem = SurpriseItem(id, -1, Translator.translate(item.label)).also {
+          val menuItem = MenuItem(id, -1, Translator.translate(item.label)).also {
             it.emoji = item.emoji
           }
           items.add(menuItem)
@@ -142,16 +142,16 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       }
     }
 
-    var footballItem = SurpriseItem(1, -1, Translator.translate("Football")).also {
+    var footballItem = MenuItem(1, -1, Translator.translate("Football")).also {
       it.emoji = "⚽"
     }
     items.add(footballItem)
-    items.add(SurpriseItem(2, -1, Translator.translate("Fiesta")).also {
+    items.add(MenuItem(2, -1, Translator.translate("Fiesta")).also {
       it.emoji = "\uD83C\uDF88"
     })
 
     if (host.isAmelieEnabled()) {
-      items.add(SurpriseItem(3, -1, Translator.translate("Amelie")).also {
+      items.add(MenuItem(3, -1, Translator.translate("Amelie")).also {
         it.emoji = "☁"
       })
     }
@@ -167,14 +167,14 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
       var language = Translator.getLanguage(checkNotNull(Translator.getLocale())).lowercase(Locale.getDefault())
       var title = if ("ru" == language) "Сноу Глобус" else "Snow Globus"
       title += " - " + Translator.translate("Ad")
-      items.add(SurpriseItem(11, -1, title).also {
+      items.add(MenuItem(11, -1, title).also {
         it.emoji = "\uD83C\uDF84"
       })
 
       var fillWordsEnabled = YoModel.remoteConfig.getBoolean("fillwords_show_menu_item")
       if (fillWordsEnabled) {
         title = "Игра в слова" + " - " + Translator.translate("Ad")
-        items.add(SurpriseItem(12, -1, title).also {
+        items.add(MenuItem(12, -1, title).also {
           it.iconId = R.drawable.fillwords_72x72
           it.useIcon = true
         })
@@ -185,7 +185,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     // time.
     var result = dialog
     if (result == null) {
-      surpriseMenuAdapter = SurpriseMenuAdapter(host.getMainActivity(), items)
+      surpriseMenuAdapter = OverflowMenuAdapter(host.getMainActivity(), items)
       dialog = SurpriseDialogFactory.createSurpriseDialog(host.getMainActivity(), surpriseMenuAdapter) {
         index ->
           var id = items[index].id

@@ -82,16 +82,6 @@ class RsSystemContext private constructor(application: Application) {
             return checkNotNull(instance)
         }
 
-        /**
-         * The same as [get], the form some Kotlin callers use.
-         */
-        fun getInstance(): RsSystemContext = get()
-
-        /**
-         * The same as [get], under the name some callers use.
-         */
-        fun getContext(): RsSystemContext = get()
-
         @JvmStatic
         fun initialize(application: Application) {
             // A second call only logs a warning; the first application and its startup stay in

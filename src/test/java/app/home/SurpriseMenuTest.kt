@@ -45,7 +45,7 @@ class SurpriseMenuTest : AppStart() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         val list = dialog.findViewById<ListView>(R.id.list)
-        val titles = (0 until list.adapter.count).map { (list.adapter.getItem(it) as SurpriseItem).title }
+        val titles = (0 until list.adapter.count).map { (list.adapter.getItem(it) as MenuItem).title }
         assertTrue(titles.toString(), titles.containsAll(listOf("Football", "Fiesta")))
 
         val fiesta = titles.indexOf("Fiesta")
