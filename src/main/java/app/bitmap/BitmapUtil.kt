@@ -46,7 +46,7 @@ object BitmapUtil {
     }
 
     @JvmStatic
-    fun rotateBitmap2(bitmap: Bitmap, rotation: Int): Bitmap? {
+    fun rotateBitmap(bitmap: Bitmap, rotation: Int): Bitmap? {
         // A rotation of 0 returns the same bitmap; any other value recycles the input, so callers
         // must stop using it.
         if (rotation != 0) {

@@ -12,7 +12,7 @@ internal class CreateDynamicLinkContinuation(private val url: String) : suspend 
     // A rendezvous channel with zero capacity, so trySend succeeds only while receive is already
     // waiting.
     val signal = Channel<Unit>(0)
-    val task = LandscapeShareController.createDynamicLink2(url)
+    val task = LandscapeShareController.createDynamicLink(url)
     // Resume once the short link task has completed
     task.addOnCompleteListener(checkNotNull(MainThreadExecutor.instance)) { signal.trySend(Unit).isSuccess }
     // Suspends until the completion listener fires on the main thread.

@@ -421,7 +421,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         init {
             this.info = info
             landscapeId = checkNotNull(info.id)
-            linkTask = ShareLinks.createDynamicLink2(landscapeId)
+            linkTask = ShareLinks.createDynamicLink(landscapeId)
         }
 
         override fun doStart() {
@@ -455,7 +455,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             return MainScope().async(block = CreateDynamicLinkContinuation(landscapeId))
         }
 
-        fun createDynamicLink2(landscapeId: String): GmsTask<ShortDynamicLink> {
+        fun createDynamicLink(landscapeId: String): GmsTask<ShortDynamicLink> {
             // Native ids are turned into a server URL through their short id, and other ids are
             // used as the link as they are.
             val shareLongUrl = if (LandscapeInfo.isNative(landscapeId)) "http://landscape.weather.example/l/" + NativeLandscapeIds.findShortId(landscapeId) else landscapeId

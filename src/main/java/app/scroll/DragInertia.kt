@@ -52,7 +52,7 @@ class DragInertia {
         }
     }
 
-    fun start() {
+    fun dispose() {
         // Detaches tick and stops the ticker, so inertia events stop after this call.
         ticker.onTick.remove(::tick)
         ticker.stop()
@@ -80,8 +80,8 @@ class DragInertia {
         for (i in dragQueue.indices) {
             val a = dragQueue[i]
             // Distances are summed as they are; times are whole milliseconds.
-            totalDistance += a.distance2
-            totalTime += a.time2.toLong()
+            totalDistance += a.distanceDelta
+            totalTime += a.timeDelta.toLong()
         }
         // Under 20 ms of samples gives zero speed, so a tap does not fling.
         if (totalTime < 20) {

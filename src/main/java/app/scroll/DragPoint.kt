@@ -13,14 +13,14 @@ class DragPoint(
     private var elapsed = 0f
     private var distance: Float = 0f
 
-    val time2: Float
+    val timeDelta: Float
         get() = elapsed
 
     fun setElapsed(elapsed: Float) {
         this.elapsed = elapsed
     }
 
-    val distance2: Float
+    val distanceDelta: Float
         get() = distance
 
     fun setDistance(distance: Float) {

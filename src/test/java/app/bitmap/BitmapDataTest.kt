@@ -81,14 +81,14 @@ class BitmapDataTest {
     }
 
     @Test
-    fun rotateBitmap2TurnsAndRecyclesTheInput() {
+    fun rotateBitmapTurnsAndRecyclesTheInput() {
         val bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888)
-        assertSame(bitmap, BitmapUtil.rotateBitmap2(bitmap, 0))
-        val turned = BitmapUtil.rotateBitmap2(bitmap, 90)!!
+        assertSame(bitmap, BitmapUtil.rotateBitmap(bitmap, 0))
+        val turned = BitmapUtil.rotateBitmap(bitmap, 90)!!
         assertEquals(2, turned.width)
         assertEquals(4, turned.height)
         assertTrue(bitmap.isRecycled)
-        val upsideDown = BitmapUtil.rotateBitmap2(turned, 180)!!
+        val upsideDown = BitmapUtil.rotateBitmap(turned, 180)!!
         assertEquals(2, upsideDown.width)
         assertEquals(4, upsideDown.height)
     }
