@@ -292,7 +292,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 <br/>
                 <br/><a href="$url">${Translator.get("Landscape file")}</a>
                 """.trimIndent()
-        val title2 = Translator.get("Share")
+        val chooserTitle = Translator.get("Share")
         val intent = Intent()
         intent.setAction(Intent.ACTION_SEND)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -305,7 +305,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         activityResultController.onResult.addOnce {
             fragment.releaseBusy()
         }
-        val chooser = Intent.createChooser(intent, title2)
+        val chooser = Intent.createChooser(intent, chooserTitle)
         activityResultController.launch(fragment, chooser)
     }
 
@@ -366,20 +366,20 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             // The bitmap is recycled once it has been compressed, so it must not be used again
             // after saveScreenshot.
             bitmap.recycle()
-            val file2 = File(pictureFile.absolutePath)
+            val screenshotFile = File(pictureFile.absolutePath)
             val uri: Uri
             // Below API 24 a plain file Uri is shared. From 24 on, the file goes through the
             // FileProvider authority, and a path outside its configured roots throws
             // IllegalArgumentException, which fails the task.
             if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(file2)
+                uri = Uri.fromFile(screenshotFile)
             }
             else {
                 try {
-                    uri = FileProvider.getUriForFile(context, "yo.app.fileprovider", file2)
+                    uri = FileProvider.getUriForFile(context, "yo.app.fileprovider", screenshotFile)
                 }
                 catch (iae: IllegalArgumentException) {
-                    val data = String.format("file=%s,exists=%b,isFile=%b", file2.absolutePath, file2.exists(), file2.isFile)
+                    val data = String.format("file=%s,exists=%b,isFile=%b", screenshotFile.absolutePath, screenshotFile.exists(), screenshotFile.isFile)
                     CrashReporter.report("Unable to share screenshot", data)
                     errorFinish(RsError("error", Translator.get("Error")))
                     return
@@ -398,8 +398,8 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         }
 
         override fun doStart() {
-            val thread_controller: ThreadController = fragment.win.getThreadController()
-            thread_controller.enqueue(object : Action {
+            val threadController: ThreadController = fragment.win.getThreadController()
+            threadController.enqueue(object : Action {
                     override fun run() {
                         if (isCancelled) return
                         val bitmap = captureBitmap()
@@ -513,7 +513,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                     }
                     else {
                         val localTime = moment.getLocalTime()
-                        val timeZone = moment.getGmtTime()
+                        val gmtTime = moment.getGmtTime()
                         val dow = Translator.weekdayNames()[TimeUtil.dayOfWeek(localTime)]
                         val dom = TimeUtil.dayOfMonth(localTime).toString()
                         var dateString = dow + " " + dom
@@ -521,7 +521,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         val gmtRange = forecast.getGmtRange()
                         // A date inside the forecast's GMT range gets the forecast wording with
                         // the month name. Other dates just append weekday and day of month.
-                        val inForecast = gmtRange != null && gmtRange.contains(timeZone)
+                        val inForecast = gmtRange != null && gmtRange.contains(gmtTime)
                         if (inForecast) {
                             // TimeUtil.month is 1-based, so 1 is subtracted to index monthNames.
                             val month = TimeUtil.month(localTime) - 1

@@ -90,13 +90,13 @@ class MainFragment : AppBaseFragment() {
                     }
                     Log.debug("MainFragment", "importing landscape finished - $landscape")
                     val context = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.context
-                    val landscape2 = LandscapeLoadTask(context, landscape)
-                    fragment.setCurrentLandscape(landscape2)
+                    val loadTask = LandscapeLoadTask(context, landscape)
+                    fragment.setCurrentLandscape(loadTask)
                     // Fallback is turned off so a failed load of the imported landscape is not
                     // swapped for another one.
-                    landscape2.allowFallback = false
-                    val lc = fragment.win.getLandscapeSelector()
-                    lc.load(landscape2, true)
+                    loadTask.allowFallback = false
+                    val selector = fragment.win.getLandscapeSelector()
+                    selector.load(loadTask, true)
                     val rs = RsSystemContext.get()
                     // Selecting the landscape is posted to the dispatcher, so the fragment may be
                     // disposed by the time it runs and is checked again there.

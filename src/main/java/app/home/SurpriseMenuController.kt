@@ -78,10 +78,10 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     threadController.post {
       if (threadController.isDisposed()) return@post
       // Only installs a new dialog when none is showing, so repeated taps do not stack dialogs.
-      var factory: DialogController = mainScreen.getDialogController()
-      val dialogPresenter = factory.getDialog()
+      var dialogController: DialogController = mainScreen.getDialogController()
+      val dialogPresenter = dialogController.getDialog()
       if (dialogPresenter == null) {
-        factory.setDialog(FootballDialog(mainScreen))
+        dialogController.setDialog(FootballDialog(mainScreen))
       }
     }
   }

@@ -486,8 +486,8 @@ abstract class LandscapeWindow(
         if (landscape.info == null) {
             throw IllegalStateException("landscape.info is null, landscape=$landscape, landscape.isDisposed()=${landscape.isDisposed()}, landscape.isInitialised()=${landscape.isInitialised()}")
         }
-        val s = getWindowScreen().getLandscapePanel()
-        val holder = s.getLandscapeHolder()
+        val panel = getWindowScreen().getLandscapePanel()
+        val holder = panel.getLandscapeHolder()
         var step = 0
         val count = getAdvanceCount()
         // Advances the holder getAdvanceCount() times before hooking callbacks, so no selection
@@ -701,9 +701,9 @@ abstract class LandscapeWindow(
         if (timeoutMs == -1L) {
             return
         }
-        val configuration = getLocationManager().getMainLocation()
-        val remoteLoad = configuration.weather
-        val current: CurrentWeather = remoteLoad.current
+        val location = getLocationManager().getMainLocation()
+        val weather = location.weather
+        val current: CurrentWeather = weather.current
         val now = TimeUtil.now()
         val downloadGmt = current.downloadGmt
         // With no recorded download time the age cannot be measured, so no reload is started here.
@@ -724,8 +724,8 @@ abstract class LandscapeWindow(
         if (timeoutMs == -1L) {
             return
         }
-        val configuration = getLocationManager().getMainLocation()
-        val weather = configuration.weather
+        val location = getLocationManager().getMainLocation()
+        val weather = location.weather
         val forecast: ForecastWeather = weather.forecast
         val now = TimeUtil.now()
         val downloadGmt = forecast.downloadLongtermGmt
@@ -757,10 +757,10 @@ abstract class LandscapeWindow(
     internal fun openLandscape(landscapeId: String, inside: Boolean) {
         // Throws when the id is not in LandscapeInfoCollection.
         val info = LandscapeInfoCollection.get(landscapeId) ?: throw IllegalStateException("Required value was null.")
-        val handler = getLandscapeSelector()
-        val info2 = LandscapeSelectionRequest(handler, info.id)
-        info2.inside = inside
-        handler.select(info2)
+        val selector = getLandscapeSelector()
+        val request = LandscapeSelectionRequest(selector, info.id)
+        request.inside = inside
+        selector.select(request)
     }
 
     private val dialogControllerInstance by lazy { MainDialogController(this) }

@@ -70,11 +70,11 @@ private boolean isDayTime;
  * Runs when the whole load group finishes and drops the group reference so a later onStart can
  * start a fresh load.
  */
-private EventListener<Event> cacheListener = new EventListener<Event>() {
+private EventListener<Event> groupFinishListener = new EventListener<Event>() {
     @Override
     public void onEvent(Event event) {
-        if (cacheListener == null || loadTasks == null) return;
-        loadTasks.onFinishSignal.remove(cacheListener);
+        if (groupFinishListener == null || loadTasks == null) return;
+        loadTasks.onFinishSignal.remove(groupFinishListener);
         loadTasks = null;
     }
 };
@@ -250,7 +250,7 @@ private void loadAllProviders() {
         loadTask.onFinishSignal.add(loadListener);
         loadTasks.add(loadTask, true, "parallel");
     }
-    loadTasks.onFinishSignal.add(cacheListener);
+    loadTasks.onFinishSignal.add(groupFinishListener);
     loadTasks.start();
 }
 

@@ -134,14 +134,14 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
         actions.add(unitSummaryItem);
 
         UnitSystem weather = UnitManager.getCurrentSystem();
-        for (int i1 = 0; i1 < UnitAspects.ids.length; i1++) {
-            long id = unitIds[i1];
-            String title1 = UnitAspects.titles[i1];
-            String unitName = UnitAspects.ids[i1];
+        for (int aspectIndex = 0; aspectIndex < UnitAspects.ids.length; aspectIndex++) {
+            long id = unitIds[aspectIndex];
+            String aspectTitle = UnitAspects.titles[aspectIndex];
+            String unitName = UnitAspects.ids[aspectIndex];
             String value = ObjectUtil.equal(unitName, "pressureLevel") ? Translator.translate(ObjectUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
             GuidedAction action = new GuidedAction.Builder(getActivity())
                     .id(id)
-                    .title(Translator.translate(title1))
+                    .title(Translator.translate(aspectTitle))
                     .description(value)
                     .build();
             actions.add(action);

@@ -11,12 +11,12 @@ public class WeatherForecastScene : PressableButton(createButton()) {
      */
     override fun doAdded() {
         val skin = requireStage().uiManager.theme.buttonSkin
-        val it: RsButton = (getContent() as RsButton)
-        it.setDefaultSkin(skin)
-        it.label.setText(Translator.translate("Weather forecast"))
+        val button: RsButton = (getContent() as RsButton)
+        button.setDefaultSkin(skin)
+        button.label.setText(Translator.translate("Weather forecast"))
         // The inner button ignores input, so presses reach the enclosing PressableButton instead.
-        it.setInteractive(false)
-        it.apply()
+        button.setInteractive(false)
+        button.apply()
     }
 
     companion object {
