@@ -140,30 +140,29 @@ open class BitmapRequestLoadTask : Task {
         if (BitmapCache.isDebug()) {
             Log.debug("BitmapRequestLoadTask.doStart(), $name")
         }
-        val thiz = this
         ThreadHub.mainThread().post {
             // Drops any earlier cache entry for this key before looking for a loader or a cached
             // bitmap.
-            thiz.removeFromCache()
+            removeFromCache()
 
-            if (thiz.isCancelled) {
+            if (isCancelled) {
                 return@post
             }
 
             // If a load for the same key is already running, this task joins it instead of
             // starting a second decode.
-            val cachedLoadTask = thiz.resolveLoader()
+            val cachedLoadTask = resolveLoader()
             if (cachedLoadTask != null) {
-                thiz.loader = cachedLoadTask
-                thiz.loader!!.onFinishSignal.add(loadFinishListener)
+                loader = cachedLoadTask
+                loader!!.onFinishSignal.add(loadFinishListener)
                 return@post
             }
-            thiz.bitmapData = null
+            bitmapData = null
 
             // A bitmap that is already decoded finishes the task without a new load, but still on
             // the task's thread.
-            thiz.bitmapData = if (thiz.path != null) BitmapCache.getBitmapDataForPath(thiz.path) else BitmapCache.getBitmapData(thiz.resourceId)
-            if (thiz.bitmapData != null) {
+            bitmapData = if (path != null) BitmapCache.getBitmapDataForPath(path) else BitmapCache.getBitmapData(resourceId)
+            if (bitmapData != null) {
                 getThreadController().post {
                    if (!isCancelled) {
                        done()
@@ -185,7 +184,7 @@ open class BitmapRequestLoadTask : Task {
             }
             task.setSizeLimit(sizeLimit)
             task.onFinishSignal.add(loadFinishListener)
-            thiz.loader = task
+            loader = task
             task.start()
         }
     }

@@ -446,8 +446,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
     companion object ShareLinks {
         fun createShareIntent(context: Context, info: LandscapeInfo): Intent {
-            val oc = context
-            var uri = LandscapeFileShare.getFileUri(oc, info, "yo.app.fileprovider")
+            var uri = LandscapeFileShare.getFileUri(context, info, "yo.app.fileprovider")
             return LandscapeFileShare.createIntent(uri)
         }
 
@@ -460,8 +459,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             // used as the link as they are.
             val shareLongUrl = if (LandscapeInfo.isNative(landscapeId)) "http://landscape.weather.example/l/" + NativeLandscapeIds.findShortId(landscapeId) else landscapeId
             // Links are built to require app version 844 or later on Android.
-            val task = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareLongUrl)).setDomainUriPrefix("https://links.example").setAndroidParameters(DynamicLink.AndroidParameters.Builder().setMinimumVersion(844).build()).setIosParameters(DynamicLink.IosParameters.Builder("com.example.weather.ios.free").build()).buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
-            return task
+            return FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareLongUrl)).setDomainUriPrefix("https://links.example").setAndroidParameters(DynamicLink.AndroidParameters.Builder().setMinimumVersion(844).build()).setIosParameters(DynamicLink.IosParameters.Builder("com.example.weather.ios.free").build()).buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
         }
     }
 

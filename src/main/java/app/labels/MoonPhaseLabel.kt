@@ -26,12 +26,11 @@ class MoonPhaseLabel : BaseLabel() {
         val config = ContainerConfig().apply {
             setGap(2f)
         }
-        val tree = LayoutContainer(config).apply {
+        LayoutContainer(config).apply {
             name = "moonPhase"
             addChild(label)
             addChild(arrow)
         }
-        tree
     }
     private val label: TextField by lazy {
         host.createTextField("[moonPhase]")
@@ -52,8 +51,7 @@ class MoonPhaseLabel : BaseLabel() {
         val allMoonPhaseState = host.model.astro.sunMoonState
         // The phase fraction becomes a whole percent, e.g. 0.503 gives "50%".
         val phase = (allMoonPhaseState.moonPhase * 100).roundToInt().toString() + "%"
-        val s = "$moonPhaseTitle $phase"
-        label.setText(s)
+        label.setText("$moonPhaseTitle $phase")
         val isGrowing = host.model.day.isMoonGrowing
         // The arrow points one way while the moon grows and another while it wanes; -155 degrees
         // is about -2.705 radians.

@@ -13,8 +13,6 @@ import providers.WeatherProvider;
 
 import java.util.List;
 
-import debug.Debug;
-
 import x6.Localizer;
 
 import yo.app.R;
@@ -94,7 +92,6 @@ public void onStop() {
 
 @Override
 public void onGuidedActionClicked(GuidedAction action) {
-    boolean v = Debug.verbose;
     int i = (int)action.getId();
     String id = providers.get(i).id;
     // "default" and the empty id both become null, meaning the default provider.

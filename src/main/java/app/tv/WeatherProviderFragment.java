@@ -18,8 +18,6 @@ import providers.WeatherProviders;
 
 import time.Clock;
 
-import debug.Debug;
-
 import astro.DayTimeCalculator;
 
 import lists.ListSearch;
@@ -216,7 +214,6 @@ public void onStop() {
 
 @Override
 public void onGuidedActionClicked(GuidedAction action) {
-    boolean v = Debug.verbose;
     int i = (int)action.getId();
     String id = providers.get(i).id;
     // "default" and the empty id are both stored as null, meaning no explicit provider.

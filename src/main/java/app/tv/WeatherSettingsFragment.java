@@ -9,8 +9,6 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import core.BuildInfo;
-
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -44,8 +42,6 @@ public class WeatherSettingsFragment extends BaseGuidedStepFragment {
     }
 
     private void openCurrentSettings() {
-        boolean isDebug = BuildInfo.debug;
-
         GuidedStepSupportFragment.add(
                 getParentFragmentManager(),
                 new WeatherProviderFragment()

@@ -10,8 +10,6 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import core.BuildInfo;
-
 import summary.UnitSystemSummary;
 
 import units.UnitAspects;
@@ -49,7 +47,6 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
     private boolean pickerOpened = false;
 
     private void openUnitPicker(String aspectId) {
-        boolean isDebug = BuildInfo.debug;
         pickerOpened = true;
         Bundle args = new Bundle();
         args.putString(AspectOptionFragment.ARG_ASPECT_ID, aspectId);
