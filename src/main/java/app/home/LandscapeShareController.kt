@@ -29,12 +29,11 @@ import app.system.Logger
 import app.system.RsSystemContext
 import app.bitmap.BitmapUtil
 
-import threading.ThreadAssert as ThreadChecks
+import threading.ThreadAssert
 import core.Action
-import core.CrashReporter as DebugLog
+import core.CrashReporter
 import time.TimeUtil
 import device.DeviceInfo
-import x6.Translator as DateNames
 import x6.Translator
 import share.LandscapeFileShare
 import text.TextUtil
@@ -89,7 +88,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     fun share() {
-        RsSystemContext.getInstance().dispatcher.checkThread()
+        RsSystemContext.get().dispatcher.checkThread()
         // Only one share runs at a time. showProgress sets sharing, and finishProgress clears it.
         if (sharing) {
             Logger.log("Share requested while sharing, skipped")
@@ -258,7 +257,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     private fun shareLandscapeFile() {
-        ThreadChecks.assertMainThread()
+        ThreadAssert.assertMainThread()
         val landscapeInfo = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.landscape.info
         if (landscapeInfo.manifest.type != "picture") throw IllegalStateException("Not a picture")
         val landscapeId = checkNotNull(landscapeInfo.id)
@@ -274,7 +273,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
     }
 
     private fun shareLandscapeLink(info: LandscapeInfo) {
-        ThreadChecks.assertMainThread()
+        ThreadAssert.assertMainThread()
         var subject = Translator.get("YoWindow Weather") + " | " + Translator.get("Landscape")
         val title = info.manifest.name
         if (title != null) {
@@ -293,7 +292,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 <br/>
                 <br/><a href="$url">${Translator.get("Landscape file")}</a>
                 """.trimIndent()
-        val title2 = Translator.get("Share")
+        val chooserTitle = Translator.get("Share")
         val intent = Intent()
         intent.setAction(Intent.ACTION_SEND)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -306,7 +305,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         activityResultController.onResult.addOnce {
             fragment.releaseBusy()
         }
-        val chooser = Intent.createChooser(intent, title2)
+        val chooser = Intent.createChooser(intent, chooserTitle)
         activityResultController.launch(fragment, chooser)
     }
 
@@ -367,21 +366,21 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             // The bitmap is recycled once it has been compressed, so it must not be used again
             // after saveScreenshot.
             bitmap.recycle()
-            val file2 = File(pictureFile.absolutePath)
+            val screenshotFile = File(pictureFile.absolutePath)
             val uri: Uri
             // Below API 24 a plain file Uri is shared. From 24 on, the file goes through the
             // FileProvider authority, and a path outside its configured roots throws
             // IllegalArgumentException, which fails the task.
             if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(file2)
+                uri = Uri.fromFile(screenshotFile)
             }
             else {
                 try {
-                    uri = FileProvider.getUriForFile(context, "yo.app.fileprovider", file2)
+                    uri = FileProvider.getUriForFile(context, "yo.app.fileprovider", screenshotFile)
                 }
                 catch (iae: IllegalArgumentException) {
-                    val data = String.format("file=%s,exists=%b,isFile=%b", file2.absolutePath, file2.exists(), file2.isFile)
-                    DebugLog.report("Unable to share screenshot", data)
+                    val data = String.format("file=%s,exists=%b,isFile=%b", screenshotFile.absolutePath, screenshotFile.exists(), screenshotFile.isFile)
+                    CrashReporter.report("Unable to share screenshot", data)
                     errorFinish(RsError("error", Translator.get("Error")))
                     return
                 }
@@ -399,8 +398,8 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         }
 
         override fun doStart() {
-            val thread_controller: ThreadController = fragment.win.getThreadController()
-            thread_controller.post(object : Action {
+            val threadController: ThreadController = fragment.win.getThreadController()
+            threadController.post(object : Action {
                     override fun run() {
                         if (isCancelled) return
                         val bitmap = captureBitmap()
@@ -422,7 +421,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         init {
             this.info = info
             landscapeId = checkNotNull(info.id)
-            linkTask = ShareLinks.createDynamicLink2(landscapeId)
+            linkTask = ShareLinks.createDynamicLink(landscapeId)
         }
 
         override fun doStart() {
@@ -435,7 +434,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                 }
                 val dynamicLinkData = task.result
                 val shortLink = dynamicLinkData?.shortLink
-                if (DebugLog.enabled) {
+                if (CrashReporter.enabled) {
                     task.result?.previewLink
                 }
                 // A null shortLink becomes the string "null" here.
@@ -447,8 +446,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
     companion object ShareLinks {
         fun createShareIntent(context: Context, info: LandscapeInfo): Intent {
-            val oc = context
-            var uri = LandscapeFileShare.getFileUri(oc, info, "yo.app.fileprovider")
+            var uri = LandscapeFileShare.getFileUri(context, info, "yo.app.fileprovider")
             return LandscapeFileShare.createIntent(uri)
         }
 
@@ -456,13 +454,12 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             return MainScope().async(block = CreateDynamicLinkContinuation(landscapeId))
         }
 
-        fun createDynamicLink2(landscapeId: String): GmsTask<ShortDynamicLink> {
+        fun createDynamicLink(landscapeId: String): GmsTask<ShortDynamicLink> {
             // Native ids are turned into a server URL through their short id, and other ids are
             // used as the link as they are.
             val shareLongUrl = if (LandscapeInfo.isNative(landscapeId)) "http://landscape.weather.example/l/" + NativeLandscapeIds.findShortId(landscapeId) else landscapeId
             // Links are built to require app version 844 or later on Android.
-            val task = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareLongUrl)).setDomainUriPrefix("https://links.example").setAndroidParameters(DynamicLink.AndroidParameters.Builder().setMinimumVersion(844).build()).setIosParameters(DynamicLink.IosParameters.Builder("com.example.weather.ios.free").build()).buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
-            return task
+            return FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareLongUrl)).setDomainUriPrefix("https://links.example").setAndroidParameters(DynamicLink.AndroidParameters.Builder().setMinimumVersion(844).build()).setIosParameters(DynamicLink.IosParameters.Builder("com.example.weather.ios.free").build()).buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
         }
     }
 
@@ -514,19 +511,19 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                     }
                     else {
                         val localTime = moment.getTimeMs()
-                        val timeZone = moment.getGmtTime()
-                        val dow = DateNames.weekdayNames()[TimeUtil.dayOfWeek(localTime)]
+                        val gmtTime = moment.getGmtTime()
+                        val dow = Translator.weekdayNames()[TimeUtil.dayOfWeek(localTime)]
                         val dom = TimeUtil.dayOfMonth(localTime).toString()
                         var dateString = dow + " " + dom
                         val forecast = location.weather.forecast
                         val gmtRange = forecast.getGmtRange()
                         // A date inside the forecast's GMT range gets the forecast wording with
                         // the month name. Other dates just append weekday and day of month.
-                        val inForecast = gmtRange != null && gmtRange.contains(timeZone)
+                        val inForecast = gmtRange != null && gmtRange.contains(gmtTime)
                         if (inForecast) {
                             // TimeUtil.month is 1-based, so 1 is subtracted to index monthNames.
                             val month = TimeUtil.month(localTime) - 1
-                            val monthName = DateNames.monthNames()[month]
+                            val monthName = Translator.monthNames()[month]
                             dateString = "$monthName ($dateString)"
                             text = Translator.format("Weather forecast for {0} in {1}", dateString, text)
                         }
@@ -567,7 +564,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
                         // completion is posted back to the main dispatcher.
                         val model = win.getLocationManager().getMomentModel()
                         text = formatText(model)
-                        val mainController = RsSystemContext.getInstance().dispatcher
+                        val mainController = RsSystemContext.get().dispatcher
                         mainController.post(DoneIfNotCancelled(this@MomentTextTask))
                     }
                 })

@@ -19,7 +19,7 @@ import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.location.LocationInfo
 import app.system.AppLog
 import app.system.RsSystemContext
-import core.MpRunnable as Callback
+import core.MpRunnable
 import core.Log
 import core.CrashReporter
 import importer.LandscapeImportTask
@@ -90,13 +90,13 @@ class MainFragment : AppBaseFragment() {
                     }
                     Log.debug("MainFragment", "importing landscape finished - $landscape")
                     val context = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.context
-                    val landscape2 = LandscapeLoadTask(context, landscape)
-                    fragment.setCurrentLandscape(landscape2)
+                    val loadTask = LandscapeLoadTask(context, landscape)
+                    fragment.setCurrentLandscape(loadTask)
                     // Fallback is turned off so a failed load of the imported landscape is not
                     // swapped for another one.
-                    landscape2.allowFallback = false
-                    val lc = fragment.win.getLandscapeSelector()
-                    lc.load(landscape2, true)
+                    loadTask.allowFallback = false
+                    val selector = fragment.win.getLandscapeSelector()
+                    selector.load(loadTask, true)
                     val rs = RsSystemContext.get()
                     // Selecting the landscape is posted to the dispatcher, so the fragment may be
                     // disposed by the time it runs and is checked again there.
@@ -141,7 +141,7 @@ class MainFragment : AppBaseFragment() {
 
     }
 
-    class DeferredRefreshRunnable(private val fragment: MainFragment): Callback {
+    class DeferredRefreshRunnable(private val fragment: MainFragment): MpRunnable {
 
         override fun run() {
             if (fragment.isDisposed) return

@@ -17,35 +17,31 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import j6.NativeSplashOwner as NativeSplashAdOwner
-import yo.lib.mp.model.options.SoundOptions as AudioSettings
+import yo.lib.mp.model.options.SoundOptions
 import core.Analytics
 import core.CrashReporter
-import device.DeviceInfo as DeviceMode
+import device.DeviceInfo
 import core.Log
 import core.ThreadHub
-import core.MpRunnable as ThreadRunnable
+import core.MpRunnable
 import time.TimeUtil
-import controller.AndroidLandscapeSelector
 import controller.LandscapeSelectionRequest
 import controller.PermissionController
 import controller.WeatherFeatures
 import controls.ViewController
-import device.DeviceInfo as ScreenInfo
 import engine.BaseWindow
 import engine.IntCallback
 import features.Features
 import x6.Translator as I18n
 import permission.PermissionCallback
-import render.Renderer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import screen.WindowScreen
-import rs.lib.mp.event.EventStream as Signal
+import rs.lib.mp.event.EventStream
 import sound.SoundManager
 import text.TextUtil
-import threading.ThreadAssert as ThreadCheck
-import common.AnalyticsCategory as AnalyticsCategories
+import threading.ThreadAssert
+import common.AnalyticsCategory
 import trial.TrialGuide
 import app.home.IntentLocationParser
 import j8.GuideActivityHost
@@ -89,11 +85,11 @@ abstract class LandscapeWindow(
         protected set
     lateinit var container: ViewGroup
     private var hostLoaded = false
-    val hostLoadedSignal = Signal<Any?>()
-    val readySignal = Signal<Any?>()
-    private val restartSignal = Signal<Any?>()
+    val hostLoadedSignal = EventStream<Any?>()
+    val readySignal = EventStream<Any?>()
+    private val restartSignal = EventStream<Any?>()
     var landscapeId: String? = null
-    var landscapeSignal = Signal<Any?>()
+    var landscapeSignal = EventStream<Any?>()
 
     var momentOverride = IntentLocationParser()
 
@@ -118,13 +114,13 @@ abstract class LandscapeWindow(
             val uiController = fragment as MainFragment
             // TV and leanback devices show landscapes inside the fragment and log no analytics for
             // it.
-            if (DeviceMode.isTv || DeviceMode.isLeanback) {
+            if (DeviceInfo.isTv || DeviceInfo.isLeanback) {
                 uiController.showLandscapes()
                 return@setOnLandscapeButton
             }
             val parameters = HashMap<String, String>()
             parameters["name"] = "button_open_landscape"
-            Analytics.logEvent(AnalyticsCategories.CATEGORY_ACTION, parameters)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, parameters)
             GeneralOptions.landscapeButtonTapped()
             YoModel.options.apply()
             LandscapeOrganizer.open(uiController.mainActivity)
@@ -174,7 +170,7 @@ abstract class LandscapeWindow(
 
         // Returns true only when the request was handled here, on TV or leanback.
         getUiHandlers().setLandscapesRequestHandler {
-            if (DeviceMode.isTv || DeviceMode.isLeanback) {
+            if (DeviceInfo.isTv || DeviceInfo.isLeanback) {
                 val uiController = fragment as MainFragment
                 uiController.showLandscapes()
                 true
@@ -207,7 +203,7 @@ abstract class LandscapeWindow(
             imageView.setImageDrawable(drawable)
             imageView.setOnClickListener { dialog.dismiss() }
             // The egg image is hidden only in landscape orientation on small screens.
-            imageView.visibility = if (getOrientation() == Configuration.ORIENTATION_PORTRAIT || !ScreenInfo.isSmallScreen()) View.VISIBLE else View.GONE
+            imageView.visibility = if (getOrientation() == Configuration.ORIENTATION_PORTRAIT || !DeviceInfo.isSmallScreen()) View.VISIBLE else View.GONE
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
         }
@@ -324,7 +320,7 @@ abstract class LandscapeWindow(
 
     fun activityOf(): Activity = fragment.requireActivity()
 
-    fun getWindowScreen(): WindowScreen = getScreen() as WindowScreen
+    fun getWindowScreen(): WindowScreen = getScreen()
 
     fun currentInterstitialController(): InterstitialController? = interstitialController
 
@@ -342,7 +338,7 @@ abstract class LandscapeWindow(
             return true
         }
 
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         // A ready native ad ends the check here, so the buy-unlimited timeout below applies only
         // when no native ad is waiting.
         if (nativeSplashOwner.hasNativeAd()) return false
@@ -359,7 +355,7 @@ abstract class LandscapeWindow(
     }
 
     override fun doPause() {
-        (getWindowScreen().getRenderer() as Renderer).setPaused(true)
+        getWindowScreen().getRenderer().setPaused(true)
         // The renderer pauses at once; the host pause action goes through the thread controller
         // and then the main thread, and is dropped if the window was disposed before then.
         getThreadController().post {
@@ -372,7 +368,7 @@ abstract class LandscapeWindow(
 
     override fun doResume() {
         getWindowScreen().getMediaController().onResume()
-        (getScreen().getRenderer() as Renderer).setPaused(false)
+        getScreen().getRenderer().setPaused(false)
     }
 
     override fun doUserEntrance() {
@@ -390,7 +386,7 @@ abstract class LandscapeWindow(
         ThreadHub.getMainThread().checkThread()
         // Only mode 2 applies the stored volume to the sound controller at start.
         if (getMode() == 2) {
-            val volume = AudioSettings.volume
+            val volume = SoundOptions.volume
             getSoundController().setVolume(volume)
         }
         updateLimitedDays()
@@ -490,8 +486,8 @@ abstract class LandscapeWindow(
         if (landscape.info == null) {
             throw IllegalStateException("landscape.info is null, landscape=$landscape, landscape.isDisposed()=${landscape.isDisposed()}, landscape.isInitialised()=${landscape.isInitialised()}")
         }
-        val s = getWindowScreen().getLandscapePanel()
-        val holder = s.getLandscapeHolder()
+        val panel = getWindowScreen().getLandscapePanel()
+        val holder = panel.getLandscapeHolder()
         var step = 0
         val count = getAdvanceCount()
         // Advances the holder getAdvanceCount() times before hooking callbacks, so no selection
@@ -577,7 +573,7 @@ abstract class LandscapeWindow(
     abstract fun requestPermissions(permissions: Array<String>, callback: PermissionCallback)
 
     fun selectLandscape(nameOrNull: String?, inside: Boolean) {
-        ThreadCheck.ensureMainThread()
+        ThreadAssert.ensureMainThread()
         // Selecting needs the location manager and screen, which exist only after preload.
         if (!isPreloaded()) throw IllegalStateException("still preloading")
         if (nameOrNull == null) return
@@ -588,7 +584,7 @@ abstract class LandscapeWindow(
         controller.mainSelectLandscape(nameOrNull)
         // The selection is applied on the main location now; the callback waits for the thread
         // controller and is skipped if the window was disposed first.
-        getThreadController().post(object : ThreadRunnable {
+        getThreadController().post(object : MpRunnable {
             override fun run() {
                 if (isDisposed()) return
                 onLandscapeSelected(nameOrNull, inside)
@@ -611,7 +607,7 @@ abstract class LandscapeWindow(
         settings.timestampPsiDisplay()
         splashAdRequested = false
 
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         if (nativeSplashOwner.hasNativeAd()) {
             nativeSplashController().openDialog(splashClosedCallback)
         } else {
@@ -660,7 +656,7 @@ abstract class LandscapeWindow(
 
     internal fun refreshLandscape() {
         updateLimitedDays()
-        getThreadController().post(object : ThreadRunnable {
+        getThreadController().post(object : MpRunnable {
             override fun run() {
                 if (isDisposed()) return
                 val stage = getWindowScreen().getLandscapePanel()
@@ -705,9 +701,9 @@ abstract class LandscapeWindow(
         if (timeoutMs == -1L) {
             return
         }
-        val configuration = getLocationManager().getMainLocation()
-        val remoteLoad = configuration.weather
-        val current: CurrentWeather = remoteLoad.current
+        val location = getLocationManager().getMainLocation()
+        val weather = location.weather
+        val current: CurrentWeather = weather.current
         val now = TimeUtil.now()
         val downloadGmt = current.downloadGmt
         // With no recorded download time the age cannot be measured, so no reload is started here.
@@ -728,8 +724,8 @@ abstract class LandscapeWindow(
         if (timeoutMs == -1L) {
             return
         }
-        val configuration = getLocationManager().getMainLocation()
-        val weather = configuration.weather
+        val location = getLocationManager().getMainLocation()
+        val weather = location.weather
         val forecast: ForecastWeather = weather.forecast
         val now = TimeUtil.now()
         val downloadGmt = forecast.downloadLongtermGmt
@@ -761,10 +757,10 @@ abstract class LandscapeWindow(
     internal fun openLandscape(landscapeId: String, inside: Boolean) {
         // Throws when the id is not in LandscapeInfoCollection.
         val info = LandscapeInfoCollection.get(landscapeId) ?: throw IllegalStateException("Required value was null.")
-        val handler = getLandscapeSelector() as AndroidLandscapeSelector
-        val info2 = LandscapeSelectionRequest(handler, info.id)
-        info2.inside = inside
-        handler.select(info2)
+        val selector = getLandscapeSelector()
+        val request = LandscapeSelectionRequest(selector, info.id)
+        request.inside = inside
+        selector.select(request)
     }
 
     private val dialogControllerInstance by lazy { MainDialogController(this) }

@@ -18,8 +18,6 @@ import providers.WeatherProviders;
 
 import time.Clock;
 
-import debug.Debug;
-
 import astro.DayTimeCalculator;
 
 import lists.ListSearch;
@@ -70,11 +68,11 @@ private boolean isDayTime;
  * Runs when the whole load group finishes and drops the group reference so a later onStart can
  * start a fresh load.
  */
-private EventListener<Event> cacheListener = new EventListener<Event>() {
+private EventListener<Event> groupFinishListener = new EventListener<Event>() {
     @Override
     public void onEvent(Event event) {
-        if (cacheListener == null || loadTasks == null) return;
-        loadTasks.onFinishSignal.remove(cacheListener);
+        if (groupFinishListener == null || loadTasks == null) return;
+        loadTasks.onFinishSignal.remove(groupFinishListener);
         loadTasks = null;
     }
 };
@@ -216,7 +214,6 @@ public void onStop() {
 
 @Override
 public void onGuidedActionClicked(GuidedAction action) {
-    boolean v = Debug.verbose;
     int i = (int)action.getId();
     String id = providers.get(i).id;
     // "default" and the empty id are both stored as null, meaning no explicit provider.
@@ -250,7 +247,7 @@ private void loadAllProviders() {
         loadTask.onFinishSignal.add(loadListener);
         loadTasks.add(loadTask, true, "parallel");
     }
-    loadTasks.onFinishSignal.add(cacheListener);
+    loadTasks.onFinishSignal.add(groupFinishListener);
     loadTasks.start();
 }
 
