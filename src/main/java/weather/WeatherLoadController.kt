@@ -1,13 +1,13 @@
 package weather
 
-import astro.DayTimeCalculator as WeatherModelHolder
-import core.DebugFlags as JavaConstants
+import astro.DayTimeCalculator
+import core.DebugFlags
 import core.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventStream
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.WeatherLoadsTask
-import threading.ThreadAssert as Dispatcher
+import threading.ThreadAssert
 import time.Clock
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
@@ -31,8 +31,8 @@ class WeatherLoadController {
      */
     private val loadingTasks = HashMap<String, WeatherLoadTask>()
     private val iconPicker = WeatherIconPicker()
-    private val modelHolder by lazy {
-        WeatherModelHolder()
+    private val dayTimeCalculator by lazy {
+        DayTimeCalculator()
     }
     private var currentTask: WeatherLoadsTask? = null
 
@@ -55,10 +55,6 @@ class WeatherLoadController {
         get(){
             return YoModel.locationManager
         }
-    private val weatherModel: WeatherModelHolder
-        get() {
-            return modelHolder
-        }
 
 
     /**
@@ -75,15 +71,14 @@ class WeatherLoadController {
      * so each call sets its own time first.
      */
     private fun isNight(time: Long, info: LocationInfo): Boolean {
-        val weatherModel = weatherModel
-        weatherModel.setTime(time)
+        dayTimeCalculator.setTime(time)
         val coords = info.earthPosition
-        val position = weatherModel.getSunPosition(coords)
+        val position = dayTimeCalculator.getSunPosition(coords)
         return position.elevation <0
     }
 
     private fun notifyTaskFinished(it: WeatherLoadTask) {
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
         val locationId = it.getRequest().locationId
         val isSuccess = it.isSuccess
         // Dispatches only while the location is still tracked, so loads dropped by cancelLoad or
@@ -97,7 +92,7 @@ class WeatherLoadController {
      * Returns current weather. Returns null if no cache record yet.
      */
     fun getWeather(locationId: String): Weather? {
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
         val record = loadCachedRecord(locationId)
         if (record == null) return null
         // A record that exists without loaded weather is treated like no record.
@@ -122,7 +117,7 @@ class WeatherLoadController {
      * Returns true if the load failed or the cached weather has an error or is not loaded
      */
     fun hasLoadError(locationId: String): Boolean {
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
         // With no tracked task this reports no error, even if the cached record holds one.
         val task = loadingTasks[locationId] ?: return false
         if (task.isFinished && !task.isSuccess) {
@@ -138,7 +133,7 @@ class WeatherLoadController {
      * Returns true while task is active
      */
     fun isLoading(locationId: String): Boolean {
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
         val task = loadingTasks[locationId] ?: return false
         return !task.isFinished
     }
@@ -147,10 +142,10 @@ class WeatherLoadController {
      * Loads current weather for the location. changeSignal fires when the load task finishes.
      */
     fun loadWeather(locationId: String) {
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
 
         // Debug builds fail fast on a duplicate request; other builds ignore it on the next line.
-        check(!(JavaConstants.IS_DEBUG && loadingTasks.containsKey(locationId))) { "Already loaded" }
+        check(!(DebugFlags.enabled && loadingTasks.containsKey(locationId))) { "Already loaded" }
 
         if (loadingTasks.containsKey(locationId)) return
         Log.i("WeatherLoadController", "loadWeather: $locationId")
@@ -180,7 +175,7 @@ class WeatherLoadController {
      * Stops tracking the load for the location
      */
     fun cancelLoad(locationId: String) {
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
         val task = loadingTasks[locationId] ?: return
         task.onFinishSignal.remove(weatherTaskFinishedListener)
         loadingTasks.remove(locationId)
@@ -219,7 +214,7 @@ class WeatherLoadController {
     }
 
     private val currentTaskFinishedListener = { _: Event ->
-        Dispatcher.assertMainThread()
+        ThreadAssert.assertMainThread()
         currentTask = null
     }
 }
