@@ -77,10 +77,9 @@ class WeatherLoadController {
         return position.elevation <0
     }
 
-    private fun notifyTaskFinished(it: WeatherLoadTask) {
+    private fun notifyTaskFinished(task: WeatherLoadTask) {
         ThreadAssert.assertMainThread()
-        val locationId = it.getRequest().locationId
-        val isSuccess = it.isSuccess
+        val locationId = task.getRequest().locationId
         // Dispatches only while the location is still tracked, so loads dropped by cancelLoad or
         // clear stay silent.
         if (loadingTasks.containsKey(locationId)) {
@@ -156,18 +155,17 @@ class WeatherLoadController {
         task.onFinishSignal.add(weatherTaskFinishedListener)
         loadingTasks[locationId] = task
         // Tasks share one batch. A new batch is created only when none is current.
-        val c = currentTask ?: WeatherLoadsTask(3).also { c ->
-            c.name = "LocationSearch.WeatherLoadTask"
+        val batch = currentTask ?: WeatherLoadsTask(3).also {
+            it.name = "LocationSearch.WeatherLoadTask"
         }
-        c.add(task)
+        batch.add(task)
         // A task added to a started batch just joins it. Only a fresh batch gets the finish
         // listener and is started.
-        val isStarted = c.isStarted
-        if (!isStarted) {
+        if (!batch.isStarted) {
             // Clearing currentTask when the batch ends makes the next load start a new batch.
-            c.onFinishSignal.addOnce(currentTaskFinishedListener)
-            currentTask = c
-            c.start()
+            batch.onFinishSignal.addOnce(currentTaskFinishedListener)
+            currentTask = batch
+            batch.start()
         }
     }
 
