@@ -3,9 +3,9 @@ package landscape.wallpaper
 import ad.LandscapeContext
 import options.WallpaperOptions
 import core.Log
-import core.MpRunnable as ThreadTask
+import core.MpRunnable
 import sound.SoundManager
-import core.DebugFlags as SystemFlags
+import core.DebugFlags
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeControllerBase
 import yo.lib.mp.gl.landscape.core.LandscapeHost
@@ -19,7 +19,7 @@ class LandscapeWallpaperController(private val engine: Wallpaper.WallpaperEngine
         context.name = "Wallpaper"
         context.clipMode = "clip"
         context.quality = 4
-        context.setAnimated(!SystemFlags.isDebug)
+        context.setAnimated(!DebugFlags.enabled)
     }
 
     override fun attachLandscape(landscape: Landscape) {
@@ -38,7 +38,7 @@ class LandscapeWallpaperController(private val engine: Wallpaper.WallpaperEngine
         // on the host's thread.
         val isOn = WallpaperOptions.animation.isEnabled()
         host.threadController.post(
-            object : ThreadTask {
+            object : MpRunnable {
                 override fun run() {
                     host.context.setAnimated(isOn)
                     reflectXOffset()
