@@ -68,7 +68,7 @@ class WallpaperController(private val engine: Wallpaper.WallpaperEngine) {
             isStarted = false
             engine.view.root.onChange.remove(rootListener)
         }
-        controller.dispose2()
+        controller.dispose()
         screenController = null
     }
 

@@ -83,10 +83,9 @@ abstract class LandscapeScreenBase(val engine: Wallpaper.WallpaperEngine) : Layo
         // is not an Activity.
         landscapeController.alarmClock.setOnOpenAlarmList {
             ThreadHub.getMainThread().post {
-                val appContext = AppContext
-                val intent = Intent(appContext.context, AlarmListActivity::class.java)
+                val intent = Intent(AppContext.context, AlarmListActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                appContext.context.startActivity(intent)
+                AppContext.context.startActivity(intent)
             }
         }
         // From here on, doBeforeChildrenDispose treats the panel, scheme controller and listeners

@@ -19,10 +19,10 @@ class WallpaperScreenController(val engine: Wallpaper.WallpaperEngine, val rende
      * The active window and wait screen are only touched once the renderer is initialised. The
      * screen is only touched once start ran. The renderer is always disposed last.
      */
-    fun dispose2() {
+    fun dispose() {
         if (renderer.isInitialized()) {
-            val every = stage.uiManager.activeWindow
-            every?.close()
+            val window = stage.uiManager.activeWindow
+            window?.close()
             waitScreenController.dispose()
         }
 
@@ -35,7 +35,6 @@ class WallpaperScreenController(val engine: Wallpaper.WallpaperEngine, val rende
 
     fun start(landscape: Landscape) {
         screenAttached = true
-        val stage = stage
         val newScreen: LandscapeScreenBase =
             if (DeviceInfo.isTablet()) {
                 TabletScreen(engine)
