@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.slider.Slider
-import core.DebugFlags as JavaConstants
+import core.DebugFlags
 import core.ThreadHub
-import x6.Localization as Local
+import x6.Translator
 import app.system.AppLog
 import rs.lib.mp.task.Task
 import ui.ViewUtil
@@ -88,7 +88,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         } else {
             blurRadius
         }
-        titleView.text = Local.get("Sky edge")
+        titleView.text = Translator.get("Sky edge")
         outlineSlider.value = fOutline * 24.0f / 24.0f
         // Only user changes count, so values set from applyOutline do not mark changes or
         // re-enter.
@@ -223,7 +223,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         // Edits go to a copy that is applied through setManifest. Debug builds check that the
         // fresh copy matches the original.
         val updatedManifest = manifest.copy()
-        if (JavaConstants.IS_DEBUG && manifest.toString() != updatedManifest.toString()) {
+        if (DebugFlags.enabled && manifest.toString() != updatedManifest.toString()) {
             check(false) { "manifests mismatch" }
         }
         val defaultView = updatedManifest.defaultView

@@ -1,6 +1,6 @@
 package photoedit
 
-import core.MpRunnable as Callback
+import core.MpRunnable
 
 class LocationSelectAction(private val fragment: SkyEraserFragment) :
     () -> Unit {
@@ -10,7 +10,7 @@ class LocationSelectAction(private val fragment: SkyEraserFragment) :
         if (fragment.isBusy) return
         val loc = fragment.location
         val id = "2640729"
-        loc.select(id, object : Callback {
+        loc.select(id, object : MpRunnable {
             override fun run() {
                 if (fragment.isBusy) {
                     return
