@@ -151,17 +151,16 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         updatePreview(fRadius, fScale)
     }
 
-    private fun updatePreview(f1: Float, f2: Float) {
-        AppLog.log(tag, "updatePreview: scale=${f2}, radius=${f1}")
+    private fun updatePreview(radius: Float, scale: Float) {
+        AppLog.log(tag, "updatePreview: scale=${scale}, radius=${radius}")
         var result: Bitmap?
-        blurParams.setRadius(f1)
-        blurParams.setScale(f2)
+        blurParams.setRadius(radius)
+        blurParams.setScale(scale)
         // A radius that truncates to 1, such as 1.9, or NaN renders without blur parameters.
-        result = if (f1.isNaN() || f1.toInt() == 1) {
+        result = if (radius.isNaN() || radius.toInt() == 1) {
             renderBlur(previewBitmap, maskBitmap, null)
         } else {
-            val blur = renderBlur(previewBitmap, maskBitmap, blurParams)
-            blur
+            renderBlur(previewBitmap, maskBitmap, blurParams)
         }
         showPreview(result)
     }

@@ -6,9 +6,8 @@ class ColorFilterAction(val fragment: SkyEraserFragment) : () -> Unit {
     override fun invoke() {
         val view = fragment.landscapeView
         val context = view.context
-        val landscapeContext = context
-        val moment = landscapeContext.momentModel
-        val time = landscapeContext.localTime
+        val moment = context.momentModel
+        val time = context.localTime
         // The fragment's hour is set and applied before the context update, so the sky color
         // reflects that hour.
         time.setLocalRealHour(fragment.localRealHour)
