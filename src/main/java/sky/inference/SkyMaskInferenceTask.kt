@@ -1,7 +1,6 @@
 package sky.inference
 
 import core.Analytics
-import core.DebugFlags as Flags
 import app.system.AppLog
 import photo.stream.StreamProvider
 import request.InferenceRequestTask
@@ -125,7 +124,6 @@ class SkyMaskInferenceTask: CompositeTask {
         Analytics.instance.logEvent("server_sky_inference", null);
         // The provider is checked first, so it takes precedence over params.
         if (photoStreamProvider != null) {
-            val debug = Flags.debug
             startPreparePhotoTask()
         } else {
             startInferenceFromParams()
