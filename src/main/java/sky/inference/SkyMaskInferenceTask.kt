@@ -28,8 +28,8 @@ class SkyMaskInferenceTask: CompositeTask {
     private fun reportInferenceError(task: InferenceRequestTask) {
         val error = task.error ?: return
         // Errors without details are not reported.
-        val s = error.details() ?: return
-        SkyInferenceLog.logError("s $s")
+        val details = error.details() ?: return
+        SkyInferenceLog.logError("s $details")
     }
 
     /**
@@ -98,9 +98,8 @@ class SkyMaskInferenceTask: CompositeTask {
 
     private fun startPreparePhotoTask() {
         AppLog.d("SkyMaskInferenceTask", "submitPreparePhotoTask")
-        val maxImageSize1 = maxImageSize
         val provider = photoStreamProvider ?: throw IllegalStateException("Required value was null.")
-        val task = PhotoPrepareTask(provider, maxImageSize1)
+        val task = PhotoPrepareTask(provider, maxImageSize)
         task.onFinishSignal.add { _ -> handlePreparedPhoto(task) }
         add(task)
     }
