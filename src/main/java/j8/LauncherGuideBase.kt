@@ -7,7 +7,6 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Rectangle
-import j8.GuideActivityHost as GuideHost
 import w6.AlphaSkin
 import w6.TargetView
 import yo.lib.mp.model.options.GeneralOptions
@@ -16,7 +15,7 @@ import yo.lib.mp.model.options.GeneralOptions
  * Base for launcher guides: highlights the target view, shows a tooltip next to it and finishes
  * the guide when the tooltip closes.
  */
-abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
+abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
     /**
      * If not null, the respective feature is marked as seen when the tooltip closes in state 2.
      */

@@ -1,13 +1,12 @@
 package j8
 
-import j8.GuideActivityHost as GuideHost
-import w6.TargetView as GuideTarget
+import w6.TargetView
 import x6.Localizer
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationConstants
 import yo.lib.mp.model.location.LocationInfoCollection
 
-class RadarButtonGuide(host: GuideHost) : LauncherGuideBase(host) {
+class RadarButtonGuide(host: GuideActivityHost) : LauncherGuideBase(host) {
 
     init {
         launchId ="ugc_radar_button_guide_launch"
@@ -25,7 +24,7 @@ class RadarButtonGuide(host: GuideHost) : LauncherGuideBase(host) {
         text = (if (ruSpeaking) Localizer.get("Radar") else mapString) + "\n" + Localizer.get("See where rain and clouds are moving.")
     }
 
-    override fun createTarget(): GuideTarget {
+    override fun createTarget(): TargetView {
         return guideHost.radarTarget
     }
 }

@@ -4,9 +4,8 @@ import core.CrashReporter
 import app.system.RsSystemContext
 import rs.lib.mp.event.EventListener
 import app.host.LandscapeWindow
-import j8.GuideActivityHost as GuideHost
 
-class TutorialController(host: GuideHost) : GuideBase(host) {
+class TutorialController(host: GuideActivityHost) : GuideBase(host) {
     private var tutorialView: TutorialView? = null
     private var delayMs: Int = TutorialView.getDefaultDelay()
     private val readyListener = ReadyListener()

@@ -1,10 +1,9 @@
 package j8
 
-import j8.GuideActivityHost as GuideHost
-import w6.TargetView as GuideTarget
+import w6.TargetView
 import x6.Localizer
 
-class WeatherButtonGuide(host: GuideHost) : LauncherGuideBase(host) {
+class WeatherButtonGuide(host: GuideActivityHost) : LauncherGuideBase(host) {
 
     init {
         // The launch id and button id tie this guide to the weather report button.
@@ -13,7 +12,7 @@ class WeatherButtonGuide(host: GuideHost) : LauncherGuideBase(host) {
         buttonId = "reportWeatherButton"
     }
 
-    override fun createTarget(): GuideTarget {
+    override fun createTarget(): TargetView {
         return guideHost.weatherTarget
     }
 }
