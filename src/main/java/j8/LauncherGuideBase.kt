@@ -163,7 +163,7 @@ abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
         override fun onEvent(event: Any) {
             // Only close reason 2 marks the feature as seen; any other close finishes the guide
             // without marking it.
-            val featureSeen = tooltip.closeReason == 2
+            val featureSeen = tooltip.closeReason == Tooltip.CLOSE_BUTTON
             // Marking and finishing run as a later main-thread task, not inside the close event.
             ThreadHub.getMainThread().post(MarkSeenAction(featureSeen, this@LauncherGuideBase))
         }
