@@ -35,7 +35,7 @@ abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
 
     private val hideListener = HideListener()
     private val layoutListener = LayoutListener()
-    private val showListener = ShowListener()
+    private val closeListener = CloseListener()
     private val dismissListener = DismissListener()
     /**
      * Reused by computeTooltipRect, so each call overwrites it.
@@ -105,7 +105,7 @@ abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
         landscape.onAfterLayout.remove(layoutListener)
         landscape.requireStage().pointer.onPress.remove(dismissListener)
 
-        tooltip.onClose.remove(showListener)
+        tooltip.onClose.remove(closeListener)
         tooltip.dispose()
     }
 
@@ -119,7 +119,7 @@ abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
 
         tooltip = Tooltip()
         // Added once, so the guide reacts only to the first close.
-        tooltip.onClose.addOnce(showListener)
+        tooltip.onClose.addOnce(closeListener)
         tooltip.setTitle(title)
         tooltip.setTimeout(10000)
         // Width limit follows the stage scale: at scale 2 this is 500.
@@ -159,7 +159,7 @@ abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
         }
     }
 
-    private inner class ShowListener : EventListener<Any> {
+    private inner class CloseListener : EventListener<Any> {
         override fun onEvent(event: Any) {
             // Only close reason 2 marks the feature as seen; any other close finishes the guide
             // without marking it.

@@ -38,7 +38,7 @@ class TutorialController(host: GuideActivityHost) : GuideBase(host) {
         }
     }
 
-    private class ShowIfVisibleAction(private val controller: TutorialController) : () -> Unit {
+    private class FinishAction(private val controller: TutorialController) : () -> Unit {
         override fun invoke() {
             // Finishing is skipped if the controller has finished or been disposed since the view
             // completed.
@@ -52,7 +52,7 @@ class TutorialController(host: GuideActivityHost) : GuideBase(host) {
         override fun onEvent(event: Any) {
             // Removes itself so the completion is handled only once.
             checkNotNull(tutorialView).onComplete.remove(this)
-            RsSystemContext.get().dispatcher.post(ShowIfVisibleAction(this@TutorialController))
+            RsSystemContext.get().dispatcher.post(FinishAction(this@TutorialController))
         }
     }
 
