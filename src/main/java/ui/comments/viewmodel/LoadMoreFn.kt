@@ -11,7 +11,7 @@ internal class LoadMoreFn(
     private val comment: Comment,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Emits loading first, runs the request on the context from w0_2.b(), then applies the result.
+     * Emits loading first, runs the request on the IO dispatcher, then applies the result.
      */
     override suspend fun invoke(p: CoroutineScope) {
         // Report the loading state before the request starts
