@@ -635,7 +635,7 @@ public class Host {
             }
         }
         // night mode bits of the stored ui mode
-        boolean wasNight = (uiMode & 0x30) == 32;
+        boolean wasNight = (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (wasNight != ConfigurationUtil.isNightMode(configuration)) {
             Logger.logFormat("Host", "nightModeChanged: %b", !wasNight);
             uiMode = configuration.uiMode;
