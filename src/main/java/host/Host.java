@@ -876,8 +876,8 @@ public class Host {
         }
 
         Context context = getContext();
-        int i = context.getResources().getIdentifier("xhdpi_ui_bin", "raw", context.getPackageName());
-        if (i == 0) {
+        int atlasId = context.getResources().getIdentifier("xhdpi_ui_bin", "raw", context.getPackageName());
+        if (atlasId == 0) {
             resourceId = "uiAtlas";
             return resourceId;
         }
