@@ -10,13 +10,13 @@ import yo.lib.mp.model.options.GeneralOptions
 /**
  * Tooltip offering a newly discovered landscape.
  */
-class NewLandscapeTooltip(host: GuideActivityHost, private val landscapeId: String, i: Int) : TooltipBase(host) {
+class NewLandscapeTooltip(host: GuideActivityHost, private val landscapeId: String, priority: Int) : TooltipBase(host) {
     private var featureId: String
 
     init {
         // Defaults to the landscape id until setFeatureId replaces it.
         featureId = landscapeId
-        setPriority(i)
+        setPriority(priority)
         // The landscape must already be in LandscapeInfoCollection with a named manifest, or
         // construction throws.
         val manifest = (LandscapeInfoCollection.get(landscapeId) as LandscapeInfo).manifest
