@@ -11,17 +11,17 @@ class RadarButtonGuide(host: GuideActivityHost) : LauncherGuideBase(host) {
     init {
         launchId ="ugc_radar_button_guide_launch"
         buttonId = "radarButton"
-        var ruSpeaking = false
+        var hasRadar = false
         val locationManager = YoModel.locationManager
         // This throws if the selected id cannot be resolved to a location.
         val locationId = locationManager.resolveId(locationManager.selectedId) ?: error("Required value was null.")
         val info = LocationInfoCollection.get(locationId)
         // US locations and radar-country locations get the "Radar" label; all others get "Map".
         if (info.isUsa || LocationConstants.isForecaRadarCountry(info.countryId)) {
-            ruSpeaking = true
+            hasRadar = true
         }
         val mapString = Localizer.get("Map")
-        text = (if (ruSpeaking) Localizer.get("Radar") else mapString) + "\n" + Localizer.get("See where rain and clouds are moving.")
+        text = (if (hasRadar) Localizer.get("Radar") else mapString) + "\n" + Localizer.get("See where rain and clouds are moving.")
     }
 
     override fun createTarget(): TargetView {
