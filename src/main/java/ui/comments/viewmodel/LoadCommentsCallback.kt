@@ -4,18 +4,18 @@ import data.LoadCommentsTask
 import rs.lib.mp.event.Event
 
 internal class LoadCommentsCallback(
-    private val result: LoadCommentsTask,
+    private val task: LoadCommentsTask,
     private val viewModel: CommentsViewModel,
 ) : (Event) -> Unit {
     /**
      * Failed task or null comments both map to a null result.
      */
     override fun invoke(p: Event) {
-        if (!result.isSuccess || result.comments == null) {
+        if (!task.isSuccess || task.comments == null) {
             viewModel.setComments(result = null)
             return
         }
-        val value = checkNotNull(result.comments)
+        val value = checkNotNull(task.comments)
         viewModel.setComments(result = value)
     }
 }
