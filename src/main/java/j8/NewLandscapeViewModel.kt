@@ -84,7 +84,7 @@ class NewLandscapeViewModel : ViewModel() {
         for (group in showcaseModel.groups) {
             val local = group.localModel
             val categoryNewLandscapes = mutableListOf<LandscapeItem>()
-            val categoryId = java.lang.Long.toString(group.groupId)
+            val categoryId = group.groupId.toString()
             if (local.isNew && !local.isNotified && !group.serverModel.landscapes.isEmpty()) {
                 val category = GroupItem(
                     categoryId,
@@ -185,7 +185,7 @@ class NewLandscapeViewModel : ViewModel() {
         for (server in categoryModel.serverModel.landscapes) {
             // Landscape info is keyed by the resolved photo URL of the server id, not by the bare
             // id.
-            val id = java.lang.Integer.toString(server.id)
+            val id = server.id.toString()
             val info =
                 LandscapeInfoCollection.get(
                     LandscapeServer.resolvePhotoLandscapeUrl(
