@@ -763,27 +763,27 @@ public class Host {
             ad.gdprController = gdprController;
             // Slot ids are chosen in order: the store default, then Huawei, then myTarget. A later
             // rule overrides an earlier one, so myTarget wins on a Huawei store.
-            String myTargetSlotId = AppFlags.test ?
+            String rewardedSlotId = AppFlags.test ?
                     "ca-app-pub-3940256099942544/5224354917" : // test Rewarded Ad
                     "ADMOB_REWARDED_AD_UNIT_ID";
             if (YoModel.store == Store.HUAWEI) {
-                myTargetSlotId = AppFlags.test ?
+                rewardedSlotId = AppFlags.test ?
                         "testx9dtjwj8hp" :
                         "HUAWEI_REWARDED_AD_ID";
             }
             if (ad.getToUseMyTargetNetwork()) {
-                myTargetSlotId = AppFlags.test ?
+                rewardedSlotId = AppFlags.test ?
                         "45101" : // test
                         "MYTARGET_REWARDED_SLOT_ID";
             }
-            ad.rewardedVideoOwner = new RewardedVideoOwner(myTargetSlotId, gdprController);
-            String admobSlotId = "ADMOB_INTERSTITIAL_AD_UNIT_ID"; // real interstitial
+            ad.rewardedVideoOwner = new RewardedVideoOwner(rewardedSlotId, gdprController);
+            String interstitialSlotId = "ADMOB_INTERSTITIAL_AD_UNIT_ID"; // real interstitial
             if (YoModel.store == Store.HUAWEI) {
-                admobSlotId = AppFlags.test ?
+                interstitialSlotId = AppFlags.test ?
                         "testb4znbuh3n2" :
                         "HUAWEI_INTERSTITIAL_AD_ID";
             }
-            ad.interstitialOwner = new InterstitialOwner(admobSlotId, gdprController);
+            ad.interstitialOwner = new InterstitialOwner(interstitialSlotId, gdprController);
 
             String splashSlotId = YoAdvertising.IS_TESTING ?
                     "ca-app-pub-3940256099942544/2247696110" : // test native ad
