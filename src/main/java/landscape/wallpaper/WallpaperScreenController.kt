@@ -58,7 +58,6 @@ class WallpaperScreenController(val engine: Wallpaper.WallpaperEngine, val rende
     }
 
     private fun updateScreenSize() {
-        val stage = stage ?: throw IllegalStateException("Required value was null.")
         screen.setSize(stage.screenWidth, stage.screenHeight)
         screen.apply()
     }
