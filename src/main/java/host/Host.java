@@ -635,7 +635,7 @@ public class Host {
             }
         }
         // night mode bits of the stored ui mode
-        boolean wasNight = (uiMode & 0x30) == 32;
+        boolean wasNight = (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (wasNight != ConfigurationUtil.isNightMode(configuration)) {
             Logger.logFormat("Host", "nightModeChanged: %b", !wasNight);
             uiMode = configuration.uiMode;
@@ -763,27 +763,27 @@ public class Host {
             ad.gdprController = gdprController;
             // Slot ids are chosen in order: the store default, then Huawei, then myTarget. A later
             // rule overrides an earlier one, so myTarget wins on a Huawei store.
-            String myTargetSlotId = AppFlags.test ?
+            String rewardedSlotId = AppFlags.test ?
                     "ca-app-pub-3940256099942544/5224354917" : // test Rewarded Ad
                     "ADMOB_REWARDED_AD_UNIT_ID";
             if (YoModel.store == Store.HUAWEI) {
-                myTargetSlotId = AppFlags.test ?
+                rewardedSlotId = AppFlags.test ?
                         "testx9dtjwj8hp" :
                         "HUAWEI_REWARDED_AD_ID";
             }
             if (ad.getToUseMyTargetNetwork()) {
-                myTargetSlotId = AppFlags.test ?
+                rewardedSlotId = AppFlags.test ?
                         "45101" : // test
                         "MYTARGET_REWARDED_SLOT_ID";
             }
-            ad.rewardedVideoOwner = new RewardedVideoOwner(myTargetSlotId, gdprController);
-            String admobSlotId = "ADMOB_INTERSTITIAL_AD_UNIT_ID"; // real interstitial
+            ad.rewardedVideoOwner = new RewardedVideoOwner(rewardedSlotId, gdprController);
+            String interstitialSlotId = "ADMOB_INTERSTITIAL_AD_UNIT_ID"; // real interstitial
             if (YoModel.store == Store.HUAWEI) {
-                admobSlotId = AppFlags.test ?
+                interstitialSlotId = AppFlags.test ?
                         "testb4znbuh3n2" :
                         "HUAWEI_INTERSTITIAL_AD_ID";
             }
-            ad.interstitialOwner = new InterstitialOwner(admobSlotId, gdprController);
+            ad.interstitialOwner = new InterstitialOwner(interstitialSlotId, gdprController);
 
             String splashSlotId = YoAdvertising.IS_TESTING ?
                     "ca-app-pub-3940256099942544/2247696110" : // test native ad
@@ -876,8 +876,8 @@ public class Host {
         }
 
         Context context = getContext();
-        int i = context.getResources().getIdentifier("xhdpi_ui_bin", "raw", context.getPackageName());
-        if (i == 0) {
+        int atlasId = context.getResources().getIdentifier("xhdpi_ui_bin", "raw", context.getPackageName());
+        if (atlasId == 0) {
             resourceId = "uiAtlas";
             return resourceId;
         }

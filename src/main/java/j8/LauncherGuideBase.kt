@@ -7,7 +7,6 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Rectangle
-import j8.GuideActivityHost as GuideHost
 import w6.AlphaSkin
 import w6.TargetView
 import yo.lib.mp.model.options.GeneralOptions
@@ -16,7 +15,7 @@ import yo.lib.mp.model.options.GeneralOptions
  * Base for launcher guides: highlights the target view, shows a tooltip next to it and finishes
  * the guide when the tooltip closes.
  */
-abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
+abstract class LauncherGuideBase(host: GuideActivityHost) : GuideBase(host) {
     /**
      * If not null, the respective feature is marked as seen when the tooltip closes in state 2.
      */
@@ -36,7 +35,7 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
 
     private val hideListener = HideListener()
     private val layoutListener = LayoutListener()
-    private val showListener = ShowListener()
+    private val closeListener = CloseListener()
     private val dismissListener = DismissListener()
     /**
      * Reused by computeTooltipRect, so each call overwrites it.
@@ -106,7 +105,7 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
         landscape.onAfterLayout.remove(layoutListener)
         landscape.requireStage().pointer.onPress.remove(dismissListener)
 
-        tooltip.onClose.remove(showListener)
+        tooltip.onClose.remove(closeListener)
         tooltip.dispose()
     }
 
@@ -120,7 +119,7 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
 
         tooltip = Tooltip()
         // Added once, so the guide reacts only to the first close.
-        tooltip.onClose.addOnce(showListener)
+        tooltip.onClose.addOnce(closeListener)
         tooltip.setTitle(title)
         tooltip.setTimeout(10000)
         // Width limit follows the stage scale: at scale 2 this is 500.
@@ -160,11 +159,11 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
         }
     }
 
-    private inner class ShowListener : EventListener<Any> {
+    private inner class CloseListener : EventListener<Any> {
         override fun onEvent(event: Any) {
             // Only close reason 2 marks the feature as seen; any other close finishes the guide
             // without marking it.
-            val featureSeen = tooltip.closeReason == 2
+            val featureSeen = tooltip.closeReason == Tooltip.CLOSE_BUTTON
             // Marking and finishing run as a later main-thread task, not inside the close event.
             ThreadHub.getMainThread().post(MarkSeenAction(featureSeen, this@LauncherGuideBase))
         }

@@ -4,9 +4,8 @@ import core.CrashReporter
 import app.system.RsSystemContext
 import rs.lib.mp.event.EventListener
 import app.host.LandscapeWindow
-import j8.GuideActivityHost as GuideHost
 
-class TutorialController(host: GuideHost) : GuideBase(host) {
+class TutorialController(host: GuideActivityHost) : GuideBase(host) {
     private var tutorialView: TutorialView? = null
     private var delayMs: Int = TutorialView.getDefaultDelay()
     private val readyListener = ReadyListener()
@@ -39,7 +38,7 @@ class TutorialController(host: GuideHost) : GuideBase(host) {
         }
     }
 
-    private class ShowIfVisibleAction(private val controller: TutorialController) : () -> Unit {
+    private class FinishAction(private val controller: TutorialController) : () -> Unit {
         override fun invoke() {
             // Finishing is skipped if the controller has finished or been disposed since the view
             // completed.
@@ -53,7 +52,7 @@ class TutorialController(host: GuideHost) : GuideBase(host) {
         override fun onEvent(event: Any) {
             // Removes itself so the completion is handled only once.
             checkNotNull(tutorialView).onComplete.remove(this)
-            RsSystemContext.get().dispatcher.post(ShowIfVisibleAction(this@TutorialController))
+            RsSystemContext.get().dispatcher.post(FinishAction(this@TutorialController))
         }
     }
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.slider.Slider
-import core.DebugFlags as JavaConstants
+import core.DebugFlags
 import core.ThreadHub
-import x6.Localization as Local
+import x6.Translator
 import app.system.AppLog
 import rs.lib.mp.task.Task
 import ui.ViewUtil
@@ -88,7 +88,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         } else {
             blurRadius
         }
-        titleView.text = Local.get("Sky edge")
+        titleView.text = Translator.get("Sky edge")
         outlineSlider.value = fOutline * 24.0f / 24.0f
         // Only user changes count, so values set from applyOutline do not mark changes or
         // re-enter.
@@ -151,17 +151,16 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         updatePreview(fRadius, fScale)
     }
 
-    private fun updatePreview(f1: Float, f2: Float) {
-        AppLog.log(tag, "updatePreview: scale=${f2}, radius=${f1}")
+    private fun updatePreview(radius: Float, scale: Float) {
+        AppLog.log(tag, "updatePreview: scale=${scale}, radius=${radius}")
         var result: Bitmap?
-        blurParams.setRadius(f1)
-        blurParams.setScale(f2)
+        blurParams.setRadius(radius)
+        blurParams.setScale(scale)
         // A radius that truncates to 1, such as 1.9, or NaN renders without blur parameters.
-        result = if (f1.isNaN() || f1.toInt() == 1) {
+        result = if (radius.isNaN() || radius.toInt() == 1) {
             renderBlur(previewBitmap, maskBitmap, null)
         } else {
-            val blur = renderBlur(previewBitmap, maskBitmap, blurParams)
-            blur
+            renderBlur(previewBitmap, maskBitmap, blurParams)
         }
         showPreview(result)
     }
@@ -223,7 +222,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
         // Edits go to a copy that is applied through setManifest. Debug builds check that the
         // fresh copy matches the original.
         val updatedManifest = manifest.copy()
-        if (JavaConstants.IS_DEBUG && manifest.toString() != updatedManifest.toString()) {
+        if (DebugFlags.enabled && manifest.toString() != updatedManifest.toString()) {
             check(false) { "manifests mismatch" }
         }
         val defaultView = updatedManifest.defaultView

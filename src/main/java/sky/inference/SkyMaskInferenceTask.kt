@@ -1,7 +1,6 @@
 package sky.inference
 
 import core.Analytics
-import core.DebugFlags as Flags
 import app.system.AppLog
 import photo.stream.StreamProvider
 import request.InferenceRequestTask
@@ -29,8 +28,8 @@ class SkyMaskInferenceTask: CompositeTask {
     private fun reportInferenceError(task: InferenceRequestTask) {
         val error = task.error ?: return
         // Errors without details are not reported.
-        val s = error.getDetails() ?: return
-        SkyInferenceLog.logError("s $s")
+        val details = error.getDetails() ?: return
+        SkyInferenceLog.logError("s $details")
     }
 
     /**
@@ -99,9 +98,8 @@ class SkyMaskInferenceTask: CompositeTask {
 
     private fun startPreparePhotoTask() {
         AppLog.d("SkyMaskInferenceTask", "submitPreparePhotoTask")
-        val maxImageSize1 = maxImageSize
         val provider = photoStreamProvider ?: throw IllegalStateException("Required value was null.")
-        val task = PhotoPrepareTask(provider, maxImageSize1)
+        val task = PhotoPrepareTask(provider, maxImageSize)
         task.onFinishSignal.add { _ -> handlePreparedPhoto(task) }
         add(task)
     }
@@ -125,7 +123,6 @@ class SkyMaskInferenceTask: CompositeTask {
         Analytics.instance.logEvent("server_sky_inference", null);
         // The provider is checked first, so it takes precedence over params.
         if (photoStreamProvider != null) {
-            val debug = Flags.debug
             startPreparePhotoTask()
         } else {
             startInferenceFromParams()
