@@ -6,7 +6,7 @@ import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.Task
 import se.LaunchRequest
-import wallpaper.WallpaperService
+import wallpaper.WeatherSettings
 import x6.Translator
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
@@ -83,7 +83,7 @@ class WeatherSettingsViewModel(handle: SavedStateHandle) : ViewModel() {
         val station = checkNotNull(stations.value)[index]
         val code = if (station.key == "current") 1 else 2
         val request = YoModel.locationManager.createWeatherRequest(locationId, station.key)
-        resultCallback?.invoke(LaunchRequest(code, WallpaperService(request)))
+        resultCallback?.invoke(LaunchRequest(code, WeatherSettings(request)))
     }
 
     /**

@@ -1,8 +1,8 @@
 package se
 
-import wallpaper.WallpaperService
+import wallpaper.WeatherSettings
 
 /**
  * A screen to open for a result: the request [code] and the weather settings it opens with.
  */
-class LaunchRequest(val code: Int, val value: WallpaperService)
+class LaunchRequest(val code: Int, val value: WeatherSettings)

@@ -2,7 +2,7 @@ package app.intent;
 
 import android.content.Intent;
 
-import wallpaper.WallpaperService;
+import wallpaper.WeatherSettings;
 
 import support.WeatherBundles;
 
@@ -16,7 +16,7 @@ public final class WeatherIntents {
     private WeatherIntents() {
     }
 
-    public static final Intent createCurrentWeatherIntent(WallpaperService wallpaperService) {
+    public static final Intent createCurrentWeatherIntent(WeatherSettings wallpaperService) {
         Intent intent = new Intent("yo.lib.mp.ui.ACTION_CURRENT_WEATHER_SETTINGS");
         // A null service yields a bare intent with only the action set and no extras.
         if (wallpaperService != null) {
@@ -25,7 +25,7 @@ public final class WeatherIntents {
         return intent;
     }
 
-    public static final Intent createForecastWeatherIntent(WallpaperService wallpaperService) {
+    public static final Intent createForecastWeatherIntent(WeatherSettings wallpaperService) {
         Intent intent = new Intent("yo.lib.mp.ui.ACTION_FORECAST_WEATHER_SETTINGS");
         if (wallpaperService != null) {
             intent.putExtras(WeatherBundles.toBundle(wallpaperService.getSettings()));
