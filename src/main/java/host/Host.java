@@ -53,7 +53,7 @@ import java.util.Set;
 import platform.Platform;
 import platform.ServiceFactory;
 import platform.Services;
-import platform.SoundManager;
+import platform.ShareLinkProvider;
 
 import model.Model;
 import model.ModelTask;
@@ -279,7 +279,7 @@ public class Host {
             }
         };
 
-        Services.soundManager = new SoundManager() {
+        Services.shareLinkProvider = new ShareLinkProvider() {
 
             @Override
             public Deferred<Uri> getUri(String name) {

@@ -9,7 +9,7 @@ import config.ConfigStore
 object Services {
     lateinit var serviceFactory: ServiceFactory
 
-    lateinit var soundManager: SoundManager
+    lateinit var shareLinkProvider: ShareLinkProvider
 
     /**
      * The authority of the app's FileProvider, which shares its files.
