@@ -71,7 +71,7 @@ import device.ConfigurationUtil;
 import device.MemoryInfo;
 
 import callbacks.Callbacks;
-import factory.AnalyticsFactory;
+import factory.AdPlatformFactory;
 import ads.AdManager;
 import notification.Notifier;
 import time.TimeUtil;
@@ -169,7 +169,7 @@ public class Host {
     private Timer idleTimer;
     private FileCache fileCache;
     public Exception initError;
-    public AnalyticsFactory analyticsFactory = new AnalyticsFactory();
+    public AdPlatformFactory analyticsFactory = new AdPlatformFactory();
 
     private BillingHelper billingHelper;
 

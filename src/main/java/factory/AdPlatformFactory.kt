@@ -6,6 +6,6 @@ import j6.GdprController
 /**
  * Makes the ad platform with its consent controller.
  */
-class AnalyticsFactory {
+class AdPlatformFactory {
     fun create(): AdPlatform = AdPlatform(GdprController())
 }
