@@ -86,7 +86,7 @@ import config.ConfigStore;
 import storage.ScopedStorage;
 import content.ContentStore;
 import features.Features;
-import prefs.Billing;
+import prefs.TemperatureNotification;
 import billing.BillingModel;
 import prefs.DefaultOptions;
 import j6.AdPlatform;
@@ -747,7 +747,7 @@ public class Host {
         GeoLocationMonitor tracker = locationManager.getGeoLocationMonitor();
         tracker.setLocationService(service);
 
-        boolean enabled = Billing.isSupported() && Billing.settings.isEnabled() && NotificationManagerCompat.from(RsSystemContext.get().getContext()).areNotificationsEnabled();
+        boolean enabled = TemperatureNotification.isSupported() && TemperatureNotification.settings.isEnabled() && NotificationManagerCompat.from(RsSystemContext.get().getContext()).areNotificationsEnabled();
         Map<String, String> map = new HashMap<>();
         map.put("displayed", StringUtil.fromBoolean(enabled));
 

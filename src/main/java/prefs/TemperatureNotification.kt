@@ -6,7 +6,7 @@ import yo.host.service.OngoingNotificationService
 /**
  * The ongoing temperature notification: whether this build has it and the user's setting.
  */
-object Billing {
+object TemperatureNotification {
     @JvmStatic
     fun isSupported(): Boolean = OngoingNotificationService.enabled
 
