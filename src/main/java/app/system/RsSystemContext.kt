@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
 import androidx.preference.PreferenceManager
-import b7.PlatformSupport
+import b7.NetworkState
 import i6.AppInit
 import rs.lib.android.RslibMpNative
 import rs.lib.mp.event.EventStream
@@ -35,7 +35,7 @@ class RsSystemContext private constructor(application: Application) {
     }
 
     fun isPlatformSupported(): Boolean {
-        return PlatformSupport.isSupported
+        return NetworkState.isConnected
     }
 
     /**

@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import app.system.RsSystemContext
 
-object PlatformSupport {
+object NetworkState {
     /**
      * True while the device has a connected network.
      */
-    val isSupported: Boolean
+    val isConnected: Boolean
         get() {
             val context = RsSystemContext.get().context
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
