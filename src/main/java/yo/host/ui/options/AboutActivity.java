@@ -9,9 +9,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import host.Host;
 
-import eb.WallpaperView;
+import eb.BaseActivity;
 
 import i6.BuildFlags;
 
@@ -28,7 +30,7 @@ import yo.lib.mp.model.options.DebugOptions;
 import yo.lib.mp.model.options.GeneralSettings;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class AboutActivity extends WallpaperView {
+public class AboutActivity extends BaseActivity<Fragment> {
     private ProgressDialog progressDialog;
     private boolean destroyed;
 

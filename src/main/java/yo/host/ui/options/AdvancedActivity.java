@@ -24,7 +24,7 @@ import yo.lib.mp.model.options.GeneralOptions;
 
 import z9.CommentersListArgs;
 
-public class AdvancedActivity extends eb.WallpaperView {
+public class AdvancedActivity extends eb.BaseActivity<Fragment> {
     public AdvancedActivity() {
         super(Host.getInstance().taskQueue, android.R.id.content);
     }

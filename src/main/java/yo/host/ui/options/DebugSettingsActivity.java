@@ -10,7 +10,7 @@ import androidx.preference.TwoStatePreference;
 
 import host.Host;
 
-import eb.WallpaperView;
+import eb.BaseActivity;
 
 import i6.BuildFlags;
 
@@ -26,7 +26,7 @@ import yo.lib.mp.model.Store;
 import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.options.DebugOptions;
 
-public class DebugSettingsActivity extends WallpaperView {
+public class DebugSettingsActivity extends BaseActivity<Fragment> {
     public DebugSettingsActivity() {
         super(Host.getInstance().taskQueue, android.R.id.content);
     }
