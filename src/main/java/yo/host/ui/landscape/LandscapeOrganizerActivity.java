@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import base.SingleFragmentActivity;
+import eb.BaseActivity;
 
 import host.Host;
 
@@ -20,7 +20,7 @@ import viewmodel.LandscapeOrganizerViewModel;
 
 import yo.app.R;
 
-public class LandscapeOrganizerActivity extends SingleFragmentActivity<LandscapeOrganizerFragment> {
+public class LandscapeOrganizerActivity extends BaseActivity<LandscapeOrganizerFragment> {
     private LandscapeOrganizerViewModel viewModel;
 
 	public LandscapeOrganizerActivity() {

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import host.Host;
 
-import base.SingleFragmentActivity;
+import eb.BaseActivity;
 
 import card.LandscapeCardFragment;
 
 import yo.app.R;
 
-public final class LandscapeCardActivity extends SingleFragmentActivity<LandscapeCardFragment> {
+public final class LandscapeCardActivity extends BaseActivity<LandscapeCardFragment> {
 	public LandscapeCardActivity() {
 		// Uses the host's shared task queue, unlike the dialog variant, which builds its own async
 		// access.

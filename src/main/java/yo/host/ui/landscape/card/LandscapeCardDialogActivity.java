@@ -2,14 +2,14 @@ package yo.host.ui.landscape.card;
 
 import android.os.Bundle;
 
-import base.SingleFragmentActivity;
+import eb.BaseActivity;
 
 import card.LandscapeCardFragment;
 
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
 
-public final class LandscapeCardDialogActivity extends SingleFragmentActivity<LandscapeCardFragment> {
+public final class LandscapeCardDialogActivity extends BaseActivity<LandscapeCardFragment> {
 	public LandscapeCardDialogActivity() {
 		// Takes a fresh async model access instead of the host task queue; otherwise identical to
 		// LandscapeCardActivity.
