@@ -12,7 +12,7 @@ import java.util.List;
 
 import core.BuildInfo;
 
-import summary.UnitSystemSummary;
+import units.UnitsSummary;
 
 import units.UnitAspects;
 import units.UnitManager;
@@ -80,7 +80,7 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
     }
 
     private String getSummary() {
-        return UnitSystemSummary.get();
+        return UnitsSummary.getSummary();
     }
 
     @Override
