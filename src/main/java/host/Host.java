@@ -98,7 +98,7 @@ import work.WorkItem;
 import lang.Result;
 import util.StringUtil;
 import threading.ThreadAssert;
-import version.Versions;
+import app.AppInfo;
 import firebase.FirebaseAppInstance;
 import runtime.NativeFeatures;
 import network.InternetAccessLock;
@@ -670,7 +670,7 @@ public class Host {
 
         long startTime = System.currentTimeMillis();
         TimeUtil.setGmtCorrectionMinutes(GeneralOptions.INSTANCE.getGmtCorrectionMinutes());
-        long appCode = Versions.source.getVersionCode();
+        long appCode = AppInfo.INSTANCE.getVersionCode();
         int lastCode = GeneralSettings.getLastVersionCode();
         // The version code is stored only when it is known (not -1) and differs from the last one.
         // The remote-config download timestamp is reset only on a real upgrade, not on first

@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity<Fragment> {
 
         @JavascriptInterface
         public String getBuildVersion() {
-            String result = g7.AppVersion.Companion.getVersionName();
+            String result = app.AppInfo.INSTANCE.installVersion();
             // The client id is appended only when the build flag allows it, as an HTML line break
             // plus "cid=".
             if (BuildFlags.clientIdVisible) {
