@@ -70,7 +70,6 @@ import androidx.work.WorkManager;
 import device.ConfigurationUtil;
 import device.MemoryInfo;
 
-import callbacks.Callbacks;
 import factory.AdPlatformFactory;
 import ads.AdManager;
 import notification.Notifier;
@@ -108,6 +107,7 @@ import app.system.AppLog;
 import provider.ProviderUtil;
 
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.EventStream;
 import rs.lib.mp.event.RsEvent;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.task.WorkWatcher;
@@ -145,13 +145,13 @@ public class Host {
      */
     private String locationServiceId;
 
-    public Callbacks onCreateEvents = new Callbacks<>();
+    public EventStream onCreateEvents = new EventStream<>();
 
-    public Callbacks ioEvents = new Callbacks<>();
+    public EventStream ioEvents = new EventStream<>();
 
-    public Callbacks screenOnEvents = new Callbacks<>();
-    public Callbacks screenOffEvents = new Callbacks<>();
-    public Callbacks configChangedEvents = new Callbacks<>();
+    public EventStream screenOnEvents = new EventStream<>();
+    public EventStream screenOffEvents = new EventStream<>();
+    public EventStream configChangedEvents = new EventStream<>();
 
     /**
      * Diagnostics primitive
