@@ -2,7 +2,7 @@ package sky.inference
 
 import core.Analytics
 import core.Log
-import http.Response
+import okhttp3.Response
 import text.Parsing
 
 import java.util.HashMap
