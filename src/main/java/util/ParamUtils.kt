@@ -1,13 +1,12 @@
 package util
 
-import n6.ParamMap
-
 object ParamUtils {
     /**
-     * A copy of [params] for a URL's query: a key without a value gets an empty one.
+     * A copy of [params] for a URL's query, in their order (so URLs built from it are the same each
+     * time): a key without a value gets an empty one.
      */
-    fun copy(params: Map<String, String?>): ParamMap<String, String> {
-        val result = ParamMap<String, String>()
+    fun copy(params: Map<String, String?>): LinkedHashMap<String, String> {
+        val result = LinkedHashMap<String, String>()
         for ((key, value) in params) {
             result[key] = value ?: ""
         }

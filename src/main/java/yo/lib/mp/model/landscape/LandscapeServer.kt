@@ -1,6 +1,5 @@
 package yo.lib.mp.model.landscape
 
-import n6.ParamMap
 import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileLocator
 import rs.lib.mp.file.LocalDirectory
@@ -18,7 +17,7 @@ object LandscapeServer {
 
     private const val LOCAL_LANDSCAPE_ROOT_PATH = "landscape"
 
-    lateinit var defaultParams: ParamMap<String, String>
+    lateinit var defaultParams: LinkedHashMap<String, String>
 
     @JvmStatic
     val cachePath: String

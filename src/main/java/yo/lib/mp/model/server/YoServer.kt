@@ -1,6 +1,5 @@
 package yo.lib.mp.model.server
 
-import n6.ParamMap
 import yo.lib.mp.model.options.DebugOptions
 
 /**
@@ -34,7 +33,7 @@ object YoServer {
     /**
      * Parameters that requests to the app's servers carry; a null value is a key without one.
      */
-    val params = ParamMap<String, String?>()
+    val params = LinkedHashMap<String, String?>()
 
     /**
      * The sky inference server; the debug options' server URL replaces it when set.

@@ -3,7 +3,6 @@ package yo.lib.mp.model.landscape
 import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
-import n6.ParamMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +47,7 @@ class LandscapeServerTest {
 
     @Test
     fun baseParamsJoinTheQuery() {
-        val params = ParamMap<String, String>()
+        val params = LinkedHashMap<String, String>()
         params["client"] = "test"
         params["build"] = "7"
         LandscapeServer.defaultParams = params
