@@ -24,9 +24,6 @@ object Http {
     }
 }
 
-typealias AuthRequest = HttpTask
-typealias CapsRequest = HttpTask
-
 /**
  * One request, run on the worker thread: a GET, or a POST of a form body. A failed connection or
  * an HTTP error ends the task with an error; [response] is the body of a successful answer.

@@ -1,7 +1,6 @@
 package yo.lib.mp.model.radar
 
-import http.AuthRequest
-import http.CapsRequest
+import http.HttpTask
 import http.Http
 import core.Log
 import core.ThreadHub
@@ -23,7 +22,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
      * Any error, empty response or missing token leaves result unset, so the task finishes without
      * auth data or capabilities.
      */
-    private fun handleAuthTaskFinish(task: AuthRequest) {
+    private fun handleAuthTaskFinish(task: HttpTask) {
         Log.i(YoRadar.LOG_TAG, "handleAuthTaskFinish error=${task.error}, response empty=${task.response?.isEmpty() != false}")
         if (!(task.error == null)) {
            return
@@ -63,7 +62,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         requestCapabilities()
     }
 
-    private fun handleCapsTaskFinish(task: CapsRequest) {
+    private fun handleCapsTaskFinish(task: HttpTask) {
         Log.i(YoRadar.LOG_TAG, "handleCapsTaskFinish error=${task.error}, response empty=${task.text?.isEmpty() != false}")
         if (!(task.error == null)) {
            return
