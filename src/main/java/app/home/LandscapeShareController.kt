@@ -30,7 +30,7 @@ import app.system.RsSystemContext
 import app.bitmap.BitmapUtil
 
 import threading.ThreadAssert as ThreadChecks
-import core.Action
+import core.MpRunnable
 import core.CrashReporter as DebugLog
 import time.TimeUtil
 import device.DeviceInfo
@@ -400,7 +400,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
         override fun doStart() {
             val thread_controller: ThreadController = fragment.win.getThreadController()
-            thread_controller.enqueue(object : Action {
+            thread_controller.enqueue(object : MpRunnable {
                     override fun run() {
                         if (isCancelled) return
                         val bitmap = captureBitmap()
@@ -560,7 +560,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             override fun doStart() {
                 val win = fragment.win
                 val threadController = win.getThreadController()
-                threadController.enqueue(object : Action {
+                threadController.enqueue(object : MpRunnable {
                     override fun run() {
                         if (isCancelled) return
                         // The moment model is read on the renderer's thread controller, and

@@ -18,7 +18,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import host.Host
 import core.CrashReporter
 import core.Log
-import core.StartModelCallback
+import core.MpRunnable
 import core.ThreadHub
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -225,7 +225,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         return CallbackToFutureAdapter.getFuture { completer: Completer<Result> ->
             AppLog.info("DownloadGeoLocationInfoWorker.startWork()")
             this.completer = completer
-            Host.getInstance().startModelTask(object : StartModelCallback {
+            Host.getInstance().startModelTask(object : MpRunnable {
                 override fun run() {
                     onHostReady()
                 }

@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters
 import app.system.AppLog
 import com.google.common.util.concurrent.ListenableFuture
 import host.Host
-import core.StartModelCallback
+import core.MpRunnable
 import core.ThreadHub
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -104,7 +104,7 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
         return CallbackToFutureAdapter.getFuture { completer: Completer<Result> ->
             AppLog.info("DownloadGeoLocationInfoWorker.startWork()")
             this.completer = completer
-            Host.getInstance().startModelTask(object : StartModelCallback {
+            Host.getInstance().startModelTask(object : MpRunnable {
                 override fun run() {
                     onHostReady()
                 }

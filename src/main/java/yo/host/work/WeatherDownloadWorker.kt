@@ -12,7 +12,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import core.Action
+import core.MpRunnable
 import core.ThreadHub
 import device.MemoryInfo
 import host.Host
@@ -163,7 +163,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
                 // The completer is stored before the model task is queued, since every path in
                 // loadWeatherIfNeeded completes through it.
                 worker.completer = completer
-                return Host.getInstance().startModelTask(object : Action {
+                return Host.getInstance().startModelTask(object : MpRunnable {
                     override fun run() {
                         worker.loadWeatherIfNeeded()
                     }

@@ -13,7 +13,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import core.Action
+import core.MpRunnable
 import core.DebugFlags
 import host.Host
 import app.system.Logger
@@ -116,7 +116,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         val worker = this
         val future = CallbackToFutureAdapter.getFuture(object : CallbackToFutureAdapter.Resolver<Result> {
             override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Result>): Any? {
-                return Host.getInstance().startModelTask(object : Action {
+                return Host.getInstance().startModelTask(object : MpRunnable {
                     override fun run() {
                         // The completer is assigned on the model thread before SendRunnable runs,
                         // because sendWeatherData relies on it.
@@ -142,7 +142,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
         return future
     }
 
-    class SendRunnable(private val worker: ReportWeatherWorker, private val completer: CallbackToFutureAdapter.Completer<Result>) : Action {
+    class SendRunnable(private val worker: ReportWeatherWorker, private val completer: CallbackToFutureAdapter.Completer<Result>) : MpRunnable {
         override fun run() {
             val reportData = ReportData.fromData(worker.getInputData())
             val diff = TimeUtil.now() - reportData.getGmt()

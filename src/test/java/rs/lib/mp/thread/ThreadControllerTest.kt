@@ -3,7 +3,7 @@ package rs.lib.mp.thread
 import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
-import core.Action
+import core.MpRunnable
 import core.ThreadHub
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -57,7 +57,7 @@ class ThreadControllerTest {
     @Test
     fun deferredCallRunsOncePerFrame() {
         var runs = 0
-        val task = ControllerTask(Action { runs++ }, "test")
+        val task = ControllerTask(MpRunnable { runs++ }, "test")
         // each cancel() asks for a run; the requests of one frame share it
         task.cancel()
         task.cancel()

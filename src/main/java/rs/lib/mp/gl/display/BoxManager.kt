@@ -1,6 +1,6 @@
 package rs.lib.mp.gl.display
 
-import core.Action
+import core.MpRunnable
 import core.CrashReporter
 import core.DebugFlags
 import core.Log
@@ -15,7 +15,7 @@ open class BoxManager(private val stage: Stage) {
 
     private var validationTask: ControllerTask? = null
 
-    private val validator = object : Action {
+    private val validator = object : MpRunnable {
         override fun run() {
             if (!stage.threadController.isCurrentThread()) throw RuntimeException("Bad thread")
             val boxes = this@BoxManager.pendingBoxes

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.landscape
 
-import core.Action
+import core.MpRunnable
 import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -161,7 +161,7 @@ class LandscapeInfo(val id: String) {
      * Made on first change, when a thread copy already knows its thread.
      */
     private val validateAction by lazy {
-        ControllerTask(Action { validate() }, "LandscapeInfo.validate()", threadController ?: ThreadHub.getMainThread())
+        ControllerTask(MpRunnable { validate() }, "LandscapeInfo.validate()", threadController ?: ThreadHub.getMainThread())
     }
 
     /**

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.landscape
 
-import core.Action
+import core.MpRunnable
 import core.DebugFlags as Debug
 import core.Log
 import core.ThreadHub
@@ -19,7 +19,7 @@ object LandscapeInfoCollection {
      * Runs validate() on the controller thread; requestDelta() cancels it whenever a new delta
      * batch starts.
      */
-    private val validateAction = ControllerTask(Action { validate() }, "LandscapeInfoCollection.validate()", ThreadHub.getMainThread())
+    private val validateAction = ControllerTask(MpRunnable { validate() }, "LandscapeInfoCollection.validate()", ThreadHub.getMainThread())
     private val onInfoChange = object: EventListener<Event> {
         override fun onEvent(e: Event?) {
             val infoDelta = (e as DeltaEvent).delta as LandscapeInfoDelta

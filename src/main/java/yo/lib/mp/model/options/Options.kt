@@ -1,6 +1,6 @@
 package yo.lib.mp.model.options
 
-import core.Action
+import core.MpRunnable
 import core.Log
 import core.ThreadHub
 import kotlinx.serialization.json.JsonElement
@@ -35,7 +35,7 @@ open class Options {
     private var isInvalid = false
 
     private val validateAction by lazy {
-        ControllerTask(Action { validate() }, "Options.validate()", ThreadHub.getMainThread())
+        ControllerTask(MpRunnable { validate() }, "Options.validate()", ThreadHub.getMainThread())
     }
 
     init {
