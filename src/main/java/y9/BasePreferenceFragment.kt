@@ -16,11 +16,6 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat(), Preference.O
 
     protected abstract fun doCreatePreferences(savedInstanceState: Bundle?)
 
-    /**
-     * findPreference, as the option screens call it.
-     */
-    protected fun e(key: CharSequence): Preference? = findPreference(key)
-
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean = true
 
     override fun onPreferenceClick(preference: Preference): Boolean = false

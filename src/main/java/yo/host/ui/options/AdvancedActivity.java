@@ -45,64 +45,64 @@ public class AdvancedActivity extends eb.BaseActivity<Fragment> {
         protected void doCreatePreferences(Bundle savedInstanceState) {
             addPreferencesFromResource(R.xml.advanced_settings);
             updatePreferenceStates();
-            PreferenceScreen screen = (PreferenceScreen) e("root");
+            PreferenceScreen screen = (PreferenceScreen) findPreference("root");
             Preference preference;
-            preference = e("fun");
+            preference = findPreference("fun");
             preference.setTitle(x6.Translator.translate("I want to have fun"));
             preference.setSummary(x6.Translator.translate("Enable surprises"));
 
-            preference = e("exit_confirmation");
+            preference = findPreference("exit_confirmation");
             preference.setTitle(x6.Translator.translate("Exit confirmation"));
 
-            preference = e("no_ads_on_launch");
+            preference = findPreference("no_ads_on_launch");
             preference.setTitle(x6.Translator.translate("Disable ads on app launch"));
 
-            preference = e("animate_photo_landscapes");
+            preference = findPreference("animate_photo_landscapes");
             preference.setTitle(x6.Translator.translate("Animate photo-landscapes"));
 
-            preference = e("advertising");
+            preference = findPreference("advertising");
             preference.setTitle(x6.Translator.translate("Advertising"));
 
-            preference = e("blocked_accounts");
+            preference = findPreference("blocked_accounts");
             preference.setTitle(x6.Translator.translate("Blocked accounts"));
 
-            preference = e("banned_accounts");
+            preference = findPreference("banned_accounts");
             preference.setTitle(x6.Translator.translate("Banned accounts"));
 
-            preference = e("send_report");
+            preference = findPreference("send_report");
             preference.setTitle(x6.Translator.translate("Send report"));
         }
 
         private void updatePreferenceStates() {
             LicenseManager licenseManager = YoModel.INSTANCE.getLicenseManager();
             // Exit confirmation is offered only to free-license users.
-            Preference preference = e("exit_confirmation");
+            Preference preference = findPreference("exit_confirmation");
             Objects.requireNonNull(preference);
             preference.setVisible(licenseManager.isFree());
 
-            preference = e("no_ads_on_launch");
+            preference = findPreference("no_ads_on_launch");
             Objects.requireNonNull(preference);
             // Shown only for free users when the remote config enables the post-splash
             // interstitial.
             preference.setVisible(licenseManager.isFree() && YoModel.remoteConfig.toShowPostSplashInterstitial());
 
-            preference = e("advertising");
+            preference = findPreference("advertising");
             // Shown only for free users when the remote config flag "support_gdpr" is on.
             preference.setVisible(licenseManager.isFree() && YoModel.remoteConfig.getBoolean("support_gdpr"));
 
-            preference = e("tomorrow_visible");
+            preference = findPreference("tomorrow_visible");
             Objects.requireNonNull(preference);
             preference.setVisible(true);
 
-            preference = e("animate_photo_landscapes");
+            preference = findPreference("animate_photo_landscapes");
             Objects.requireNonNull(preference);
             preference.setVisible(YoModel.remoteConfig.getBoolean("photo_landscape_magic_parallax"));
 
-            preference = e("blocked_accounts");
+            preference = findPreference("blocked_accounts");
             Objects.requireNonNull(preference);
             preference.setVisible(true);
 
-            preference = e("banned_accounts");
+            preference = findPreference("banned_accounts");
             Objects.requireNonNull(preference);
             // Banned accounts are listed only for users with that comments permission.
             preference.setVisible(ja.CommentsPermissions.canSeeBannedAccounts);
@@ -163,20 +163,20 @@ public class AdvancedActivity extends eb.BaseActivity<Fragment> {
         private void saveSettings() {
             TwoStatePreference pref;
 
-            pref = (SwitchPreferenceCompat) e("fun");
+            pref = (SwitchPreferenceCompat) findPreference("fun");
             GeneralOptions options = GeneralOptions.INSTANCE;
             options.getHaveFun().setEnabled(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("exit_confirmation");
+            pref = (SwitchPreferenceCompat) findPreference("exit_confirmation");
             options.setToShowExitConfirmation(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("no_ads_on_launch");
+            pref = (SwitchPreferenceCompat) findPreference("no_ads_on_launch");
             options.setToSkipPostSplashInterstitial(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("animate_photo_landscapes");
+            pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
             options.setToAnimatePhotoLandscapes(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("tomorrow_visible");
+            pref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
             DebugOptions.INSTANCE.setTomorrowVisible(pref.isChecked());
 
             // Setters only stage values; apply commits them together.
@@ -185,28 +185,28 @@ public class AdvancedActivity extends eb.BaseActivity<Fragment> {
 
         private void loadSettings() {
             TwoStatePreference pref;
-            pref = (SwitchPreferenceCompat) e("fun");
+            pref = (SwitchPreferenceCompat) findPreference("fun");
             Objects.requireNonNull(pref);
             GeneralOptions options = GeneralOptions.INSTANCE;
             pref.setChecked(options.getHaveFun().isEnabled());
 
-            pref = (SwitchPreferenceCompat) e("exit_confirmation");
+            pref = (SwitchPreferenceCompat) findPreference("exit_confirmation");
             Objects.requireNonNull(pref);
             pref.setChecked(options.getToShowExitConfirmation());
 
-            pref = (SwitchPreferenceCompat) e("no_ads_on_launch");
+            pref = (SwitchPreferenceCompat) findPreference("no_ads_on_launch");
             Objects.requireNonNull(pref);
             pref.setChecked(options.getToSkipPostSplashInterstitial());
 
-            Preference preference = e("advertising");
+            Preference preference = findPreference("advertising");
             Objects.requireNonNull(preference);
             preference.setOnPreferenceClickListener(this);
 
-            pref = (SwitchPreferenceCompat) e("tomorrow_visible");
+            pref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
             Objects.requireNonNull(pref);
             pref.setChecked(DebugOptions.INSTANCE.isTomorrowVisible());
 
-            pref = (SwitchPreferenceCompat) e("animate_photo_landscapes");
+            pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
             Objects.requireNonNull(pref);
             pref.setChecked(options.getToAnimatePhotoLandscapes());
 
@@ -214,18 +214,18 @@ public class AdvancedActivity extends eb.BaseActivity<Fragment> {
             // the screen is stopped.
             updatePreferenceStates();
 
-            preference = e("send_report");
+            preference = findPreference("send_report");
             // Unlike the other keys, send_report may be absent from the XML, so a missing entry is
             // tolerated.
             if (preference != null) {
                 preference.setOnPreferenceClickListener(this);
             }
 
-            preference = e("blocked_accounts");
+            preference = findPreference("blocked_accounts");
             Objects.requireNonNull(preference);
             preference.setOnPreferenceClickListener(this);
 
-            preference = e("banned_accounts");
+            preference = findPreference("banned_accounts");
             Objects.requireNonNull(preference);
             preference.setOnPreferenceClickListener(this);
         }

@@ -69,29 +69,29 @@ public class DebugSettingsActivity extends BaseActivity<Fragment> {
             TwoStatePreference pref;
             ListPreference lPref;
 
-            pref = (SwitchPreferenceCompat) e("nano_monitor");
+            pref = (SwitchPreferenceCompat) findPreference("nano_monitor");
             DebugOptions options = DebugOptions.INSTANCE;
             options.setNanoMonitorVisible(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("fps_counter");
+            pref = (SwitchPreferenceCompat) findPreference("fps_counter");
             options.setFpsCounterVisible(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("debug_panel");
+            pref = (SwitchPreferenceCompat) findPreference("debug_panel");
             options.setPanelVisible(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("parallax_panel");
+            pref = (SwitchPreferenceCompat) findPreference("parallax_panel");
             DebugOptions.parallax.setPanelVisible(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("debug_visibility");
+            pref = (SwitchPreferenceCompat) findPreference("debug_visibility");
             options.setVisibilityVisible(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("do_not_lock_landscapes");
+            pref = (SwitchPreferenceCompat) findPreference("do_not_lock_landscapes");
             options.setLandscapesLockingDisabled(pref.isChecked());
 
-            pref = (SwitchPreferenceCompat) e("disable_splash_ads");
+            pref = (SwitchPreferenceCompat) findPreference("disable_splash_ads");
             options.setSplashAdsDisabled(pref.isChecked());
 
-            lPref = (ListPreference) e("minimal_hours_to_fill_screen");
+            lPref = (ListPreference) findPreference("minimal_hours_to_fill_screen");
             // The value may be unset when the preference was hidden; parsing only happens when a
             // value exists.
             if (lPref != null && lPref.getValue() != null) {
@@ -107,28 +107,28 @@ public class DebugSettingsActivity extends BaseActivity<Fragment> {
         private void loadSettings() {
             TwoStatePreference pref;
 
-            pref = (SwitchPreferenceCompat) e("nano_monitor");
+            pref = (SwitchPreferenceCompat) findPreference("nano_monitor");
             DebugOptions options = DebugOptions.INSTANCE;
             pref.setChecked(options.isNanoMonitorVisible());
 
-            pref = (SwitchPreferenceCompat) e("fps_counter");
+            pref = (SwitchPreferenceCompat) findPreference("fps_counter");
             pref.setChecked(options.isFpsCounterVisible());
 
-            pref = (SwitchPreferenceCompat) e("debug_panel");
+            pref = (SwitchPreferenceCompat) findPreference("debug_panel");
             pref.setVisible(BuildFlags.debugFeaturesEnabled);
             pref.setChecked(options.isPanelVisible());
 
-            pref = (SwitchPreferenceCompat) e("parallax_panel");
+            pref = (SwitchPreferenceCompat) findPreference("parallax_panel");
             pref.setChecked(DebugOptions.parallax.isPanelVisible());
 
-            pref = (SwitchPreferenceCompat) e("debug_visibility");
+            pref = (SwitchPreferenceCompat) findPreference("debug_visibility");
             pref.setChecked(options.isVisibilityVisible());
 
-            pref = (SwitchPreferenceCompat) e("do_not_lock_landscapes");
+            pref = (SwitchPreferenceCompat) findPreference("do_not_lock_landscapes");
             pref.setChecked(options.isLandscapesLockingDisabled());
             pref.setVisible(BuildFlags.debugFeaturesEnabled);
 
-            pref = (SwitchPreferenceCompat) e("disable_splash_ads");
+            pref = (SwitchPreferenceCompat) findPreference("disable_splash_ads");
             pref.setChecked(options.isSplashAdsDisabled());
             pref.setVisible(BuildFlags.debugFeaturesEnabled);
 
@@ -139,7 +139,7 @@ public class DebugSettingsActivity extends BaseActivity<Fragment> {
 
         private void setupGeoLocationPreference() {
             // The default location service is used when no id has been stored.
-            final CustomListPreference preference = (CustomListPreference) e("geo_location_monitor");
+            final CustomListPreference preference = (CustomListPreference) findPreference("geo_location_monitor");
             String value = DebugOptions.INSTANCE.getLocationServiceId();
             if (value == null) {
                 value = Host.defaultLocationServiceId();
@@ -189,7 +189,7 @@ public class DebugSettingsActivity extends BaseActivity<Fragment> {
         }
 
         private void setupMinHoursPreference() {
-            CustomListPreference preference = (CustomListPreference) e("minimal_hours_to_fill_screen");
+            CustomListPreference preference = (CustomListPreference) findPreference("minimal_hours_to_fill_screen");
             if (!BuildFlags.debugFeaturesEnabled) {
                 preference.setVisible(false);
                 return;
