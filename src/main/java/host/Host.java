@@ -27,7 +27,6 @@ import core.DebugFlags;
 import debug.LogConfig;
 
 import common.Analytics;
-import common.AnalyticsLogger;
 import core.AppFlags;
 import core.CrashReporter;
 import common.DiagnosticsReporter;
@@ -219,7 +218,7 @@ public class Host {
         instance = this;
         this.application = myWindowApplication;
         AppFlags.test = false;
-        AnalyticsLogger.setService(analytics = platformFactory.createAnalytics());
+        core.Analytics.setService(analytics = platformFactory.createAnalytics());
         CrashReporter.setService(diagnostics = platformFactory.createDiagnostics());
         RsSystemContext.initialize(myWindowApplication);
 
@@ -434,7 +433,7 @@ public class Host {
         Map<String, String> eventValues = new HashMap<String, String>();
         eventValues.put("action", action);
         eventValues.put("label", label);
-        AnalyticsLogger.logEvent(category, eventValues);
+        core.Analytics.logEvent(category, eventValues);
     }
 
     private void onRemoteConfigChanged(Object e) {
@@ -696,7 +695,7 @@ public class Host {
         }
 
         try {
-            AnalyticsLogger.setUserProperty("subscription_powered", StringUtil.fromBoolean(YoModel.INSTANCE.getLicenseManager().isSubscriptionPowered()));
+            core.Analytics.setUserProperty("subscription_powered", StringUtil.fromBoolean(YoModel.INSTANCE.getLicenseManager().isSubscriptionPowered()));
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -751,7 +750,7 @@ public class Host {
         Map<String, String> map = new HashMap<>();
         map.put("displayed", StringUtil.fromBoolean(enabled));
 
-        AnalyticsLogger.logEvent("temperature_notification", map);
+        core.Analytics.logEvent("temperature_notification", map);
         locationManager.selectLocation("#home", true);
         splashLoader = new SplashLoader();
 
