@@ -78,7 +78,7 @@ import stats.StatsTracker;
 import splash.SplashLoader;
 import billing.BillingHelper;
 import cache.FileCache;
-import text.Strings;
+import text.TextUtil;
 import binding.ActivityBinding;
 import config.ConfigStore;
 import storage.ScopedStorage;
@@ -527,7 +527,7 @@ public class Host {
             }
             // The location service is rebuilt only when its id changes; a null debug id falls back
             // to the store default.
-            if (Strings.areEqual(locationServiceId, serviceName)) return;
+            if (TextUtil.equal(locationServiceId, serviceName)) return;
             locationServiceId = serviceName;
             GeoLocationMonitor tracker = getInstance().getModel().getLocationManager().getGeoLocationMonitor();
             tracker.setLocationService(platformFactory.createLocationService(application, locationServiceId));

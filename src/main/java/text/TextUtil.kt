@@ -8,12 +8,6 @@ object TextUtil {
     fun equal(a: String?, b: String?): Boolean = a == b
 
     /**
-     * The same as [equal], under the name some callers use.
-     */
-    @JvmStatic
-    fun areEqual(a: String?, b: String?): Boolean = equal(a, b)
-
-    /**
      * Removes the indent shared by all non-blank lines and a blank first and last line.
      */
     @JvmStatic

@@ -137,7 +137,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         val landscapeInfo = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.landscape.info
         // The file option is offered only for picture landscapes. Whether a file or a link is
         // shared depends on whether the id is local or a content URL.
-        if (TextUtil.areEqual(landscapeInfo.manifest.type, "picture")) {
+        if (TextUtil.equal(landscapeInfo.manifest.type, "picture")) {
             names.add("file")
             labels.add(Translator.get("Landscape file"))
         }

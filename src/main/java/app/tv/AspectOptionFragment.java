@@ -16,7 +16,7 @@ import units.UnitManager;
 import units.UnitNames;
 import units.UnitSystem;
 
-import text.Strings;
+import text.TextUtil;
 
 import x6.Localizer;
 
@@ -44,7 +44,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
     UnitSystem settings = UnitManager.getCurrentSystem();
     // Pressure level has a fixed pair of options; other aspects take option keys from the aspect's
     // option map.
-    if (Strings.equal(aspectId, "pressureLevel")) {
+    if (TextUtil.equal(aspectId, "pressureLevel")) {
         selectedOption = settings.getPressureLevel();
         options = new String[]{"sea", "location"};
     } else {
@@ -57,7 +57,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
     for (int i = 0; i < options.length; i++) {
         String key = options[i];
         String title;
-        if (Strings.equal(aspectId, "pressureLevel")) {
+        if (TextUtil.equal(aspectId, "pressureLevel")) {
             title = Localizer.get("sea".equals(key) ? "Sea level" : "Location level");
         } else {
             title = Localizer.get(UnitNames.getName(key));
@@ -67,7 +67,7 @@ public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceStat
                 .title(title)
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .build();
-        if (Strings.equal(key, selectedOption)) {
+        if (TextUtil.equal(key, selectedOption)) {
             action.setChecked(true);
         }
         actions.add(action);
@@ -100,7 +100,7 @@ public void onStart() {
     int selectedIndex = 0;
 
     UnitSystem settings = UnitManager.getCurrentSystem();
-    if (Strings.equal(aspectId, "pressureLevel")) {
+    if (TextUtil.equal(aspectId, "pressureLevel")) {
         selectedOption = settings.getPressureLevel();
     } else {
         selectedOption = settings.getUnit(aspectId);
@@ -135,7 +135,7 @@ private void saveIfChanged() {
 
     // Changes always go into the "custom" settings set, which is then committed.
     UnitSystem settings = UnitManager.getEditable("custom");
-    if (Strings.equal(aspectId, "pressureLevel")) {
+    if (TextUtil.equal(aspectId, "pressureLevel")) {
         settings.setPressureLevel(selectedOption);
     } else {
         settings.setUnit(aspectId, selectedOption);

@@ -31,7 +31,7 @@ import app.system.SystemLog;
 import debug.Debug;
 import core.Log;
 
-import text.Strings;
+import text.TextUtil;
 
 /**
  * Settings page.
@@ -48,7 +48,7 @@ private GuidedAction soundAction;
 public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
     // Amazon builds, or the Amazon debug flavor on Amazon hardware, get no daydream entry.
     boolean amazon = YoModel.store == Store.AMAZON
-      || Debug.amazonFlavor && Strings.equal(Build.MANUFACTURER, "Amazon");
+      || Debug.amazonFlavor && TextUtil.equal(Build.MANUFACTURER, "Amazon");
     if (!amazon) {
         daydreamAction = new GuidedAction.Builder(getActivity())
           .id(1)

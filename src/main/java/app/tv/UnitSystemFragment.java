@@ -14,7 +14,7 @@ import units.UnitManager;
 
 import x6.Translator;
 
-import util.ObjectUtil;
+import text.TextUtil;
 
 import yo.app.R;
 
@@ -65,7 +65,7 @@ public class UnitSystemFragment extends BaseGuidedStepFragment {
                     .checkSetId(1)
                     .build();
 
-            if (ObjectUtil.equal(unitSystem, selectedUnit)) {
+            if (TextUtil.equal(unitSystem, selectedUnit)) {
                 summaryItem.setChecked(true);
             }
             actions.add(summaryItem);

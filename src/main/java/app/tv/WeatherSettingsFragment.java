@@ -16,7 +16,7 @@ import rs.lib.mp.event.EventListener;
 
 import x6.Translator;
 
-import util.ObjectUtil;
+import text.TextUtil;
 
 import yo.app.R;
 import yo.lib.mp.model.weather.WeatherManager;
@@ -33,7 +33,7 @@ public class WeatherSettingsFragment extends BaseGuidedStepFragment {
      * A null provider id means no explicit choice, shown as "Default".
      */
     public static String getProviderLabel(String name) {
-        if (ObjectUtil.equal(name, null)) {
+        if (TextUtil.equal(name, null)) {
             return Translator.translate("Default");
         }
         return WeatherManager.getProviderName(name);

@@ -21,7 +21,7 @@ import units.UnitSystem;
 
 import x6.Translator;
 
-import util.ObjectUtil;
+import text.TextUtil;
 
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
@@ -74,7 +74,7 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
             // Offset by one because row 0 is the unit system summary item.
             GuidedAction actionItem = actions.get(i + 1);
             // pressureLevel has no unit name, so it shows "Sea level" or "Location level" instead.
-            String value = ObjectUtil.equal(unitName, "pressureLevel") ? Translator.translate(ObjectUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
+            String value = TextUtil.equal(unitName, "pressureLevel") ? Translator.translate(TextUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
             actionItem.setDescription(value);
         }
     }
@@ -138,7 +138,7 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
             long id = unitIds[i1];
             String title1 = UnitAspects.titles[i1];
             String unitName = UnitAspects.ids[i1];
-            String value = ObjectUtil.equal(unitName, "pressureLevel") ? Translator.translate(ObjectUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
+            String value = TextUtil.equal(unitName, "pressureLevel") ? Translator.translate(TextUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
             GuidedAction action = new GuidedAction.Builder(getActivity())
                     .id(id)
                     .title(Translator.translate(title1))
