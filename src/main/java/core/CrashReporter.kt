@@ -36,8 +36,6 @@ class CrashReporter {
             synchronized(values) { values[key] = value }
         }
 
-        fun setKey(key: String, value: String?) = putValue(key, value)
-
         /**
          * Reports a problem that threw nothing: [message] with the [data] that describes it.
          */
@@ -49,14 +47,5 @@ class CrashReporter {
          */
         val enabled: Boolean
             get() = DebugFlags.enabled
-
-        /**
-         * The reporter itself, for callers that write `.reporter.report(e)`.
-         */
-        val reporter: Companion
-            get() = this
-
-        val instance: Companion
-            get() = this
     }
 }

@@ -187,7 +187,7 @@ abstract class LauncherGuideBase(host: GuideHost) : GuideBase(host) {
     override fun onAttach() {
         analyticsEvent?.let {
             // Tracked as soon as the guide is attached, even if the tooltip is never shown.
-            Analytics.tracker.track(it, null)
+            Analytics.logEvent(it, null)
         }
         host.thread.post {
             // The guide may be disposed before this posted task runs, and then no tooltip is

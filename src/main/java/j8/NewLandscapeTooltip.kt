@@ -40,7 +40,7 @@ class NewLandscapeTooltip(host: GuideActivityHost, private val landscapeId: Stri
             GeneralOptions.markFeatureSeen(featureId)
             val map = HashMap<String, String>()
             map["featureId"] = featureId
-            Analytics.tracker.track("new_landscape_offered", map)
+            Analytics.logEvent("new_landscape_offered", map)
         }
     }
 

@@ -64,7 +64,7 @@ class TutorialController(host: GuideHost) : GuideBase(host) {
     init {
         // A second live instance is reported but does not stop start-up. The newest instance
         // replaces the old one.
-        if (ourInstance != null) CrashReporter.instance.report(IllegalStateException("ourInstance is not null"))
+        if (ourInstance != null) CrashReporter.report(IllegalStateException("ourInstance is not null"))
 
         ourInstance = this
     }

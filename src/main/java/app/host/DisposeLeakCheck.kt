@@ -19,14 +19,14 @@ internal object DisposeLeakCheck : () -> Unit {
                 Log.debug(("\n        " +
                     "BitmapManager...\n        " + BitmapCache.describeItems() + "\n        ").trimIndent())
                 // Attaches the leftover list to crash reports as well as the log.
-                CrashReporter.reporter.setKey("items", BitmapCache.describeItems())
+                CrashReporter.putValue("items", BitmapCache.describeItems())
                 Log.info("YoWindow.dispose() Items left in BitmapManager")
             }
             // Checks pixel buffers separately from cached bitmaps, because either kind can be left
             // over on its own.
             if (BitmapData.entryCount > 0) {
                 Log.debug(("\n        RsBitmap.keys...\n        " + BitmapData.Companion.dumpKeys() + "\n        ").trimIndent())
-                CrashReporter.reporter.setKey("buffers", BitmapData.Companion.dumpKeys())
+                CrashReporter.putValue("buffers", BitmapData.Companion.dumpKeys())
                 Log.info("YoWindow.dispose() Pixel buffers left in memory.")
             }
         }

@@ -24,14 +24,14 @@ object SkyInferenceLog {
         // Analytics takes string values, so the cause is sent as a string map entry.
         val map = HashMap<String, String>()
         map["cause"] = cause
-        Analytics.instance.logEvent("server_sky_inference_error", map)
+        Analytics.logEvent("server_sky_inference_error", map)
     }
 
     fun logTotalTime(totalTime: Long) {
         val map = HashMap<String, String>()
         // Sent as a decimal string, e.g. 1500 becomes "1500".
         map["time_msec"] = totalTime.toString()
-        Analytics.instance.logEvent("server_sky_inference_time", map)
+        Analytics.logEvent("server_sky_inference_time", map)
     }
 
 }

@@ -122,7 +122,7 @@ class SkyMaskInferenceTask: CompositeTask {
     }
 
     override fun doInit() {
-        Analytics.instance.logEvent("server_sky_inference", null);
+        Analytics.logEvent("server_sky_inference", null);
         // The provider is checked first, so it takes precedence over params.
         if (photoStreamProvider != null) {
             val debug = Flags.debug

@@ -247,7 +247,7 @@ object YoModel {
             val version = AppInfo.installVersion()
             GeneralOptions.installVersion = version
             this.firstLaunchInitUnitSystem()
-            Analytics.send("host_first_launch", null)
+            Analytics.logEvent("host_first_launch", null)
         }
 
         /**
