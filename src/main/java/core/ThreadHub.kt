@@ -37,9 +37,6 @@ object ThreadHub {
     fun postToBackground(lambda: () -> Unit) = workerThread().post(lambda)
 
     @JvmStatic
-    fun main(): ThreadController = getMainThread()
-
-    @JvmStatic
     fun mainThread(): ThreadController = getMainThread()
 
     /**

@@ -43,7 +43,7 @@ open class BlurFragment : SkyEraserFragment("BlurFragment") {
             bitmapHolder.setMaskBitmap(source.createMaskBitmap())
             // The outline is reapplied on the main thread so the preview is rebuilt from the full
             // size bitmaps.
-            ThreadHub.main().post { applyOutline() }
+            ThreadHub.getMainThread().post { applyOutline() }
             // Clearing the task lets hideProgress proceed and allows a later load.
             loadTask = null
         }

@@ -17,9 +17,6 @@ object ThreadAssert {
     @JvmStatic
     fun check() = assertMainThread()
 
-    @JvmStatic
-    fun ensureMainThread() = assertMainThread()
-
     /**
      * For work that blocks, such as database access, which must stay off the main thread.
      */

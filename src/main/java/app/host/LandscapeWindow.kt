@@ -577,7 +577,7 @@ abstract class LandscapeWindow(
     abstract fun requestPermissions(permissions: Array<String>, callback: PermissionCallback)
 
     fun selectLandscape(nameOrNull: String?, inside: Boolean) {
-        ThreadCheck.ensureMainThread()
+        ThreadCheck.assertMainThread()
         // Selecting needs the location manager and screen, which exist only after preload.
         if (!isPreloaded()) throw IllegalStateException("still preloading")
         if (nameOrNull == null) return
