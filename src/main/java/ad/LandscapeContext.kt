@@ -32,16 +32,7 @@ open class LandscapeContext(@JvmField val renderer: MpPixiRenderer, @JvmField va
 
     val time = Moment(momentModel)
 
-    val timeModel: Moment
-        get() = time
-
     val lightModel = LightModel(momentModel)
-
-    /**
-     * The local time of the moment, as [time].
-     */
-    val localTime: Moment
-        get() = time
 
     /**
      * The sky's light at the moment; update() brings it up to date.

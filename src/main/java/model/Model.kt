@@ -12,12 +12,6 @@ class Model {
         get() = YoModel.locationManager
 
     /**
-     * The same as [locationManager], under the name some callers use.
-     */
-    val locations: LocationManager
-        get() = locationManager
-
-    /**
      * The weather of the app's locations.
      */
     fun weatherService(): WeatherManager = WeatherManager

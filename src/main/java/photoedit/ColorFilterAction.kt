@@ -8,7 +8,7 @@ class ColorFilterAction(val fragment: SkyEraserFragment) : () -> Unit {
         val context = view.context
         val landscapeContext = context
         val moment = landscapeContext.momentModel
-        val time = landscapeContext.localTime
+        val time = landscapeContext.time
         // The fragment's hour is set and applied before the context update, so the sky color
         // reflects that hour.
         time.setLocalRealHour(fragment.localRealHour)

@@ -51,9 +51,6 @@ object Translator {
     @JvmStatic
     fun currentLocale(): Locale = getCurrentLocale()
 
-    @JvmStatic
-    fun getLocale(): Locale = getCurrentLocale()
-
     /**
      * The current language is written right to left.
      */
@@ -69,9 +66,6 @@ object Translator {
 
     @JvmStatic
     fun languageCode(locale: Locale): String = toLanguage(locale)
-
-    @JvmStatic
-    fun getLanguage(locale: Locale): String = toLanguage(locale)
 
     /**
      * The current language is Russian.

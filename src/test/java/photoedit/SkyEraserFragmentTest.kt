@@ -107,12 +107,12 @@ class SkyEraserFragmentTest {
         val slider = fragment.requireView().findViewById<Slider>(R.id.time_slider)
 
         drag(slider, 0.5f)
-        assertEquals(12f, fragment.landscapeView.context.localTime.localRealHour, 0.01f)
+        assertEquals(12f, fragment.landscapeView.context.time.localRealHour, 0.01f)
         assertEquals(0xFFFFFF, filterColor(fragment) and 0xFFFFFF)
 
         // At midnight the sun is far below the horizon: night light.
         drag(slider, 0f)
-        assertEquals(0f, fragment.landscapeView.context.localTime.localRealHour, 0.01f)
+        assertEquals(0f, fragment.landscapeView.context.time.localRealHour, 0.01f)
         assertTrue(ColorUtil.red(filterColor(fragment)) < 64)
     }
 
@@ -132,7 +132,7 @@ class SkyEraserFragmentTest {
         button.performClick()
         idleUntil { moment.locationInfo?.id == "gn:2640729" }
         assertEquals("Oxford", moment.locationInfo?.name)
-        assertEquals(0f, fragment.landscapeView.context.localTime.localRealHour, 0.01f)
+        assertEquals(0f, fragment.landscapeView.context.time.localRealHour, 0.01f)
         assertFalse(fragment.isBusy)
     }
 }

@@ -266,7 +266,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 	}
 
 	private fun resolveChatUrl(): String? {
-		val locationId = LocationId.stripGnOrNull(Host.getInstance().model.locations.resolveCityIdOrNull(
+		val locationId = LocationId.stripGnOrNull(Host.getInstance().model.locationManager.resolveCityIdOrNull(
 			fragment.win.getLocationManager().getMainLocation().mainResolvedId))
 		if ("498817" == locationId) {
 			return "https://chat.example/join/group-one"

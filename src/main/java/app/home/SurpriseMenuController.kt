@@ -164,7 +164,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         && YoModel.store != Store.HUAWEI
         && !(BuildInfo.promoDisabled || BuildInfo.adsDisabled)
     ) {
-      var language = LocaleManager.getLanguage(checkNotNull(LocaleManager.getLocale())).lowercase(Locale.getDefault())
+      var language = LocaleManager.toLanguage(checkNotNull(LocaleManager.getCurrentLocale())).lowercase(Locale.getDefault())
       var title = if ("ru" == language) "Сноу Глобус" else "Snow Globus"
       title += " - " + LocaleManager.translate("Ad")
       items.add(SurpriseItem(11, -1, title).also {

@@ -66,7 +66,7 @@ open class SimpleHousePart(path: String, distance: Float) : LandscapePart(path) 
 	}
 
 	private fun reflectTime() {
-		val timeModel = context.timeModel
+		val timeModel = context.time
 		val t = timeModel.localRealHour
 		house.setRealHour(t)
 	}
