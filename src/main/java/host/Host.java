@@ -27,7 +27,6 @@ import core.DebugFlags;
 import debug.LogConfig;
 
 import common.Analytics;
-import common.AnalyticsLogger;
 import core.AppFlags;
 import core.CrashReporter;
 import common.DiagnosticsReporter;
@@ -53,7 +52,7 @@ import java.util.Set;
 import platform.Platform;
 import platform.ServiceFactory;
 import platform.Services;
-import platform.SoundManager;
+import platform.ShareLinkProvider;
 
 import model.Model;
 import model.ModelTask;
@@ -70,8 +69,7 @@ import androidx.work.WorkManager;
 import device.ConfigurationUtil;
 import device.MemoryInfo;
 
-import callbacks.Callbacks;
-import factory.AnalyticsFactory;
+import factory.AdPlatformFactory;
 import ads.AdManager;
 import notification.Notifier;
 import time.TimeUtil;
@@ -80,13 +78,13 @@ import stats.StatsTracker;
 import splash.SplashLoader;
 import billing.BillingHelper;
 import cache.FileCache;
-import text.Strings;
+import text.TextUtil;
 import binding.ActivityBinding;
 import config.ConfigStore;
 import storage.ScopedStorage;
 import content.ContentStore;
 import features.Features;
-import prefs.Billing;
+import prefs.TemperatureNotification;
 import billing.BillingModel;
 import prefs.DefaultOptions;
 import j6.AdPlatform;
@@ -98,7 +96,7 @@ import work.WorkItem;
 import lang.Result;
 import util.StringUtil;
 import threading.ThreadAssert;
-import version.Versions;
+import app.AppInfo;
 import firebase.FirebaseAppInstance;
 import runtime.NativeFeatures;
 import network.InternetAccessLock;
@@ -108,6 +106,7 @@ import app.system.AppLog;
 import provider.ProviderUtil;
 
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.event.EventStream;
 import rs.lib.mp.event.RsEvent;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.task.WorkWatcher;
@@ -145,13 +144,13 @@ public class Host {
      */
     private String locationServiceId;
 
-    public Callbacks onCreateEvents = new Callbacks<>();
+    public EventStream onCreateEvents = new EventStream<>();
 
-    public Callbacks ioEvents = new Callbacks<>();
+    public EventStream ioEvents = new EventStream<>();
 
-    public Callbacks screenOnEvents = new Callbacks<>();
-    public Callbacks screenOffEvents = new Callbacks<>();
-    public Callbacks configChangedEvents = new Callbacks<>();
+    public EventStream screenOnEvents = new EventStream<>();
+    public EventStream screenOffEvents = new EventStream<>();
+    public EventStream configChangedEvents = new EventStream<>();
 
     /**
      * Diagnostics primitive
@@ -169,7 +168,7 @@ public class Host {
     private Timer idleTimer;
     private FileCache fileCache;
     public Exception initError;
-    public AnalyticsFactory analyticsFactory = new AnalyticsFactory();
+    public AdPlatformFactory analyticsFactory = new AdPlatformFactory();
 
     private BillingHelper billingHelper;
 
@@ -219,7 +218,7 @@ public class Host {
         instance = this;
         this.application = myWindowApplication;
         AppFlags.test = false;
-        AnalyticsLogger.setService(analytics = platformFactory.createAnalytics());
+        core.Analytics.setService(analytics = platformFactory.createAnalytics());
         CrashReporter.setService(diagnostics = platformFactory.createDiagnostics());
         RsSystemContext.initialize(myWindowApplication);
 
@@ -279,7 +278,7 @@ public class Host {
             }
         };
 
-        Services.soundManager = new SoundManager() {
+        Services.shareLinkProvider = new ShareLinkProvider() {
 
             @Override
             public Deferred<Uri> getUri(String name) {
@@ -434,7 +433,7 @@ public class Host {
         Map<String, String> eventValues = new HashMap<String, String>();
         eventValues.put("action", action);
         eventValues.put("label", label);
-        AnalyticsLogger.logEvent(category, eventValues);
+        core.Analytics.logEvent(category, eventValues);
     }
 
     private void onRemoteConfigChanged(Object e) {
@@ -528,7 +527,7 @@ public class Host {
             }
             // The location service is rebuilt only when its id changes; a null debug id falls back
             // to the store default.
-            if (Strings.areEqual(locationServiceId, serviceName)) return;
+            if (TextUtil.equal(locationServiceId, serviceName)) return;
             locationServiceId = serviceName;
             GeoLocationMonitor tracker = getInstance().getModel().getLocationManager().getGeoLocationMonitor();
             tracker.setLocationService(platformFactory.createLocationService(application, locationServiceId));
@@ -670,7 +669,7 @@ public class Host {
 
         long startTime = System.currentTimeMillis();
         TimeUtil.setGmtCorrectionMinutes(GeneralOptions.INSTANCE.getGmtCorrectionMinutes());
-        long appCode = Versions.source.getVersionCode();
+        long appCode = AppInfo.INSTANCE.getVersionCode();
         int lastCode = GeneralSettings.getLastVersionCode();
         // The version code is stored only when it is known (not -1) and differs from the last one.
         // The remote-config download timestamp is reset only on a real upgrade, not on first
@@ -696,7 +695,7 @@ public class Host {
         }
 
         try {
-            AnalyticsLogger.setUserProperty("subscription_powered", StringUtil.fromBoolean(YoModel.INSTANCE.getLicenseManager().isSubscriptionPowered()));
+            core.Analytics.setUserProperty("subscription_powered", StringUtil.fromBoolean(YoModel.INSTANCE.getLicenseManager().isSubscriptionPowered()));
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -747,11 +746,11 @@ public class Host {
         GeoLocationMonitor tracker = locationManager.getGeoLocationMonitor();
         tracker.setLocationService(service);
 
-        boolean enabled = Billing.isSupported() && Billing.settings.isEnabled() && NotificationManagerCompat.from(RsSystemContext.get().getContext()).areNotificationsEnabled();
+        boolean enabled = TemperatureNotification.isSupported() && TemperatureNotification.settings.isEnabled() && NotificationManagerCompat.from(RsSystemContext.get().getContext()).areNotificationsEnabled();
         Map<String, String> map = new HashMap<>();
         map.put("displayed", StringUtil.fromBoolean(enabled));
 
-        AnalyticsLogger.logEvent("temperature_notification", map);
+        core.Analytics.logEvent("temperature_notification", map);
         locationManager.selectLocation("#home", true);
         splashLoader = new SplashLoader();
 

@@ -7,7 +7,7 @@ class ColorFilterAction(val fragment: SkyEraserFragment) : () -> Unit {
         val view = fragment.landscapeView
         val context = view.context
         val moment = context.momentModel
-        val time = context.localTime
+        val time = context.time
         // The fragment's hour is set and applied before the context update, so the sky color
         // reflects that hour.
         time.setLocalRealHour(fragment.localRealHour)

@@ -30,7 +30,7 @@ import app.system.RsSystemContext
 import app.bitmap.BitmapUtil
 
 import threading.ThreadAssert
-import core.Action
+import core.MpRunnable
 import core.CrashReporter
 import time.TimeUtil
 import device.DeviceInfo
@@ -136,7 +136,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
         val landscapeInfo = fragment.win.getWindowScreen().getLandscapePanel().landscapeHost.landscape.info
         // The file option is offered only for picture landscapes. Whether a file or a link is
         // shared depends on whether the id is local or a content URL.
-        if (TextUtil.areEqual(landscapeInfo.manifest.type, "picture")) {
+        if (TextUtil.equal(landscapeInfo.manifest.type, "picture")) {
             names.add("file")
             labels.add(Translator.get("Landscape file"))
         }
@@ -399,7 +399,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
 
         override fun doStart() {
             val threadController: ThreadController = fragment.win.getThreadController()
-            threadController.post(object : Action {
+            threadController.post(object : MpRunnable {
                     override fun run() {
                         if (isCancelled) return
                         val bitmap = captureBitmap()
@@ -557,7 +557,7 @@ class LandscapeShareController(internal val fragment: MainFragment) {
             override fun doStart() {
                 val win = fragment.win
                 val threadController = win.getThreadController()
-                threadController.post(object : Action {
+                threadController.post(object : MpRunnable {
                     override fun run() {
                         if (isCancelled) return
                         // The moment model is read on the renderer's thread controller, and

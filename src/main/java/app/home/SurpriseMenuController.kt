@@ -164,7 +164,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         && YoModel.store != Store.HUAWEI
         && !(BuildInfo.promoDisabled || BuildInfo.adsDisabled)
     ) {
-      var language = Translator.getLanguage(checkNotNull(Translator.getLocale())).lowercase(Locale.getDefault())
+      var language = Translator.toLanguage(checkNotNull(Translator.getCurrentLocale())).lowercase(Locale.getDefault())
       var title = if ("ru" == language) "Сноу Глобус" else "Snow Globus"
       title += " - " + Translator.translate("Ad")
       items.add(MenuItem(11, -1, title).also {

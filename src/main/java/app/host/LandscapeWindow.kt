@@ -573,7 +573,7 @@ abstract class LandscapeWindow(
     abstract fun requestPermissions(permissions: Array<String>, callback: PermissionCallback)
 
     fun selectLandscape(nameOrNull: String?, inside: Boolean) {
-        ThreadAssert.ensureMainThread()
+        ThreadAssert.assertMainThread()
         // Selecting needs the location manager and screen, which exist only after preload.
         if (!isPreloaded()) throw IllegalStateException("still preloading")
         if (nameOrNull == null) return

@@ -10,7 +10,7 @@ import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
-import summary.UnitSystemSummary;
+import units.UnitsSummary;
 
 import units.UnitAspects;
 import units.UnitManager;
@@ -19,7 +19,7 @@ import units.UnitSystem;
 
 import x6.Translator;
 
-import util.ObjectUtil;
+import text.TextUtil;
 
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
@@ -71,13 +71,13 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
             // Offset by one because row 0 is the unit system summary item.
             GuidedAction actionItem = actions.get(i + 1);
             // pressureLevel has no unit name, so it shows "Sea level" or "Location level" instead.
-            String value = ObjectUtil.equal(unitName, "pressureLevel") ? Translator.translate(ObjectUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
+            String value = TextUtil.equal(unitName, "pressureLevel") ? Translator.translate(TextUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
             actionItem.setDescription(value);
         }
     }
 
     private String getSummary() {
-        return UnitSystemSummary.get();
+        return UnitsSummary.getSummary();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class WeatherUnitsFragment extends BaseGuidedStepFragment {
             long id = unitIds[aspectIndex];
             String aspectTitle = UnitAspects.titles[aspectIndex];
             String unitName = UnitAspects.ids[aspectIndex];
-            String value = ObjectUtil.equal(unitName, "pressureLevel") ? Translator.translate(ObjectUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
+            String value = TextUtil.equal(unitName, "pressureLevel") ? Translator.translate(TextUtil.equal(weather.getPressureLevel(), "sea") ? "Sea level" : "Location level") : Translator.translate(UnitNames.getName(weather.getUnit(unitName)));
             GuidedAction action = new GuidedAction.Builder(getActivity())
                     .id(id)
                     .title(Translator.translate(aspectTitle))

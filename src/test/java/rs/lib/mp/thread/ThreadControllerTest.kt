@@ -3,7 +3,7 @@ package rs.lib.mp.thread
 import testing.TestSystem
 import android.os.Looper
 import app.system.RsSystemContext
-import core.Action
+import core.MpRunnable
 import core.ThreadHub
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -56,7 +56,7 @@ class ThreadControllerTest {
     @Test
     fun deferredCallRunsOncePerFrame() {
         var runs = 0
-        val task = ControllerTask(Action { runs++ }, "test")
+        val task = ControllerTask(MpRunnable { runs++ }, "test")
         // each schedule() asks for a run; the requests of one frame share it
         task.schedule()
         task.schedule()
