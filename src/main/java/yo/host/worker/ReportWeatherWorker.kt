@@ -15,7 +15,6 @@ import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import core.MpRunnable
 import core.DebugFlags
-import core.MpRunnable
 import host.Host
 import app.system.Logger
 import network.InternetAccessLock
