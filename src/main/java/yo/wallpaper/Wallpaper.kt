@@ -31,7 +31,7 @@ import k6.SurfaceRenderer
 import o7.TouchEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import vg.RenderThread
+import vg.WallpaperSceneLoader
 import vg.WallpaperController
 import sound.SoundManager
 import wg.GlModel
@@ -55,7 +55,7 @@ class Wallpaper : WallpaperService() {
         lateinit var soundManager: SoundManager
             private set
         lateinit var controller: WallpaperController
-        private var renderThread: RenderThread? = null
+        private var sceneLoader: WallpaperSceneLoader? = null
         lateinit var glModel: GlModel
         lateinit var view: WallpaperView
             private set
@@ -110,11 +110,11 @@ class Wallpaper : WallpaperService() {
                 return@EventListener
             }
             view.onSurfaceReady()
-            // The render thread is created by a main-thread post in onSurfaceCreated, so stopping
-            // it is also posted to the main thread to run after it has been set.
+            // The scene loader is created by a main-thread post in onSurfaceCreated, so telling it
+            // the surface is ready is also posted to the main thread to run after it has been set.
             ThreadHub.getInstance().postToMain {
                 if (isDestroyed) return@postToMain
-                checkNotNull(renderThread).stop()
+                checkNotNull(sceneLoader).onSurfaceReady()
             }
         }
         /**
@@ -264,12 +264,12 @@ class Wallpaper : WallpaperService() {
          */
         private fun releaseResources() {
             if (surfaceCreated) {
-                // The queue is disposed before the render thread is cancelled, so no queued action
+                // The queue is disposed before the scene loader is cancelled, so no queued action
                 // runs against a view that is being released below.
                 eventQueue.dispose(true)
             }
-            renderThread?.cancel()
-            renderThread = null
+            sceneLoader?.cancel()
+            sceneLoader = null
             if (surfaceCreated) {
                 view.surface.surfaceEvents.remove(surfaceListener)
             }
@@ -380,9 +380,9 @@ class Wallpaper : WallpaperService() {
             // as soon as the surface is ready.
             view = WallpaperView(this, renderer)
             ThreadHub.getInstance().postToMain {
-                val renderThread = RenderThread(this@WallpaperEngine)
-                renderThread.start()
-                this.renderThread = renderThread
+                val sceneLoader = WallpaperSceneLoader(this@WallpaperEngine)
+                sceneLoader.start()
+                this.sceneLoader = sceneLoader
             }
             setRenderer(renderer)
 
@@ -462,11 +462,11 @@ class Wallpaper : WallpaperService() {
             // the scene as live.
             started = true
 
-            // Throws if the main-thread post from onSurfaceCreated has not set the render thread
+            // Throws if the main-thread post from onSurfaceCreated has not set the scene loader
             // yet.
-            val renderThread = checkNotNull(this.renderThread)
+            val sceneLoader = checkNotNull(this.sceneLoader)
 
-            val landscape = renderThread.getLandscape()
+            val landscape = sceneLoader.getLandscape()
             view.setLandscape(checkNotNull(landscape))
 
             refreshWeather()

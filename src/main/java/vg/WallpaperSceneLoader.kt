@@ -12,11 +12,12 @@ import yo.wallpaper.Wallpaper
 
 /**
  * Brings up a wallpaper engine's scene beside its GL surface. From start() on it waits for the
- * app model (the host's model task) and for the GL surface, until stop() ends that wait. Then the
- * engine builds its scene on the GL thread, the landscape of the home location loads into it, and
- * the engine gets it on the main thread (onLocationReady). cancel() drops what is left.
+ * app model (the host's model task) and for the GL surface, until onSurfaceReady() ends that
+ * wait. Then the engine builds its scene on the GL thread, the landscape of the home location
+ * loads into it, and the engine gets it on the main thread (onLocationReady). cancel() drops what
+ * is left.
  */
-class RenderThread(private val engine: Wallpaper.WallpaperEngine) {
+class WallpaperSceneLoader(private val engine: Wallpaper.WallpaperEngine) {
     private var isModelReady = false
     private var isSurfaceReady = false
     private var isLoading = false
@@ -33,9 +34,9 @@ class RenderThread(private val engine: Wallpaper.WallpaperEngine) {
     }
 
     /**
-     * The GL surface is ready.
+     * Called when the GL surface is ready.
      */
-    fun stop() {
+    fun onSurfaceReady() {
         isSurfaceReady = true
         load()
     }
@@ -70,7 +71,7 @@ class RenderThread(private val engine: Wallpaper.WallpaperEngine) {
         if (isCancelled || engine.isDestroyed) return
         val landscape = task.landscape
         if (landscape == null) {
-            Log.warning("RenderThread, the landscape did not load, error=" + task.error)
+            Log.warning("WallpaperSceneLoader, the landscape did not load, error=" + task.error)
             return
         }
         this.landscape = landscape
