@@ -30,7 +30,7 @@ import core.AppFlags
 import core.CrashReporter
 import device.MemoryInfo
 import host.Host
-import x6.Translator as I18n
+import x6.Translator
 import platform.Platform
 import popup.PopupMonitor
 import purchase.PurchaseLauncher
@@ -105,10 +105,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 		if (AppFlags.storeMode) {
 			if (AppFlags.storeShots) {
-				items.add(MenuItem(STORE_SHOTS_ITEM_ID, -1, I18n.translate("Store shots")))
+				items.add(MenuItem(STORE_SHOTS_ITEM_ID, -1, Translator.translate("Store shots")))
 			}
 			if (AppFlags.videoCapture) {
-				items.add(MenuItem(VIDEO_CAPTURE_ITEM_ID, -1, I18n.translate("Video capture")))
+				items.add(MenuItem(VIDEO_CAPTURE_ITEM_ID, -1, Translator.translate("Video capture")))
 			}
 		}
 
@@ -119,15 +119,15 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 					MenuItem(
 						OPEN_LOCATION_SEARCH_ITEM_ID,
 						R.drawable.ic_location_city_grey_24dp,
-						I18n.translate("Locations")
+						Translator.translate("Locations")
 					)
 				)
 			}
 		}
 		if ((YoModel.remoteConfig.getBoolean("show_landscape_menu_item"))) {
-			items.add(MenuItem(OPEN_LANDSCAPE_ITEM_ID, R.drawable.ic_landscape_gray600_24dp, I18n.translate("Landscape")))
+			items.add(MenuItem(OPEN_LANDSCAPE_ITEM_ID, R.drawable.ic_landscape_gray600_24dp, Translator.translate("Landscape")))
 		}
-		items.add(MenuItem(OPEN_WEATHER_SETTINGS_ITEM_ID, R.drawable.ic_cloud_queue_grey_24dp, I18n.translate("Weather")))
+		items.add(MenuItem(OPEN_WEATHER_SETTINGS_ITEM_ID, R.drawable.ic_cloud_queue_grey_24dp, Translator.translate("Weather")))
 		val info = fragment.mainLocationInfo
 		// The radar item shows for USA locations or when remote config forces it, but never on the
 		// Amazon store, which overrides both.
@@ -139,18 +139,18 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			usaCase = false
 		}
 		var icon = R.drawable.ic_map_grey600_24dp
-		var label = I18n.translate("Map")
+		var label = Translator.translate("Map")
 		// Icon and label depend on the location alone, so a forced non-radar country still gets
 		// the map icon and "Map" label.
 		if (info.isUsa || LocationConstants.isForecaRadarCountry(info.countryId)) {
 			icon = R.drawable.ic_radar_grey600_24dp
-			label = I18n.translate("Radar")
+			label = Translator.translate("Radar")
 		}
 		if (usaCase) {
 			items.add(MenuItem(OPEN_RADAR_ITEM_ID, icon, label))
 		}
 
-		val optionsLabel = I18n.translate("Options")
+		val optionsLabel = Translator.translate("Options")
 		// When "Options" has no translation the English text reads "Settings"; a translated string
 		// is used as is.
 		val settingsLabel = if (optionsLabel == "Options") "Settings" else optionsLabel
@@ -158,7 +158,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			settingsLabel))
 		items.add(MenuItem.divider())
 
-		items.add(MenuItem(SHARE_ITEM_ID, R.drawable.ic_share_grey600_24dp, I18n.translate("Share")))
+		items.add(MenuItem(SHARE_ITEM_ID, R.drawable.ic_share_grey600_24dp, Translator.translate("Share")))
 
 		if (YoModel.store != Store.AMAZON) {
 
@@ -201,7 +201,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 						MenuItem(
 							OPEN_LIVE_WALLPAPER_ITEM_ID,
 							R.drawable.ic_now_wallpaper_grey600_24dp,
-							I18n.translate("Set As Wallpaper")
+							Translator.translate("Set As Wallpaper")
 						)
 					)
 				}
@@ -209,7 +209,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		}
 		if (!YoModel.avoidStoreLinking) {
 			if (GeneralOptions.isRateRequired || GeneralOptions.isRateClickedExpired) {
-				val label = I18n.translate("Rate YoWindow")
+				val label = Translator.translate("Rate YoWindow")
 				items.add(MenuItem(
 					RATE_ITEM_ID,
 					R.drawable.ic_heart_outline_grey600_24dp,
@@ -217,7 +217,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 				))
 			}
 		}
-		items.add(MenuItem(CONTACT_US_ITEM_ID, R.drawable.ic_ambulance, I18n.translate("Problem?")))
+		items.add(MenuItem(CONTACT_US_ITEM_ID, R.drawable.ic_ambulance, Translator.translate("Problem?")))
 		val licenseManager = YoModel.licenseManager
 		// The buy item is offered only to free, non-trial users and never during store shots or
 		// video capture.
@@ -227,11 +227,11 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 			// One of four labels is picked at random per build; the untranslated label is stored
 			// on the item, presumably for the analytics sent on click.
 			label = labels[RandomUtil.randomIndex(labels)]
-			val item = MenuItem(BUY_ITEM_ID, 2, R.drawable.ic_yowindow_circle_icon, I18n.translate(label))
+			val item = MenuItem(BUY_ITEM_ID, 2, R.drawable.ic_yowindow_circle_icon, Translator.translate(label))
 			item.setLabel(label)
 			val discountPercent = YoModel.remoteConfig.discountPercent
 			if (YoModel.licenseManager.isSaleMode && !BillingModel.instance.hasUserTriedIntroductorySubscription) {
-				item.subtitle = I18n.format("Sale! {0}% off", discountPercent.toString() + "")
+				item.subtitle = Translator.format("Sale! {0}% off", discountPercent.toString() + "")
 				item.setBackgroundColor(0xFF2FA900)
 				item.setTextColor(0xFFFFFFFF)
 				item.highlighted = true
@@ -252,7 +252,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 		// kind 2 marks an ad, 0 a plain notice
 		val kind = if (isAd) 2 else 0
-		items.add(MenuItem(OPEN_OVERFLOW_NOTIFICATION_ITEM_ID, kind, R.drawable.ic_yowindow_24, I18n.translate(notificationText)))
+		items.add(MenuItem(OPEN_OVERFLOW_NOTIFICATION_ITEM_ID, kind, R.drawable.ic_yowindow_24, Translator.translate(notificationText)))
 	}
 
 	/**
@@ -382,7 +382,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 				try {
 					getMainActivity().startActivity(intent)
 				} catch (e: ActivityNotFoundException) {
-					Toast.makeText(getMainActivity(), I18n.translate("Error"), Toast.LENGTH_SHORT).show()
+					Toast.makeText(getMainActivity(), Translator.translate("Error"), Toast.LENGTH_SHORT).show()
 				}
 			}
 		}
@@ -569,7 +569,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 		try {
 			popupWindow.showAtLocation(
 				view, Gravity.TOP or
-					(if (I18n.isRtl) Gravity.LEFT else Gravity.RIGHT), padding, padding
+					(if (Translator.isRtl) Gravity.LEFT else Gravity.RIGHT), padding, padding
 			)
 		} catch (e: Exception) {
 			AppLog.error(e)

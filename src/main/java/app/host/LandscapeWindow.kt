@@ -32,7 +32,7 @@ import controls.ViewController
 import engine.BaseWindow
 import engine.IntCallback
 import features.Features
-import x6.Translator as I18n
+import x6.Translator
 import permission.PermissionCallback
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
@@ -163,7 +163,7 @@ abstract class LandscapeWindow(
 
         getUiHandlers().setOnError { e: RsError ->
             val builder = androidx.appcompat.app.AlertDialog.Builder(activityOf())
-            builder.setTitle(I18n.get("Error"))
+            builder.setTitle(Translator.get("Error"))
             builder.setMessage(e.getLocalizedText() ?: e.getDetails())
             builder.create().show()
         }
@@ -180,13 +180,13 @@ abstract class LandscapeWindow(
         }
 
         getUiHandlers().setOnEggHuntWon {
-            var title = I18n.get("You have found all the eggs!")
+            var title = Translator.get("You have found all the eggs!")
             var text = """
-            ${I18n.get("Good job.")}
+            ${Translator.get("Good job.")}
             
             """.trimIndent()
             if (YoModel.licenseManager.isFree) {
-                text += "\n" + I18n.get("Your reward") + " - " + I18n.format("No advertising for {0} days", "7")
+                text += "\n" + Translator.get("Your reward") + " - " + Translator.format("No advertising for {0} days", "7")
             }
             val builder = androidx.appcompat.app.AlertDialog.Builder(context)
             val view = LayoutInflater.from(context).inflate(R.layout.top_image_dialog_layout, null)
@@ -211,7 +211,7 @@ abstract class LandscapeWindow(
         getUiHandlers().setOnHint { message: String ->
             val builder = androidx.appcompat.app.AlertDialog.Builder(context)
             builder
-                .setTitle(I18n.get("Idea"))
+                .setTitle(Translator.get("Idea"))
                 .setMessage(message)
                 .setCancelable(true)
             builder.create().show()
@@ -220,10 +220,10 @@ abstract class LandscapeWindow(
         getUiHandlers().setOnEggHuntReplay {
             val builder = androidx.appcompat.app.AlertDialog.Builder(context)
             builder
-                .setTitle(I18n.get("Easter egg hunt"))
-                .setMessage(I18n.get("Play again?"))
+                .setTitle(Translator.get("Easter egg hunt"))
+                .setMessage(Translator.get("Play again?"))
                 .setCancelable(true)
-            builder.setPositiveButton(I18n.get("Yes")) { dialog, which ->
+            builder.setPositiveButton(Translator.get("Yes")) { dialog, which ->
                 val parameters = HashMap<String, String>()
                 parameters["action"] = "restart"
                 Analytics.logEvent("eggHunt", parameters)
@@ -239,14 +239,14 @@ abstract class LandscapeWindow(
             dialog.show()
         }
         getUiHandlers().setOnFootballWon {
-            val title = I18n.get("Football")
+            val title = Translator.get("Football")
             var text = """
-            ${I18n.get("You won!")}
+            ${Translator.get("You won!")}
             
             """.trimIndent()
 
             if (YoModel.licenseManager.isFree) {
-                text += "\n" + I18n.get("Your reward") + " - " + I18n.format("No advertising for {0} days", "7")
+                text += "\n" + Translator.get("Your reward") + " - " + Translator.format("No advertising for {0} days", "7")
             }
             val builder = androidx.appcompat.app.AlertDialog.Builder(context)
             builder
